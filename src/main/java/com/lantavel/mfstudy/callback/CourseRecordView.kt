@@ -1,0 +1,13 @@
+package com.lantavel.mfstudy.callback
+
+import com.lantavel.mfstudy.model.bean.CourseRecordBean
+
+interface CourseRecordView {
+    interface View2 : BaseView {
+        fun showCourseRecords(records: ArrayList<CourseRecordBean.CourseItemBean>)
+        /**
+         * Called when no records exist.
+         */
+        fun showEmpty()
+    }
+}

@@ -1,0 +1,6 @@
+package com.lantavel.mfstudy.callback
+
+/**
+ * Marker for empty state views.
+ */
+interface EmptyTipView : BaseView

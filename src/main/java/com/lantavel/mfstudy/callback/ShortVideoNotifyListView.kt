@@ -1,0 +1,13 @@
+package com.lantavel.mfstudy.callback
+
+import com.lantavel.mfstudy.model.bean.ShortVideoNotifyListBean
+
+interface ShortVideoNotifyListView {
+
+    interface View2: BaseView {
+        /**
+         * Shows the notification list.
+         */
+        fun showNotifyList(notifies: ArrayList<ShortVideoNotifyListBean.DataBean>)
+    }
+}

@@ -1,0 +1,11 @@
+package com.lantavel.mfstudy.event
+
+/**
+ * 视频统计信息
+ */
+class VideoStatsParams(
+        val videoID: String,
+        val replies: String,
+        val likes: String,
+        val isLike: String
+)

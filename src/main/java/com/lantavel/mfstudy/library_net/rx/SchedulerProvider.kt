@@ -1,0 +1,10 @@
+package com.lantavel.mfstudy.library_net.rx
+
+object SchedulerProvider {
+    /**
+     * Returns a new transformer on each call, with T inferred at the call site.
+     */
+    fun <T> create(): SchedulerTransformer<T> {
+        return SchedulerTransformer()
+    }
+}

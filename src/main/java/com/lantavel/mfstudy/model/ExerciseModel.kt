@@ -1,0 +1,179 @@
+package com.lantavel.mfstudy.model
+
+import com.lantavel.mfstudy.library_net.rx.scheduler.SchedulerProvider
+import com.lantavel.mfstudy.model.bean.CommentDetailBean
+import com.lantavel.mfstudy.model.bean.CommentListBean
+import com.lantavel.mfstudy.model.bean.CourseRecordBean
+import com.lantavel.mfstudy.model.bean.EmptyBean
+import com.lantavel.mfstudy.model.bean.ExerciseChildListBean
+import com.lantavel.mfstudy.model.bean.ExerciseListBean
+import com.lantavel.mfstudy.model.bean.ExerciseReportDetailBean
+import com.lantavel.mfstudy.model.bean.ExerciseResultBean
+import com.lantavel.mfstudy.model.bean.FreeCourseIDBean
+import com.lantavel.mfstudy.model.bean.FreeQuestionMenuBean
+import com.lantavel.mfstudy.model.bean.QuestionsBean
+import com.lantavel.mfstudy.model.bean.SimpleBean
+import com.lantavel.mfstudy.net.ApiManager
+import io.a.h_2
+
+class ExerciseModel : BaseModel() {
+    /**
+     * The course ID comes before the chapter ID here, the reverse of the order DocModel uses, so
+     * check the argument order when copying calls between models.
+     */
+    fun getExerciseList(course_id: String, chapter_id: String): h_2<ExerciseListBean> {
+        return ApiManager.getService2()
+                .getExerciseList(course_id, chapter_id)
+                .a(SchedulerProvider.ioToMain())
+    }
+
+    fun getCourseRecord(type: String): h_2<CourseRecordBean> {
+        return ApiManager.getService2()
+                .getCourseRecord(type)
+                .a(SchedulerProvider.ioToMain())
+    }
+
+    /**
+     * getQuestionsBySubject and getSubjectQuestions both return QuestionsBean, but they call
+     * different service methods.
+     */
+    fun getQuestionsBySubject(subjectID: String): h_2<QuestionsBean> {
+        return ApiManager.getService2()
+                .getQuestionsBySubject(subjectID)
+                .a(SchedulerProvider.ioToMain())
+    }
+
+    fun getSubjectQuestions(subjectID: String): h_2<QuestionsBean> {
+        return ApiManager.getService2()
+                .getSubjectQuestions(subjectID)
+                .a(SchedulerProvider.ioToMain())
+    }
+
+    /**
+     * The parameter spelled curseID is the course ID and goes first, before the subject ID.
+     */
+    fun getComments(curseID: String,subjectID: String): h_2<CommentListBean> {
+        return ApiManager.getService2()
+                .getComments(curseID,subjectID)
+                .a(SchedulerProvider.ioToMain())
+    }
+
+    /**
+     * The comment source type is fixed to "question", so this method only fetches question
+     * comments.
+     */
+    fun getQuestionComments(sourceID: String): h_2<CommentDetailBean> {
+        return ApiManager.getService2()
+                .getCommentDetail(sourceID,"question")
+                .a(SchedulerProvider.ioToMain())
+    }
+
+    fun getExerciseChildList(course_id: String, id: String): h_2<ExerciseChildListBean> {
+        return ApiManager.getService2()
+                .getExerciseChildList(course_id, id)
+                .a(SchedulerProvider.ioToMain())
+    }
+
+    /**
+     * extra may be null and is passed through unchanged; page selects which page of chapter
+     * questions to fetch.
+     */
+    fun getChapterQuestions(course_id: String,
+                            chapter_id: String,
+                            cid: String,
+                            rule_tag: String,
+                            page: Int,
+                            extra: String?): h_2<QuestionsBean> {
+        return ApiManager.getService2()
+                .getChapterQuestions(course_id, chapter_id, cid, rule_tag, page, extra)
+                .a(SchedulerProvider.ioToMain())
+    }
+
+    /**
+     * Same as getChapterQuestions, but keyed by test_id and without a page argument.
+     */
+    fun getTestQuestions(course_id: String,
+                         test_id: String,
+                         cid: String,
+                         rule_tag: String,
+                         extra: String?): h_2<QuestionsBean> {
+        return ApiManager.getService2()
+                .getTestQuestions(course_id, test_id, cid, rule_tag, extra)
+                .a(SchedulerProvider.ioToMain())
+    }
+
+    /**
+     * Both the user's answer and the correct answer are sent, so the caller must already know the
+     * correct one.
+     */
+    fun submitAnswer(chapter_id: String,
+                     question_id: String,
+                     userAnswer: String,
+                     trueAnswer: String,
+                     rule_tag: String): h_2<EmptyBean> {
+        return ApiManager.getService2()
+                .submitAnswer(chapter_id, question_id, userAnswer, trueAnswer, rule_tag)
+                .a(SchedulerProvider.ioToMain())
+    }
+
+    /**
+     * begin_time and answers are preformatted strings, because this layer does no serialization.
+     */
+    fun submitExercise(test_id: String,
+                       course_id: String,
+                       cid: String,
+                       begin_time: String,
+                       page: Int,
+                       answers: String): h_2<ExerciseResultBean> {
+        return ApiManager.getService2()
+                .submitExercise(test_id, course_id, cid, begin_time, page, answers)
+                .a(SchedulerProvider.ioToMain())
+    }
+
+    /**
+     * The report is looked up by result ID, while getTestReport looks it up by test ID; both
+     * return the same bean type.
+     */
+    fun getExerciseReport(resultID: String): h_2<ExerciseReportDetailBean> {
+        return ApiManager.getService2()
+                .getExerciseReport(resultID)
+                .a(SchedulerProvider.ioToMain())
+    }
+
+    fun getTestReport(testID: String): h_2<ExerciseReportDetailBean> {
+        return ApiManager.getService2()
+                .getTestReport(testID)
+                .a(SchedulerProvider.ioToMain())
+    }
+
+    /**
+     * The menu request always sends "0"; callers cannot choose any other value.
+     */
+    fun getFreeQuestionMenu(): h_2<FreeQuestionMenuBean> {
+        return ApiManager.getService2()
+                .getFreeQuestionMenu("0")
+                .a(SchedulerProvider.ioToMain())
+    }
+
+    fun getSubjectExerciseList(subjectID: String): h_2<ExerciseListBean> {
+        return ApiManager.getService2()
+                .getSubjectExerciseList(subjectID)
+                .a(SchedulerProvider.ioToMain())
+    }
+
+    fun getFreeCourseIds(): h_2<FreeCourseIDBean> {
+        return ApiManager.getService2()
+                .getFreeCourseIds()
+                .a(SchedulerProvider.ioToMain())
+    }
+
+    /**
+     * The status comes back as a SimpleBean for a single chapter.
+     */
+    fun getChapterStatus(chapterID: String): h_2<SimpleBean> {
+        return ApiManager.getService2()
+                .getChapterStatus(chapterID)
+                .a(SchedulerProvider.ioToMain())
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.lantavel.mfstudy.model
+
+import com.lantavel.mfstudy.library_net.rx.scheduler.SchedulerProvider
+import com.lantavel.mfstudy.model.bean.EmptyBean
+import com.lantavel.mfstudy.model.bean.GiftListBean
+import com.lantavel.mfstudy.net.ApiManager
+import io.a.h_2
+
+class GiftModel : BaseModel() {
+    /**
+     * userID may be null and is passed on to getGiftList as is.
+     */
+    fun getGiftList(userID: String?, isGoods: String): h_2<GiftListBean> {
+        // Every call here builds its request from getService2() and then applies ioToMain, so the
+        // request runs on IO and results arrive on the main thread.
+        return ApiManager.getService2()
+                .getGiftList(userID, isGoods)
+                .a(SchedulerProvider.ioToMain())
+    }
+
+    fun exchangeGift(userID: String, giftsGoodsID: String, mobile: String): h_2<EmptyBean> {
+        return ApiManager.getService2()
+                .exchangeGift(userID, giftsGoodsID, mobile)
+                .a(SchedulerProvider.ioToMain())
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.lantavel.mfstudy.presenter
+
+import com.lantavel.mfstudy.callback.BaseView
+import io.a.b.a_2
+import io.a.b.b_2
+
+/**
+ * Holds at most one view; every async result reads it through getView(), so a detached presenter
+ * drops results instead of touching a dead view.
+ */
+open class BasePresenter<T: BaseView> {
+    private var view: T? = null
+
+    fun getView(): T? = view
+
+    open fun setView(mRootView: T){
+        this.view = mRootView
+    }
+
+    private val disposables = a_2()
+
+    open fun detachView(){
+        // Cleared before disposing so any callback racing the dispose sees no view and does
+        // nothing.
+        view = null
+        if (!disposables.isDisposed){
+            disposables.a()
+        }
+    }
+
+
+    private fun isViewAttached() = view != null
+
+    fun checkViewAttached() {
+        // Throws unchecked, so each load method fails at once when called before setView.
+        if (!isViewAttached()) throw ViewNotAttachedException()
+    }
+
+    private class ViewNotAttachedException :
+            RuntimeException("Please call IPresenter.attachView(IBaseView) before requesting data to the IPresenter")
+
+    fun addDisposable(disposable: b_2){
+        disposables.a(disposable)
+    }
+}

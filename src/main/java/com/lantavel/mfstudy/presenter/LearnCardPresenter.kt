@@ -1,0 +1,122 @@
+package com.lantavel.mfstudy.presenter
+
+import com.lantavel.mfstudy.callback.ListRefreshView
+import com.lantavel.mfstudy.library_common.CommonCodes
+import com.lantavel.mfstudy.library_net.NetErrors
+import com.lantavel.mfstudy.model.LearnCardModel
+import io.a.b.b_2
+import io.a.h_2
+import java.util.concurrent.TimeUnit
+
+class LearnCardPresenter : BasePresenter<ListRefreshView.View2>() {
+
+    private val learnCardModel: LearnCardModel by lazy {
+        LearnCardModel()
+    }
+
+    fun bindCard(userID: String, mobile: String, name: String?, cardCode: String) {
+        checkViewAttached()
+        getView()?.showError(null)
+
+        val disposable = learnCardModel.activateCard(userID, mobile, name, cardCode)
+                .a({ bean ->
+                    getView()?.apply {
+                        hideLoading()
+                        val msgCode = bean.code
+                        if (msgCode != CommonCodes.CODE_SUCCESS) {
+                            bean.msg?.let { showMessage(it, msgCode) }
+                        } else {
+                            // Success always shows this text even if the server sent its own msg.
+                            showMessage("绑定成功", msgCode)
+                            showEmpty()
+                        }
+                    }
+                }, { e ->
+                    run {
+                        getView()?.apply {
+                            hideLoading()
+                            val throwableMessage = NetErrors.errorMessage(e)
+                            showMessage(throwableMessage, NetErrors.errorCode())
+                        }
+                    }
+                })
+        addDisposable(disposable)
+    }
+
+
+    fun sendCode(userID: String, mobilePhone: String) {
+        checkViewAttached()
+        // The same call that shows a loading text here is given null elsewhere; hideLoading in
+        // each branch ends it.
+        getView()?.showError("正在获取验证码...")
+        val disposable = learnCardModel.submitOrder(userID, mobilePhone)
+                .a({ reply ->
+                    getView()?.apply {
+                        hideLoading()
+                        val resultCode = reply.code
+                        if (resultCode != CommonCodes.CODE_SUCCESS) {
+                            reply.msg?.let { showMessage(it, resultCode) }
+                        } else {
+                            showMessage("验证码已发送", resultCode)
+                            onLoadMore()
+                            // Starts a fresh countdown without cancelling any earlier one, so two
+                            // taps can leave two timers updating the view.
+                            startCountdown(60)
+                        }
+                    }
+                }, { e ->
+                    run {
+                        getView()?.apply {
+                            hideLoading()
+                            val throwableMessage = NetErrors.errorMessage(e)
+                            showMessage(throwableMessage, NetErrors.errorCode())
+                        }
+                    }
+                })
+
+        addDisposable(disposable)
+    }
+
+    /**
+     * Kept apart from the shared disposables so the countdown can be cancelled alone without
+     * dropping pending requests.
+     */
+    private var countdownDisposable: b_2? = null
+
+    // 每秒回调一次剩余秒数，结束时回调 0
+    fun startCountdown(seconds: Long) {
+        checkViewAttached()
+        // Emits seconds + 1 values, 0 through seconds, one per second with no initial delay; for
+        // 60 the view gets 60, 59, ... 0 over about 60 seconds.
+        countdownDisposable = h_2.a(0L, seconds + 1, 0L, 1L, TimeUnit.SECONDS)
+                .b(io.a.h.a_2.d())
+                .a(io.a.a.b.a_2.a())
+                .a(io.a.d.d_2<Long> { l ->
+                    getView()?.showTotal(seconds - l)
+                })
+                .a(io.a.d.a_2 {
+                    // Runs on completion, so 0 is sent twice at the end: once from the last tick
+                    // and once here.
+                    getView()?.showTotal(0)
+                })
+                .b(io.a.d.d_2<Long> { })
+    }
+
+    fun cancelCountdown() {
+        countdownDisposable?.apply {
+            if (!isDisposed) {
+                dispose()
+                // Nulled only when it was still live; an already-finished timer keeps its
+                // reference until the next start.
+                countdownDisposable = null
+            }
+        }
+    }
+
+    override fun detachView() {
+        super.detachView()
+        // The base class does not track this timer, so it must be stopped here or it keeps ticking
+        // after detach.
+        cancelCountdown()
+    }
+}

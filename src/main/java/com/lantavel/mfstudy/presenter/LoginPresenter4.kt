@@ -1,0 +1,167 @@
+package com.lantavel.mfstudy.presenter
+
+import com.lantavel.mfstudy.App
+import com.lantavel.mfstudy.callback.VideoPlayCallback
+import com.lantavel.mfstudy.library_common.CommonCodes
+import com.lantavel.mfstudy.library_net.NetErrors
+import com.lantavel.mfstudy.model.ActiveGiftModel
+import com.lantavel.mfstudy.model.LoginModel
+import io.a.b.b_2
+import io.a.h_2
+import java.util.concurrent.TimeUnit
+
+class LoginPresenter4 : BasePresenter<VideoPlayCallback.Callback>() {
+    private val loginModel by lazy {
+        LoginModel()
+    }
+
+    private val giftModel by lazy {
+        ActiveGiftModel()
+    }
+
+    fun sendSmsCode(mobilePhone: String) {
+        checkViewAttached()
+        getView()?.showError("正在获取验证码...")
+        val disposable = loginModel.sendVerifyCode(mobilePhone)
+                .a({ reply ->
+                    getView()?.apply {
+                        hideLoading()
+                        val resultCode = reply.code
+                        if (resultCode != CommonCodes.CODE_SUCCESS) {
+                            reply.msg?.let { showMessage(it, resultCode) }
+                        } else {
+                            showMessage("短信已发送，请查收", resultCode)
+                            onFinish()
+                            // Starts a new countdown without cancelling a running one, so repeated
+                            // sends can run timers side by side.
+                            startCountdown(60)
+                        }
+                    }
+                }, { e ->
+                    run {
+                        getView()?.apply {
+                            hideLoading()
+                            val throwableMessage = NetErrors.errorMessage(e)
+                            showMessage(throwableMessage, NetErrors.errorCode())
+                        }
+                    }
+                })
+
+        addDisposable(disposable)
+    }
+
+    fun bindMobile(userID: String, mobile: String, code: String, isfrom: String) {
+        checkViewAttached()
+        getView()?.showError("正在绑定...")
+
+        val disposable = loginModel.bindAccount(userID, mobile, code, isfrom)
+                .a({ bean ->
+                    getView()?.apply {
+                        hideLoading()
+                        val resultCode = bean.code
+                        val msg = bean.msg
+                        // Success is checked first here, unlike the other handlers, because the
+                        // server msg is used on both branches.
+                        if (resultCode == CommonCodes.CODE_SUCCESS) {
+                            //绑定手机成功，更新本地保存的用户信息
+                            val userInfo = App.getUserInfoPref()
+                            userInfo?.apply {
+                                this.mobile = mobile
+                                // Marks the account as bound in the locally saved user info so
+                                // later reads match the server.
+                                this._binding = "1"
+                                App.saveUserInfo(this)
+                                // On success the server msg goes to onUrl, not showMessage; a null
+                                // msg skips it.
+                                msg?.let { onUrl(it) }
+                            }
+                        } else {
+                            msg?.let { showMessage(it, resultCode) }
+                        }
+                    }
+                }, { e ->
+                    run {
+                        getView()?.apply {
+                            hideLoading()
+                            val throwableMessage = NetErrors.errorMessage(e)
+                            showMessage(throwableMessage, NetErrors.errorCode())
+                        }
+                    }
+                })
+        addDisposable(disposable)
+    }
+
+    fun receiveGift(userID: String, giftsGoodsID: String, mobile: String) {
+        checkViewAttached()
+
+        // Passing null shows the loading state with no text; hideLoading in both branches clears
+        // it.
+        getView()?.showError(null)
+
+        val disposable = giftModel.exchangeGift(userID, giftsGoodsID, mobile)
+                .a({ bean ->
+                    getView()?.apply {
+                        hideLoading()
+                        val msgCode = bean.code
+                        if (msgCode != CommonCodes.CODE_SUCCESS) {
+                            bean.msg?.let { showMessage(it, msgCode) }
+                        } else {
+                            // Only success triggers onStart2; a failure with a null msg gives the
+                            // user no feedback.
+                            onStart2()
+                        }
+                    }
+                }, { e ->
+                    run {
+                        getView()?.apply {
+                            hideLoading()
+                            val throwableMessage = NetErrors.errorMessage(e)
+                            showMessage(throwableMessage, NetErrors.errorCode())
+                        }
+                    }
+                })
+        addDisposable(disposable)
+    }
+
+
+    /**
+     * Held apart from the shared disposables so a countdown can be cancelled without killing
+     * pending requests.
+     */
+    private var countdownDisposable: b_2? = null
+
+    // 每秒回调一次剩余秒数，结束时回调 0
+    fun startCountdown(seconds: Long) {
+        checkViewAttached()
+        // Emits seconds + 1 ticks, 0 through seconds, one per second with no initial delay; for 60
+        // the view gets 60 down to 0.
+        countdownDisposable = h_2.a(0L, seconds + 1, 0L, 1L, TimeUnit.SECONDS)
+                .b(io.a.h.a_2.d())
+                .a(io.a.a.b.a_2.a())
+                .a(io.a.d.d_2<Long> { l ->
+                    getView()?.onProgress(seconds - l)
+                })
+                .a(io.a.d.a_2 {
+                    // Runs on completion, so onProgress(0) arrives twice: from the final tick and
+                    // from here.
+                    getView()?.onProgress(0)
+                })
+                .b(io.a.d.d_2<Long> { })
+    }
+
+    fun cancelCountdown() {
+        countdownDisposable?.apply {
+            if (!isDisposed) {
+                dispose()
+                countdownDisposable = null
+            }
+        }
+    }
+
+    override fun detachView() {
+        super.detachView()
+        // The base detach does not cover this timer, so it is cancelled here to stop ticks after
+        // the view is gone.
+        cancelCountdown()
+    }
+}

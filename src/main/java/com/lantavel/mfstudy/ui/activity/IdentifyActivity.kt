@@ -1,0 +1,96 @@
+package com.lantavel.mfstudy.ui.activity
+
+import android.content.Intent
+import com.lantavel.mfstudy.R
+import com.lantavel.mfstudy.callback.CountdownView
+import com.lantavel.mfstudy.config.ActivityAction
+import com.lantavel.mfstudy.presenter.IdentifyPresenter
+import com.lantavel.mfstudy.ui.widget.SeniorEditText
+import kotlinx.android.synthetic.main.activity_get_identify.*
+
+/**
+ * Description: 获取验证码页
+ */
+class IdentifyActivity : PhoneIdentifyBaseActivity(), CountdownView.View2 {
+
+    private val mPresenter by lazy { IdentifyPresenter() }
+    private var isMobileValid = false
+    private var isIdentifyValid = false
+
+    override fun bindViews() {
+        // A missing or non-ActivityAction "action" extra makes this cast throw. Only FORGET_PWD
+        // changes the title.
+        val action = intent.getSerializableExtra("action") as ActivityAction
+        if (action == ActivityAction.FORGET_PWD) {
+            tv_title.text = getString(R.string.request_password_tip)
+        }
+    }
+
+    override fun initViews() {
+        mPresenter.setView(this)
+        btn_back.setOnClickListener { finish() }
+
+        et_mobile.setOnTextChangeListener(object : SeniorEditText.TextChangeListener {
+            override fun onTextChange(result: Boolean) {
+                isMobileValid = result
+                // Next is enabled only while both the mobile and the code fields report valid.
+                // Either listener re-evaluates using the other's last stored state.
+                setSubmitButtonState(btn_next, isMobileValid && isIdentifyValid)
+                // The send-code button follows mobile validity alone.
+                et_identify.setIdentifyBtnEnable(isMobileValid)
+            }
+        })
+
+        et_identify.setOnTextChangeListener(object : SeniorEditText.TextChangeListener {
+            override fun onTextChange(result: Boolean) {
+                isIdentifyValid = result
+                setSubmitButtonState(btn_next, isMobileValid && isIdentifyValid)
+            }
+        })
+
+        et_identify.setOnIdentifyClickListener(object : SeniorEditText.IdentifyClickListener {
+            override fun onIdentifyClick() {
+                // The mobile is re-checked on click rather than trusting isMobileValid.
+                if (checkMobile(et_mobile.text)) {
+                    mPresenter.sendSmsCode(et_mobile.text)
+                }
+            }
+        })
+
+        btn_next.setOnClickListener {
+            // Both checks run again at submit time, and navigation happens only if both pass.
+            if (!checkMobile(et_mobile.text)) return@setOnClickListener
+            if (!checkIdentifyCode(et_identify.text)) return@setOnClickListener
+            val intent = Intent(this, UpdatePwdActivity::class.java)
+            intent.putExtra("mobile", et_mobile.text)
+            intent.putExtra("identifyCode", et_identify.text)
+            startActivity(intent)
+            // The page is finished so that back from UpdatePwdActivity skips the code step.
+            finish()
+        }
+    }
+
+    // When the countdown ends the send button is disabled, not re-enabled. It becomes usable again
+    // only when the mobile field is next reported valid.
+    override fun onTimeout() {
+        et_identify.setIdentifyBtnEnable(false)
+    }
+
+    override fun showCountdown(time: Long) {
+        et_identify.setIdentifyText(time)
+    }
+
+    override fun loadData() {
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_get_identify
+    }
+
+    // The view is detached before super.onDestroy so the presenter stops calling back into the
+    // destroyed activity.
+    override fun onDestroy() {
+        mPresenter.detachView()
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,52 @@
+package com.lantavel.mfstudy.ui.adapter
+
+import android.content.Context
+import android.widget.TextView
+import com.lantavel.mfstudy.R
+import com.lantavel.mfstudy.model.bean.IDNameBean
+
+abstract class ConfirmAdapter: BaseAdapter<IDNameBean> {
+
+    /**
+     * -1 means nothing selected yet.
+     */
+    private var selectedPosition: Int = -1
+
+    constructor(context: Context, dataList: ArrayList<IDNameBean>, layoutId: Int) : super(context, dataList, layoutId) {
+    }
+
+    fun selectPosition(position: Int) {
+        // Reselecting the current position is a no-op, so no redundant rebind.
+        if (selectedPosition != position) {
+            var i = 0
+            for (data in getData()) {
+                if (position == i) {
+                    // selectedPosition is only updated when position matches an index in the list,
+                    // so an out-of-range call clears every flag but keeps the old index.
+                    selectedPosition = position
+                    data.isSelected = true
+                } else {
+                    data.isSelected = false
+                }
+                i++
+            }
+            notifyDataSetChanged()
+        }
+    }
+
+    fun getSelectedItem(): IDNameBean? {
+        // An index left from a longer list can exceed the current size and throw here.
+        if (getData().size > 0 && selectedPosition != -1) {
+            return getData()[selectedPosition]
+        }
+        return null
+    }
+
+    protected override fun bindItem(holder: ViewHolder, data: IDNameBean, position: Int) {
+        (holder.findView(R.id.tv_name) as TextView).text = data.name
+        // Subclasses fill in the rest of the row after the shared name is set.
+        bindDetail(holder, data)
+    }
+
+    abstract fun bindDetail(holder: ViewHolder, data: IDNameBean)
+}

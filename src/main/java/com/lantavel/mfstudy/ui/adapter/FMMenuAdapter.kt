@@ -1,0 +1,41 @@
+package com.lantavel.mfstudy.ui.adapter
+
+import android.content.Context
+import android.view.View
+import android.widget.ImageView
+
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.a.i
+import com.bumptech.glide.load.resource.a.y
+import com.bumptech.glide.request.RequestOptions
+import com.lantavel.mfstudy.R
+import com.lantavel.mfstudy.library_common.util.DensityUtils
+import com.lantavel.mfstudy.model.bean.FMBean
+
+/**
+ * 音频目录适配器
+ */
+class FMMenuAdapter(context: Context, dataList: ArrayList<FMBean.DataBean>, layoutId: Int) : BaseAdapter<FMBean.DataBean>(context, dataList, layoutId) {
+    override fun bindItem(holder: ViewHolder, data: FMBean.DataBean, position: Int) {
+        // The rounded corners are 4dp, converted to pixels so they look the same on every screen
+        // density.
+        val options = RequestOptions()
+                .transforms(i(), y(DensityUtils.dip2px(mContext, 4f)))
+        Glide.with(mContext)
+                .load(data.img_url)
+                .apply(options)
+                .a(R.mipmap.ic_thumb_default)
+                .into(holder.getView<View>(R.id.iv_icon) as ImageView)
+        if (data.name != null) {
+            holder.setText2(R.id.tv_name, "" + data.name)
+        } else {
+            holder.setText2(R.id.tv_name, "")
+        }
+        // 播放次数
+        if (data.play_num != null) {
+            holder.setText2(2131297040, "" + data.play_num)
+        } else {
+            holder.setText2(2131297040, "0")
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.lantavel.mfstudy.ui.adapter
+
+import com.lantavel.mfstudy.R
+import com.lantavel.mfstudy.model.bean.CourseRecordNewBean
+
+class QuestionRecordAdapter protected constructor() : BaseAdapter<CourseRecordNewBean.DataBean>(null, null, 0) {
+
+    /**
+     * Shows the name followed by the count in parentheses, for example "A(3)".
+     */
+    override fun convert(holder: ViewHolder
+                         , data: CourseRecordNewBean.DataBean
+                         , i: Int) {
+        holder.setText2(R.id.tv_name, data.name + "(" + data.count +")")
+    }
+}

@@ -1,0 +1,73 @@
+package com.lantavel.mfstudy.ui.fragment
+
+import android.os.Bundle
+import androidx.recyclerview.widget.RecyclerView
+import com.lantavel.mfstudy.R
+import com.lantavel.mfstudy.model.bean.CommentAnswerBean
+import com.lantavel.mfstudy.model.bean.SearchResultBean
+import com.lantavel.mfstudy.ui.adapter.CommentAnswerAdapter
+import com.lantavel.mfstudy.ui.adapter.OnItemClickListener
+import com.lantavel.mfstudy.ui.widget.MultipleStatusView
+
+class CommentFragment : SearchListFragment() {
+    private val mResultAdapter by lazy {
+        // Throws if first used while detached; it is first touched in initRecyclerView, after the
+        // view exists.
+        val context = context!!
+        val list = ArrayList<CommentAnswerBean.DataBean>()
+        CommentAnswerAdapter(context, list, R.layout.item_comment_answer)
+    }
+
+    override fun initRecyclerView() {
+        super.initRecyclerView()
+        mResultAdapter.setItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(o: Any?, i: Int) {
+                if (o is CommentAnswerBean.DataBean) {
+                    o.url?.let {
+                        openWebUrl(it)
+                    }
+                }
+            }
+        })
+        // Requires the inflated layout to contain a RecyclerView with id mRecyclerView, or this
+        // throws.
+        requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter = mResultAdapter
+    }
+
+    override fun loadData() {
+        super.loadData()
+        search(SearchResultBean.SearchType.commentAnswer)
+    }
+
+    override fun showSearchResult(list: ArrayList<*>?) {
+        super.showSearchResult(list)
+        val view = view
+        // Only the first element is type-checked; a list whose first item is another bean type is
+        // treated as empty.
+        if (list.isNullOrEmpty() || list[0] !is CommentAnswerBean.DataBean) {
+            view?.findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showEmpty()
+            return
+        }
+        view?.findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showContent()
+        // The cast is unchecked, so elements after the first are not verified until the adapter
+        // reads them.
+        @Suppress("UNCHECKED_CAST")
+        mResultAdapter.replaceData(list as ArrayList<CommentAnswerBean.DataBean>)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    companion object {
+        /**
+         * The title is not stored; the arguments bundle is always empty.
+         */
+        fun newInstance(title: String): CommentFragment {
+            val fragment = CommentFragment()
+            val args = Bundle()
+            fragment.arguments = args
+            return fragment
+        }
+    }
+}

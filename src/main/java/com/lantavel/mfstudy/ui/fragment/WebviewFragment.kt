@@ -1,0 +1,41 @@
+package com.lantavel.mfstudy.ui.fragment
+
+import com.lantavel.mfstudy.R
+import com.lantavel.mfstudy.library_webview.BridgeWebView
+
+/**
+ * Subclass layouts are expected to contain a BridgeWebView with id webview; when it is absent,
+ * every call here is skipped.
+ */
+abstract class WebviewFragment : BaseFragment() {
+
+    override fun onResume() {
+        super.onResume()
+        view?.findViewById<BridgeWebView>(R.id.webview)?.onResume()
+    }
+
+
+
+    override fun onPause() {
+        super.onPause()
+        view?.findViewById<BridgeWebView>(R.id.webview)?.onPause()
+    }
+
+
+
+    /**
+     * Runs before super.onDestroy(), while view may still be non-null; each step is skipped if the
+     * view is already gone.
+     */
+    override fun onDestroy() {
+        view?.findViewById<BridgeWebView>(R.id.webview)?.reload()
+        view?.findViewById<BridgeWebView>(R.id.webview)?.clearCache(true)
+        view?.findViewById<BridgeWebView>(R.id.webview)?.clearFormData()
+        // Destroy comes last because the web view must not be used after it.
+        view?.findViewById<BridgeWebView>(R.id.webview)?.destroy()
+        super.onDestroy()
+    }
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}
