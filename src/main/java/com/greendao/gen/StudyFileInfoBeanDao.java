@@ -62,7 +62,7 @@ public class StudyFileInfoBeanDao extends org.greenrobot.greendao.AbstractDao {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Columns declared NOT NULL map to primitive fields, which always have a value; TEXT
         // columns and the key may be null.
-        db.a("CREATE TABLE " + constraint + "\"STUDY_FILE_INFO_BEAN\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"STUDY_FILE_INFO_BEAN\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"local_path\" TEXT," + // 1: localPath
                 "\"content_length\" INTEGER NOT NULL ," + // 2: contentLength
@@ -95,7 +95,7 @@ public class StudyFileInfoBeanDao extends org.greenrobot.greendao.AbstractDao {
     public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // With ifExists false, dropping a missing table fails instead of being skipped.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"STUDY_FILE_INFO_BEAN\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -105,7 +105,7 @@ public class StudyFileInfoBeanDao extends org.greenrobot.greendao.AbstractDao {
     protected final void bindValues(DatabaseStatement stmt, StudyFileInfoBean entity) {
         // Clearing first matters because a null field is skipped, not bound; without the clear, a
         // reused statement would keep the value from the previous entity in that slot.
-        stmt.c();
+        stmt.clearBindings();
  
         // A null id leaves parameter 1 as NULL, so the AUTOINCREMENT key assigns a new row id on
         // insert.
@@ -385,33 +385,23 @@ public class StudyFileInfoBeanDao extends org.greenrobot.greendao.AbstractDao {
     // Untyped entry points required by the base DAO; each delegates to its typed counterpart.
 
     @Override
-    public Object a(Object entity) {
+    public Object getKey(Object entity) {
         return getKey((StudyFileInfoBean) entity);
     }
 
     @Override
-    protected Object a(Object entity, long rowId) {
+    protected Object updateKeyAfterInsert(Object entity, long rowId) {
         return updateKeyAfterInsert((StudyFileInfoBean) entity, rowId);
     }
 
     @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
+    protected void bindValues(SQLiteStatement stmt, Object entity) {
         bindValues(stmt, (StudyFileInfoBean) entity);
     }
 
     @Override
-    protected void a(DatabaseStatement stmt, Object entity) {
+    protected void bindValues(DatabaseStatement stmt, Object entity) {
         bindValues(stmt, (StudyFileInfoBean) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
     }
 
 }

@@ -7,9 +7,9 @@ import android.widget.Toast
  * 显示轻吐司
  */
 fun Context.showToast(content: String): Toast {
-    // Uses App.contextProperty rather than the receiver, so any Context can call this and the
+    // Uses App.context rather than the receiver, so any Context can call this and the
     // toast still shows.
-    return Toast.makeText(App.contextProperty, content, Toast.LENGTH_SHORT).apply { show() }
+    return Toast.makeText(App.context, content, Toast.LENGTH_SHORT).apply { show() }
 }
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
-import com.bumptech.glide.load.b.b.g
+import com.bumptech.glide.load.engine.cache.LruResourceCache
 import com.bumptech.glide.module.AppGlideModule
 import java.io.InputStream
 
@@ -27,8 +27,8 @@ class CustomAppGlideModule : AppGlideModule() {
   override fun applyOptions(context: Context, builder: GlideBuilder) {
     //缓存大小上限为10M
         var cacheSizeBytes = 1024 * 1024 * 10
-        // 1024 * 1024 * 10 = 10,485,760 bytes, widened to Long for g.
-        builder.a(g(cacheSizeBytes.toLong()))
+        // 1024 * 1024 * 10 = 10,485,760 bytes, widened to Long for LruResourceCache.
+        builder.setMemoryCache(LruResourceCache(cacheSizeBytes.toLong()))
   }
 
   override fun registerComponents(
@@ -37,6 +37,6 @@ class CustomAppGlideModule : AppGlideModule() {
     registry: Registry
   ) {
     // Every String model goes through SizedUrlLoader, because its handles() always returns true.
-    registry.a(String::class.java, InputStream::class.java, SizedUrlLoader.Factory())
+    registry.append(String::class.java, InputStream::class.java, SizedUrlLoader.Factory())
   }
 }

@@ -1,8 +1,8 @@
 package com.lantavel.mfstudy.library_net
 
-import com.google.c.n
+import com.google.gson.JsonParseException
 import com.lantavel.mfstudy.library_common.CommonCodes
-import d.h
+import retrofit2.HttpException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
@@ -32,7 +32,7 @@ class NetErrors {
             } else if (e is ConnectException) {
                 errorMessage = "网络连接异常"
                 errorCode = CommonCodes.NETWORK_ERROR
-            } else if (e is n
+            } else if (e is JsonParseException
                     || e is JSONException
                     || e is ParseException
             ) {
@@ -47,10 +47,10 @@ class NetErrors {
             } else if (e is IllegalArgumentException) {
                 errorMessage = "参数错误"
                 errorCode = CommonCodes.REQUEST_ERROR
-            } else if (e is h) {
-                // Any e.a() text that contains "401" or "Unauthorized" anywhere counts as an
+            } else if (e is HttpException) {
+                // Any e.message() text that contains "401" or "Unauthorized" anywhere counts as an
                 // expired login.
-                if (e.a().contains("401") || e.a().contains("Unauthorized")) {
+                if (e.message().contains("401") || e.message().contains("Unauthorized")) {
                     errorMessage = "你的账号已登录失效，请重新登录"
                     errorCode = CommonCodes.TOKEN_INVALID
                 } else {

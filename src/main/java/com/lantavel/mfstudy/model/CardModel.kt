@@ -3,7 +3,7 @@ package com.lantavel.mfstudy.model
 import com.lantavel.mfstudy.library_net.rx.scheduler.SchedulerProvider
 import com.lantavel.mfstudy.model.bean.EmptyBean
 import com.lantavel.mfstudy.net.ApiManager
-import io.a.h_2
+import io.reactivex.Observable
 
 /**
  * Describe: 激活卡
@@ -12,16 +12,16 @@ class CardModel : BaseModel() {
     /**
      * Despite the name, this only requests a verification code, with the fixed purpose "order".
      */
-    fun submitOrder(userID: String, mobile: String): h_2<EmptyBean> {
+    fun submitOrder(userID: String, mobile: String): Observable<EmptyBean> {
          return ApiManager.service2.sendVerifyCode(userID, mobile, "order")
-                 .a(SchedulerProvider.ioToMain())
+                 .compose(SchedulerProvider.ioToMain())
     }
 
     /**
      * code may be null and is forwarded as is; the card is verified against userID and mobile.
      */
-    fun activateCard(userID: String, mobile: String, code: String?, cardCode: String): h_2<EmptyBean> {
+    fun activateCard(userID: String, mobile: String, code: String?, cardCode: String): Observable<EmptyBean> {
         return ApiManager.service2.verifyCard(userID, mobile, code, cardCode)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 }

@@ -8,7 +8,7 @@ import com.lantavel.mfstudy.model.bean.LiveNoticeBean
 import com.lantavel.mfstudy.model.bean.VideoPreviousBean
 import com.lantavel.mfstudy.model.bean.WorkStatusBean
 import com.lantavel.mfstudy.net.ApiManager
-import io.a.h_2
+import io.reactivex.Observable
 
 /**
  * Describe: 课程列表
@@ -18,42 +18,42 @@ class CourseModel2 : BaseModel() {
     /**
      * corner is nullable and forwarded unchanged; classify selects the course list.
      */
-    fun getCourseList(classify: String, corner: String?): h_2<CourseListBean> {
+    fun getCourseList(classify: String, corner: String?): Observable<CourseListBean> {
         return ApiManager.service2.getCourseList(classify, corner)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
-    fun getVideoPreviews(): h_2<VideoPreviousBean> {
+    fun getVideoPreviews(): Observable<VideoPreviousBean> {
         return ApiManager.service2.getPreviousVideo()
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
     /**
      * Despite the name, this calls deletePreviousVideo and returns an empty bean.
      */
-    fun getCourseStatus(): h_2<EmptyBean> {
+    fun getCourseStatus(): Observable<EmptyBean> {
         return ApiManager.service2.deletePreviousVideo()
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
     /**
      * Every call here is wrapped with ioToMain so subscribers run on the main thread.
      */
-    fun getLiveNotices(): h_2<LiveNoticeBean> {
+    fun getLiveNotices(): Observable<LiveNoticeBean> {
         return ApiManager.service2.getLiveNotice()
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
-    fun getWorkStatus(): h_2<WorkStatusBean> {
+    fun getWorkStatus(): Observable<WorkStatusBean> {
         return ApiManager.service2.getWorkStatus()
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
     /**
      * Same request as HomeModel.getAdverts; the two must be kept in sync if the parameters change.
      */
-    fun getAdvertById(id: String, begin: String?): h_2<AdvertBean> {
+    fun getAdvertById(id: String, begin: String?): Observable<AdvertBean> {
         return ApiManager.service2.getAdvert(id, begin)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 }

@@ -4,34 +4,34 @@ import com.lantavel.mfstudy.library_net.rx.scheduler.SchedulerProvider
 import com.lantavel.mfstudy.model.bean.DocInfoBean
 import com.lantavel.mfstudy.model.bean.DocListBean
 import com.lantavel.mfstudy.net.ApiManager
-import io.a.h_2
+import io.reactivex.Observable
 
 class DocModel : BaseModel() {
     /**
      * The chapter ID comes before the course ID, the reverse of the order
      * ExerciseModel.getExerciseList uses.
      */
-    fun getDocList(chapterID: String, courseID: String): h_2<DocListBean> {
+    fun getDocList(chapterID: String, courseID: String): Observable<DocListBean> {
         return ApiManager.getService2()
                 .getDocList(chapterID, courseID)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
     /**
      * This takes only the chapter, while getDocList also needs the course.
      */
-    fun getDocListByChapter(chapterID: String): h_2<DocListBean> {
+    fun getDocListByChapter(chapterID: String): Observable<DocListBean> {
         return ApiManager.getService2()
                 .getDocListByChapter(chapterID)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
     /**
      * The lookup is by chapter ID alone, which returns a DocInfoBean rather than a list.
      */
-    fun getDocInfo(chapterID: String): h_2<DocInfoBean> {
+    fun getDocInfo(chapterID: String): Observable<DocInfoBean> {
         return ApiManager.getService2()
                 .getDocInfo(chapterID)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 }

@@ -14,64 +14,64 @@ import com.lantavel.mfstudy.model.bean.FreeQuestionMenuBean
 import com.lantavel.mfstudy.model.bean.QuestionsBean
 import com.lantavel.mfstudy.model.bean.SimpleBean
 import com.lantavel.mfstudy.net.ApiManager
-import io.a.h_2
+import io.reactivex.Observable
 
 class ExerciseModel : BaseModel() {
     /**
      * The course ID comes before the chapter ID here, the reverse of the order DocModel uses, so
      * check the argument order when copying calls between models.
      */
-    fun getExerciseList(course_id: String, chapter_id: String): h_2<ExerciseListBean> {
+    fun getExerciseList(course_id: String, chapter_id: String): Observable<ExerciseListBean> {
         return ApiManager.getService2()
                 .getExerciseList(course_id, chapter_id)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
-    fun getCourseRecord(type: String): h_2<CourseRecordBean> {
+    fun getCourseRecord(type: String): Observable<CourseRecordBean> {
         return ApiManager.getService2()
                 .getCourseRecord(type)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
     /**
      * getQuestionsBySubject and getSubjectQuestions both return QuestionsBean, but they call
      * different service methods.
      */
-    fun getQuestionsBySubject(subjectID: String): h_2<QuestionsBean> {
+    fun getQuestionsBySubject(subjectID: String): Observable<QuestionsBean> {
         return ApiManager.getService2()
                 .getQuestionsBySubject(subjectID)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
-    fun getSubjectQuestions(subjectID: String): h_2<QuestionsBean> {
+    fun getSubjectQuestions(subjectID: String): Observable<QuestionsBean> {
         return ApiManager.getService2()
                 .getSubjectQuestions(subjectID)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
     /**
      * The parameter spelled curseID is the course ID and goes first, before the subject ID.
      */
-    fun getComments(curseID: String,subjectID: String): h_2<CommentListBean> {
+    fun getComments(curseID: String,subjectID: String): Observable<CommentListBean> {
         return ApiManager.getService2()
                 .getComments(curseID,subjectID)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
     /**
      * The comment source type is fixed to "question", so this method only fetches question
      * comments.
      */
-    fun getQuestionComments(sourceID: String): h_2<CommentDetailBean> {
+    fun getQuestionComments(sourceID: String): Observable<CommentDetailBean> {
         return ApiManager.getService2()
                 .getCommentDetail(sourceID,"question")
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
-    fun getExerciseChildList(course_id: String, id: String): h_2<ExerciseChildListBean> {
+    fun getExerciseChildList(course_id: String, id: String): Observable<ExerciseChildListBean> {
         return ApiManager.getService2()
                 .getExerciseChildList(course_id, id)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
     /**
@@ -83,10 +83,10 @@ class ExerciseModel : BaseModel() {
                             cid: String,
                             rule_tag: String,
                             page: Int,
-                            extra: String?): h_2<QuestionsBean> {
+                            extra: String?): Observable<QuestionsBean> {
         return ApiManager.getService2()
                 .getChapterQuestions(course_id, chapter_id, cid, rule_tag, page, extra)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
     /**
@@ -96,10 +96,10 @@ class ExerciseModel : BaseModel() {
                          test_id: String,
                          cid: String,
                          rule_tag: String,
-                         extra: String?): h_2<QuestionsBean> {
+                         extra: String?): Observable<QuestionsBean> {
         return ApiManager.getService2()
                 .getTestQuestions(course_id, test_id, cid, rule_tag, extra)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
     /**
@@ -110,10 +110,10 @@ class ExerciseModel : BaseModel() {
                      question_id: String,
                      userAnswer: String,
                      trueAnswer: String,
-                     rule_tag: String): h_2<EmptyBean> {
+                     rule_tag: String): Observable<EmptyBean> {
         return ApiManager.getService2()
                 .submitAnswer(chapter_id, question_id, userAnswer, trueAnswer, rule_tag)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
     /**
@@ -124,56 +124,56 @@ class ExerciseModel : BaseModel() {
                        cid: String,
                        begin_time: String,
                        page: Int,
-                       answers: String): h_2<ExerciseResultBean> {
+                       answers: String): Observable<ExerciseResultBean> {
         return ApiManager.getService2()
                 .submitExercise(test_id, course_id, cid, begin_time, page, answers)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
     /**
      * The report is looked up by result ID, while getTestReport looks it up by test ID; both
      * return the same bean type.
      */
-    fun getExerciseReport(resultID: String): h_2<ExerciseReportDetailBean> {
+    fun getExerciseReport(resultID: String): Observable<ExerciseReportDetailBean> {
         return ApiManager.getService2()
                 .getExerciseReport(resultID)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
-    fun getTestReport(testID: String): h_2<ExerciseReportDetailBean> {
+    fun getTestReport(testID: String): Observable<ExerciseReportDetailBean> {
         return ApiManager.getService2()
                 .getTestReport(testID)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
     /**
      * The menu request always sends "0"; callers cannot choose any other value.
      */
-    fun getFreeQuestionMenu(): h_2<FreeQuestionMenuBean> {
+    fun getFreeQuestionMenu(): Observable<FreeQuestionMenuBean> {
         return ApiManager.getService2()
                 .getFreeQuestionMenu("0")
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
-    fun getSubjectExerciseList(subjectID: String): h_2<ExerciseListBean> {
+    fun getSubjectExerciseList(subjectID: String): Observable<ExerciseListBean> {
         return ApiManager.getService2()
                 .getSubjectExerciseList(subjectID)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
-    fun getFreeCourseIds(): h_2<FreeCourseIDBean> {
+    fun getFreeCourseIds(): Observable<FreeCourseIDBean> {
         return ApiManager.getService2()
                 .getFreeCourseIds()
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
     /**
      * The status comes back as a SimpleBean for a single chapter.
      */
-    fun getChapterStatus(chapterID: String): h_2<SimpleBean> {
+    fun getChapterStatus(chapterID: String): Observable<SimpleBean> {
         return ApiManager.getService2()
                 .getChapterStatus(chapterID)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
 }

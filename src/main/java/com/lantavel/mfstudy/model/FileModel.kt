@@ -4,7 +4,7 @@ import com.lantavel.mfstudy.library_net.rx.scheduler.SchedulerProvider
 import com.lantavel.mfstudy.model.bean.FreeFileBean
 import com.lantavel.mfstudy.model.bean.UploadImgBean
 import com.lantavel.mfstudy.net.ApiManager
-import io.a.h_2
+import io.reactivex.Observable
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -19,18 +19,18 @@ class FileModel : BaseModel() {
      * Returns the service call with the scheduler transformer applied, so the request runs on the
      * IO scheduler and results arrive on the main thread.
      */
-    fun searchFreeFiles(course_goods_id: String?, show: String): h_2<FreeFileBean> {
+    fun searchFreeFiles(course_goods_id: String?, show: String): Observable<FreeFileBean> {
         return ApiManager.service2.getFileList(course_goods_id, show)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
-    fun uploadImage(file: File): h_2<UploadImgBean> {
+    fun uploadImage(file: File): Observable<UploadImgBean> {
         // The file is sent whole as the request body; its name becomes the multipart filename and
         // the form field is "file".
         var requestBody = RequestBody.create(MediaType.parse("application/otcet-stream"), file)
         val part = MultipartBody.Part.createFormData("file", file.name, requestBody)
         // Same IO-to-main scheduling as the other calls in this model.
         return ApiManager.service2.uploadImage(part)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 }

@@ -4,24 +4,24 @@ import com.lantavel.mfstudy.library_net.rx.scheduler.SchedulerProvider
 import com.lantavel.mfstudy.model.bean.EmptyBean
 import com.lantavel.mfstudy.model.bean.GiftListBean
 import com.lantavel.mfstudy.net.ApiManager
-import io.a.h_2
+import io.reactivex.Observable
 
 class GiftModel : BaseModel() {
     /**
      * userID may be null and is passed on to getGiftList as is.
      */
-    fun getGiftList(userID: String?, isGoods: String): h_2<GiftListBean> {
+    fun getGiftList(userID: String?, isGoods: String): Observable<GiftListBean> {
         // Every call here builds its request from getService2() and then applies ioToMain, so the
         // request runs on IO and results arrive on the main thread.
         return ApiManager.getService2()
                 .getGiftList(userID, isGoods)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
-    fun exchangeGift(userID: String, giftsGoodsID: String, mobile: String): h_2<EmptyBean> {
+    fun exchangeGift(userID: String, giftsGoodsID: String, mobile: String): Observable<EmptyBean> {
         return ApiManager.getService2()
                 .exchangeGift(userID, giftsGoodsID, mobile)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
 }

@@ -3,7 +3,7 @@ package com.lantavel.mfstudy.model
 import com.lantavel.mfstudy.library_net.rx.scheduler.SchedulerProvider
 import com.lantavel.mfstudy.model.bean.LearnRecordBean
 import com.lantavel.mfstudy.net.ApiManager
-import io.a.h_2
+import io.reactivex.Observable
 
 class LearnRecordModel : BaseModel() {
 
@@ -12,16 +12,16 @@ class LearnRecordModel : BaseModel() {
      * page is a string and corner is nullable; both are forwarded unchanged, as in the question
      * variant below.
      */
-    fun getLearnRecordVideos(page: String, corner: String?): h_2<LearnRecordBean> {
+    fun getLearnRecordVideos(page: String, corner: String?): Observable<LearnRecordBean> {
         return ApiManager.service2.getLearnRecordVideo(page, corner)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
     /**
      * Same parameters as the video variant, sent to the question endpoint.
      */
-    fun getLearnRecordQuestions(page: String, corner: String?): h_2<LearnRecordBean> {
+    fun getLearnRecordQuestions(page: String, corner: String?): Observable<LearnRecordBean> {
         return ApiManager.service2.getLearnRecordQuestion(page, corner)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 }

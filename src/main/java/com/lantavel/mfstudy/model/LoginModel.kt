@@ -5,7 +5,7 @@ import com.lantavel.mfstudy.model.bean.BindWechatBean
 import com.lantavel.mfstudy.model.bean.EmptyBean
 import com.lantavel.mfstudy.model.bean.LoginBean
 import com.lantavel.mfstudy.net.ApiManager
-import io.a.h_2
+import io.reactivex.Observable
 import java.util.HashMap
 import java.util.TreeMap
 
@@ -13,7 +13,7 @@ import java.util.TreeMap
  * Describe: 登陆模块data layer
  */
 class LoginModel : BaseModel() {
-    fun loginByPassword(account: String, password: String): h_2<LoginBean> {
+    fun loginByPassword(account: String, password: String): Observable<LoginBean> {
         // A TreeMap keeps the keys sorted, so the order sign sees is fixed: name, then pwd.
         val data = TreeMap<String, String>()
         data["name"] = account
@@ -22,10 +22,10 @@ class LoginModel : BaseModel() {
         // The sign is sent with the same account and password it was computed from; changing
         // either one afterwards would make the sign mismatch.
         return ApiManager.service2.loginByPassword(sign, account, password)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
-    fun loginByCode(mobile: String, code: String): h_2<LoginBean> {
+    fun loginByCode(mobile: String, code: String): Observable<LoginBean> {
         // Sorted key order for sign here is code, mobile, type.
         val data = TreeMap<String, String>()
         data["code"] = code
@@ -37,33 +37,33 @@ class LoginModel : BaseModel() {
         params.put("sign", sign)
         // "APP" must match the type value that was signed, or the sign will not agree.
         return ApiManager.service2.loginByMobile(params, mobile, code, "APP")
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
-    fun logout(): h_2<EmptyBean> {
+    fun logout(): Observable<EmptyBean> {
         return ApiManager.service2.logout()
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
-    fun loginByWechat(code: String): h_2<LoginBean> {
+    fun loginByWechat(code: String): Observable<LoginBean> {
         return ApiManager.service2.loginWithWechat(code)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
     /**
      * isfrom is forwarded unchanged alongside the mobile and SMS code.
      */
-    fun bindAccount(userID: String, mobile: String, code: String, isfrom: String): h_2<EmptyBean> {
+    fun bindAccount(userID: String, mobile: String, code: String, isfrom: String): Observable<EmptyBean> {
         return ApiManager.service2.bindMobile(userID, mobile, code, isfrom)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
-    fun bindWechat(userID: String, code: String): h_2<BindWechatBean> {
+    fun bindWechat(userID: String, code: String): Observable<BindWechatBean> {
         return ApiManager.service2.bindWechat(userID, code)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
-    fun register(mobile: String, password: String, password_confirm: String, code: String): h_2<LoginBean> {
+    fun register(mobile: String, password: String, password_confirm: String, code: String): Observable<LoginBean> {
         // All four fields are signed in sorted order: code, mobile, password, password_confirm.
         val data = TreeMap<String, String>()
         data["mobile"] = mobile
@@ -72,11 +72,11 @@ class LoginModel : BaseModel() {
         data["code"] = code
         val sign = sign(data)
         return ApiManager.service2.register(sign, mobile, password, password_confirm, code)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
-    fun sendVerifyCode(mobile: String): h_2<EmptyBean> {
+    fun sendVerifyCode(mobile: String): Observable<EmptyBean> {
         return ApiManager.service2.sendSmsCode(mobile)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 }

@@ -4,24 +4,24 @@ import com.lantavel.mfstudy.library_net.rx.scheduler.SchedulerProvider
 import com.lantavel.mfstudy.model.bean.FMBean
 import com.lantavel.mfstudy.model.bean.SimpleBean
 import com.lantavel.mfstudy.net.ApiManager
-import io.a.h_2
+import io.reactivex.Observable
 
 class RadioModel : BaseModel() {
     /**
      * classify is passed through as is to select which radio info is returned.
      */
-    fun getRadioInfo(classify: String): h_2<FMBean> {
+    fun getRadioInfo(classify: String): Observable<FMBean> {
         return ApiManager.getService2()
                 .getRadioInfo(classify)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
     /**
      * All four arguments are strings, so playTime and status must be formatted by the caller.
      */
-    fun updatePlayRecord(radioID: String, status: String, playTime: String, parentID: String): h_2<SimpleBean> {
+    fun updatePlayRecord(radioID: String, status: String, playTime: String, parentID: String): Observable<SimpleBean> {
         return ApiManager.getService2()
                 .updatePlayRecord(radioID, status, playTime, parentID)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 }

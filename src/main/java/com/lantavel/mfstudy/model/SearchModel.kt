@@ -6,38 +6,38 @@ import com.lantavel.mfstudy.model.bean.HotSearchKeywoedBean
 import com.lantavel.mfstudy.model.bean.SearchResultBean
 import com.lantavel.mfstudy.model.bean.SimpleBean
 import com.lantavel.mfstudy.net.ApiManager
-import io.a.h_2
+import io.reactivex.Observable
 
 /**
  * Describe: 搜索的data layer
  */
 class SearchModel : BaseModel() {
 
-    fun getHotSearchKeywords(): h_2<HotSearchKeywoedBean> {
+    fun getHotSearchKeywords(): Observable<HotSearchKeywoedBean> {
         return ApiManager.service2.getHotSearchKeywords()
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 
     /**
      * The result type is widened to BaseResponseBean<*> because each branch returns a different
      * bean.
      */
-    fun searchByType(query: String?, type: String): h_2<BaseResponseBean<*>> {
+    fun searchByType(query: String?, type: String): Observable<BaseResponseBean<*>> {
         // Only the downloadFile and commentAnswer types have their own endpoints; any other type,
         // unknown values included, goes to the course-goods search.
         return when (type) {
             SearchResultBean.SearchType.downloadFile -> {
                 // type is also sent to the server, not only used to pick the endpoint.
                 ApiManager.service2.searchFreeFiles(query, type)
-                        .a(SchedulerProvider.ioToMain())
+                        .compose(SchedulerProvider.ioToMain())
             }
             SearchResultBean.SearchType.commentAnswer -> {
                 ApiManager.service2.searchComments(query, type)
-                        .a(SchedulerProvider.ioToMain())
+                        .compose(SchedulerProvider.ioToMain())
             }
             else -> {
                 ApiManager.service2.searchCourseGoods(query, type)
-                        .a(SchedulerProvider.ioToMain())
+                        .compose(SchedulerProvider.ioToMain())
             }
         }
     }
@@ -45,8 +45,8 @@ class SearchModel : BaseModel() {
     /**
      * word may be null and is forwarded as is.
      */
-    fun getSearchSuggestions(word: String?): h_2<SimpleBean> {
+    fun getSearchSuggestions(word: String?): Observable<SimpleBean> {
         return ApiManager.service2.getRelatedQuery(word)
-                .a(SchedulerProvider.ioToMain())
+                .compose(SchedulerProvider.ioToMain())
     }
 }

@@ -60,8 +60,8 @@ class UserRepository : BaseModel() {
          * "account" preference on a background thread, and null or empty removes it.
          */
         fun login(userInfo: LoginBean.DataBean, token: String, extra: String?) {
-            ShortcutBadger.a(App.contextProperty)
-            App.userInfo = userInfo
+            ShortcutBadger.removeCount(App.context)
+            App.userInfoPref = userInfo
             RetrofitManager.token = token
             App.initWebView()
             EventBus.post(LoginEvent())//登录事件
@@ -83,8 +83,8 @@ class UserRepository : BaseModel() {
          * logged-out state; web cookies are removed so web pages don't keep the old session.
          */
         fun logout() {
-            ShortcutBadger.a(App.contextProperty)
-            App.userInfo = null
+            ShortcutBadger.removeCount(App.context)
+            App.userInfoPref = null
             RetrofitManager.token = ""
             App.initPush()
             //清除webview cookie信息

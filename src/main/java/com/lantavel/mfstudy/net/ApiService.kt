@@ -1,6 +1,6 @@
 package com.lantavel.mfstudy.net
 
-import b.x
+import okhttp3.MultipartBody
 import com.lantavel.mfstudy.model.bean.AdvertBean
 import com.lantavel.mfstudy.model.bean.AppVersionBean
 import com.lantavel.mfstudy.model.bean.ArticleInfoBean
@@ -57,7 +57,7 @@ import com.lantavel.mfstudy.model.bean.VideoListBean
 import com.lantavel.mfstudy.model.bean.VideoPreviousBean
 import com.lantavel.mfstudy.model.bean.VideoProgressBean
 import com.lantavel.mfstudy.model.bean.WorkStatusBean
-import io.a.h_2
+import io.reactivex.Observable
 import kotlin.jvm.JvmSuppressWildcards
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
@@ -80,7 +80,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("api/loginUser")
     fun loginByPassword(@Header("sign") sign: String, @Field("name") phone: String,
-                        @Field("pwd") pwd: String): h_2<LoginBean>
+                        @Field("pwd") pwd: String): Observable<LoginBean>
 
 
     /**
@@ -92,31 +92,31 @@ interface ApiService {
     @FormUrlEncoded
     @POST("api/loginMobile")
     fun loginByMobile(@HeaderMap paramsMap: Map<String, Any>, @Field("mobile") phone: String,
-                      @Field("code") code: String, @Field("type") type: String): h_2<LoginBean>
+                      @Field("code") code: String, @Field("type") type: String): Observable<LoginBean>
 
 
     // 发送验证码
     @Headers("baseUrl:app")
     @GET("api/appSendsms?")
-    fun sendSmsCode(@Query("mobile") phone: String): h_2<EmptyBean>
+    fun sendSmsCode(@Query("mobile") phone: String): Observable<EmptyBean>
 
 
     // 微信登录
     @Headers("baseUrl:app")
     @GET("appWechatLogin")
-    fun loginWithWechat(@Query("code") code: String): h_2<LoginBean>
+    fun loginWithWechat(@Query("code") code: String): Observable<LoginBean>
 
     // 微信绑定
     @Headers("baseUrl:app")
     @GET("appWechatBinding")
-    fun bindWechat(@Query("user_id") phone: String, @Query("code") code: String): h_2<BindWechatBean>
+    fun bindWechat(@Query("user_id") phone: String, @Query("code") code: String): Observable<BindWechatBean>
 
     // 手机绑定
     @Headers("baseUrl:app")
     @FormUrlEncoded
     @POST("ApiBindMobile")
     fun bindMobile(@Field("user_id") userId: String, @Field("mobile") phone: String,
-                   @Field("code") code: String, @Field("isfrom") isfrom: String): h_2<EmptyBean>
+                   @Field("code") code: String, @Field("isfrom") isfrom: String): Observable<EmptyBean>
 
     // 注册
     @Headers("baseUrl:app")
@@ -124,35 +124,35 @@ interface ApiService {
     @POST("api/register")
     fun register(@Header("sign") sign: String, @Field("mobile") phone: String,
                  @Field("password") password: String, @Field("password_confirm") confirmPassword: String,
-                 @Field("code") code: String): h_2<LoginBean>
+                 @Field("code") code: String): Observable<LoginBean>
 
     // 更新用户信息
     @Headers("baseUrl:course")
     @GET("v1/user/editUserInfo")
     fun editUserInfo(@Query("nickname") nickname: String, @Query("sex") sex: String,
-                     @Query("avatar") ava: String): h_2<EditUserInfoBean>
+                     @Query("avatar") ava: String): Observable<EditUserInfoBean>
 
     // 获取用户信息
     @Headers("baseUrl:course")
     @GET("v1/user/getUserInfo")
-    fun getUserInfo(): h_2<UserInfoBean>
+    fun getUserInfo(): Observable<UserInfoBean>
 
     // 上传图片
     @POST("v1/uploadImg")
     @Multipart
     @Headers("baseUrl:course")
-    fun uploadImage(@Part ava: x.b_2): h_2<UploadImgBean>
+    fun uploadImage(@Part ava: MultipartBody.Part): Observable<UploadImgBean>
 
     // 更新设备信息
     @Headers("baseUrl:course")
     @FormUrlEncoded
     @POST("v1/user/updateDiviceInfo")
-    fun updateDeviceInfo(@Field("device_id") deviceId: String, @Field("device_type") deviceType: String): h_2<EmptyBean>
+    fun updateDeviceInfo(@Field("device_id") deviceId: String, @Field("device_type") deviceType: String): Observable<EmptyBean>
 
     // 退出登录
     @Headers("baseUrl:course")
     @GET("v1/user/logoutByTokenSDK")
-    fun logout(): h_2<EmptyBean>
+    fun logout(): Observable<EmptyBean>
 
 
     /* 课程 */
@@ -160,122 +160,122 @@ interface ApiService {
     // 获取课程列表
     @Headers("baseUrl:course")
     @GET("v1/course")
-    fun getCourseList(@Query(value = "classify") classify: String, @Query(value = "expire_time") expireTime: String): h_2<CourseListBean>
+    fun getCourseList(@Query(value = "classify") classify: String, @Query(value = "expire_time") expireTime: String): Observable<CourseListBean>
 
     // 获取未过期的课程
     @Headers("baseUrl:course")
     @GET("v1/course/not_expire")
-    fun getNotExpireCourses(): h_2<CourseNotExpireListBean>
+    fun getNotExpireCourses(): Observable<CourseNotExpireListBean>
 
     // 获取课程详情(包含章节列表)
     @Headers("baseUrl:course")
     @GET("v1/chapter/{id}/{course_id}")
-    fun getCourseDetail(@Path(value = "id") id: String, @Path(value = "course_id") courseId: String): h_2<CourseDetailBean>
+    fun getCourseDetail(@Path(value = "id") id: String, @Path(value = "course_id") courseId: String): Observable<CourseDetailBean>
 
     // 获取课程日程表的列表
     @Headers("baseUrl:course")
     @GET("v1/course/schedule")
-    fun getCourseSchedule(): h_2<CourseTableBean>
+    fun getCourseSchedule(): Observable<CourseTableBean>
 
     // 获取进班群信息
     @Headers("baseUrl:course")
     @GET("v1/chapter/{id}/class_group/{course_id}")
-    fun getClassGroup(@Path(value = "id") id: String, @Path(value = "course_id") courseId: String): h_2<EnterClassGroupBean>
+    fun getClassGroup(@Path(value = "id") id: String, @Path(value = "course_id") courseId: String): Observable<EnterClassGroupBean>
 
     // 获取题库课程ID
     @Headers("baseUrl:course")
     @GET("v1/question_bank_course_id")
-    fun getFreeCourseId(): h_2<FreeCourseIDBean>
+    fun getFreeCourseId(): Observable<FreeCourseIDBean>
 
     // 点播播放记录
     @Headers("baseUrl:course")
     @FormUrlEncoded
     @POST("v1/progress")
     fun saveVideoProgress(@Field("chapter_id") videoId: String, @Field("progress") progress: String,
-                          @Field("previous") previous: String): h_2<VideoProgressBean>
+                          @Field("previous") previous: String): Observable<VideoProgressBean>
 
 
     // 获取video点播播放记录
     @Headers("baseUrl:course")
     @GET("v1/progress/{chapter_id}")
-    fun getVideoProgress(@Path(value = "chapter_id") videoId: String): h_2<VideoProgressBean>
+    fun getVideoProgress(@Path(value = "chapter_id") videoId: String): Observable<VideoProgressBean>
 
 
     // 获取课程记录
     @Headers("baseUrl:course")
     @GET("v1/course/record")
-    fun getCourseRecord(@Query("type") id: String): h_2<CourseRecordBean>
+    fun getCourseRecord(@Query("type") id: String): Observable<CourseRecordBean>
 
 
     //获取直播详情
     @Headers("baseUrl:course")
     @GET("v1/live/{chapter_id}")
-    fun getLiveVideoInfo(@Path("chapter_id") chapterId: String): h_2<LiveVideoInfoBean>
+    fun getLiveVideoInfo(@Path("chapter_id") chapterId: String): Observable<LiveVideoInfoBean>
 
     //获取直播预告
     @Headers("baseUrl:course")
     @GET("v1/live/notice")
-    fun getLiveNotice(): h_2<LiveNoticeBean>
+    fun getLiveNotice(): Observable<LiveNoticeBean>
 
     //获取上一个播放的视频
     @Headers("baseUrl:course")
     @GET("v1/video/previous")
-    fun getPreviousVideo(): h_2<VideoPreviousBean>
+    fun getPreviousVideo(): Observable<VideoPreviousBean>
 
     //删除上一个播放的视频
     @Headers("baseUrl:course")
     @GET("v1/video/del_previous")
-    fun deletePreviousVideo(): h_2<EmptyBean>
+    fun deletePreviousVideo(): Observable<EmptyBean>
 
     // 获取APP更新
     @Headers("baseUrl:course")
     @GET("v1/appversion/android")
-    fun getAppVersion(): h_2<AppVersionBean>
+    fun getAppVersion(): Observable<AppVersionBean>
 
     // 获取文档科目
     @Headers("baseUrl:course")
     @GET("v1/doc/{chapter_id}/subject/{course_id}")
-    fun getDocSubjects(@Path(value = "chapter_id") chapterId: String, @Path(value = "course_id") courseId: String): h_2<DocListBean>
+    fun getDocSubjects(@Path(value = "chapter_id") chapterId: String, @Path(value = "course_id") courseId: String): Observable<DocListBean>
 
     // 获取文档列表
     @Headers("baseUrl:course")
     @GET("v1/doc")
-    fun getDocList(@Query("chapter_id") chapterId: String): h_2<DocListBean>
+    fun getDocList(@Query("chapter_id") chapterId: String): Observable<DocListBean>
 
     // 获取文档详情
     @Headers("baseUrl:course")
     @GET("v1/doc/{chapter_id}")
-    fun getDocInfo(@Path(value = "chapter_id") chapterId: String): h_2<DocInfoBean>
+    fun getDocInfo(@Path(value = "chapter_id") chapterId: String): Observable<DocInfoBean>
 
     // 获取详情中的文档标题
     @Headers("baseUrl:course")
     @GET("v1/course/{id}/subject")
-    fun getSubjectTitle(@Path(value = "id") courseId: String): h_2<SubjectTitleBean>
+    fun getSubjectTitle(@Path(value = "id") courseId: String): Observable<SubjectTitleBean>
 
     // 获取热门搜索
     @Headers("baseUrl:course")
     @GET("v1/searchHot")
-    fun getHotSearchKeywords(): h_2<HotSearchKeywoedBean>
+    fun getHotSearchKeywords(): Observable<HotSearchKeywoedBean>
 
     // 搜索专家答疑
     @Headers("baseUrl:course")
     @GET("v1/searchKeyword")
-    fun searchComments(@Query(value = "keyword") keyword: String, @Query(value = "type") type: String): h_2<CommentAnswerBean>
+    fun searchComments(@Query(value = "keyword") keyword: String, @Query(value = "type") type: String): Observable<CommentAnswerBean>
 
     // 搜索商品
     @Headers("baseUrl:course")
     @GET("v1/searchKeyword")
-    fun searchCourseGoods(@Query(value = "keyword") keyword: String, @Query(value = "type") type: String): h_2<CourseGoodsBean>
+    fun searchCourseGoods(@Query(value = "keyword") keyword: String, @Query(value = "type") type: String): Observable<CourseGoodsBean>
 
     // 搜索免费文件
     @Headers("baseUrl:course")
     @GET("v1/searchKeyword")
-    fun searchFreeFiles(@Query(value = "keyword") keyword: String, @Query(value = "type") type: String): h_2<FreeFileBean>
+    fun searchFreeFiles(@Query(value = "keyword") keyword: String, @Query(value = "type") type: String): Observable<FreeFileBean>
 
     // 相关问题查询
     @Headers("baseUrl:course")
     @GET("ask/relatedQuery")
-    fun getRelatedQuery(@Query(value = "keyword") keyword: String): h_2<SimpleBean>
+    fun getRelatedQuery(@Query(value = "keyword") keyword: String): Observable<SimpleBean>
 
 
     /* 练习 */
@@ -283,12 +283,12 @@ interface ApiService {
     // 获取收藏题目列表
     @Headers("baseUrl:course")
     @GET("v1/learn/favoriteQuestions")
-    fun getFavoriteQuestions(@Query("subject_id") subject_id: String): h_2<QuestionsBean>
+    fun getFavoriteQuestions(@Query("subject_id") subject_id: String): Observable<QuestionsBean>
 
     // 获取常规练习列表
     @Headers("baseUrl:course")
     @GET("v1/learn")
-    fun getLearnList(@Query("course_id") courseId: String, @Query(value = "chapter_id") chapterId: String): h_2<ExerciseListBean>
+    fun getLearnList(@Query("course_id") courseId: String, @Query(value = "chapter_id") chapterId: String): Observable<ExerciseListBean>
 
     // 常规练习问题
     @Headers("baseUrl:course")
@@ -296,22 +296,22 @@ interface ApiService {
     fun getExerciseQuestions(@Query("course_id") courseId: String, @Query("chapter_id") chapterId: String,
                              @Query("cid") cid: String, @Query("rule_tag") ruleTag: String?,
                              @Query("redo") redo: Int, @Query("classify_id") classId: String
-    ): h_2<QuestionsBean>
+    ): Observable<QuestionsBean>
 
     //获取题目分类菜单
     @Headers("baseUrl:course")
     @GET("v1/question/question_class")
-    fun getQuestionMenu(@Query(value = "chapter_id") chapterId: String): h_2<FreeQuestionMenuBean>
+    fun getQuestionMenu(@Query(value = "chapter_id") chapterId: String): Observable<FreeQuestionMenuBean>
 
     //章节练习问题
     @Headers("baseUrl:course")
     @GET("v1/question/question_class")
-    fun getChapterQuestionClasses(@Query("chapter_id") courseId: String): h_2<ExerciseListBean>
+    fun getChapterQuestionClasses(@Query("chapter_id") courseId: String): Observable<ExerciseListBean>
 
     //获取最近问题列表
     @Headers("baseUrl:course")
     @GET("v1/question/question_recently/{classify_id}")
-    fun getRecentQuestions(@Path("classify_id") chapterId: String): h_2<SubjectQuestionBean>
+    fun getRecentQuestions(@Path("classify_id") chapterId: String): Observable<SubjectQuestionBean>
 
     // 常规练习保存成绩
     @Headers("baseUrl:course")
@@ -319,38 +319,38 @@ interface ApiService {
     @POST("v1/learn/saveResult")
     fun saveExerciseResult(@Field("chapter_id") chapterId: String, @Field("question_id") id: String,
                            @Field("userAnswer") user: String, @Field("trueAnswer") true_an: String,
-                           @Field("rule_tag") rule: String): h_2<EmptyBean>
+                           @Field("rule_tag") rule: String): Observable<EmptyBean>
 
 
     // 收藏题目
     @Headers("baseUrl:course")
     @GET("v1/learn/saveFavorite")
-    fun addFavoriteQuestion(@Query("question_id") id: String): h_2<EmptyBean>
+    fun addFavoriteQuestion(@Query("question_id") id: String): Observable<EmptyBean>
 
 
     // 获取子练习列表
     @Headers("baseUrl:course")
     @GET("v1/learn/chapterChild")
-    fun getChapterChildren(@Query("course_id") courseId: String, @Query(value = "id") id: String): h_2<ExerciseChildListBean>
+    fun getChapterChildren(@Query("course_id") courseId: String, @Query(value = "id") id: String): Observable<ExerciseChildListBean>
 
 
     // 获取模拟考试时间
     @Headers("baseUrl:course")
     @GET("v1/course/{id}/exam_time")
-    fun getExamTime(@Path(value = "id") id: String): h_2<ExamTimeBean>
+    fun getExamTime(@Path(value = "id") id: String): Observable<ExamTimeBean>
 
     // 模拟考试问题
     @Headers("baseUrl:course")
     @GET("v1/learn/exercise")
     fun getTestPaperQuestions(@Query("course_id") courseId: String, @Query("test_id") testId: String,
                               @Query("cid") cid: String, @Query("rule_tag") ruleTag: String?,
-                              @Query("classify_id") classifyId: String): h_2<QuestionsBean>
+                              @Query("classify_id") classifyId: String): Observable<QuestionsBean>
 
 
     // 获取模拟考试成绩
     @Headers("baseUrl:course")
     @GET("v1/learn/examResult")
-    fun getTestExamResult(@Query("test_id") id: String): h_2<ExerciseReportDetailBean>
+    fun getTestExamResult(@Query("test_id") id: String): Observable<ExerciseReportDetailBean>
 
     // 模拟考试保存结果
     @Headers("baseUrl:course")
@@ -358,92 +358,92 @@ interface ApiService {
     @POST("v1/learn/testpaperSaveResult")
     fun saveTestPaperResult(@Field("test_id") testId: String, @Field("course_id") courseId: String,
                             @Field("cid") cid: String, @Field("begin_time") time: String,
-                            @Field("item_count") count: Int, @Field("answers") answers: String): h_2<ExerciseResultBean>
+                            @Field("item_count") count: Int, @Field("answers") answers: String): Observable<ExerciseResultBean>
 
 
     //获取练习报告结果
     @Headers("baseUrl:course")
     @GET("v1/learn/examResult")
-    fun getExamResult(@Query(value = "result_id") id: String): h_2<ExerciseReportDetailBean>
+    fun getExamResult(@Query(value = "result_id") id: String): Observable<ExerciseReportDetailBean>
 
 
     // 获取我的评论列表
     @Headers("baseUrl:course")
     @GET("v1/learn/myComments")
-    fun getMyComments(@Query(value = "course_id") courseId: String, @Query(value = "id") subjectId: String): h_2<CommentListBean>
+    fun getMyComments(@Query(value = "course_id") courseId: String, @Query(value = "id") subjectId: String): Observable<CommentListBean>
 
 
     // 获取我的评论详情
     @Headers("baseUrl:course")
     @GET("v1/learn/commentsInfo")
-    fun getCommentsInfo(@Query(value = "source_id") id: String, @Query(value = "source_type") type: String): h_2<CommentDetailBean>
+    fun getCommentsInfo(@Query(value = "source_id") id: String, @Query(value = "source_type") type: String): Observable<CommentDetailBean>
 
 
     // 删除错题
     @Headers("baseUrl:course")
     @GET("v1/learn/deleteWrongQuestion")
-    fun deleteWrongQuestion(@Query(value = "question_id") qId: String): h_2<EmptyBean>
+    fun deleteWrongQuestion(@Query(value = "question_id") qId: String): Observable<EmptyBean>
 
 
     // 获取错题列表(分科目)
     @Headers("baseUrl:course")
     @GET("v1/learn/wrongQuestions")
-    fun getWrongQuestions(@Query(value = "subject_id") id: String): h_2<QuestionsBean>
+    fun getWrongQuestions(@Query(value = "subject_id") id: String): Observable<QuestionsBean>
 
 
     //获取文章信息
     @Headers("baseUrl:course")
     @GET("v1/articleInfo")
-    fun getArticleInfo(@Query(value = "type") id: String): h_2<ArticleInfoBean>
+    fun getArticleInfo(@Query(value = "type") id: String): Observable<ArticleInfoBean>
     /* 商城 */
 
     //获取文件列表
     @Headers("baseUrl:course")
     @GET("v1/file")
-    fun getFileList(@Query(value = "classify") type: String, @Query(value = "show") publish: String): h_2<FreeFileBean>
+    fun getFileList(@Query(value = "classify") type: String, @Query(value = "show") publish: String): Observable<FreeFileBean>
 
     // 获取app活动
     @Headers("baseUrl:market")
     @GET("api_shop/get_app_active")
-    fun getAppActive(): h_2<GroupBuyBean>
+    fun getAppActive(): Observable<GroupBuyBean>
 
     // 领取赠品
     @Headers("baseUrl:market")
     @GET("api_shop/receive_gifts")
     fun receiveGifts(@Query(value = "user_id") userId: String, @Query("gifts_goods_id") id: String,
-                     @Query("mobile") phone: String): h_2<EmptyBean>
+                     @Query("mobile") phone: String): Observable<EmptyBean>
 
     // 发送验证码
     @Headers("baseUrl:market")
     @FormUrlEncoded
     @POST("api_shop/send_verify_code")
     fun sendVerifyCode(@Field("user_id") userId: String, @Field("mobile") phone: String,
-                       @Field("type") type: String): h_2<EmptyBean>
+                       @Field("type") type: String): Observable<EmptyBean>
 
     // 验证卡号
     @Headers("baseUrl:market")
     @FormUrlEncoded
     @POST("api_shop/verify_card")
     fun verifyCard(@Field("user_id") userId: String, @Field("mobile") phone: String,
-                   @Field("verify_code") code: String, @Field("card_code") cardCode: String): h_2<EmptyBean>
+                   @Field("verify_code") code: String, @Field("card_code") cardCode: String): Observable<EmptyBean>
 
 
     // 获取赠品列表
     @Headers("baseUrl:market")
     @GET("api_shop/getGifts")
-    fun getGifts(@Query("user_id") user_id: String, @Query(value = "is_goods") courseId: String): h_2<GiftListBean>
+    fun getGifts(@Query("user_id") user_id: String, @Query(value = "is_goods") courseId: String): Observable<GiftListBean>
 
     // 发送意见反馈
     @Headers("baseUrl:market")
     @FormUrlEncoded
     @POST("api_shop/storeSuggestion")
     fun submitSuggestion(@Field("user_id") userId: String, @Field("content") content: String,
-                         @Field("thumb") thumb: String): h_2<EmptyBean>
+                         @Field("thumb") thumb: String): Observable<EmptyBean>
 
     // 获取提示消息
     @Headers("baseUrl:market")
     @GET("api_shop/toast_list")
-    fun getMessageList(@Query(value = "type") courseId: String): h_2<MessageBean>
+    fun getMessageList(@Query(value = "type") courseId: String): Observable<MessageBean>
 
 
     /* 分享 */
@@ -451,19 +451,19 @@ interface ApiService {
     // 获取设置项
     @Headers("baseUrl:course")
     @GET("v1/getSetting/{setting_key}")
-    fun getSetting(@Path("setting_key") key: String): h_2<ShareInfoBean>
+    fun getSetting(@Path("setting_key") key: String): Observable<ShareInfoBean>
 
 
     // 分享成功
     @Headers("baseUrl:course")
     @GET("v1/share_success")
-    fun reportShareSuccess(@Query("chapter_id") chapterId: String): h_2<SimpleBean>
+    fun reportShareSuccess(@Query("chapter_id") chapterId: String): Observable<SimpleBean>
 
 
     // 获取FM列表
     @Headers("baseUrl:course")
     @GET("v1/radio")
-    fun getRadioList(@Query("classify") classify: String): h_2<FMBean>
+    fun getRadioList(@Query("classify") classify: String): Observable<FMBean>
 
 
     // 保存电台记录(播放记录)
@@ -471,32 +471,32 @@ interface ApiService {
     @FormUrlEncoded
     @POST("v1/radio/saveRecode")
     fun saveRadioRecord(@Field("radio_id") id: String, @Field("status") type: String,
-                        @Field("play_time") time: String, @Field("parent_id") parentId: String): h_2<SimpleBean>
+                        @Field("play_time") time: String, @Field("parent_id") parentId: String): Observable<SimpleBean>
 
     // 获取作业相关信息
     @Headers("baseUrl:course")
     @GET("v1/work")
     fun getHomeworkList(@Query(value = "page") page: Int, @Query(value = "page_size") size: Int,
-                        @Query("work_data") workData: String, @Query("work_status") workStatus: String): h_2<HomeworkBean>
+                        @Query("work_data") workData: String, @Query("work_status") workStatus: String): Observable<HomeworkBean>
 
     // 获取作业状态
     @Headers("baseUrl:course")
     @GET("v1/work/getWorkStatus")
-    fun getWorkStatus(): h_2<WorkStatusBean>
+    fun getWorkStatus(): Observable<WorkStatusBean>
 
     // 获取作业题目
     @Headers("baseUrl:course")
     @GET("v1/work/getWorks")
     fun getWorkQuestions(@Query(value = "course_id") courseId: String, @Query("work_id") workId: String,
                          @Query("course_chapter_id") chapterId: String, @Query("redo") redo: Int,
-                         @Query("classify_id") classifyId: String): h_2<QuestionsBean>
+                         @Query("classify_id") classifyId: String): Observable<QuestionsBean>
 
     // 保存作业结果
     @Headers("baseUrl:course")
     @GET("v1/work/saveWorkResult")
     fun saveWorkResult(@Query(value = "work_id") workId: String, @Query("question_id") questionId: String,
                        @Query("userAnswer") userAnswer: String, @Query("trueAnswer") trueAnswer: String,
-                       @Query("k_id") kId: String): h_2<EmptyBean>
+                       @Query("k_id") kId: String): Observable<EmptyBean>
 
 
     /* 视频 */
@@ -504,40 +504,40 @@ interface ApiService {
     // 获取视频列表
     @Headers("baseUrl:course")
     @GET("v1/video")
-    fun getVideoList(@Query(value = "id") id: String, @Query("info") info: String): h_2<VideoListBean>
+    fun getVideoList(@Query(value = "id") id: String, @Query("info") info: String): Observable<VideoListBean>
 
 
     // 获取视频信息
     @Headers("baseUrl:course")
     @GET("v1/video/{video_id}")
-    fun getVideoInfo(@Path(value = "video_id") id: String): h_2<VideoInfoBean>
+    fun getVideoInfo(@Path(value = "video_id") id: String): Observable<VideoInfoBean>
 
     // 获取课程广告
     @Headers("baseUrl:course")
     @GET("v1/course/ad")
-    fun getAdvert(@Query(value = "ad_id") adId: String, @Query("course_id") courseId: String): h_2<AdvertBean>
+    fun getAdvert(@Query(value = "ad_id") adId: String, @Query("course_id") courseId: String): Observable<AdvertBean>
 
     // 获取猜你喜欢课程
     @Headers("baseUrl:course")
     @GET("v1/course/guess")
-    fun getCourseGuess(): h_2<CourseGuessBean>
+    fun getCourseGuess(): Observable<CourseGuessBean>
 
     // 获取短视频列表
     @Headers("baseUrl:course")
     @GET("v1/shortVideo")
-    fun getShortVideoList(@Query(value = "page") page: String): h_2<ShortVideoListBean>
+    fun getShortVideoList(@Query(value = "page") page: String): Observable<ShortVideoListBean>
 
     // 获取短视频详情
     @Headers("baseUrl:course")
     @GET("v1/shortVideo/show")
-    fun getShortVideoDetail(@Query(value = "short_video_id") id: String): h_2<ShortVideoDetailBean>
+    fun getShortVideoDetail(@Query(value = "short_video_id") id: String): Observable<ShortVideoDetailBean>
 
     // 获取短视频评论
     @Headers("baseUrl:course")
     @GET("v1/shortVideo/comment_list")
     fun getShortVideoComments(@Query(value = "short_video_id") videoId: String,
                               @Query("comment_id") commentId: String,
-                              @Query(value = "page") page: Int): h_2<ShortVideoCommentListBean>
+                              @Query(value = "page") page: Int): Observable<ShortVideoCommentListBean>
 
     // 发表短视频评论
     @Headers("baseUrl:course")
@@ -545,26 +545,26 @@ interface ApiService {
     @POST("v1/shortVideo/comment")
     fun postShortVideoComment(@Field("short_video_id") videoId: String, @Field("content") content: String,
                               @Field("parent_id") parentId: String,
-                              @Field("comment_id") commentId: String): h_2<ShortVideoCommentBean>
+                              @Field("comment_id") commentId: String): Observable<ShortVideoCommentBean>
 
     // 获取短视频通知
     @Headers("baseUrl:course")
     @GET("v1/shortVideo/notify")
-    fun getShortVideoNotify(): h_2<ShortVideoNotifyBean>
+    fun getShortVideoNotify(): Observable<ShortVideoNotifyBean>
 
     // 点赞短视频或者短视频评论
     @Headers("baseUrl:course")
     @FormUrlEncoded
     @POST("v1/shortVideo/like")
-    fun likeShortVideo(@Field("like_id") id: String, @Field("type") type: String): h_2<EmptyStringBean>
+    fun likeShortVideo(@Field("like_id") id: String, @Field("type") type: String): Observable<EmptyStringBean>
 
     // 获取点赞或评论通知
     @Headers("baseUrl:course")
     @GET("v1/shortVideo/notify_list")
-    fun getShortVideoNotifyList(@Query(value = "page") page: String): h_2<ShortVideoNotifyListBean>
+    fun getShortVideoNotifyList(@Query(value = "page") page: String): Observable<ShortVideoNotifyListBean>
 
     // 获取短视频授权码
     @Headers("baseUrl:course")
     @GET("v1/getPlayAuth")
-    fun getPlayAuth(@Query("video_key") id: String): h_2<ShortVideoPlayInfoBean>
+    fun getPlayAuth(@Query("video_key") id: String): Observable<ShortVideoPlayInfoBean>
 }

@@ -1,19 +1,19 @@
 package com.lantavel.mfstudy.net;
 
-import b.ae;
+import okhttp3.ResponseBody;
 
-import d.c.i;
-import d.c.w;
-import d.c.x;
+import retrofit2.http.Header;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
-import io.a.h_2;
+import io.reactivex.Observable;
 
 /**
  * Fetches a byte range of a file given by a full URL, so a download can resume from an offset.
  */
 public interface DownloadService {
 
-    @d.c.f
-    @w
-    h_2<ae> downloadRange(@i(a = "RANGE") String range, @x String url);
+    @retrofit2.http.GET
+    @Streaming
+    Observable<ResponseBody> downloadRange(@Header(value = "RANGE") String range, @Url String url);
 }

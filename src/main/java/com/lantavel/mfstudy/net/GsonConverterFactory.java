@@ -1,37 +1,37 @@
 package com.lantavel.mfstudy.net;
 
-import b.ac;
-import b.ae;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import com.google.c.t;
+import com.google.gson.TypeAdapter;
 
-import d.n;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-public final class GsonConverterFactory extends d.e.a_2 {
+public final class GsonConverterFactory extends retrofit2.Converter.Factory {
 
     /**
      * Create an instance using a default Gson instance for conversion.
      */
     public static GsonConverterFactory create() {
         // Uses a Gson instance with default settings.
-        return create(new com.google.c.e());
+        return create(new com.google.gson.Gson());
     }
 
     /**
      * Create an instance using {@code gson} for conversion.
      */
-    public static GsonConverterFactory create(com.google.c.e gson) {
+    public static GsonConverterFactory create(com.google.gson.Gson gson) {
         // Fails fast here rather than at the first conversion.
         if (gson == null) throw new NullPointerException("gson == null");
         return new GsonConverterFactory(gson);
     }
 
-    private final com.google.c.e gson;
+    private final com.google.gson.Gson gson;
 
-    private GsonConverterFactory(com.google.c.e gson) {
+    private GsonConverterFactory(com.google.gson.Gson gson) {
         this.gson = gson;
     }
 
@@ -40,15 +40,15 @@ public final class GsonConverterFactory extends d.e.a_2 {
      * or it hides other converters.
      */
     @Override
-    public d.e<ae, ?> a(Type type, Annotation[] annotations, n retrofit) {
+    public retrofit2.Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         return new GsonResponseBodyConverter<>(gson, type);
     }
 
     @Override
-    public d.e<?, ac> a(Type type, Annotation[] parameterAnnotations,
-                                                          Annotation[] methodAnnotations, n retrofit) {
+    public retrofit2.Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+                                                          Annotation[] methodAnnotations, Retrofit retrofit) {
         // The adapter is resolved once per endpoint type and reused for each request body.
-        t<?> adapter = gson.a(com.google.c.c.a_2.a(type));
+        TypeAdapter<?> adapter = gson.getAdapter(com.google.gson.reflect.TypeToken.get(type));
         return new GsonRequestBodyConverter<>(gson, adapter);
     }
 }

@@ -1,6 +1,6 @@
 package com.lantavel.mfstudy.net;
 
-import b.ae;
+import okhttp3.ResponseBody;
 
 import com.lantavel.mfstudy.App;
 import com.lantavel.mfstudy.model.bean.BaseResponseBean;
@@ -10,16 +10,16 @@ import java.lang.reflect.Type;
 
 import org.json.JSONObject;
 
-final class GsonResponseBodyConverter<T> implements d.e {
-    private com.google.c.e gson;
+final class GsonResponseBodyConverter<T> implements retrofit2.Converter {
+    private com.google.gson.Gson gson;
     private Type type;
 
     @Override
-    public Object b(Object o) {
-        return fromResponseBody((ae) o);
+    public Object convert(Object o) throws java.io.IOException {
+        return fromResponseBody((ResponseBody) o);
     }
 
-    public GsonResponseBodyConverter(com.google.c.e gson, Type type) {
+    public GsonResponseBodyConverter(com.google.gson.Gson gson, Type type) {
         this.gson = gson;
         this.type = type;
     }
@@ -27,8 +27,8 @@ final class GsonResponseBodyConverter<T> implements d.e {
     /**
      * Any parse failure yields null instead of an exception, so callers must handle a null result.
      */
-    public T fromResponseBody(ae responseBody) {
-        String jsonString = responseBody.f();
+    public T fromResponseBody(ResponseBody responseBody) throws java.io.IOException {
+        String jsonString = responseBody.string();
         T result = null;
         try {
             JSONObject tempObj = new JSONObject(jsonString);
@@ -41,19 +41,19 @@ final class GsonResponseBodyConverter<T> implements d.e {
 
                 // Throws if data is missing; the catch then turns the whole response into null.
                 BaseResponseBean.ErrorData errorData = new BaseResponseBean.ErrorData(dataObj.optString("goods_id"),dataObj.optString("redirect_url"));
-                JSONObject errorObj = new JSONObject(gson.a(errorData));
+                JSONObject errorObj = new JSONObject(gson.toJson(errorData));
                 tempObj.put("errData",errorObj);
                 tempObj.put("data",null);
                 jsonString = tempObj.toString();
-                result = gson.a(jsonString, type);
+                result = gson.fromJson(jsonString, type);
             }else if(code == 401){
                 // Code 401 clears the login and cache before the body is still parsed and
                 // returned.
                 UserRepository.INSTANCE.logout();
                 App.Companion.initCache();
-                result = gson.a(jsonString, type);
+                result = gson.fromJson(jsonString, type);
             }else{
-                result = gson.a(jsonString, type);
+                result = gson.fromJson(jsonString, type);
             }
 
         } catch (Exception e) {

@@ -20,13 +20,13 @@ class ArticlePresenter : BasePresenter<ArticleView.View2>() {
         getView()?.showError(null)
 
         val disposable = settingsModel.getArticleInfo(type)
-                .a({ bean ->
+                .subscribe({ bean ->
                     getView()?.apply {
                         hideLoading()
                         val msgCode = bean.code
                         // A non-success code with a null msg shows nothing, and success with null
                         // data shows nothing either.
-                        if (msgCode != CommonCodes.CODE_SUCCESS) {
+                        if (msgCode != CommonCodes.SUCCESS) {
                             bean.msg?.let { showMessage(it, msgCode) }
                         } else {
                             bean.data?.let { showArticle(it) }

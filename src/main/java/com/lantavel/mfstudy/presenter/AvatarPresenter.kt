@@ -44,7 +44,7 @@ class AvatarPresenter :BasePresenter<PromptView.View2>(){
                                 // uploaded path; it registers its own disposable.
                                 updateUserInfo(null,null,it.data?.file)
                             }else{
-                                showMessage("图片上传失败",CommonCodes.FAILURE)
+                                showMessage("图片上传失败",CommonCodes.ERROR)
                             }
                         }
                     }

@@ -1,8 +1,8 @@
 package com.lantavel.mfstudy.presenter
 
 import com.lantavel.mfstudy.callback.BaseView
-import io.a.b.a_2
-import io.a.b.b_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 /**
  * Holds at most one view; every async result reads it through getView(), so a detached presenter
@@ -17,14 +17,14 @@ open class BasePresenter<T: BaseView> {
         this.view = mRootView
     }
 
-    private val disposables = a_2()
+    private val disposables = CompositeDisposable()
 
     open fun detachView(){
         // Cleared before disposing so any callback racing the dispose sees no view and does
         // nothing.
         view = null
         if (!disposables.isDisposed){
-            disposables.a()
+            disposables.clear()
         }
     }
 
@@ -39,7 +39,7 @@ open class BasePresenter<T: BaseView> {
     private class ViewNotAttachedException :
             RuntimeException("Please call IPresenter.attachView(IBaseView) before requesting data to the IPresenter")
 
-    fun addDisposable(disposable: b_2){
-        disposables.a(disposable)
+    fun addDisposable(disposable: Disposable){
+        disposables.add(disposable)
     }
 }

@@ -15,12 +15,12 @@ class ClassGroupPresenter : BasePresenter<EnterClassGroupCallback.Callback>() {
     fun enterClassGroup(courseID: String, chapterID: String) {
         checkViewAttached()
         getView()?.showError(null)
-        val disposable = courseModel.getEnterClassGroup(chapterID, courseID).a(object : Consumer<EnterClassGroupBean> {
+        val disposable = courseModel.getEnterClassGroup(chapterID, courseID).subscribe(object : Consumer<EnterClassGroupBean> {
             override fun accept(t: EnterClassGroupBean) {
                 getView()?.hideLoading()
                 // A response that isn't a success code shows only its message. If msg is null,
                 // nothing is shown and loading is simply hidden.
-                if (t.code != CommonCodes.SUCCESS_CODE) {
+                if (t.code != CommonCodes.SUCCESS) {
                     t.msg?.let {
                         getView()?.showMessage(it, t.code)
                     }

@@ -21,7 +21,7 @@ class CommentDetailPresenter : BasePresenter<CommentDetailCallback.Callback>() {
                     hideLoading()
 
                     val code = bean.code
-                    if (code != CommonCodes.SUCCESS_CODE) {
+                    if (code != CommonCodes.SUCCESS) {
                         bean.msg?.let {
                             showMessage(it, code)
                         }

@@ -24,7 +24,7 @@ class CommentListPresenter : BasePresenter<CommentListCallback.Callback>() {
                     hideLoading()
 
                     val code = bean.code
-                    if (code != CommonCodes.SUCCESS_CODE) {
+                    if (code != CommonCodes.SUCCESS) {
                         onCommentList(null)
 
                         bean.msg?.let {

@@ -35,7 +35,7 @@ class CourseDownloadPresenter(context: Context) : BasePresenter<StudyFileCallbac
                 mRootView?.apply {
                     hideLoading()
                     when (it.getCode()) {
-                        CommonCodes.CODE_SUCCESS_200 -> {
+                        CommonCodes.SUCCESS -> {
                             if (it.getData() != null && it.getData()!!.size > 0) {
                                 // Local records for this chapter child are loaded first, so each
                                 // remote video can reuse its saved download state.
@@ -124,7 +124,7 @@ class CourseDownloadPresenter(context: Context) : BasePresenter<StudyFileCallbac
                     mRootView?.apply {
                         hideLoading()
                         when (it.getCode()) {
-                            CommonCodes.CODE_SUCCESS_200 ->
+                            CommonCodes.SUCCESS ->
                                 it.getData()?.let { data ->
                                     val vid = buildVidAuth(data)
                                     downloadInfo.setVid(vid.getVid())

@@ -43,7 +43,7 @@ class DownloadPresenter(context: Context) : BasePresenter<StudyFileDownloadCallb
                     mRootView?.apply {
                         hideLoading()
                         when (it.getCode()) {
-                            CommonCodes.CODE_SUCCESS_200 ->
+                            CommonCodes.SUCCESS ->
                                 it.getData()?.let { data ->
                                     val vid = buildVidAuth(data)
                                     // The vid and auth strings are copied onto the item along with
@@ -81,7 +81,7 @@ class DownloadPresenter(context: Context) : BasePresenter<StudyFileDownloadCallb
                     mRootView?.apply {
                         hideLoading()
                         when (it.getCode()) {
-                            CommonCodes.CODE_SUCCESS_200 ->
+                            CommonCodes.SUCCESS ->
                                 it.getData()?.let { data ->
                                     // stop at the first entry that supplies the download url
                                     var contain = false

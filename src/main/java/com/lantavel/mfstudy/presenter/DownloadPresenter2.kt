@@ -5,7 +5,7 @@ import com.lantavel.mfstudy.callback.StudyFileListCallback
 import com.lantavel.mfstudy.net.download.DownloadDocProvider
 import com.lantavel.mfstudy.net.download.DownloadVideoProvider
 import com.lantavel.mfstudy.net.download.callback.ListLoadedListener
-import io.a.h
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -77,7 +77,7 @@ class DownloadPresenter2(context: Context) : BasePresenter<StudyFileListCallback
         }
         // This is kept in the field so stopPolling and detachView can dispose it.
         // onStudyFilesEmpty is posted on the Android main thread.
-        this.disposable = h.a(0, 5, TimeUnit.SECONDS).b(Schedulers.d()).a(AndroidSchedulers.mainThread()).b(object : Consumer<Long> {
+        this.disposable = Observable.interval(0, 5, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Long> {
             override fun accept(t: Long) {
                 getView()?.onStudyFilesEmpty()
             }

@@ -16,7 +16,7 @@ import com.lantavel.mfstudy.model.SettingsModel
 import com.lantavel.mfstudy.model.bean.AdvertBean
 import com.lantavel.mfstudy.model.bean.ExerciseListBean
 import com.lantavel.mfstudy.model.bean.ShareInfoBean
-import com.tencent.tauth.b_2
+import com.tencent.tauth.IUiListener
 
 /**
  * <功能简述> 科目界面对应presenter
@@ -44,7 +44,7 @@ class ExercisePresenter : BasePresenter<ShareView.View2>() {
     fun loadAdvert(id: String, courseID: String) {
         this.checkViewAttached()
         view?.showError(null)
-        val disposable = learnModel.getAdvertById(id, courseID).a({ bean ->
+        val disposable = learnModel.getAdvertById(id, courseID).subscribe({ bean ->
             view?.also {
                 it.hideLoading()
                 bean.code.apply {
@@ -90,7 +90,7 @@ class ExercisePresenter : BasePresenter<ShareView.View2>() {
     private fun fetchExerciseList(subjectId : String) {
         this.checkViewAttached()
         view?.showError(null)
-        val disposable = exerciseModel.getSubjectExerciseList(subjectId).a({ bean ->
+        val disposable = exerciseModel.getSubjectExerciseList(subjectId).subscribe({ bean ->
             view?.also {
                 it.hideLoading()
                 if (bean.code != CommonCodes.SUCCESS) {
@@ -129,7 +129,7 @@ class ExercisePresenter : BasePresenter<ShareView.View2>() {
         this.checkViewAttached()
         // This path never clears errors or hides loading, so it assumes no loading indicator was
         // shown for it.
-        val disposable = exerciseModel.getSubjectExerciseList(subjectId).a({ bean ->
+        val disposable = exerciseModel.getSubjectExerciseList(subjectId).subscribe({ bean ->
             view?.also {
                 if (bean.code == CommonCodes.SUCCESS) {
                     bean.data?.also { data ->
@@ -152,7 +152,7 @@ class ExercisePresenter : BasePresenter<ShareView.View2>() {
     fun loadFreeCourseId(){
         this.checkViewAttached()
         view?.showError(null)
-        val disposable = exerciseModel.getFreeCourseIds().a({ bean ->
+        val disposable = exerciseModel.getFreeCourseIds().subscribe({ bean ->
             view?.also { view ->
                 view.hideLoading()
                 // A failed code or a missing course_id is ignored and only the loading state is
@@ -183,7 +183,7 @@ class ExercisePresenter : BasePresenter<ShareView.View2>() {
         view?.showError(null)
         // The key selects which share configuration the server returns; the response code is not
         // checked, only whether data is present.
-        val disposable = settingsModel.getShareInfo("question_bank_share").a({
+        val disposable = settingsModel.getShareInfo("question_bank_share").subscribe({
             shareInfo -> view?.also {
                 it.hideLoading()
                 shareInfo?.also { info ->
@@ -199,7 +199,7 @@ class ExercisePresenter : BasePresenter<ShareView.View2>() {
         addDisposable(disposable)
     }
 
-    fun shareContent(activity : Activity ,channel : ShareChannel, listener:b_2,dataBean : ShareInfoBean.DataBean){
+    fun shareContent(activity : Activity ,channel : ShareChannel, listener:IUiListener,dataBean : ShareInfoBean.DataBean){
         // A null url becomes empty, so it takes the parameter-error branch below instead of
         // sharing.
         val link = dataBean.url ?: ""
@@ -214,7 +214,7 @@ class ExercisePresenter : BasePresenter<ShareView.View2>() {
             val bitmap = BitmapFactory.decodeResource(activity.resources, R.mipmap.ic_logo)
             ShareHelper.getInstance().share(activity, channel, title, desc, thumbUrl, bitmap, link, listener)
         }else{
-            view?.also { it.showMessage("分享参数异常" , CommonCodes.PARAM_ERROR) }
+            view?.also { it.showMessage("分享参数异常" , CommonCodes.ERROR) }
         }
     }
 
@@ -222,7 +222,7 @@ class ExercisePresenter : BasePresenter<ShareView.View2>() {
         this.checkViewAttached()
         view?.showError(null)
         val disposable = exerciseModel.getChapterStatus(chapterID)
-                .a({ bean ->
+                .subscribe({ bean ->
                     view?.also {
                         it.hideLoading()
                         // Any message is shown whether the code means success or failure.

@@ -10,7 +10,7 @@ import com.lantavel.mfstudy.model.QuestionsModel
 import com.lantavel.mfstudy.model.bean.QuestionsBean
 import com.lantavel.mfstudy.ui.widget.question_widget.QuestionType
 
-import io.a.h_2
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -75,7 +75,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
                                 view?.let {
                                     it.hideLoading()
                                     val code = bean.code
-                                    if (code != CommonCodes.SUCCESS_CODE) {
+                                    if (code != CommonCodes.SUCCESS) {
                                         bean.msg?.let { msg ->
                                             it.showMessage(msg, code)
                                         }
@@ -112,7 +112,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
                                 view?.let {
                                     it.hideLoading()
                                     val code = bean.code
-                                    if (code != CommonCodes.SUCCESS_CODE) {
+                                    if (code != CommonCodes.SUCCESS) {
                                         bean.msg?.let { msg ->
                                             it.showMessage(msg, code)
                                         }
@@ -151,7 +151,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
                                 view?.let {
                                     it.hideLoading()
                                     val code = bean.code
-                                    if (code != CommonCodes.SUCCESS_CODE) {
+                                    if (code != CommonCodes.SUCCESS) {
                                         bean.msg?.let { msg ->
                                             it.showMessage(msg, code)
                                         }
@@ -186,7 +186,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
                                 view?.let {
                                     it.hideLoading()
                                     val code = bean.code
-                                    if (code != CommonCodes.SUCCESS_CODE) {
+                                    if (code != CommonCodes.SUCCESS) {
                                         bean.msg?.let { msg ->
                                             it.showMessage(msg, code)
                                         }
@@ -218,7 +218,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
                                 view?.let {
                                     it.hideLoading()
                                     val code = bean.code
-                                    if (code != CommonCodes.SUCCESS_CODE) {
+                                    if (code != CommonCodes.SUCCESS) {
                                         bean.msg?.let { msg ->
                                             it.showMessage(msg, code)
                                         }
@@ -326,7 +326,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
                                 view?.let {
                                     it.hideLoading()
                                     val code = result.code
-                                    if (code != CommonCodes.SUCCESS_CODE) {
+                                    if (code != CommonCodes.SUCCESS) {
                                         result.msg?.let { msg ->
                                             it.showMessage(msg, code)
                                         }
@@ -373,7 +373,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
                                             v.hideLoading()
                                             val code = result.code
                                             v.showMessage(result.msg.toString(), code)
-                                            if (code == CommonCodes.SUCCESS_CODE) {
+                                            if (code == CommonCodes.SUCCESS) {
                                                 // is_favorite is the string "1" or "0". It is
                                                 // flipped only after the server confirms, and the
                                                 // submit button's enabled state mirrors the new
@@ -441,10 +441,10 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
         // One-shot timer used to auto-advance. It moves to the next question and then disposes
         // itself, so each call to startTimer advances at most one question unless stopTimer
         // cancels it first.
-        timerDisposable = h_2.a(milliseconds, TimeUnit.MILLISECONDS)
-                .b(Schedulers.d())
-                .a(AndroidSchedulers.mainThread())
-                .b(Consumer<Long> {
+        timerDisposable = Observable.timer(milliseconds, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Long> {
                     nextQuestion()
                     stopTimer()
                 })
@@ -467,11 +467,11 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
                 data?.let {
                     if (it.limited_time != null) {
                         // ticks once a second over the time limit, which is given in minutes
-                        countdownDisposable = h_2.a(0L, 1L, TimeUnit.SECONDS)
-                                .a(it.limited_time!!.toLong() * 60L)
-                                .b(Schedulers.d())
-                                .a(AndroidSchedulers.mainThread())
-                                .b(Consumer<Long> { l ->
+                        countdownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                                .take(it.limited_time!!.toLong() * 60L)
+                                .subscribeOn(Schedulers.newThread())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(Consumer<Long> { l ->
                                     view?.let { v ->
                                         v.showTip(DateTimeUtils.formatClock(data?.limited_time!!.toLong() * 60L - l))
                                         // The countdown ends when the tick count reaches the limit
@@ -527,7 +527,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
                                         view?.let { v ->
                                             v.hideLoading()
                                             val code = result.code
-                                            if (code == CommonCodes.SUCCESS_CODE) {
+                                            if (code == CommonCodes.SUCCESS) {
                                                 v.showMessage("删除成功", code)
                                                 removeCurrentQuestion()
                                             } else {

@@ -19,10 +19,10 @@ class ExercisePresenter3 : BasePresenter<ExerciseChildListCallback.Callback>() {
     fun loadExercises(courseID: String, id: String) {
         checkViewAttached()
         getView()?.showError(null)
-        val disposable = exerciseModel.getExerciseChildList(courseID, id).a(object : Consumer<ExerciseChildListBean> {
+        val disposable = exerciseModel.getExerciseChildList(courseID, id).subscribe(object : Consumer<ExerciseChildListBean> {
             override fun accept(t: ExerciseChildListBean) {
                 getView()?.hideLoading()
-                if (t.code != CommonCodes.SUCCESS_CODE) {
+                if (t.code != CommonCodes.SUCCESS) {
                     t.msg?.let {
                         getView()?.showMessage(it, t.code)
                     }

@@ -24,7 +24,7 @@ class FreeFilePresenter : BasePresenter<FreeFileListView.View2>() {
         // both the success and failure callbacks.
         view?.showError(null)
         val disposable = fileModel.searchFreeFiles(levelID, "0")
-                .a({ bean ->
+                .subscribe({ bean ->
                     view?.also {
                         it.hideLoading()
                         // A non-success code still falls through to showFreeFiles, so the list is

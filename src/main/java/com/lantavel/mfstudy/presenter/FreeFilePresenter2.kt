@@ -22,7 +22,7 @@ class FreeFilePresenter2 : BasePresenter<FreeFileCallback.Callback>() {
                     hideLoading()
 
                     val code = bean.code
-                    if (code != CommonCodes.SUCCESS_CODE) {
+                    if (code != CommonCodes.SUCCESS) {
                         bean.msg?.let {
                             showMessage(it, code)
                         }

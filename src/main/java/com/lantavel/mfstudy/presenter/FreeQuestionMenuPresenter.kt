@@ -17,7 +17,7 @@ class FreeQuestionMenuPresenter : BasePresenter<FreeQuestionMenuView.View2>() {
     fun loadLevelMenu(){
         this.checkViewAttached()
         view?.showError(null)
-        val disposable = exerciseModel.getFreeQuestionMenu().a({
+        val disposable = exerciseModel.getFreeQuestionMenu().subscribe({
             bean -> view?.also {
                 it.hideLoading()
                 bean.code.apply {
@@ -29,7 +29,7 @@ class FreeQuestionMenuPresenter : BasePresenter<FreeQuestionMenuView.View2>() {
                 }
                 // An empty saved level id means no earlier choice, so the first level from the
                 // server becomes the default.
-                val levelId = PreferenceDelegate.instance.getString("level_menu_id", "")
+                val levelId = PreferenceDelegate.get("level_menu_id", "")
                 //从SP中拿到了levelId, 从筛选列表中取出真正的等级item和科目item
                 run menu@{
                 if (!TextUtils.isEmpty(levelId)) {
@@ -42,7 +42,7 @@ class FreeQuestionMenuPresenter : BasePresenter<FreeQuestionMenuView.View2>() {
                             selectedLevel ->
                             selectedLevel.selected = true
                             //等级被选中了，取出其对应的科目。并将科目也置于选中状态
-                            val subjectId = PreferenceDelegate.instance.getString("free_subject_id", "")
+                            val subjectId = PreferenceDelegate.get("free_subject_id", "")
                             // The subject is looked up only inside the level that matched, so a
                             // saved subject from another level is not selected.
                             subjectId?.apply {

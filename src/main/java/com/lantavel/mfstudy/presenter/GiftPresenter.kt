@@ -24,7 +24,7 @@ class GiftPresenter : BasePresenter<GiftView.View2>() {
             getView()?.apply {
                 hideLoading()
                 val code = value.code
-                if (code != CommonCodes.successCode) {
+                if (code != CommonCodes.SUCCESS) {
                     value.msg?.let {
                         showMessage(it, code)
                     }
@@ -63,7 +63,7 @@ class GiftPresenter : BasePresenter<GiftView.View2>() {
             getView()?.apply {
                 hideLoading()
                 val code = value.code
-                if (code != CommonCodes.successCode) {
+                if (code != CommonCodes.SUCCESS) {
                     value.msg?.let {
                         showMessage(it, code)
                     }

@@ -42,7 +42,7 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
             getView()?.apply {
                 hideLoading()
                 val code = value.code
-                if (code != CommonCodes.successCode) {
+                if (code != CommonCodes.SUCCESS) {
                     value.msg?.let {
                         showMessage(it, code)
                     }
@@ -84,7 +84,7 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
             getView()?.apply {
                 hideLoading()
                 val code = value.code
-                if (code != CommonCodes.successCode) {
+                if (code != CommonCodes.SUCCESS) {
                     value.msg?.let {
                         showMessage(it, code)
                     }
@@ -128,7 +128,7 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
             getView()?.apply {
                 hideLoading()
                 val code = value.code
-                if (code != CommonCodes.successCode) {
+                if (code != CommonCodes.SUCCESS) {
                     value.msg?.let {
                         showMessage(it, code)
                     }
@@ -160,7 +160,7 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
             getView()?.apply {
                 hideLoading()
                 val code = value.code
-                if (code != CommonCodes.successCode) {
+                if (code != CommonCodes.SUCCESS) {
                     value.msg?.let {
                         showMessage(it, code)
                     }
@@ -194,7 +194,7 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
             getView()?.apply {
                 hideLoading()
                 val code = value.code
-                if (code != CommonCodes.successCode) {
+                if (code != CommonCodes.SUCCESS) {
                     value.msg?.let {
                         showMessage(it, code)
                     }
@@ -225,7 +225,7 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
             getView()?.apply {
                 hideLoading()
                 val code = value.code
-                if (code != CommonCodes.successCode) {
+                if (code != CommonCodes.SUCCESS) {
                     value.msg?.let {
                         showMessage(it, code)
                     }
@@ -260,7 +260,7 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
             getView()?.apply {
                 // Any non-success code is treated the same as a failure: the gift detail is
                 // cleared and no message is shown.
-                if (value.code != CommonCodes.successCode) {
+                if (value.code != CommonCodes.SUCCESS) {
                     showGiftDetail(null)
                 } else {
                     showGiftDetail(value.data)
@@ -287,7 +287,7 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
                 hideLoading()
                 // Floating adverts show only on success; on any other code or error, nothing is
                 // shown and no message appears.
-                if (value.code == CommonCodes.successCode) {
+                if (value.code == CommonCodes.SUCCESS) {
                     showFloatAdverts(value.data)
                 }
             }

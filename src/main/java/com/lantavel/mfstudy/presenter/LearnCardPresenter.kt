@@ -4,8 +4,8 @@ import com.lantavel.mfstudy.callback.ListRefreshView
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
 import com.lantavel.mfstudy.model.LearnCardModel
-import io.a.b.b_2
-import io.a.h_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 class LearnCardPresenter : BasePresenter<ListRefreshView.View2>() {
@@ -19,11 +19,11 @@ class LearnCardPresenter : BasePresenter<ListRefreshView.View2>() {
         getView()?.showError(null)
 
         val disposable = learnCardModel.activateCard(userID, mobile, name, cardCode)
-                .a({ bean ->
+                .subscribe({ bean ->
                     getView()?.apply {
                         hideLoading()
                         val msgCode = bean.code
-                        if (msgCode != CommonCodes.CODE_SUCCESS) {
+                        if (msgCode != CommonCodes.SUCCESS) {
                             bean.msg?.let { showMessage(it, msgCode) }
                         } else {
                             // Success always shows this text even if the server sent its own msg.
@@ -50,11 +50,11 @@ class LearnCardPresenter : BasePresenter<ListRefreshView.View2>() {
         // each branch ends it.
         getView()?.showError("正在获取验证码...")
         val disposable = learnCardModel.submitOrder(userID, mobilePhone)
-                .a({ reply ->
+                .subscribe({ reply ->
                     getView()?.apply {
                         hideLoading()
                         val resultCode = reply.code
-                        if (resultCode != CommonCodes.CODE_SUCCESS) {
+                        if (resultCode != CommonCodes.SUCCESS) {
                             reply.msg?.let { showMessage(it, resultCode) }
                         } else {
                             showMessage("验证码已发送", resultCode)
@@ -81,25 +81,25 @@ class LearnCardPresenter : BasePresenter<ListRefreshView.View2>() {
      * Kept apart from the shared disposables so the countdown can be cancelled alone without
      * dropping pending requests.
      */
-    private var countdownDisposable: b_2? = null
+    private var countdownDisposable: Disposable? = null
 
     // 每秒回调一次剩余秒数，结束时回调 0
     fun startCountdown(seconds: Long) {
         checkViewAttached()
         // Emits seconds + 1 values, 0 through seconds, one per second with no initial delay; for
         // 60 the view gets 60, 59, ... 0 over about 60 seconds.
-        countdownDisposable = h_2.a(0L, seconds + 1, 0L, 1L, TimeUnit.SECONDS)
-                .b(io.a.h.a_2.d())
-                .a(io.a.a.b.a_2.a())
-                .a(io.a.d.d_2<Long> { l ->
+        countdownDisposable = Observable.intervalRange(0L, seconds + 1, 0L, 1L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(io.reactivex.functions.Consumer<Long> { l ->
                     getView()?.showTotal(seconds - l)
                 })
-                .a(io.a.d.a_2 {
+                .doOnComplete(io.reactivex.functions.Action {
                     // Runs on completion, so 0 is sent twice at the end: once from the last tick
                     // and once here.
                     getView()?.showTotal(0)
                 })
-                .b(io.a.d.d_2<Long> { })
+                .subscribe(io.reactivex.functions.Consumer<Long> { })
     }
 
     fun cancelCountdown() {

@@ -60,7 +60,7 @@ class LivePresenter : BasePresenter<SplashView.View2>() {
                                 listener = listener
                         )
             } else {
-                view?.showMessage("分享参数异常", CommonCodes.PARAM_ERROR)
+                view?.showMessage("分享参数异常", CommonCodes.ERROR)
             }
         }
     }
@@ -170,7 +170,7 @@ class LivePresenter : BasePresenter<SplashView.View2>() {
         if (liveInfo?.user_info != null && !TextUtils.isEmpty(liveInfo?.user_info?.username)) {
             loginInfo.viewerName = liveInfo?.user_info?.username
         } else {
-            val userInfo = App.getUserInfoPref()
+            val userInfo = App.userInfoPref
             if (userInfo != null) {
                 if (!TextUtils.isEmpty(userInfo.mobile)) {
                     // The mobile number is masked before it goes to the live room as the display

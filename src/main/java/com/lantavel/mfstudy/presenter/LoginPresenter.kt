@@ -55,7 +55,7 @@ class LoginPresenter : BasePresenter<CountdownView.View2>() {
         // Emits 0..count once per second with no initial delay, so the view gets count, count-1,
         // ..., 0; for count 60 that is 61 ticks over 60 seconds.
         countdownDisposable = Observable.intervalRange(0, count + 1, 0, 1, TimeUnit.SECONDS)
-                .subscribeOn(io.a.h.a_2.d())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
                     view?.apply {

@@ -6,8 +6,8 @@ import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
 import com.lantavel.mfstudy.model.ActiveGiftModel
 import com.lantavel.mfstudy.model.LoginModel
-import io.a.b.b_2
-import io.a.h_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 class LoginPresenter4 : BasePresenter<VideoPlayCallback.Callback>() {
@@ -23,11 +23,11 @@ class LoginPresenter4 : BasePresenter<VideoPlayCallback.Callback>() {
         checkViewAttached()
         getView()?.showError("正在获取验证码...")
         val disposable = loginModel.sendVerifyCode(mobilePhone)
-                .a({ reply ->
+                .subscribe({ reply ->
                     getView()?.apply {
                         hideLoading()
                         val resultCode = reply.code
-                        if (resultCode != CommonCodes.CODE_SUCCESS) {
+                        if (resultCode != CommonCodes.SUCCESS) {
                             reply.msg?.let { showMessage(it, resultCode) }
                         } else {
                             showMessage("短信已发送，请查收", resultCode)
@@ -55,16 +55,16 @@ class LoginPresenter4 : BasePresenter<VideoPlayCallback.Callback>() {
         getView()?.showError("正在绑定...")
 
         val disposable = loginModel.bindAccount(userID, mobile, code, isfrom)
-                .a({ bean ->
+                .subscribe({ bean ->
                     getView()?.apply {
                         hideLoading()
                         val resultCode = bean.code
                         val msg = bean.msg
                         // Success is checked first here, unlike the other handlers, because the
                         // server msg is used on both branches.
-                        if (resultCode == CommonCodes.CODE_SUCCESS) {
+                        if (resultCode == CommonCodes.SUCCESS) {
                             //绑定手机成功，更新本地保存的用户信息
-                            val userInfo = App.getUserInfoPref()
+                            val userInfo = App.userInfoPref
                             userInfo?.apply {
                                 this.mobile = mobile
                                 // Marks the account as bound in the locally saved user info so
@@ -99,11 +99,11 @@ class LoginPresenter4 : BasePresenter<VideoPlayCallback.Callback>() {
         getView()?.showError(null)
 
         val disposable = giftModel.exchangeGift(userID, giftsGoodsID, mobile)
-                .a({ bean ->
+                .subscribe({ bean ->
                     getView()?.apply {
                         hideLoading()
                         val msgCode = bean.code
-                        if (msgCode != CommonCodes.CODE_SUCCESS) {
+                        if (msgCode != CommonCodes.SUCCESS) {
                             bean.msg?.let { showMessage(it, msgCode) }
                         } else {
                             // Only success triggers onStart2; a failure with a null msg gives the
@@ -128,25 +128,25 @@ class LoginPresenter4 : BasePresenter<VideoPlayCallback.Callback>() {
      * Held apart from the shared disposables so a countdown can be cancelled without killing
      * pending requests.
      */
-    private var countdownDisposable: b_2? = null
+    private var countdownDisposable: Disposable? = null
 
     // 每秒回调一次剩余秒数，结束时回调 0
     fun startCountdown(seconds: Long) {
         checkViewAttached()
         // Emits seconds + 1 ticks, 0 through seconds, one per second with no initial delay; for 60
         // the view gets 60 down to 0.
-        countdownDisposable = h_2.a(0L, seconds + 1, 0L, 1L, TimeUnit.SECONDS)
-                .b(io.a.h.a_2.d())
-                .a(io.a.a.b.a_2.a())
-                .a(io.a.d.d_2<Long> { l ->
+        countdownDisposable = Observable.intervalRange(0L, seconds + 1, 0L, 1L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(io.reactivex.functions.Consumer<Long> { l ->
                     getView()?.onProgress(seconds - l)
                 })
-                .a(io.a.d.a_2 {
+                .doOnComplete(io.reactivex.functions.Action {
                     // Runs on completion, so onProgress(0) arrives twice: from the final tick and
                     // from here.
                     getView()?.onProgress(0)
                 })
-                .b(io.a.d.d_2<Long> { })
+                .subscribe(io.reactivex.functions.Consumer<Long> { })
     }
 
     fun cancelCountdown() {

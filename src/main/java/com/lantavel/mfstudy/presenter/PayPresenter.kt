@@ -9,7 +9,7 @@ import com.lantavel.mfstudy.library_pay.PayHelper
 import com.lantavel.mfstudy.library_pay.PayResult
 import com.lantavel.mfstudy.library_pay.PayStatus
 import com.lantavel.mfstudy.model.FileModel
-import io.a.h_2
+import io.reactivex.Observable
 import java.io.File
 
 /**
@@ -35,12 +35,12 @@ class PayPresenter : BasePresenter<ProgressView.View2>() {
     fun payByAlipay(activity: Activity, orderInfo: String) {
         // The alipay call blocks, so it runs inside the stream on the io scheduler instead of on
         // the calling thread.
-        val disposable = h_2.create<Map<String, String>> { source ->
+        val disposable = Observable.create<Map<String, String>> { source ->
             val map = PayHelper.getInstance().payWithAlipay(activity, orderInfo)
             // The result map is passed downstream to showPayResult. Errors from the payment call
             // are swallowed by the empty error handler.
-            source.a(map)
-        }.a(SchedulerProvider.io())
+            source.onNext(map)
+        }.compose(SchedulerProvider.io())
                 .subscribe({ map ->
                     showPayResult(map)
                 }, {
@@ -110,7 +110,7 @@ class PayPresenter : BasePresenter<ProgressView.View2>() {
             val disposable = fileModel.uploadImage(file).subscribe({ avatar ->
                 view?.let {
                     it.hideLoading()
-                    if (avatar.code != CommonCodes.CODE_SUCCESS) {
+                    if (avatar.code != CommonCodes.SUCCESS) {
                         it.showBadge(null, type)
                     } else {
                         // The badge gets a URL only on a success code with a non-empty file value.

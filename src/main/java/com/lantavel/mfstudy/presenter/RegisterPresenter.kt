@@ -28,7 +28,7 @@ class RegisterPresenter : BasePresenter<CollectView.View>() {
 						.subscribe({ model ->
 							view?.apply {
 								hideLoading()
-								if (model.code != CommonCodes.success) {
+								if (model.code != CommonCodes.SUCCESS) {
 									model.msg?.let { showMessage(it, model.code) }
 								} else {
 									showMessage("验证码已发送", model.code)
@@ -64,7 +64,7 @@ class RegisterPresenter : BasePresenter<CollectView.View>() {
 						.subscribe({ model ->
 							view?.apply {
 								hideLoading()
-								if (model.code != CommonCodes.success) {
+								if (model.code != CommonCodes.SUCCESS) {
 									model.msg?.let { showMessage(it, model.code) }
 								} else {
 									model.data?.run {
@@ -100,7 +100,7 @@ class RegisterPresenter : BasePresenter<CollectView.View>() {
 		// intervalRange(0, seconds + 1) emits 0..seconds, so seconds - it counts down to 0
 		// inclusive; startCountdown(60) shows 60 down to 0 over 61 ticks.
 		countdownDisposable = Observable.intervalRange(0, seconds + 1, 0, 1, TimeUnit.SECONDS)
-				.subscribeOn(Schedulers.d())
+				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread())
 				.doOnNext { view?.showCollectCount(seconds - it) }
 				.doOnComplete { view?.showCollectCount(0) }

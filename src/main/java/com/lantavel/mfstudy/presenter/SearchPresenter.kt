@@ -16,7 +16,7 @@ class SearchPresenter : BasePresenter<ItemsView.View>() {
 						.subscribe({ model ->
 							view?.apply {
 								hideLoading()
-								if (model.code != CommonCodes.success) {
+								if (model.code != CommonCodes.SUCCESS) {
 									model.msg?.let { showMessage(it, model.code) }
 								}
 

@@ -27,7 +27,7 @@ class SettingsPresenter : BasePresenter<UpdateView.View2>() {
                         if (bean.code == CommonCodes.SUCCESS && bean.data != null) {
                             val data = bean.data!!
                             val currentVersion =
-                                AppInfo.instance.getVersionName(App.contextProperty)
+                                AppInfo.instance.getVersionName(App.context)
                             val latestVersion = data.latest_version
                             // An update is offered only when the server version is newer, a
                             // download link exists and update_level is below 3; anything else

@@ -53,7 +53,7 @@ class SharePresenter : BasePresenter<ShareInfoCallback.Callback>() {
                 .share(activity, channel, title, desc, logo, bmp, url, listener)
         } else {
             // arguments error
-            view?.showMessage("分享参数异常", CommonCodes.PARAM_ERROR)
+            view?.showMessage("分享参数异常", CommonCodes.ERROR)
         }
     }
 

@@ -13,7 +13,7 @@ import com.lantavel.mfstudy.library_share.ShareHelper
 import com.lantavel.mfstudy.model.SettingsModel
 import com.lantavel.mfstudy.model.ShortVideoModel
 import com.lantavel.mfstudy.model.bean.ShareInfoBean
-import com.tencent.tauth.b_2
+import com.tencent.tauth.IUiListener
 
 /**
  * Description: 短视频评论页面
@@ -151,7 +151,7 @@ class ShortVideoPresenter2 : BasePresenter<ShortVideoCommentView.View2>() {
     }
 
 
-    fun share(activity: Activity, channel: ShareChannel, listener: b_2, dataBean: ShareInfoBean.DataBean) {
+    fun share(activity: Activity, channel: ShareChannel, listener: IUiListener, dataBean: ShareInfoBean.DataBean) {
         val shareUrl = dataBean.url ?: ""
         // An empty or null url stops the share and shows a tip; title and desc are passed through
         // even when null.

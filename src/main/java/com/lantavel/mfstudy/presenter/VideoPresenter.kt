@@ -16,7 +16,7 @@ import com.lantavel.mfstudy.model.LearnModel
 import com.lantavel.mfstudy.model.VideoModel
 import com.lantavel.mfstudy.model.bean.AdvertBean
 import com.lantavel.mfstudy.model.bean.VideoInfoBean
-import com.tencent.tauth.b_2
+import com.tencent.tauth.IUiListener
 
 /**
  * Presenter for the video screen. Each request is registered through addDisposable so it can be
@@ -56,7 +56,7 @@ class VideoPresenter : BasePresenter<VideoView.View2>() {
                 .subscribe({ list ->
                     view?.let {
                         it.hideLoading()
-                        if (list.code != CommonCodes.CODE_SUCCESS) {
+                        if (list.code != CommonCodes.SUCCESS) {
                             // A failure code with a null msg is dropped silently, and the view
                             // only gets hideLoading.
                             list.msg?.let { message ->
@@ -97,7 +97,7 @@ class VideoPresenter : BasePresenter<VideoView.View2>() {
                 .subscribe({ videoInfo ->
                     view?.let {
                         it.hideLoading()
-                        if (videoInfo.code != CommonCodes.CODE_SUCCESS) {
+                        if (videoInfo.code != CommonCodes.SUCCESS) {
                             videoInfo.msg?.let { message ->
                                 it.showMessage(message, videoInfo.code)
                             }
@@ -131,7 +131,7 @@ class VideoPresenter : BasePresenter<VideoView.View2>() {
                 .subscribe({ videoInfo ->
                     view?.let {
 
-                        if (videoInfo.code == CommonCodes.CODE_SUCCESS){
+                        if (videoInfo.code == CommonCodes.SUCCESS){
                             val data = videoInfo.data
                             data?.let {data ->
                                 it.showProgress(data)
@@ -154,7 +154,7 @@ class VideoPresenter : BasePresenter<VideoView.View2>() {
         // EventBus. Errors are ignored.
         val subScribe = videoModel.updateVideoProgress(chapterID,progress)
                 .subscribe({ videoInfo ->
-                    if (videoInfo.code == CommonCodes.CODE_SUCCESS){
+                    if (videoInfo.code == CommonCodes.SUCCESS){
                         val data = videoInfo.data
                         data?.let {data ->
                             //通知课程详情更新进度
@@ -171,12 +171,12 @@ class VideoPresenter : BasePresenter<VideoView.View2>() {
         addDisposable(subScribe)
     }
 
-    fun share(activity: Activity, channel: ShareChannel, listener: b_2, dataBean: VideoInfoBean.DataBean) {
+    fun share(activity: Activity, channel: ShareChannel, listener: IUiListener, dataBean: VideoInfoBean.DataBean) {
         // A missing goods_url becomes "", and the empty check that follows then turns it into an
         // error message rather than a share.
         val url = dataBean.goods_url?:""
         if (TextUtils.isEmpty(url)){
-            view?.showMessage("分享参数异常", CommonCodes.CODE_ERROR)
+            view?.showMessage("分享参数异常", CommonCodes.ERROR)
         }else{
             val title = "我今天在青松园学习了${dataBean.title},又涨知识了！"
             // A missing thumbnail URL is passed on as "". The bundled logo bitmap is always sent
@@ -194,7 +194,7 @@ class VideoPresenter : BasePresenter<VideoView.View2>() {
                 .subscribe({ adverts ->
                     view?.let {
                         it.hideLoading()
-                        if (adverts.code != CommonCodes.CODE_SUCCESS) {
+                        if (adverts.code != CommonCodes.SUCCESS) {
                             adverts.msg?.let { msg ->
                                 it.showMessage(msg, adverts.code)
                             }

@@ -21,7 +21,7 @@ class WrongQuestionPresenter : BasePresenter<QuestionFilterView.View>() {
 						.subscribe({ model ->
 							view?.apply {
 								hideLoading()
-								if (model.code != CommonCodes.success) {
+								if (model.code != CommonCodes.SUCCESS) {
 									model.msg?.let { showMessage(it, model.code) }
 									// Filters are cleared with null on both server failure and
 									// network error, so the view never keeps a stale list.
@@ -48,7 +48,7 @@ class WrongQuestionPresenter : BasePresenter<QuestionFilterView.View>() {
 						.subscribe({ model ->
 							view?.apply {
 								hideLoading()
-								if (model.code == CommonCodes.success) {
+								if (model.code == CommonCodes.SUCCESS) {
 									showMessage("删除成功", model.code)
 									// After a successful delete the view is shown empty instead of
 									// reloading the list.

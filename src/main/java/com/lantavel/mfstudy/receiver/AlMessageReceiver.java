@@ -85,7 +85,7 @@ public class AlMessageReceiver extends MessageReceiver {
             // A count that is zero, negative or missing changes nothing. The badge and the sticky
             // count are not cleared.
             if (count > 0) {
-                ShortcutBadger.applyCount(App.Companion.getContextProperty(), count);
+                ShortcutBadger.applyCount(App.Companion.getContext(), count);
                 // This is posted sticky so that subscribers registering later still get the latest
                 // count.
                 EventBusHelper.postSticky(new CountHolder(count));

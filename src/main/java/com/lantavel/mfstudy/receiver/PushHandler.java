@@ -139,7 +139,7 @@ public class PushHandler {
                     // Example: a redirect_url of "a?b=1&c=2" is sent as "a%3Fb%3D1%26c%3D2".
                     // Encoding it keeps its own '&' and '=' from being read as extra outer query
                     // parameters.
-                    Uri uri = Uri.parse(SettingModel.Companion.getWebBaseUrl(App.Companion.getApplicationContext()) +
+                    Uri uri = Uri.parse(SettingModel.Companion.getWebBaseUrl(App.Companion.getContext()) +
                             "synchroByToken?token=" + ApiManager.INSTANCE.getToken2() +
                             "&redirect=" + Uri.encode(redirectUrl));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);

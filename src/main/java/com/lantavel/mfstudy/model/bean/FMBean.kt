@@ -4,7 +4,7 @@ import android.text.TextUtils
 
 import java.io.Serializable
 
-import org.apache.commons.a.b_2
+import org.apache.commons.lang.StringEscapeUtils
 
 /**
  * FM的列表数据
@@ -54,7 +54,7 @@ class FMBean : BaseResponseBean<java.util.ArrayList<FMBean.DataBean>>(), Seriali
                     return ""
                 }
                 // 还原 JavaScript 转义过的图片地址
-                return b_2.b(img_url)
+                return StringEscapeUtils.unescapeJavaScript(img_url)
             }
     }
 }

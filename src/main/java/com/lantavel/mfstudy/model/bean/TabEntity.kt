@@ -1,11 +1,11 @@
 package com.lantavel.mfstudy.model.bean
 
-import com.flyco.tablayout.a.a_2
+import com.flyco.tablayout.listener.CustomTabEntity
 
 /**
  * Description:自定义Tab 实体类
  */
-class TabEntity : a_2 {
+class TabEntity : CustomTabEntity {
 
     /*标题*/
     var title: String

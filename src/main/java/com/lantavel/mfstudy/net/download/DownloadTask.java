@@ -2,8 +2,8 @@ package com.lantavel.mfstudy.net.download;
 
 import android.text.TextUtils;
 
-import b.ae;
-import b.y;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
 
 import com.aliyun.player.bean.ErrorCode;
 
@@ -15,9 +15,9 @@ import com.lantavel.mfstudy.net.download.callback.DownloadErrorListener;
 import com.lantavel.mfstudy.net.download.callback.DownloadProgressListener;
 import com.lantavel.mfstudy.net.download.callback.ReadyListener;
 
-import d.n;
+import retrofit2.Retrofit;
 
-import io.a.m;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 public class DownloadTask extends BaseDownloadTask implements DownloadProgressListener {
 
-    private io.a.b.b_2 disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     private String url;
 
@@ -133,22 +133,22 @@ public class DownloadTask extends BaseDownloadTask implements DownloadProgressLi
         targetPath = saveDir + fileName;
         ProgressInterceptor interceptor = new ProgressInterceptor(this);
 
-        y.a_2 builder = new y.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // 8-second timeout on the HTTP client; the interceptor reports progress back to
         // onProgress.
-        builder.a(8L, TimeUnit.SECONDS);
-        builder.a(interceptor);
+        builder.connectTimeout(8L, TimeUnit.SECONDS);
+        builder.addInterceptor(interceptor);
 
-        n retrofit = new n.a_2()
-                .a(builder.a())
-                .a(d.b.a.a_2.a())
-                .a(d.a.a.h.a())
-                .a(UtilsKt.getSchemeAndHost(url))
-                .a();
+        Retrofit retrofit = new Retrofit.Builder()
+                .client(builder.build())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .baseUrl(UtilsKt.getSchemeAndHost(url))
+                .build();
         // The service is built only once per task; later starts reuse it together with its first
         // host.
         if (apiService == null) {
-            apiService = retrofit.a(DownloadService.class);
+            apiService = retrofit.create(DownloadService.class);
         }
         download();
     }
@@ -160,36 +160,36 @@ public class DownloadTask extends BaseDownloadTask implements DownloadProgressLi
         // Open-ended Range request, for example "bytes=1024-" to resume after 1024 bytes.
         String tag = "bytes=" + downloadedBytes + "-";
         apiService.downloadRange(tag, url)
-                .b(io.a.h.a_2.b())
-                .c(io.a.h.a_2.b())
-                .c(new RetryWithDelay())
-                .b(new io.a.d.e<ae, ae>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .unsubscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .retryWhen(new RetryWithDelay())
+                .map(new io.reactivex.functions.Function<ResponseBody, ResponseBody>() {
                     @Override
-                    public ae a(ae responseBody) throws IOException {
+                    public ResponseBody apply(ResponseBody responseBody) throws IOException {
                         // Writing happens inside the stream on the worker thread, before results
                         // reach the main thread, so callbacks fire only after the file is saved.
                         FileUtils.saveResponseBody(responseBody, new File(targetPath), 0L, downloadedBytes);
                         return responseBody;
                     }
                 })
-                .a(io.a.a.b.a_2.a())
-                .c(new m<ae>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResponseBody>() {
                     @Override
-                    public void a(io.a.b.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         disposable = d;
                     }
 
                     @Override
-                    public void a(ae body) {
+                    public void onNext(ResponseBody body) {
 
                     }
 
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         if (errorListener != null) {
                             // 403 and 404 are told apart by looking for those codes in the
                             // exception message, not by a status field.
-                            if (throwable instanceof d.h
+                            if (throwable instanceof retrofit2.HttpException
                                     && (throwable.getMessage().contains("403")
                                     || throwable.getMessage().contains("404"))) {
                                 errorListener.onError(ErrorCode.ERROR_SERVER_POP_UNKNOWN, throwable.getMessage());
@@ -200,7 +200,7 @@ public class DownloadTask extends BaseDownloadTask implements DownloadProgressLi
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         // Marks the task finished, so later starts return at once.
                         completed = true;
                         if (completeListener != null) {

@@ -2,11 +2,11 @@ package com.lantavel.mfstudy.net.download;
 
 import androidx.annotation.Nullable;
 
-import b.ae;
-import b.w;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
-import c.aa;
-import c.p;
+import okio.Source;
+import okio.Okio;
 
 import com.lantavel.mfstudy.net.download.callback.DownloadProgressListener;
 
@@ -14,12 +14,12 @@ import com.lantavel.mfstudy.net.download.callback.DownloadProgressListener;
  * Response body wrapper that reports cumulative bytes read to a progress listener as the body is
  * consumed.
  */
-public class ProgressResponseBody extends ae {
-    protected ae responseBody;
-    protected c.h bufferedSource;
+public class ProgressResponseBody extends ResponseBody {
+    protected ResponseBody responseBody;
+    protected okio.BufferedSource bufferedSource;
     protected DownloadProgressListener progressListener;
 
-    public ProgressResponseBody(ae responseBody,
+    public ProgressResponseBody(ResponseBody responseBody,
                                 DownloadProgressListener listener) {
         this.responseBody = responseBody;
         this.progressListener = listener;
@@ -28,32 +28,32 @@ public class ProgressResponseBody extends ae {
 
     @Nullable
     @Override
-    public w a() {
-        return responseBody.a();
+    public MediaType contentType() {
+        return responseBody.contentType();
     }
 
     @Override
-    public long b() {
-        return responseBody.b();
+    public long contentLength() {
+        return responseBody.contentLength();
     }
 
     @Override
-    public c.h c() {
+    public okio.BufferedSource source() {
         // Built once and cached so every read goes through the same counting source and bytesRead
         // keeps growing.
         if (bufferedSource == null) {
-            bufferedSource = p.a(wrapSource(responseBody.c()));
+            bufferedSource = Okio.buffer(wrapSource(responseBody.source()));
         }
         return bufferedSource;
     }
 
-    private aa wrapSource(aa source) {
-        return new c.k(source) {
+    private Source wrapSource(Source source) {
+        return new okio.ForwardingSource(source) {
             long bytesRead = 0L;
 
             @Override
-            public long a(c.f sink, long byteCount) {
-                long read = super.a(sink, byteCount);
+            public long read(okio.Buffer sink, long byteCount) throws java.io.IOException {
+                long read = super.read(sink, byteCount);
                 // A -1 result marks end of stream and adds nothing; the listener then gets done =
                 // true with the final total.
                 bytesRead += (read == -1L) ? 0L : read;
@@ -61,7 +61,7 @@ public class ProgressResponseBody extends ae {
                     // The total length comes from the wrapped body on every read; it can be -1
                     // when the length is unknown.
                     progressListener.onProgress(bytesRead,
-                            responseBody.b(),
+                            responseBody.contentLength(),
                             read == -1L);
                 }
                 return read;

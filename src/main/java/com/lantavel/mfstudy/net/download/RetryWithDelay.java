@@ -2,14 +2,14 @@ package com.lantavel.mfstudy.net.download;
 
 import android.util.Log;
 
-import io.a.h_2;
+import io.reactivex.Observable;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public class RetryWithDelay implements io.a.d.e<h_2<? extends Throwable>, h_2<?>> {
+public class RetryWithDelay implements io.reactivex.functions.Function<Observable<? extends Throwable>, Observable<?>> {
     //最大重试次数
     private int maxRetries = 2;
     //单位为毫秒
@@ -24,31 +24,31 @@ public class RetryWithDelay implements io.a.d.e<h_2<? extends Throwable>, h_2<?>
      * after three errors.
      */
     @Override
-    public h_2<?> a(h_2<? extends Throwable> errorObservable) {
-        return errorObservable.a(h_2.a(1,maxRetries+1), new io.a.d.b_2<Throwable, Integer,RetryInfo>() {
+    public Observable<?> apply(Observable<? extends Throwable> errorObservable) {
+        return errorObservable.zipWith(Observable.range(1,maxRetries+1), new io.reactivex.functions.BiFunction<Throwable, Integer,RetryInfo>() {
             @Override
-            public RetryInfo a(Throwable throwable, Integer integer) {
+            public RetryInfo apply(Throwable throwable, Integer integer) {
                 return new RetryInfo(throwable,integer);
             }
-        }).a(new io.a.d.e<RetryInfo, h_2<?>>() {
+        }).flatMap(new io.reactivex.functions.Function<RetryInfo, Observable<?>>() {
             @Override
-            public h_2<?> a(RetryInfo info) {
-                // Only connection errors, timeouts and d.h errors are retried, and only for counts
+            public Observable<?> apply(RetryInfo info) {
+                // Only connection errors, timeouts and HttpException errors are retried, and only for counts
                 // 1 and 2; the third error, or any other type, is passed on.
                 if ((info.error instanceof ConnectException
                         || info.error instanceof SocketTimeoutException
                         || info.error instanceof TimeoutException
-                        || info.error instanceof d.h)
+                        || info.error instanceof retrofit2.HttpException)
                         && info.retryCount <= maxRetries) {
                     //触发重试
                     Log.d("lch1","网络错误，重试次数:"+info.retryCount);
                     // Linear backoff: initialDelayMs + (count-1) * delayIncrementMs, so 1000 ms,
                     // then 2000 ms.
-                    return h_2.a(initialDelayMs+ (info.retryCount-1) * delayIncrementMs, TimeUnit.MILLISECONDS, io.a.h.a_2.c());
+                    return Observable.timer(initialDelayMs+ (info.retryCount-1) * delayIncrementMs, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.trampoline());
 
                 } else {
 
-                    return h_2.b(info.error);
+                    return Observable.error(info.error);
                 }
             }
         });

@@ -114,7 +114,7 @@ class AccountSecurityActivity : BaseActivity(), View.OnClickListener, UploadView
             } else {
                 info.wechat_nickname = info.nickname
             }
-            App.setUserInfo(info)
+            App.saveUserInfo(info)
             findViewById<IconItemView>(R.id.item_bind_wx).setTvRight(getString(R.string.had_bind))
             EventBus.post(CacheConstants())
         }

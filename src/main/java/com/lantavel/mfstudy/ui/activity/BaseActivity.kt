@@ -197,7 +197,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, EasyPermissions.Per
 
         // Called after super.onDestroy, once the activity has finished its own teardown.
         val refWatcher = App.getRefWatcher(this)
-        refWatcher?.a(this)
+        refWatcher?.watch(this)
     }
 
     open fun hasPermissions(vararg permissions: String): Boolean {
@@ -233,11 +233,11 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, EasyPermissions.Per
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             showMessage("已拒绝权限$string" + "并不再询问", CommonCodes.CODE_PERMISSION_DENIED)
             AppSettingsDialog.Builder(this)
-                    .a("此功能需要" + string + "权限，否则无法正常使用，是否打开设置")
-                    .b("好")
-                    .c("不行")
-                    .a()
-                    .a()
+                    .setRationale("此功能需要" + string + "权限，否则无法正常使用，是否打开设置")
+                    .setPositiveButton("好")
+                    .setNegativeButton("不行")
+                    .build()
+                    .show()
         }
     }
 

@@ -45,7 +45,7 @@ class BindLearnCardActivity : PhoneIdentifyBaseActivity(), ListRefreshView.View2
 
     })
     et_mobile.setTextChangeListener(object : SeniorEditText.TextChangeListener {
-      override fun onValidChanged(valid: Boolean) {
+      override fun onTextValidChanged(valid: Boolean) {
         mobileValid = valid
         setSubmitButtonState(btn_submit, mobileValid && identifyValid && codeValid)
 
@@ -60,7 +60,7 @@ class BindLearnCardActivity : PhoneIdentifyBaseActivity(), ListRefreshView.View2
 
     })
     et_identify.setTextChangeListener(object : SeniorEditText.TextChangeListener {
-      override fun onValidChanged(valid: Boolean) {
+      override fun onTextValidChanged(valid: Boolean) {
         identifyValid = valid
         setSubmitButtonState(btn_submit, mobileValid && identifyValid && codeValid)
       }
@@ -69,7 +69,7 @@ class BindLearnCardActivity : PhoneIdentifyBaseActivity(), ListRefreshView.View2
     et_identify.setIdentifyClickListener(object : SeniorEditText.IdentifyClickListener {
       override fun onIdentifyClick() {
         if (checkMobile(et_mobile.getText())) {
-          val userInfo = App.getUserInfoPref()
+          val userInfo = App.userInfoPref
           val userId = userInfo?.userid
           if (!TextUtils.isEmpty(userId)) {
             mPresenter.sendCode(userId!!, et_mobile.getText())
@@ -81,7 +81,7 @@ class BindLearnCardActivity : PhoneIdentifyBaseActivity(), ListRefreshView.View2
 
     })
     et_code.setTextChangeListener(object : SeniorEditText.TextChangeListener {
-      override fun onValidChanged(valid: Boolean) {
+      override fun onTextValidChanged(valid: Boolean) {
         codeValid = valid
         setSubmitButtonState(btn_submit, mobileValid && identifyValid && codeValid)
       }
@@ -101,7 +101,7 @@ class BindLearnCardActivity : PhoneIdentifyBaseActivity(), ListRefreshView.View2
           return
         }
 
-        val userInfo = App.getUserInfoPref()
+        val userInfo = App.userInfoPref
         val userId = userInfo?.userid
 
         if (!TextUtils.isEmpty(userId)) {
@@ -121,7 +121,7 @@ class BindLearnCardActivity : PhoneIdentifyBaseActivity(), ListRefreshView.View2
   }
 
   override fun loadData() {
-    val userInfo = App.getUserInfoPref()
+    val userInfo = App.userInfoPref
     val phone = userInfo?.mobile
     if (!TextUtils.isEmpty(phone)) {
       // A bound mobile number needs no identify code

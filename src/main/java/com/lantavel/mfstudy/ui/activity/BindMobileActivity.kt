@@ -30,7 +30,7 @@ class BindMobileActivity : PhoneIdentifyBaseActivity(), VideoPlayCallback.Callba
         // The cast throws if the "action" extra is missing or not an ActivityAction; initViews and
         // onUrl both read this field.
         action = intent.getSerializableExtra("action") as ActivityAction
-        val userInfo = App.getUserInfoPref()
+        val userInfo = App.userInfoPref
         userInfo?.let {
             // Only WeChat-login users may bind; for GET_REWARD the check is skipped and any
             // logged-in user continues.
@@ -63,14 +63,14 @@ class BindMobileActivity : PhoneIdentifyBaseActivity(), VideoPlayCallback.Callba
 
     private fun initData() {
         findViewById<TitleBarView>(R.id.title_bar).setTitleBarClickListeren(object : TitleBarView.TitleBarClickListener {
-            override fun onBackClick() {
+            override fun onLeftClick() {
                 finish()
             }
 
             override fun onRightClick() {}
         })
         findViewById<SeniorEditText>(R.id.et_mobile).setTextChangeListener(object : SeniorEditText.TextChangeListener {
-            override fun onValidChanged(valid: Boolean) {
+            override fun onTextValidChanged(valid: Boolean) {
                 mobileValid = valid
                 // Submit is enabled only while both the mobile and the code fields report valid
                 // input.
@@ -86,7 +86,7 @@ class BindMobileActivity : PhoneIdentifyBaseActivity(), VideoPlayCallback.Callba
             }
         })
         findViewById<SeniorEditText>(R.id.et_identify).setTextChangeListener(object : SeniorEditText.TextChangeListener {
-            override fun onValidChanged(valid: Boolean) {
+            override fun onTextValidChanged(valid: Boolean) {
                 identifyValid = valid
                 setSubmitButtonState(btn_submit, mobileValid && identifyValid)
             }
@@ -101,7 +101,7 @@ class BindMobileActivity : PhoneIdentifyBaseActivity(), VideoPlayCallback.Callba
         findViewById<CustomButton>(R.id.btn_submit).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (checkMobile(et_mobile.text) && checkIdentifyCode(et_identify.text)) {
-                    val userInfo = App.getUserInfoPref()
+                    val userInfo = App.userInfoPref
                     userInfo?.let {
                         // The !! operators throw if the stored user has no userid or isfrom; a
                         // null user makes the tap do nothing.
@@ -123,7 +123,7 @@ class BindMobileActivity : PhoneIdentifyBaseActivity(), VideoPlayCallback.Callba
                 showWarningDialog(content)
             }
             ActivityAction.GET_REWARD -> {
-                val userInfo = App.getUserInfoPref()
+                val userInfo = App.userInfoPref
                 if (userInfo == null || userInfo.userid == null || userInfo.mobile == null) {
                     showWarningDialog("当前用户信息异常，请重新登录。")
                 } else {

@@ -41,7 +41,7 @@ class ClassifyActivity : BaseActivity(), FreeFileCallback.Callback {
 
     private fun setupTitleAndClicks() {
         title_bar.setTitleBarClickListeren(object : TitleBarView.TitleBarClickListener {
-            override fun onBackClick() {
+            override fun onLeftClick() {
                 finish()
             }
 

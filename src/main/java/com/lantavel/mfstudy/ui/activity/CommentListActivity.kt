@@ -36,7 +36,7 @@ class CommentListActivity : BaseActivity(), CommentListCallback
     private var checked = false
 
     override fun bindViews() {
-        ShortcutBadger.a(this)
+        ShortcutBadger.removeCount(this)
     }
 
     override fun initViews() {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.bumptech.glide.e.a.c_2
+import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.CourseDetailCallback
@@ -275,7 +275,7 @@ class CourseHomeActivity : BaseActivity(), CourseDetailCallback.Callback {
         ImageLoader.with(this)
             .load(dataList[0].content)
             .options()
-            .into(object : c_2<Drawable>() {
+            .into(object : CustomTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     val bitmap = BitmapUtils.drawableToBitmap(resource)
                     findViewById<ImageView>(R.id.iv_advert).setImageBitmap(bitmap)
@@ -290,7 +290,7 @@ class CourseHomeActivity : BaseActivity(), CourseDetailCallback.Callback {
                 }
 
                 // Hides the advert when the target gets no image.
-                override fun a(drawable: Drawable?) {
+                override fun onLoadCleared(drawable: Drawable?) {
                     findViewById<ImageView>(R.id.iv_advert).visibility = View.GONE
                 }
             })

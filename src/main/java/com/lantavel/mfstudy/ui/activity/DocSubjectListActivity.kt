@@ -92,11 +92,11 @@ class DocSubjectListActivity : BaseActivity(), DocListCallback.Callback {
 
     private fun setupListeners() {
         title_bar.setTitleBarClickListeren(object : TitleBarView.TitleBarClickListener {
-            override fun onTitleBack() {
+            override fun onLeftClick() {
                 this@DocSubjectListActivity.finish()
             }
 
-            override fun onTitleRightClick() {
+            override fun onRightClick() {
             }
         })
         // The listener holds the activity only through a weak reference, so the download manager
@@ -266,7 +266,7 @@ class DocSubjectListActivity : BaseActivity(), DocListCallback.Callback {
                 override fun onDownloadClick(data: DocListBean.DataBean) {
                     // Off Wi-Fi, downloading proceeds only when the stored preference allows it;
                     // otherwise the Wi-Fi dialog is shown and nothing is queued.
-                    if (!NetworkUtils.isWifiConnected(this@DocSubjectListActivity) && !App.getCanDownloadPref()) showDownloadWifiDialog() else {
+                    if (!NetworkUtils.isWifiConnected(this@DocSubjectListActivity) && !App.canDownloadPref) showDownloadWifiDialog() else {
                         // Relies on currentData having course parameters, which onDocs sets before
                         // this adapter is created.
                         val info = StudyFileInfoBean.buildDownloadInfoByCourseParam(

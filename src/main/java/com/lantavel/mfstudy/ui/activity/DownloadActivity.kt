@@ -128,7 +128,7 @@ class DownloadActivity : BaseActivity(), StudyFileListCallback.Callback {
     private fun setupListeners() {
 
         title_bar.setTitleBarClickListeren(object : TitleBarView.TitleBarClickListener {
-            override fun onBackClick() {
+            override fun onLeftClick() {
                 finish()
             }
 
@@ -168,7 +168,7 @@ class DownloadActivity : BaseActivity(), StudyFileListCallback.Callback {
 
             // Opening the in-progress list needs Wi-Fi unless the stored preference allows other
             // networks.
-            if (NetworkUtils.isWifiConnected(this) || App.getCanDownloadPref()) {
+            if (NetworkUtils.isWifiConnected(this) || App.canDownloadPref) {
                 val intent = Intent(this, DownloadDoneActivity::class.java)
                 intent.putExtra("course_id", courseID)
                 intent.putExtra("chapter_id", chapterId)

@@ -143,7 +143,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
                         // Without a dot the path has no extension, and the extension is what
                         // selects the viewer below. A null path is rejected for the same reason.
                         if (path == null || !path.contains(".")) {
-                            showMessage("文件路径异常", CommonCodes.messageType)
+                            showMessage("文件路径异常", CommonCodes.ERROR)
                             return
                         }
                         // Paths that FileUtils.isOtherFileType accepts open in ZipFileActivity;
@@ -190,7 +190,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
 
     private fun setupListeners() {
         findViewById<TitleBarView>(R.id.title_bar).setTitleBarClickListeren(object : TitleBarView.TitleBarClickListener {
-            override fun onBackClick() {
+            override fun onLeftClick() {
                 finish()
             }
 

@@ -132,7 +132,7 @@ class DownloadMoreActivity : BaseActivity(), StudyFileCallback.Callback {
                 } else {
                     // A download starts on Wi-Fi, or off Wi-Fi only when the saved preference
                     // allows it. Otherwise the Wi-Fi dialog is shown.
-                    if (NetworkUtils.isWifiConnected(this@DownloadMoreActivity) || App.getCanDownloadPref()) {
+                    if (NetworkUtils.isWifiConnected(this@DownloadMoreActivity) || App.canDownloadPref) {
                         startDownload(data)
                     } else {
                         // 如果是非wifi下载, 并且不允许流量下载, 弹框
@@ -147,10 +147,10 @@ class DownloadMoreActivity : BaseActivity(), StudyFileCallback.Callback {
     private fun initListeners() {
         title_bar.setTitleBarClickListeren(object : TitleBarView.TitleBarClickListener {
 
-            override fun onTitleRight() {
+            override fun onRightClick() {
             }
 
-            override fun onTitleBack() {
+            override fun onLeftClick() {
                 finish()
             }
 
@@ -181,17 +181,17 @@ class DownloadMoreActivity : BaseActivity(), StudyFileCallback.Callback {
 
     override fun onFileItems(data: ArrayList<StudyFileInfoBean>?) {
         if (data == null || data.size == 0) {
-            statusView?.showEmptyView()
+            statusView?.showEmpty()
         } else {
             // New items are appended to whatever is already in the list.
             downloadList.addAll(data)
             if (downloadList.size == 0) {
-                statusView?.showEmptyView()
+                statusView?.showEmpty()
             } else {
                 // The listener is registered only when the list is non-empty. Each non-empty load
                 // replaces it with a new wrapper.
                 downloadManager.setDownloadStateListener(WeakDownloadListener(this))
-                statusView?.showContentView()
+                statusView?.showContent()
                 mAdapter.notifyDataSetChanged()
             }
         }
@@ -217,7 +217,7 @@ class DownloadMoreActivity : BaseActivity(), StudyFileCallback.Callback {
             enqueueDownloads(mAdapter.getUnfinishedFiles())
             tv_download_all.text = getString(R.string.download_all)
         } else {
-            if (NetworkUtils.isWifiConnected(this) || App.getCanDownloadPref()) {
+            if (NetworkUtils.isWifiConnected(this) || App.canDownloadPref) {
                 showDialog(
                         getString(R.string.warn_tip),
                         "确定下载全部视频吗？",

@@ -152,7 +152,7 @@ class ExeriseListActivity : BaseActivity(), ExerciseListCallback.Callback {
         lv_comment.setOnClickListener {
             statusView.visibility = View.GONE
             // The badge is cleared when comments are opened, together with hiding statusView.
-            ShortcutBadger.a(this@ExeriseListActivity)
+            ShortcutBadger.removeCount(this@ExeriseListActivity)
             // commentId defaults to "0" until a response provides a comments id.
             val url: String = ContentFormatter.getCommentUrl(App.appMode) + "?courseID=" + courseId + "&subjectID=" + commentId
             openWebPage(url)
@@ -327,7 +327,7 @@ class ExeriseListActivity : BaseActivity(), ExerciseListCallback.Callback {
     override fun onExerciseAdverts(dataList: ArrayList<AdvertBean.AdvertItemBean>) {
         // The advert is shown only when the first item has both an image (content) and a link.
         if (dataList.size > 0 && (!TextUtils.isEmpty(dataList[0].link))&& (!TextUtils.isEmpty(dataList[0].content))) {
-            ImageLoader.with(this).load(dataList[0].content).dontAnimate().into(object : com.bumptech.glide.e.a.c<Drawable>() {
+            ImageLoader.with(this).load(dataList[0].content).dontAnimate().into(object : com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     val src = BitmapUtils.drawableToBitmap(resource)
                     iv_advert.setImageBitmap(src)
@@ -342,7 +342,7 @@ class ExeriseListActivity : BaseActivity(), ExerciseListCallback.Callback {
                     iv_advert.visibility = View.VISIBLE
                 }
 
-                override fun a(drawable: Drawable?) {
+                override fun onLoadCleared(drawable: Drawable?) {
                     iv_advert.visibility = View.GONE
                 }
             })

@@ -139,7 +139,7 @@ class FMActivity : BaseActivity(), ShareInfoCallback.Callback, ShareResultCallba
 
     private fun bindTitleBarListeners() {
         title_bar.setTitleBarClickListeren(object : TitleBarView.TitleBarClickListener {
-            override fun onBackClick() {
+            override fun onLeftClick() {
                 handleBack()
             }
 
@@ -447,7 +447,7 @@ class FMActivity : BaseActivity(), ShareInfoCallback.Callback, ShareResultCallba
                     showLoading(msg)
                 }
             })
-        } ?: showMessage("分享参数错误", CommonCodes.ERR_REQUEST_CODE)
+        } ?: showMessage("分享参数错误", CommonCodes.ERROR)
     }
 
     private fun bindPlayInfo() {

@@ -67,7 +67,7 @@ class FileActivity : BaseActivity(), FreeFileListView.View {
         setStatusView(multipleStatusView)
 
         title_bar.setTitleBarClickListeren(object : TitleBarView.TitleBarClickListener{
-            override fun onBackClick() {
+            override fun onLeftClick() {
                 finish()
             }
 
@@ -86,7 +86,7 @@ class FileActivity : BaseActivity(), FreeFileListView.View {
                     when {
                         // A download starts when the network check passes or when the can-download
                         // preference is set; otherwise the user sees the Wi-Fi dialog.
-                        NetworkUtils.isNetWorkAvailable(applicationContext) || App.getCanDownloadPref() ->
+                        NetworkUtils.isNetWorkAvailable(applicationContext) || App.canDownloadPref ->
                         {
                             val info = StudyFileInfoBean.buildDownloadInfoByFreeFile(data, 2, 5)
                             downloadManager.download(info)
@@ -116,7 +116,7 @@ class FileActivity : BaseActivity(), FreeFileListView.View {
             title_bar.setTitle(folder!!.name)
             mPresenter.loadFiles(folder!!.id!!)
         } else {
-            statusView?.empty()
+            statusView?.showEmpty()
         }
     }
 
@@ -138,7 +138,7 @@ class FileActivity : BaseActivity(), FreeFileListView.View {
                 applyFileList(files)
             }
         } else {
-            statusView?.empty()
+            statusView?.showEmpty()
         }
     }
 
@@ -161,7 +161,7 @@ class FileActivity : BaseActivity(), FreeFileListView.View {
                 }
         }
 
-        statusView?.normal()
+        statusView?.showContent()
         mResultAdapter.replaceData(files)
         mResultAdapter.notifyDataSetChanged()
     }
@@ -218,7 +218,7 @@ class FileActivity : BaseActivity(), FreeFileListView.View {
             // Only this error code reaches the user; every other failure is dropped without
             // notice.
             if (code.value == ErrorCode.ERROR_SERVER_POP_UNKNOWN.value) {
-                activityRef.get()?.showMessage("下载路径异常", CommonCodes.TYPE_ERROR)
+                activityRef.get()?.showMessage("下载路径异常", CommonCodes.ERROR)
                 return
             }
         }

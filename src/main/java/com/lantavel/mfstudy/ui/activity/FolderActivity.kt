@@ -85,11 +85,11 @@ class FolderActivity : BaseActivity(), FreeFileListView.View {
 
     override fun showFreeFiles(list: ArrayList<FreeFileBean.DataBean>?) {
         if (list != null && list.size != 0) {
-            statusView?.normal()
+            statusView?.showContent()
             mResultAdapter.setData(list)
             mResultAdapter.notifyDataSetChanged()
         } else {
-            statusView?.empty()
+            statusView?.showEmpty()
         }
     }
 
@@ -109,9 +109,9 @@ class FolderActivity : BaseActivity(), FreeFileListView.View {
 
         // The guide shows on every start until its button sets the flag; closing it any other way
         // leaves the flag unset.
-        if (PreferenceDelegate.getBooleanValue("free_file_guide", false) != true) {
+        if (PreferenceDelegate.get("free_file_guide", false) != true) {
             DialogFactory.showGuideDialog(this, tv_category.text.toString(), false, DialogInterface.OnClickListener { dialog, which ->
-                PreferenceDelegate.setBooleanValue("free_file_guide", true)
+                PreferenceDelegate.put("free_file_guide", true)
                 dialog.dismiss()
             })
         }

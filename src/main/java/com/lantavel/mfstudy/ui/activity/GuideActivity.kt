@@ -61,7 +61,7 @@ class GuideActivity : BaseActivity(), GestureDetector.OnGestureListener {
                 convertView.findViewById<CustomButton>(R.id.btn_continus).setOnClickListener {
                     // Storing the "guide" flag before opening MainActivity, then finishing, means
                     // Back does not return to this page.
-                    PreferenceDelegate.setPreferenceValue("guide", true)
+                    PreferenceDelegate.put("guide", true)
                     val intent = Intent(this@GuideActivity, MainActivity::class.java)
                     startIntent(intent)
                     finish()
@@ -74,7 +74,7 @@ class GuideActivity : BaseActivity(), GestureDetector.OnGestureListener {
             viewFlipper.addView(convertView)
         }
         tv_jump.setOnClickListener {
-            PreferenceDelegate.setPreferenceValue("guide", true)
+            PreferenceDelegate.put("guide", true)
             val intent = Intent(this@GuideActivity, MainActivity::class.java)
             startIntent(intent)
             finish()

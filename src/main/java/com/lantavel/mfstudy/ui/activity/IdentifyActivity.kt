@@ -30,8 +30,8 @@ class IdentifyActivity : PhoneIdentifyBaseActivity(), CountdownView.View2 {
         mPresenter.setView(this)
         btn_back.setOnClickListener { finish() }
 
-        et_mobile.setOnTextChangeListener(object : SeniorEditText.TextChangeListener {
-            override fun onTextChange(result: Boolean) {
+        et_mobile.setTextChangeListener(object : SeniorEditText.TextChangeListener {
+            override fun onTextValidChanged(result: Boolean) {
                 isMobileValid = result
                 // Next is enabled only while both the mobile and the code fields report valid.
                 // Either listener re-evaluates using the other's last stored state.
@@ -41,14 +41,14 @@ class IdentifyActivity : PhoneIdentifyBaseActivity(), CountdownView.View2 {
             }
         })
 
-        et_identify.setOnTextChangeListener(object : SeniorEditText.TextChangeListener {
-            override fun onTextChange(result: Boolean) {
+        et_identify.setTextChangeListener(object : SeniorEditText.TextChangeListener {
+            override fun onTextValidChanged(result: Boolean) {
                 isIdentifyValid = result
                 setSubmitButtonState(btn_next, isMobileValid && isIdentifyValid)
             }
         })
 
-        et_identify.setOnIdentifyClickListener(object : SeniorEditText.IdentifyClickListener {
+        et_identify.setIdentifyClickListener(object : SeniorEditText.IdentifyClickListener {
             override fun onIdentifyClick() {
                 // The mobile is re-checked on click rather than trusting isMobileValid.
                 if (checkMobile(et_mobile.text)) {

@@ -46,13 +46,13 @@ class IdentifyStepActivity : PhoneIdentifyBaseActivity(), CountdownView.View2 {
 
             }
 
-            override fun onBackClick() {
+            override fun onLeftClick() {
                 finish()
             }
         })
 
         et_identify.setTextChangeListener(object : SeniorEditText.TextChangeListener {
-            override fun onTextChanged(isFilled: Boolean) {
+            override fun onTextValidChanged(isFilled: Boolean) {
                 identifyFilled = isFilled
                 val submitBtn = btn_submit
                 // Submit is enabled only when a valid bound mobile was found in loadData and the
@@ -98,7 +98,7 @@ class IdentifyStepActivity : PhoneIdentifyBaseActivity(), CountdownView.View2 {
         if (action == ActivityAction.UPDATE_PWD) {
             title_bar.setTitle(getString(R.string.update_pwd))
         }
-        val userInfo = App.getUserInfoPref()
+        val userInfo = App.userInfoPref
         val mobileTemp =userInfo?.mobile
         // A stored mobile is accepted only if it passes isMobile. Otherwise hasMobile stays false
         // and the send-code button is disabled below.

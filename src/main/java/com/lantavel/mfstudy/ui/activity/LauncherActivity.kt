@@ -7,13 +7,13 @@ import com.lantavel.mfstudy.config.ActivityAction
 import com.lantavel.mfstudy.media.PreferenceDelegate
 import com.lantavel.mfstudy.net.ApiManager
 import com.lantavel.mfstudy.ui.widget.DialogFactory
-import io.a.b.b_2
-import io.a.d.d_2
-import io.a.h_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 class LauncherActivity : BaseActivity() {
-    private var timerDisposable: b_2? = null
+    private var timerDisposable: Disposable? = null
 
     override fun getLayoutId(): Int {
         // If the activity is only brought to front, it finishes at once. A layout id is still
@@ -41,8 +41,8 @@ class LauncherActivity : BaseActivity() {
     }
 
     private fun goToNext() {
-        timerDisposable = h_2.a(3000, TimeUnit.MILLISECONDS).b(io.a.h.a_2.d()).a(io.a.a.b.a_2.a()).b(object : d_2<Long> {
-            override fun a(aLong: Long?) {
+        timerDisposable = Observable.timer(3000, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(object : Consumer<Long> {
+            override fun accept(aLong: Long?) {
                 // The "guide" preference defaults to false, so a first run goes to GuideActivity.
                 val guide:Boolean by PreferenceDelegate("guide", false)
                 //go to guide or main page

@@ -16,7 +16,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import com.bumptech.glide.e.a.c_2
+import com.bumptech.glide.request.target.CustomTarget
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.SplashView
 import com.lantavel.mfstudy.library_common.util.BitmapUtils
@@ -38,7 +38,7 @@ import com.lantavel.mfstudy.ui.widget.player.listener.FinishListener
 import com.lantavel.mfstudy.ui.widget.player.listener.HideControlsListener
 import com.lantavel.mfstudy.ui.widget.player.listener.NextListener
 import com.lantavel.mfstudy.ui.widget.player.clickdialog.ShareDialog
-import io.a.h_2
+import io.reactivex.Observable
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
@@ -51,7 +51,7 @@ class LiveVideoActivity : BaseActivity(), SplashView.View2, ShareResultCallback 
     private var chatInputView: LiveChatInputView? = null
     private var liveLayoutManager: LiveLayoutManager? = null
     private var contentView: View? = null
-    private var countDownDisposable: io.a.b.b_2? = null
+    private var countDownDisposable: io.reactivex.disposables.Disposable? = null
     private var remainingSeconds = 0L
     private var tickCount = 0
     private var initialized = false
@@ -136,7 +136,7 @@ class LiveVideoActivity : BaseActivity(), SplashView.View2, ShareResultCallback 
             //展示封面
             findViewById<RelativeLayout>(R.id.rl_cover).visibility = View.VISIBLE
             cover?.let {
-                ImageLoader.with(this).b(it).a(findViewById<ImageView>(R.id.iv_cover))
+                ImageLoader.with(this).load(it).into(findViewById<ImageView>(R.id.iv_cover))
             }
             remainingSeconds = timeMillis
             startCountDown()
@@ -176,15 +176,15 @@ class LiveVideoActivity : BaseActivity(), SplashView.View2, ShareResultCallback 
         // Only the first advert is used, and only when both its link and image content are
         // non-empty; otherwise the advert view stays hidden.
         if (dataList.size > 0 && !TextUtils.isEmpty(dataList[0].link) && !TextUtils.isEmpty(dataList[0].content)) {
-            ImageLoader.with(this).b(dataList[0].content).J()
-                    .a(object : c_2<Drawable>() {
+            ImageLoader.with(this).load(dataList[0].content).dontAnimate()
+                    .into(object : CustomTarget<Drawable>() {
                         // Load failure hides the advert view even though it was made visible
                         // before loading began.
-                        override fun a(drawable: Drawable?) {
+                        override fun onLoadCleared(drawable: Drawable?) {
                             findViewById<ImageView>(R.id.iv_advert).visibility = View.GONE
                         }
 
-                        override fun a(resource: Drawable, transition: com.bumptech.glide.e.b.b_2<in Drawable>?) {
+                        override fun onResourceReady(resource: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
                             val ivBmp = BitmapUtils.drawableToBitmap(resource)
                             findViewById<ImageView>(R.id.iv_advert).setImageBitmap(ivBmp)
                             findViewById<ImageView>(R.id.iv_advert).setOnClickListener {
@@ -331,10 +331,10 @@ class LiveVideoActivity : BaseActivity(), SplashView.View2, ShareResultCallback 
         }
         // Ticks are produced off the main thread and observed on the main thread, so the countdown
         // text can be written directly inside the callback.
-        countDownDisposable = h_2.a(0L, tickIntervalMillis, TimeUnit.MILLISECONDS)
-                .b(io.a.h.a_2.d())
-                .a(io.a.a.b.a_2.a())
-                .b {
+        countDownDisposable = Observable.interval(0L, tickIntervalMillis, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe {
                     // remainingSeconds is loaded from timeMillis in showTimedAd but drops by one
                     // per tick, so it is treated as a seconds count; the first tick fires at once
                     // (initial delay 0), so a value of 3 shows 2 straight away.
@@ -416,9 +416,9 @@ class LiveVideoActivity : BaseActivity(), SplashView.View2, ShareResultCallback 
         // Both request codes are forwarded to the same tauth handler so share results can reach
         // this callback.
         if (requestCode == 10103) {
-            com.tencent.tauth.c_2.a(requestCode, resultCode, data, this)
+            com.tencent.tauth.Tencent.onActivityResultData(requestCode, resultCode, data, this)
         } else if (requestCode == 10104) {
-            com.tencent.tauth.c_2.a(requestCode, resultCode, data, this)
+            com.tencent.tauth.Tencent.onActivityResultData(requestCode, resultCode, data, this)
         }
         super.onActivityResult(requestCode, resultCode, data)
     }

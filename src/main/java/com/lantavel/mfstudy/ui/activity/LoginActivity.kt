@@ -192,7 +192,7 @@ class LoginActivity : PhoneIdentifyBaseActivity(), LoginView.View2 {
         override fun loadData() {
                 // Prefills the mobile field with the saved account, or leaves it empty when none
                 // is stored.
-                val account = PreferenceDelegate.getString("account", "")
+                val account = PreferenceDelegate.get("account", "")
                 et_mobile.setText(account)
         }
 

@@ -96,7 +96,7 @@ open class MFDWebViewActivity: WebviewActivity(), ProgressView.View2, ShareResul
                             intent.action = Intent.ACTION_VIEW
                             startIntent(intent)
                         } else {
-                            showMessage("您当前没有安装QQ客户端", CommonCodes.S_NORMAL)
+                            showMessage("您当前没有安装QQ客户端", CommonCodes.CODE_NORMAL)
                         }
                     }
                     else -> {
@@ -171,7 +171,7 @@ open class MFDWebViewActivity: WebviewActivity(), ProgressView.View2, ShareResul
                 val values = HashMap<String, Any>()
                 values["method"] = "showPhotoList"
                 values["photo"] = uploadedPhotos.toTypedArray()
-                val value = org.apache.commons.a.b_2.b(JSON.toJSONString(values))
+                val value = org.apache.commons.lang.StringEscapeUtils.unescapeJavaScript(JSON.toJSONString(values))
                 webview.callHandler("jsMethod", value, JsCallback {
                 })
             }
@@ -179,7 +179,7 @@ open class MFDWebViewActivity: WebviewActivity(), ProgressView.View2, ShareResul
     }
     override fun onComplete() {
         if (!TextUtils.isEmpty(pendingOrderId)) {
-            downloadImage(ContentFormatter.getPayResultURL(App.getAppMode(), pendingOrderId!!))
+            downloadImage(ContentFormatter.getPayResultURL(App.appMode, pendingOrderId!!))
             pendingOrderId = null
         }
     }
@@ -255,7 +255,7 @@ open class MFDWebViewActivity: WebviewActivity(), ProgressView.View2, ShareResul
                         if (!TextUtils.isEmpty(ApiManager.getTaken())) {
                             val map = HashMap<String, String>()
                             map["token"] = ApiManager.getTaken()
-                            callback.onCallBack(org.apache.commons.a.b_2.b(JSON.toJSONString(map)))
+                            callback.onCallBack(org.apache.commons.lang.StringEscapeUtils.unescapeJavaScript(JSON.toJSONString(map)))
                         }
                     }
                     method == "paySuccess" -> {
@@ -354,7 +354,7 @@ open class MFDWebViewActivity: WebviewActivity(), ProgressView.View2, ShareResul
         if (shareEnabled) {
             val values = HashMap<String, Any>()
             values["method"] = "getShareParams"
-            val value = org.apache.commons.a.b_2.b(JSON.toJSONString(values))
+            val value = org.apache.commons.lang.StringEscapeUtils.unescapeJavaScript(JSON.toJSONString(values))
             webview.callHandler("jsMethod", value, JsCallback { data ->
                 try {
                     val jsonObject = JSONObject(data)
@@ -407,7 +407,7 @@ open class MFDWebViewActivity: WebviewActivity(), ProgressView.View2, ShareResul
     }
 
     private fun getUserAgent(): String {
-        return "mfdApp/" + AppInfo.getAppVersionName(App.getContextProperty())
+        return "mfdApp/" + AppInfo.getAppVersionName(App.context)
     }
     private fun dialPhone(taken: String) {
     }

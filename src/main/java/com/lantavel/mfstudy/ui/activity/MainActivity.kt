@@ -76,11 +76,11 @@ class MainActivity : BaseActivity(), VersionView.View2 {
         }
         tab_layout.setTabData(tabEntities)
         tab_layout.setOnTabSelectListener(object : OnTabSelectListener {
-            override fun b(position: Int) {
+            override fun onTabReselect(position: Int) {
             }
 
             // Only this listener callback switches fragments, and the other one is left empty.
-            override fun a(position: Int) {
+            override fun onTabSelect(position: Int) {
                 switchTab(position)
             }
         })

@@ -53,7 +53,7 @@ class MulStatusRecyclerViewActivity : BaseActivity(), CourseRecordView.View {
             action == ActivityAction.MY_FAVOURITE -> title_bar.setTitle(getString(R.string.icon_favourite))
             action == ActivityAction.MY_WRONG -> title_bar.setTitle(getString(R.string.icon_wrong))
             action == ActivityAction.MY_COMMENT -> {
-                ShortcutBadger.a(this)
+                ShortcutBadger.removeCount(this)
                 title_bar.setTitle(getString(R.string.icon_question))
             }
         }
@@ -151,10 +151,10 @@ class MulStatusRecyclerViewActivity : BaseActivity(), CourseRecordView.View {
     }
 
     private fun showResult(courseId: String, subjectId: String) {
-        ShortcutBadger.a(this)
+        ShortcutBadger.removeCount(this)
         // IDs are appended as-is, without URL encoding, so they must already be safe to place in a
         // query string.
-        openWebPage(ContentFormatter.getCommentPageUrl(App.getAppMode()) + "?courseID=" + courseId + "&subjectID=" + subjectId)
+        openWebPage(ContentFormatter.getCommentPageUrl(App.appMode) + "?courseID=" + courseId + "&subjectID=" + subjectId)
     }
 
     override fun onStart() {

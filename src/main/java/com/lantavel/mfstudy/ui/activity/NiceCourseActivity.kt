@@ -72,7 +72,7 @@ class NiceCourseActivity : BaseRefreshListActivity(), NiceCourseView.View2 {
 
     private fun setupListeners() {
         title_bar.setTitleBarClickListeren(object : TitleBarView.TitleBarClickListener {
-            override fun onBackClick() {
+            override fun onLeftClick() {
                 finish()
             }
 

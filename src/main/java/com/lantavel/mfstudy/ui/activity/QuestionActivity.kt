@@ -70,7 +70,7 @@ class QuestionActivity : BaseActivity(), GestureDetector.OnGestureListener, View
 
                 }
                 else -> {
-                    showMessage("数据异常", CommonCodes.DATA_ERROR)
+                    showMessage("数据异常", CommonCodes.ERROR)
                     return
                 }
             }
@@ -78,7 +78,7 @@ class QuestionActivity : BaseActivity(), GestureDetector.OnGestureListener, View
             // and params stays unset.
             params = intent.getSerializableExtra("data_bean") as QuestionsBean.QuestionParams
         } else {
-            showMessage("数据异常", CommonCodes.DATA_ERROR)
+            showMessage("数据异常", CommonCodes.ERROR)
         }
     }
 
@@ -491,7 +491,7 @@ class QuestionActivity : BaseActivity(), GestureDetector.OnGestureListener, View
                 if (it.currentQuestionId != null) {
                     // The comment page link is built from the app mode and the question currently
                     // displayed.
-                    val url = ContentFormatter.instance.format(App.getAppMode(), it.currentQuestionId!!)
+                    val url = ContentFormatter.instance.format(App.appMode, it.currentQuestionId!!)
                     it.openWebPage(url)
                 }
             }

@@ -34,7 +34,7 @@ class SetNewPwdActivity : BaseActivity(), EmptyTipView {
     override fun initViews() {
         presenter.setView(this)
         findViewById<TitleBarView>(R.id.title_bar).setTitleBarClickListeren(object : TitleBarView.TitleBarClickListener {
-            override fun onBackClick() {
+            override fun onLeftClick() {
                 finish()
             }
 

@@ -45,7 +45,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, UpdateView.View2 
 
             }
 
-            override fun onBackClick() {
+            override fun onLeftClick() {
                 finish()
             }
         })
@@ -105,7 +105,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, UpdateView.View2 
                     })
             findViewById<IconItemView>(R.id.item_about) -> startIntent(Intent(this, AboutActivity::class.java))
             findViewById<IconItemView>(R.id.item_account_security) -> {
-                if (App.userInfo != null) {
+                if (App.userInfoPref != null) {
                     startIntent(Intent(this, AccountSecurityActivity::class.java))
                 } else {
                     showLoginTip()
@@ -260,7 +260,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, UpdateView.View2 
 
     override fun onStart() {
         super.onStart()
-        if (App.userInfo != null) {
+        if (App.userInfoPref != null) {
             // This runs in onStart rather than initViews so that returning from login or logout
             // updates the button. Clearing the listener when logged out keeps a hidden view from
             // reaching the logout branch.

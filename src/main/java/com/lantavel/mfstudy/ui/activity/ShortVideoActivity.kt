@@ -124,7 +124,7 @@ class ShortVideoActivity : BaseRefreshListActivity(), ShortVideoView.View {
 
     private fun initTitleBarListener() {
         title_bar.setTitleBarClickListeren(object : TitleBarView.TitleBarClickListener {
-            override fun onBackClick() {
+            override fun onLeftClick() {
                 finish()
             }
 

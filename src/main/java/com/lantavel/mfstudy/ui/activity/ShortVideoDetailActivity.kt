@@ -124,7 +124,7 @@ class ShortVideoDetailActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
 
         findViewById<TitleBarView>(R.id.title_bar).run {
             this.setTitleBarClickListeren(object : TitleBarView.TitleBarClickListener {
-                override fun onBackClick() {
+                override fun onLeftClick() {
                     finish()
                 }
 
@@ -207,7 +207,7 @@ class ShortVideoDetailActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
                 } else {
                     // After a "pause" answer, a tap clears the answer and replays the play info,
                     // which shows the prompt again.
-                    if (PlayerNetworkUtils.isMobileNetwork(this) && !App.can4GPlayVideo && continuePlay != null && !continuePlay!!) {
+                    if (PlayerNetworkUtils.isMobileNetwork(this) && !App.can4GPlayVideoPref && continuePlay != null && !continuePlay!!) {
                         // Ask again on the next play request
                         continuePlay = null
                         // Cached play info is reused when present; otherwise it is fetched by
@@ -280,7 +280,7 @@ class ShortVideoDetailActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
                 }
             })
         } else {
-            showMessage("分享参数错误", CommonCodes.TYPE_ERROR)
+            showMessage("分享参数错误", CommonCodes.ERROR)
         }
     }
 
@@ -356,7 +356,7 @@ class ShortVideoDetailActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
 
     override fun showPlayInfo(sign: ShortVideoPlayInfoBean.DataBean) {
         shortVideoInfo.sign = sign
-        if (PlayerNetworkUtils.isMobileNetwork(this) && !App.can4GPlayVideo) {
+        if (PlayerNetworkUtils.isMobileNetwork(this) && !App.can4GPlayVideoPref) {
             // The prompt is shown only while no answer is stored, so it does not reappear on each
             // play info reply.
             if (continuePlay == null) {
@@ -474,7 +474,7 @@ class ShortVideoDetailActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
 
         // On mobile data without the global permission, playback resumes only if the user chose to
         // continue earlier.
-        if (PlayerNetworkUtils.isMobileNetwork(this) && !App.can4GPlayVideo) {
+        if (PlayerNetworkUtils.isMobileNetwork(this) && !App.can4GPlayVideoPref) {
             if (continuePlay != null && continuePlay!!) {
                 findViewById<ImageView>(R.id.iv_state_start).setImageResource(R.mipmap.ic_stop_4)
                 player?.isForeground = true
@@ -628,7 +628,7 @@ class ShortVideoDetailActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
     override fun eventBusHandle(event: Any) {
         if (event is EventConstants) {
             // Reloading happens only when user info and a non-empty token are both present.
-            if (App.userInfo != null && ApiManager.token2.isNotEmpty()) {
+            if (App.userInfoPref != null && ApiManager.token2.isNotEmpty()) {
                 loadData()
             }
         }

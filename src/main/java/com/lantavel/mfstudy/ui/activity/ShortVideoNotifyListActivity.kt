@@ -48,7 +48,7 @@ class ShortVideoNotifyListActivity : BaseRefreshListActivity(), ShortVideoNotify
 
     private fun initListeners() {
         title_bar.setTitleBarClickListeren(object : TitleBarView.TitleBarClickListener {
-            override fun onBackClick() {
+            override fun onLeftClick() {
                 finish()
             }
 
@@ -134,7 +134,7 @@ class ShortVideoNotifyListActivity : BaseRefreshListActivity(), ShortVideoNotify
         when (event) {
             is EventConstants -> {
                 // Reload only when both user info and a non-empty token exist.
-                if (App.getUserInfoPref() != null && ApiManager.getToken().isNotEmpty()) {
+                if (App.userInfoPref != null && ApiManager.getToken().isNotEmpty()) {
                     onRefresh()
                 }
             }

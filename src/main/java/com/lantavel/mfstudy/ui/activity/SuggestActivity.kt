@@ -100,7 +100,7 @@ class SuggestActivity : BaseActivity(), ResultView.UploadView {
         })
 
         findViewById<CustomButton>(R.id.btn_submit).setOnClickListener {
-            val bean = App.getUserInfoPref()
+            val bean = App.userInfoPref
             if (bean?.userid != null) {
                 // Submissions are throttled to one per five minutes (5 * 60 * 1000 = 300000 ms).
                 // The timestamp is set before the request is sent, so a failed submit still starts

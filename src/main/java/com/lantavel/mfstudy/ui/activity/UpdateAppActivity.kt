@@ -127,7 +127,7 @@ class UpdateAppActivity : BaseActivity() {
                     override fun onRightClick() {
                     }
 
-                    override fun onBackClick() {
+                    override fun onLeftClick() {
                         if (updateLevel == 1) {
                             showLoading("正在为您更新app，请耐心等待")
                         } else {
@@ -144,7 +144,7 @@ class UpdateAppActivity : BaseActivity() {
                     override fun onRightClick() {
                     }
 
-                    override fun onBackClick() {
+                    override fun onLeftClick() {
                         if (updateLevel == 1) {
                             showLoading("正在为您更新app，请耐心等待")
                         } else {

@@ -36,14 +36,14 @@ class UpdatePwdActivity : BaseActivity(), EmptyTipView {
         findViewById<SeniorEditText>(R.id.et_pwd).setTextChangeListener(object : SeniorEditText.TextChangeListener{
             // Confirm is enabled only while both fields report valid input; each listener updates
             // its own flag and then recomputes the button state.
-            override fun onValidChanged(valid: Boolean) {
+            override fun onTextValidChanged(valid: Boolean) {
                 passwordValid = valid
                 findViewById<CustomButton>(R.id.btn_confirm).isEnabled =passwordValid && confirmPasswordValid
             }
 
         })
         findViewById<SeniorEditText>(R.id.et_pwd_confirm).setTextChangeListener(object : SeniorEditText.TextChangeListener{
-            override fun onValidChanged(valid: Boolean) {
+            override fun onTextValidChanged(valid: Boolean) {
                 confirmPasswordValid = valid
                 findViewById<CustomButton>(R.id.btn_confirm).isEnabled =passwordValid && confirmPasswordValid
             }

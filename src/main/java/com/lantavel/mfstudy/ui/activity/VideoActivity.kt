@@ -19,7 +19,7 @@ import com.aliyun.player.bean.ErrorCode
 import com.aliyun.player.bean.ErrorInfo
 import com.aliyun.player.source.UrlSource
 import com.aliyun.player.source.VidAuth
-import com.bumptech.glide.e.a.c_2
+import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.VideoView
@@ -63,7 +63,7 @@ import com.lantavel.mfstudy.ui.widget.player.clickdialog.SpeedOption
 import com.lantavel.mfstudy.ui.widget.player.gesturedialog.GestureBrightness
 import com.lantavel.mfstudy.ui.widget.player.tipsview.TipsState
 import com.tencent.tauth.Tencent
-import io.a.h_2
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -265,11 +265,11 @@ class VideoActivity : BaseActivity(), VideoView.View2, ShareResultCallback {
             !TextUtils.isEmpty(datas[0].getContent())
         ) {
             ImageLoader.with(this).load(datas[0].getContent())
-                .J()
-                .into(object : c_2<Drawable>() {
+                .dontAnimate()
+                .into(object : CustomTarget<Drawable>() {
 
                     // A failed image load hides the advert view again.
-                    override fun a(drawable: Drawable?) {
+                    override fun onLoadCleared(drawable: Drawable?) {
                         findViewById<ImageView>(R.id.iv_advert).visibility = View.GONE
                     }
 
@@ -627,7 +627,7 @@ class VideoActivity : BaseActivity(), VideoView.View2, ShareResultCallback {
             activity.lastClickTime = currentTime
             val playSource = PlayerSource.playSource
             if ("localSource" == playSource) {
-                activity.showMessage("本地播放不允许下载", CommonCodes.TYPE_WARNING)
+                activity.showMessage("本地播放不允许下载", CommonCodes.WARNING)
             } else {
                 activity.openDownloadMore()
             }
@@ -706,7 +706,7 @@ class VideoActivity : BaseActivity(), VideoView.View2, ShareResultCallback {
                 }
             )
         } else {
-            showMessage("分享参数错误", CommonCodes.TYPE_WARNING)
+            showMessage("分享参数错误", CommonCodes.WARNING)
         }
     }
 
@@ -840,10 +840,10 @@ class VideoActivity : BaseActivity(), VideoView.View2, ShareResultCallback {
         // progressIntervalMs is used as both the initial delay and the period. The first save
         // happens 10 s after the start, then every 10 s, delivered on the main thread.
         progressTimer =
-            h_2.a(progressIntervalMs, progressIntervalMs, TimeUnit.MILLISECONDS)
-                .b(io.a.h.a_2.d())
-                .a(AndroidSchedulers.mainThread())
-                .b(
+            Observable.interval(progressIntervalMs, progressIntervalMs, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     Consumer<Long> { _ ->
                         if (playerView != null) {
                             val postion = playerView!!.getVideoPostion()

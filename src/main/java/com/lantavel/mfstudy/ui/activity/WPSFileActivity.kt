@@ -32,7 +32,7 @@ class WPSFileActivity : WebviewActivity(){
         title_bar.setTitle(title)
         title_bar.setRightIcon(R.mipmap.ic_share_file)
         title_bar.setTitleBarClickListeren(object : TitleBarView.TitleBarClickListener {
-            override fun onBackClick() {
+            override fun onLeftClick() {
                 finish()
             }
 

@@ -10,7 +10,7 @@ import android.net.Uri
 import android.os.Environment
 import android.text.TextUtils
 
-import com.bumptech.glide.e.a.c_2
+import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.lantavel.mfstudy.App
 import com.lantavel.mfstudy.R
@@ -119,7 +119,7 @@ abstract class WebviewActivity : BaseActivity(), ShareResultCallback {
      * thread because they show UI.
      */
     private fun downloadImage(imageUrl: String) {
-        ImageLoader.with(this).load(imageUrl).into(object : c_2<Drawable>() {
+        ImageLoader.with(this).load(imageUrl).into(object : CustomTarget<Drawable>() {
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
 
 
@@ -163,7 +163,7 @@ abstract class WebviewActivity : BaseActivity(), ShareResultCallback {
             }
 
             // A failed load reports the same failure message as a failed write.
-            override fun a(drawable: Drawable?) {
+            override fun onLoadCleared(drawable: Drawable?) {
                 ThreadUtils.runOnMainThread(Runnable {
                     showLoading("下载失败")
                 })
@@ -331,7 +331,7 @@ abstract class WebviewActivity : BaseActivity(), ShareResultCallback {
         // Only result code 30002 from the login screen is acted on. Any other result leaves the
         // page as it is.
         if (requestCode == 30001 && resultCode == 30002) {
-            if (App.getUserInfoPref() != null && !TextUtils.isEmpty(ApiManager.getToken2())) { // 已登录
+            if (App.userInfoPref != null && !TextUtils.isEmpty(ApiManager.getToken2())) { // 已登录
 
 
                 // Cache and cookies are cleared before reloading so the page is rebuilt with the

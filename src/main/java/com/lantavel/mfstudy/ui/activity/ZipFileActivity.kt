@@ -71,7 +71,7 @@ class ZipFileActivity : BaseActivity() {
                 openFile(localPath)
 
             } else {
-                showMessage("文件不存在", CommonCodes.Error)
+                showMessage("文件不存在", CommonCodes.ERROR)
             }
         }
     }
@@ -99,7 +99,7 @@ class ZipFileActivity : BaseActivity() {
             Intent.createChooser(intent, "请选择对应的软件打开该文件！")
 
         } catch (e: ActivityNotFoundException) {
-            showMessage("该文件无法代开，请下载相关软件", CommonCodes.Error)
+            showMessage("该文件无法代开，请下载相关软件", CommonCodes.ERROR)
         }
     }
 

@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.a.i;
-import com.bumptech.glide.load.resource.a.y;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.lantavel.mfstudy.R;
 import com.lantavel.mfstudy.library_common.util.DensityUtils;
@@ -48,7 +48,7 @@ public class BannerImageAdapter extends BannerAdapter<AdvertBean.AdvertItemBean,
         // Pairs two transformations; the second takes a radius of 4 dp converted to pixels for
         // this device.
         RequestOptions requestOptions = new RequestOptions()
-                .a(new i(), new y(DensityUtils.dp2px(context, 4.0F)));
+                .transform(new CenterCrop(), new RoundedCorners(DensityUtils.dp2px(context, 4.0F)));
         Glide.with(context)
                 .load(data.getContent())
                 .apply(requestOptions)

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.a.i;
-import com.bumptech.glide.load.resource.a.y;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.lantavel.mfstudy.R;
 import com.lantavel.mfstudy.library_common.util.DensityUtils;
@@ -91,7 +91,7 @@ public class BannerPageAdapter extends PagerAdapter {
             itemView = recycledViews.removeFirst();
         }
         RequestOptions requestOptions = new RequestOptions()
-                .a(new i(), new y(DensityUtils.dp2px(context, 4.0F)));
+                .transform(new CenterCrop(), new RoundedCorners(DensityUtils.dp2px(context, 4.0F)));
         Glide.with(context)
                 .load(item.getContent())
                 .apply(requestOptions)

@@ -56,7 +56,7 @@ public abstract class BaseVideoListAdapter<VH extends BaseVideoListAdapter.BaseH
                 .load(url)
                 .placeholder(android.R.color.black)
                 .thumbnail(0.1f)
-                .into(new com.bumptech.glide.e.a.c_2<Drawable>() {
+                .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         Bitmap bitmap = BitmapUtils.drawableToBitmap(resource);
@@ -90,7 +90,7 @@ public abstract class BaseVideoListAdapter<VH extends BaseVideoListAdapter.BaseH
                     // The placeholder passed here is not applied, so the image keeps its last
                     // content when the load is cleared.
                     @Override
-                    public void a(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
                 });

@@ -5,8 +5,8 @@ import android.view.View
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.a.i
-import com.bumptech.glide.load.resource.a.y
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.library_common.util.DensityUtils
@@ -20,11 +20,11 @@ class FMMenuAdapter(context: Context, dataList: ArrayList<FMBean.DataBean>, layo
         // The rounded corners are 4dp, converted to pixels so they look the same on every screen
         // density.
         val options = RequestOptions()
-                .transforms(i(), y(DensityUtils.dip2px(mContext, 4f)))
+                .transforms(CenterCrop(), RoundedCorners(DensityUtils.dip2px(mContext, 4f)))
         Glide.with(mContext)
                 .load(data.img_url)
                 .apply(options)
-                .a(R.mipmap.ic_thumb_default)
+                .placeholder(R.mipmap.ic_thumb_default)
                 .into(holder.getView<View>(R.id.iv_icon) as ImageView)
         if (data.name != null) {
             holder.setText2(R.id.tv_name, "" + data.name)

@@ -4,9 +4,9 @@ import android.content.Context
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
-import com.bumptech.glide.e.f
-import com.bumptech.glide.load.resource.a.i
-import com.bumptech.glide.load.resource.a.y
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.library_common.util.DensityUtils
 import com.lantavel.mfstudy.library_glide.ImageLoader
@@ -32,7 +32,7 @@ class HomeShortVideoAdapter(context: Context, dataList: ArrayList<ShortVideoBean
 
         // The thumbnail is cropped and its corners are rounded by 4dp converted to pixels for the
         // screen density.
-        val options = f().a(i(), y(DensityUtils.dp2px(context, 4f)))
+        val options = RequestOptions().transform(CenterCrop(), RoundedCorners(DensityUtils.dp2px(context, 4f)))
         ImageLoader.with(context).load(item.logo).apply(options).placeholder(R.mipmap.ic_un_login)
             .into(holder.findView<ImageView>(R.id.lLayout_content))
 

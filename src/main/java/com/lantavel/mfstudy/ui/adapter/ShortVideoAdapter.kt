@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.bumptech.glide.load.MultiTransformation
-import com.bumptech.glide.load.resource.a.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.library_common.util.DensityUtils
@@ -44,7 +44,7 @@ class ShortVideoAdapter(context: Context, dataList: ArrayList<Any>, layoutResId:
                 DensityUtils.dip2px(context, 8F), 0, RoundedCornersTransformation.CornerType.TOP_LEFT)
         val transformation2 = RoundedCornersTransformation(
                 DensityUtils.dip2px(context, 8F), 0, RoundedCornersTransformation.CornerType.TOP_RIGHT)
-        MultiTransformation<Bitmap>(i(), transformation1, transformation2)
+        MultiTransformation<Bitmap>(CenterCrop(), transformation1, transformation2)
     }
     override fun bindItem(holder: ViewHolder, data: Any, position: Int) {
         bindDataItem(holder, data as ShortVideoBean.DataItem, position)

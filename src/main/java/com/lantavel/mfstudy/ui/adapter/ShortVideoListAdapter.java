@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.a.y;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.lantavel.mfstudy.R;
 import com.lantavel.mfstudy.library_common.util.DensityUtils;
@@ -332,9 +332,9 @@ public class ShortVideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     params.height = itemHeight;
                     thumb.setLayoutParams(params);
                     Glide.with(context).load(d.getLogo())
-                            .apply(new RequestOptions().a(new Transformation[]{new com.bumptech.glide.load.resource.a.i(),
-                                    new y(DensityUtils.dp2px(context, 4.0f))}))
-                            .a(R.mipmap.ic_thumb_default).into(thumb);
+                            .apply(new RequestOptions().transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                                    new RoundedCorners(DensityUtils.dp2px(context, 4.0f))}))
+                            .placeholder(R.mipmap.ic_thumb_default).into(thumb);
                 } else {
                     thumb.setVisibility(View.GONE);
                 }

@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.a.i
-import com.bumptech.glide.load.resource.a.y
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.library_common.util.DensityUtils
@@ -41,11 +41,11 @@ class ShortVideoNotifyListAdapter(context: Context, dataList: ArrayList<ShortVid
 
             // A new RequestOptions is built for each bind, with a crop step followed by 4 dp
             // rounding.
-            val multiTransformations = RequestOptions().a(i(), y(DensityUtils.dip2px(mContext, 4F)))
+            val multiTransformations = RequestOptions().transform(CenterCrop(), RoundedCorners(DensityUtils.dip2px(mContext, 4F)))
             Glide.with(mContext)
                     .load(video_img)
                     .apply(multiTransformations)
-                    .a(R.mipmap.ic_thumb_default)
+                    .placeholder(R.mipmap.ic_thumb_default)
                     .into(holder.findView<ImageView>(2131296620))
 
             holder.setText(com.hb.dialog.R.id.tv_name,data.from_user_username.toString())

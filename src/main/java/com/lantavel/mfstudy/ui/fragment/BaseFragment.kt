@@ -141,7 +141,7 @@ abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCa
      * @param i 请求码
      * @param perms 申请成功的权限列表
      */
-    override fun a(i : Int, perms : MutableList<String>) {
+    override fun onPermissionsGranted(i : Int, perms : MutableList<String>) {
         Log.i("EasyPermissions", "获取成功的权限$perms")
     }
 
@@ -150,7 +150,7 @@ abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCa
      * @param i 请求码
      * @param perms 申请失败的权限列表
      */
-    override fun b(i : Int, perms : MutableList<String>) {
+    override fun onPermissionsDenied(i : Int, perms : MutableList<String>) {
         // Joins the denied permission names one per line, for example "A\nB\n", which becomes
         // "A\nB" after the trailing newline is removed.
         val buffer = StringBuffer()
@@ -169,9 +169,9 @@ abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCa
             // 若是在权限弹窗中，用户选择 '不再询问' 时，引导用户跳转到 设置 手动打开对应的权限
             // 弹出对话框提示用户手动打开
             AppSettingsDialog.Builder(this)
-                    .a("此功能需要${buffer}权限，否则无法正常使用，是否打开设置")
-                    .b("好")
-                    .c("不行")
+                    .setRationale("此功能需要${buffer}权限，否则无法正常使用，是否打开设置")
+                    .setPositiveButton("好")
+                    .setNegativeButton("不行")
                     .build()
                     .show()
         }
@@ -201,9 +201,9 @@ abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCa
     override fun showMessage(errorMsg : String, i : Int) {
         // The error code and the fallback branch both show errorMsg; only an invalid login
         // replaces it with a fixed prompt.
-        if (i == CommonCodes.CODE_ERROR) {
+        if (i == CommonCodes.ERROR) {
             showLoading(errorMsg)
-        } else if (i == CommonCodes.CODE_LOGIN_INVALID) {
+        } else if (i == CommonCodes.CODE_LOGIN_EXPIRED) {
             showLoading("你的账号已登录失效，请重新登录")
         } else {
             showLoading(errorMsg)

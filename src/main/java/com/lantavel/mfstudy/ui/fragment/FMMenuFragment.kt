@@ -21,12 +21,12 @@ import com.lantavel.mfstudy.ui.widget.CustomViewPager
 import com.lantavel.mfstudy.ui.widget.SelectBigPagerTitleView
 import com.lantavel.mfstudy.ui.widget.viewpager.BannerPageIndicator
 import com.lantavel.mfstudy.ui.widget.viewpager.BannerPageView
-import com.youth.banner.a.b_2
+import com.youth.banner.config.IndicatorConfig
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c_2
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d_2
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 
 class FMMenuFragment : BaseFragment(), FMAdvertCallback.Callback {
@@ -97,10 +97,10 @@ class FMMenuFragment : BaseFragment(), FMAdvertCallback.Callback {
                     12f
                 )
             )
-            var marginRect = b_2.a_2()
-            // Only field d of the margins is set, to 26dp; the other fields keep what b_2.a_2()
+            var marginRect = IndicatorConfig.Margins()
+            // Only field bottomMargin of the margins is set, to 26dp; the other fields keep what IndicatorConfig.Margins()
             // gives.
-            marginRect!!.d = DensityUtils.dp2px(context, 26f)
+            marginRect!!.bottomMargin = DensityUtils.dp2px(context, 26f)
             requireView().findViewById<BannerPageIndicator>(R.id.indicator).setIndicatorMargins(marginRect)
             requireView().findViewById<BannerPageIndicator>(R.id.indicator).requestLayout()
         } else {
@@ -196,15 +196,15 @@ class FMMenuFragment : BaseFragment(), FMAdvertCallback.Callback {
         }
         // Off, because slot widths come from the per-title padding below, not from equal division.
         commonNavigator.setAdjustMode(false)  //设置是否平分控件的宽度
-        commonNavigator.adapter = object : a_2() {
-            override fun a(): Int {
+        commonNavigator.adapter = object : CommonNavigatorAdapter() {
+            override fun getCount(): Int {
                 return list.size
             }
 
-            override fun a(
+            override fun getTitleView(
                 context: Context,
                 index: Int
-            ): d_2? {
+            ): IPagerTitleView? {
                 val simplePagerTitleView = SelectBigPagerTitleView(context)
                 simplePagerTitleView.setNormalColor(resources.getColor(R.color.text_content))
                 simplePagerTitleView.selectedColor = resources.getColor(R.color.text_content)
@@ -220,7 +220,7 @@ class FMMenuFragment : BaseFragment(), FMAdvertCallback.Callback {
                 return simplePagerTitleView
             }
 
-            override fun a(context: Context): c_2? {
+            override fun getIndicator(context: Context): IPagerIndicator? {
                 val indicator = LinePagerIndicator(context)
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY)
                 indicator.lineWidth = DensityUtils.dp2px(context, 32f)
@@ -231,14 +231,14 @@ class FMMenuFragment : BaseFragment(), FMAdvertCallback.Callback {
             }
         }
         requireView().findViewById<MagicIndicator>(R.id.tabLayout).navigator = commonNavigator
-        net.lucode.hackware.magicindicator.c_2.a(requireView().findViewById<MagicIndicator>(R.id.tabLayout), requireView().findViewById<CustomViewPager>(R.id.pageContent))
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(requireView().findViewById<MagicIndicator>(R.id.tabLayout), requireView().findViewById<CustomViewPager>(R.id.pageContent))
         //页面切换时带动画地更新指示器
-        val mHelper = net.lucode.hackware.magicindicator.a_2(requireView().findViewById<MagicIndicator>(R.id.tabLayout))
-        mHelper.a(OvershootInterpolator(2.0f))
-        mHelper.b(300)
+        val mHelper = net.lucode.hackware.magicindicator.FragmentContainerHelper(requireView().findViewById<MagicIndicator>(R.id.tabLayout))
+        mHelper.setInterpolator(OvershootInterpolator(2.0f))
+        mHelper.setDuration(300)
         requireView().findViewById<CustomViewPager>(R.id.pageContent).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                mHelper.a(position)
+                mHelper.handlePageSelected(position)
             }
         })
     }

@@ -66,7 +66,7 @@ class FreeFileFragment : SearchListFragment(), PlainView {
                     launchActivity(intent)
                 } else {
                     // 判断网络
-                    if (!NetworkUtils.isConnected(context!!) && !App.getCanDownloadPref()) {
+                    if (!NetworkUtils.isConnected(context!!) && !App.canDownloadPref) {
                         showNetworkTip()
                     } else {
                         val pb = StudyFileInfoBean.buildDownloadInfoByFreeFile(file, 2, 5)
@@ -122,7 +122,7 @@ class FreeFileFragment : SearchListFragment(), PlainView {
         override fun onFailed(bean: StudyFileInfoBean?, errCode: ErrorCode, errTips: String, s: String?) {
             if (errCode.value == ErrorCode.ERROR_SERVER_POP_UNKNOWN.value) {
                 val fileS = fragmentRef.get()
-                fileS?.showMessage("下载路径异常", CommonCodes.TOAST_SHORT_LENGTH)
+                fileS?.showMessage("下载路径异常", CommonCodes.CODE_NORMAL)
             }
         }
 

@@ -118,9 +118,9 @@ class LearnFragment : BaseFragment(),  LiveView.LearnView {
 
     private fun setupClickListeners() {
         title_bar.setTitleBarClickListeren(object : TitleBarView.TitleBarClickListener {
-            override fun onTitleBack() {}
+            override fun onLeftClick() {}
 
-            override fun onTitleRightClick() {
+            override fun onRightClick() {
                 var intent = Intent(context, MFDWebViewActivity::class.java)
                 intent.putExtra("webURL","http://chat.example/contact?_type=wpa&qidian=true")
                 startIntent(intent)
@@ -238,7 +238,7 @@ class LearnFragment : BaseFragment(),  LiveView.LearnView {
         tv_empty.setText(R.string.course_none)
         btn_empty.setText(R.string.to_shop)
         btn_empty.setOnClickListener {
-            openWebUrl(ContentFormatter.getShopUrl(App.getAppMode()))
+            openWebUrl(ContentFormatter.getShopUrl(App.appMode))
         }
         lv_empty.visibility = View.VISIBLE
     }

@@ -100,12 +100,12 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
         }
         // Matches the clicked view by equality against the synthetic view references.
         when(v){
-            btn_my_order -> openWebUrl(ContentFormatter.orderUrl(App.getAppMode()))
-            btn_my_ticket -> openWebUrl(ContentFormatter.ticketUrl(App.getAppMode()))
-            btn_group_buy -> openWebUrl(ContentFormatter.groupBuyUrl(App.getAppMode()))
-            btn_my_remainder -> openWebUrl(ContentFormatter.remainderUrl(App.getAppMode()))
+            btn_my_order -> openWebUrl(ContentFormatter.orderUrl(App.appMode))
+            btn_my_ticket -> openWebUrl(ContentFormatter.ticketUrl(App.appMode))
+            btn_group_buy -> openWebUrl(ContentFormatter.groupBuyUrl(App.appMode))
+            btn_my_remainder -> openWebUrl(ContentFormatter.remainderUrl(App.appMode))
             btn_user_info -> {
-                val userPref = App.getUserInfoPref()
+                val userPref = App.userInfoPref
                 if(userPref != null){
                     startIntent(Intent(context,UserInfoActivity::class.java))
                 }else{
@@ -116,7 +116,7 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
             // WeChat-login accounts bind a mobile number, and other accounts bind WeChat. Once the
             // matching binding exists, the click does nothing.
             btn_bind -> {
-                val user = App.getUserInfoPref()
+                val user = App.userInfoPref
                 if (user != null) {
                     if (user.isWXLogin) {
                         if (!user.isBindMobile) {
@@ -143,7 +143,7 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
                 }
             }
             btn_my_card -> {
-                if(App.getUserInfoPref() != null){
+                if(App.userInfoPref != null){
                     startIntent(Intent(context, BindLearnCardActivity::class.java))
                 }else{
                     showLoginRequired()
@@ -152,7 +152,7 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
             btn_share_app -> mPresenter.loadAppVersion()
 
             itv_favourite -> {
-                if(App.getUserInfoPref() != null){
+                if(App.userInfoPref != null){
                     val intent = Intent(context, MulStatusRecyclerViewActivity::class.java)
                     intent.putExtra("action", PageType.MY_FAVOURITE)
                     startIntent(intent)
@@ -161,7 +161,7 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
                 }
             }
             itv_wrong -> {
-                if(App.getUserInfoPref() != null){
+                if(App.userInfoPref != null){
                     val intent = Intent(context, MulStatusRecyclerViewActivity::class.java)
                     intent.putExtra("action", PageType.MY_WRONG)
                     startIntent(intent)
@@ -170,7 +170,7 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
                 }
             }
             itv_question -> {
-                if(App.getUserInfoPref() != null){
+                if(App.userInfoPref != null){
                     // Hides the status marker once the comment list is opened. A CountHolder event
                     // makes it visible again.
                     statusView.visibility = View.GONE
@@ -182,7 +182,7 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
                 }
             }
             itv_download -> {
-                if(App.getUserInfoPref() != null){
+                if(App.userInfoPref != null){
                     startIntent(Intent(context,DownloadCourseActivity::class.java))
                 }else{
                     showLoginRequired()
@@ -202,7 +202,7 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
      * hides iv_point.
      */
     override fun showProgress() {
-        val user = App.getUserInfoPref()
+        val user = App.userInfoPref
         if (context != null) {
             if (user != null) {
                 tv_username.text = user.nickname
@@ -253,7 +253,7 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
      * label.
      */
     override fun showError2(s: String?) {
-        val user = App.getUserInfoPref()
+        val user = App.userInfoPref
         if (user != null) {
             user.is_bind_wx = "1"
             if (!TextUtils.isEmpty(s)) {
@@ -261,7 +261,7 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
             } else {
                 user.wechat_nickname = user.nickname
             }
-            App.setUserInfo(user)
+            App.saveUserInfo(user)
             btn_bind.setTvRight(getString(R.string.had_bind))
         }
     }
@@ -283,7 +283,7 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
                 // Only codes requested from this fragment trigger binding. Nothing happens without
                 // a stored userid.
                 if (event.requestCode == wxAuthRequestCode) {
-                    val user = App.getUserInfoPref()
+                    val user = App.userInfoPref
                     user?.userid?.let {
                         mPresenter.bindWechat(it, event.code)
                     }

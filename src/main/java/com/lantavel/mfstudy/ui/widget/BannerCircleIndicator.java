@@ -20,8 +20,8 @@ public class BannerCircleIndicator extends BaseIndicator {
      * These fields are read from the base indicator's config at construction time and read again
      * in each onMeasure.
      */
-    private float dotRadius = a.g() / 2f;  // 圆圈半径
-    private float activeRadius = a.h() / 2f;
+    private float dotRadius = config.getNormalWidth() / 2f;  // 圆圈半径
+    private float activeRadius = config.getSelectedWidth() / 2f;
     private float maxRadius;    // 两个半径较大的值
 
     public BannerCircleIndicator(Context context) {
@@ -41,18 +41,18 @@ public class BannerCircleIndicator extends BaseIndicator {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int count = a.b();
+        int count = config.getIndicatorSize();
         // With zero or one page the base measure is kept and nothing is drawn.
         if (count <= 1) {
             return;
         }
-        dotRadius = a.g() / 2f;  // 圆圈半径
-        activeRadius = a.h() / 2f;
+        dotRadius = config.getNormalWidth() / 2f;  // 圆圈半径
+        activeRadius = config.getSelectedWidth() / 2f;
 
         maxRadius = Math.max(activeRadius, dotRadius);
-        // Dot centres are a.g() + a.e() apart, and maxRadius pads both ends so a larger active
+        // Dot centres are config.getNormalWidth() + config.getIndicatorSpace() apart, and maxRadius pads both ends so a larger active
         // circle is not clipped.
-        float width = (maxRadius + dotRadius * (count - 1)) * 2 + a.e() * (count - 1);
+        float width = (maxRadius + dotRadius * (count - 1)) * 2 + config.getIndicatorSpace() * (count - 1);
         float height = maxRadius * 2;
         setMeasuredDimension((int)width, (int)height);
     }
@@ -60,20 +60,20 @@ public class BannerCircleIndicator extends BaseIndicator {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int count = a.b();
+        int count = config.getIndicatorSize();
         if (count <= 1) {
             return;
         }
         // 画实心圆
-        b.setColor(inactiveColor);
+        mPaint.setColor(inactiveColor);
         for (int i = 0; i < count; i++) {
-            canvas.drawCircle(maxRadius + (a.g() + a.e()) * i, maxRadius, dotRadius, b);
+            canvas.drawCircle(maxRadius + (config.getNormalWidth() + config.getIndicatorSpace()) * i, maxRadius, dotRadius, mPaint);
         }
         // 画选中圆
-        b.setColor(activeColor);
-        // a.f() picks the slot, so the active circle is centred on its inactive dot and drawn over
+        mPaint.setColor(activeColor);
+        // config.getCurrentPosition() picks the slot, so the active circle is centred on its inactive dot and drawn over
         // it.
-        canvas.drawCircle(maxRadius + (a.g() + a.e()) * a.f(), maxRadius, activeRadius, b);
+        canvas.drawCircle(maxRadius + (config.getNormalWidth() + config.getIndicatorSpace()) * config.getCurrentPosition(), maxRadius, activeRadius, mPaint);
 
     }
 }

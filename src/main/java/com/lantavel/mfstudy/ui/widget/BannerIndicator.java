@@ -39,15 +39,15 @@ public class BannerIndicator extends BaseIndicator {
 
     public void setIndicatorSize(int size) {
         // These setters only write the config and do not request a new layout.
-        a.a(size);
+        config.setIndicatorSize(size);
     }
 
     public void setIndicatorSpace(int space) {
-        a.d(space);
+        config.setIndicatorSpace(space);
     }
 
     public void setCurrentPosition(int position) {
-        a.e(position);
+        config.setCurrentPosition(position);
         // postInvalidate may be called from any thread; it only redraws and does not measure
         // again.
         postInvalidate();
@@ -56,7 +56,7 @@ public class BannerIndicator extends BaseIndicator {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int count = a.b();
+        int count = config.getIndicatorSize();
         int height = (int)(radius * 2);
 
         if (count <= 1) {
@@ -66,7 +66,7 @@ public class BannerIndicator extends BaseIndicator {
         } else {
             // One bar plus count - 1 dots and count - 1 gaps. For example, with 3 pages, 8px dots
             // and 4px gaps: 20 + 16 + 8 = 44px.
-            float width = activeWidth + dotSize*(count - 1) + a.e()*(count - 1);
+            float width = activeWidth + dotSize*(count - 1) + config.getIndicatorSpace()*(count - 1);
             setMeasuredDimension((int)width, height);
         }
     }
@@ -74,24 +74,24 @@ public class BannerIndicator extends BaseIndicator {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int count = a.b();
+        int count = config.getIndicatorSize();
         if (count > 1) {
             // 画选中圆
-            b.setColor(activeColor);
-            float left = (dotSize + a.e()) * a.f();
+            mPaint.setColor(activeColor);
+            float left = (dotSize + config.getIndicatorSpace()) * config.getCurrentPosition();
             float right = left + activeWidth;
-            canvas.drawRoundRect(new RectF(left, 0, right, radius * 2), radius, radius, b);
+            canvas.drawRoundRect(new RectF(left, 0, right, radius * 2), radius, radius, mPaint);
             // 画实心圆
-            b.setColor(inactiveColor);
+            mPaint.setColor(inactiveColor);
 
             for (int i = 0; i < count; i++) {
-                if (i != a.f()) {
-                    if (i > a.f()) {
-                        // Dots after the bar move right by a.e() beyond their plain slot so they
+                if (i != config.getCurrentPosition()) {
+                    if (i > config.getCurrentPosition()) {
+                        // Dots after the bar move right by config.getIndicatorSpace() beyond their plain slot so they
                         // clear its extra width.
-                        canvas.drawCircle(radius + (dotSize + a.e()) * i + a.e(), radius, radius, b);
+                        canvas.drawCircle(radius + (dotSize + config.getIndicatorSpace()) * i + config.getIndicatorSpace(), radius, radius, mPaint);
                     } else {
-                        canvas.drawCircle(radius + (dotSize + a.e()) * i, radius, radius, b);
+                        canvas.drawCircle(radius + (dotSize + config.getIndicatorSpace()) * i, radius, radius, mPaint);
                     }
                 }
             }

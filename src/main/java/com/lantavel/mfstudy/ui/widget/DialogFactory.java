@@ -187,10 +187,10 @@ public class DialogFactory {
             }
         });
         ImageLoader.with(context)
-                .b(imageUrl)
-                .a(new com.bumptech.glide.e.a.c_2<Drawable>() {
+                .load(imageUrl)
+                .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                     @Override
-                    public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.e.b.b_2<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         Bitmap bitmap = BitmapUtils.drawableToBitmap(resource);
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
@@ -208,7 +208,7 @@ public class DialogFactory {
                     }
 
                     @Override
-                    public void a(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
                 });

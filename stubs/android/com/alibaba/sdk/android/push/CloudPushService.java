@@ -1,0 +1,83 @@
+// Stand-in for Aliyun push's CloudPushService (com.alibaba.sdk.android.push), which no registry
+// here serves. There is no push server here: it keeps whether the app registered and whether the
+// push channel is on, and deliver hands a message to the app's MessageReceiver (a broadcast with
+// MessageReceiver.ACTION_RECEIVE to the app's own package) while registered and on. Callbacks are
+// answered at once, with success.
+package com.alibaba.sdk.android.push;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import com.alibaba.sdk.android.push.notification.CPushMessage;
+
+import java.util.UUID;
+
+public class CloudPushService {
+    private boolean registered;
+    private boolean channelOn = true;
+    private String deviceId;
+
+    /** Made once, by PushServiceFactory. */
+    public CloudPushService() {
+    }
+
+    public synchronized void register(Context context, CommonCallback callback) {
+        registered = true;
+        if (deviceId == null) {
+            deviceId = UUID.randomUUID().toString().replace("-", "");
+        }
+        if (callback != null) {
+            callback.onSuccess(deviceId);
+        }
+    }
+
+    public synchronized void turnOnPushChannel(CommonCallback callback) {
+        channelOn = true;
+        if (callback != null) {
+            callback.onSuccess("on");
+        }
+    }
+
+    public synchronized void turnOffPushChannel(CommonCallback callback) {
+        channelOn = false;
+        if (callback != null) {
+            callback.onSuccess("off");
+        }
+    }
+
+    /** The id this install got at register, null before. */
+    public synchronized String getDeviceId() {
+        return deviceId;
+    }
+
+    public synchronized boolean isRegistered() {
+        return registered;
+    }
+
+    public synchronized boolean isPushChannelOn() {
+        return channelOn;
+    }
+
+    /**
+     * Hands a pushed message to the app's MessageReceiver; returns false (and sends nothing) when
+     * the app has not registered or has turned the push channel off.
+     */
+    public static boolean deliver(Context context, CPushMessage message) {
+        CloudPushService service = PushServiceFactory.getCloudPushService();
+        synchronized (service) {
+            if (!service.registered || !service.channelOn) {
+                return false;
+            }
+        }
+        Intent intent = new Intent(MessageReceiver.ACTION_RECEIVE);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra(MessageReceiver.EXTRA_MESSAGE_ID, message.getMessageId());
+        intent.putExtra(MessageReceiver.EXTRA_APP_ID, message.getAppId());
+        intent.putExtra(MessageReceiver.EXTRA_TITLE, message.getTitle());
+        intent.putExtra(MessageReceiver.EXTRA_CONTENT, message.getContent());
+        intent.putExtra(MessageReceiver.EXTRA_TRACE_INFO, message.getTraceInfo());
+        context.sendBroadcast(intent);
+        return true;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Aliyun player's UrlSource (com.aliyun.player.source), which no registry here
+// serves: a media address (a URL or a local file path) to play.
+package com.aliyun.player.source;
+
+import java.io.Serializable;
+
+public class UrlSource implements Serializable {
+    private String uri;
+
+    public String getUri() {
+        return uri;
+    }
+
+    public void setUri(String uri) {
+        this.uri = uri;
+    }
+}
