@@ -404,4 +404,46 @@ public class StudyFileInfoBeanDao extends org.greenrobot.greendao.AbstractDao {
         bindValues(stmt, (StudyFileInfoBean) entity);
     }
 
+    @Override
+    protected boolean hasKey(Object entity) {
+        return hasKey((StudyFileInfoBean) entity);
+    }
+
+    /** Refills an existing entity from the row, in the same column order as readEntity. */
+    @Override
+    protected void readEntity(Cursor cursor, Object object, int offset) {
+        StudyFileInfoBean entity = (StudyFileInfoBean) object;
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setLocalPath(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setContentLength(cursor.getLong(offset + 2));
+        entity.setReadLength(cursor.getLong(offset + 3));
+        entity.setUrl(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setCourseID(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setCourseName(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setCourseThumb(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setChapterID(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setChapterName(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setChapterChildID(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setChapterChildName(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setFileType(cursor.getInt(offset + 12));
+        entity.setFileID(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setFileTitle(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setDownloadFrom(cursor.getInt(offset + 15));
+        entity.setVid(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setAuth(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setCoverUrl(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
+        entity.setDuration(cursor.getLong(offset + 19));
+        entity.setStatus(cursor.getInt(offset + 20));
+        entity.setFormat(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
+        entity.setProgress(cursor.getInt(offset + 22));
+        entity.setFileHandleProgress(cursor.getInt(offset + 23));
+        entity.setQualityIndex(cursor.getInt(offset + 24));
+        entity.setQuality(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+
 }

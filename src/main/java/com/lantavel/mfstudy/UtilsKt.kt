@@ -1,3 +1,5 @@
+@file:JvmName("UtilsKt")
+
 package com.lantavel.mfstudy
 
 import android.content.Context

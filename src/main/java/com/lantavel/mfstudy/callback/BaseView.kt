@@ -20,14 +20,14 @@ interface BaseView {
     /**
      * listener receives the confirm button click.
      */
-    fun showDialog(title: String, message: String, confirmText: String, listener: DialogInterface.OnClickListener)
+    fun showDialog(title: String?, message: String?, confirmText: String, listener: DialogInterface.OnClickListener)
 
     /**
      * 显示提示
      */
     fun showMessage(text: String, duration: Int)
 
-    fun showError(msg: String)
+    fun showError(msg: String?)
 
     fun finish()
 }

@@ -4,7 +4,7 @@ import com.lantavel.mfstudy.model.bean.ShortVideoNotifyListBean
 
 interface ShortVideoNotifyListView {
 
-    interface View2: BaseView {
+    interface View: BaseView {
         /**
          * Shows the notification list.
          */

@@ -9,7 +9,7 @@ class Permissions {
         /**
          * Runtime permissions requested together for storage, camera and audio.
          */
-        private val basePermissions = arrayOf(
+        val basePermissions = arrayOf(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA,
@@ -20,7 +20,7 @@ class Permissions {
          * Kept apart because install permission is granted through a settings screen, not the
          * usual prompt.
          */
-        private val installPermissions = arrayOf(Manifest.permission.REQUEST_INSTALL_PACKAGES)
+        val installPermissions = arrayOf(Manifest.permission.REQUEST_INSTALL_PACKAGES)
 
         /**
          * Returns the shared array itself; writing into it changes the list for all callers.

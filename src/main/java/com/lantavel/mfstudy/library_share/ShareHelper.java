@@ -18,7 +18,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.lantavel.mfstudy.library_common.util.BitmapUtils;
 import com.lantavel.mfstudy.library_glide.ImageLoader;
-import com.lantavel.mfstudy.library_net.rx.transformer.SchedulersTransformer;
+import com.lantavel.mfstudy.library_net.rx.SchedulerTransformer;
 import com.sina.weibo.sdk.WbSdk;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
@@ -91,7 +91,7 @@ public class ShareHelper {
                     public void subscribe(final ObservableEmitter<Bitmap> emitter) {
                         // Glide loads the image at 200x200 center-cropped; the result is emitted
                         // once and then compressed again per channel.
-                        ImageLoader.load(activity)
+                        ImageLoader.with(activity)
                                 .load(ImgUrl)
                                 .centerCrop()
                                 .override(200, 200)
@@ -112,7 +112,7 @@ public class ShareHelper {
                                 });
                     }
                 })
-                        .compose(new SchedulersTransformer())
+                        .compose(new SchedulerTransformer<Bitmap>())
                         .subscribe(new Consumer<Bitmap>() {
                             @Override
                             public void accept(Bitmap compressBitmap) {

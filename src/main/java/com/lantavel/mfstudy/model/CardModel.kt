@@ -1,6 +1,6 @@
 package com.lantavel.mfstudy.model
 
-import com.lantavel.mfstudy.library_net.rx.scheduler.SchedulerProvider
+import com.lantavel.mfstudy.library_net.rx.SchedulerProvider
 import com.lantavel.mfstudy.model.bean.EmptyBean
 import com.lantavel.mfstudy.net.ApiManager
 import io.reactivex.Observable
@@ -13,7 +13,7 @@ class CardModel : BaseModel() {
      * Despite the name, this only requests a verification code, with the fixed purpose "order".
      */
     fun submitOrder(userID: String, mobile: String): Observable<EmptyBean> {
-         return ApiManager.service2.sendVerifyCode(userID, mobile, "order")
+         return ApiManager.service.sendVerifyCode(userID, mobile, "order")
                  .compose(SchedulerProvider.ioToMain())
     }
 
@@ -21,7 +21,7 @@ class CardModel : BaseModel() {
      * code may be null and is forwarded as is; the card is verified against userID and mobile.
      */
     fun activateCard(userID: String, mobile: String, code: String?, cardCode: String): Observable<EmptyBean> {
-        return ApiManager.service2.verifyCard(userID, mobile, code, cardCode)
+        return ApiManager.service.verifyCard(userID, mobile, code, cardCode)
                 .compose(SchedulerProvider.ioToMain())
     }
 }

@@ -1,6 +1,6 @@
 package com.lantavel.mfstudy.model
 
-import com.lantavel.mfstudy.library_net.rx.scheduler.SchedulerProvider
+import com.lantavel.mfstudy.library_net.rx.SchedulerProvider
 import com.lantavel.mfstudy.model.bean.CategoryBean
 import com.lantavel.mfstudy.model.bean.CategoryGoodsBean
 import com.lantavel.mfstudy.net.ApiManager
@@ -11,7 +11,7 @@ class CategoryModel : BaseModel() {
      * This method calls getCategoryNavbar; the name here differs from the service method.
      */
     fun getCategoryNavbar2(): Observable<CategoryBean> {
-        return ApiManager.getService2()
+        return ApiManager.service
                 .getCategoryNavbar()
                 .compose(SchedulerProvider.ioToMain())
     }
@@ -20,7 +20,7 @@ class CategoryModel : BaseModel() {
      * page is passed through unchanged; this method does no paging bounds check.
      */
     fun getCategoryGoods2(categoryID: String, page: Int): Observable<CategoryGoodsBean> {
-        return ApiManager.getService2()
+        return ApiManager.service
                 .getCategoryGoods(categoryID,page)
                 .compose(SchedulerProvider.ioToMain())
     }

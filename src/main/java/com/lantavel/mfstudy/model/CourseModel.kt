@@ -1,18 +1,19 @@
 package com.lantavel.mfstudy.model
 
-import com.lantavel.mfstudy.library_net.rx.scheduler.SchedulerProvider
+import com.lantavel.mfstudy.library_net.rx.SchedulerProvider
 import com.lantavel.mfstudy.model.bean.CourseDetailBean
 import com.lantavel.mfstudy.model.bean.CourseNotExpireListBean
 import com.lantavel.mfstudy.model.bean.CourseTableBean
 import com.lantavel.mfstudy.model.bean.EnterClassGroupBean
 import com.lantavel.mfstudy.model.bean.ExamTimeBean
+import com.lantavel.mfstudy.model.bean.NiceCourseBean
 import com.lantavel.mfstudy.model.bean.SubjectTitleBean
 import com.lantavel.mfstudy.net.ApiManager
 import io.reactivex.Observable
 
 class CourseModel : BaseModel() {
     fun getCourseDetail(chapterID: String, courseID: String): Observable<CourseDetailBean> {
-        return ApiManager.getService2()
+        return ApiManager.service
                 .getCourseDetail(chapterID, courseID)
                 .compose(SchedulerProvider.ioToMain())
     }
@@ -21,23 +22,23 @@ class CourseModel : BaseModel() {
      * This request takes no course or chapter argument.
      */
     fun getCourseTable(): Observable<CourseTableBean> {
-        return ApiManager.getService2()
-                .getCourseTable()
+        return ApiManager.service
+                .getCourseSchedule()
                 .compose(SchedulerProvider.ioToMain())
     }
 
     fun getExamTime(courseID: String): Observable<ExamTimeBean> {
-        return ApiManager.getService2()
+        return ApiManager.service
                 .getExamTime(courseID)
                 .compose(SchedulerProvider.ioToMain())
     }
 
     /**
-     * All methods here share one pattern: build the getService2() request, then apply ioToMain
+     * All methods here share one pattern: build the service request, then apply ioToMain
      * before returning.
      */
     fun getSubjectTitle(courseID: String): Observable<SubjectTitleBean> {
-        return ApiManager.getService2()
+        return ApiManager.service
                 .getSubjectTitle(courseID)
                 .compose(SchedulerProvider.ioToMain())
     }
@@ -46,8 +47,8 @@ class CourseModel : BaseModel() {
      * The chapter ID comes before the course ID, in the same order as getCourseDetail.
      */
     fun getEnterClassGroup(chapterID: String, courseID: String): Observable<EnterClassGroupBean> {
-        return ApiManager.getService2()
-                .getEnterClassGroup(chapterID, courseID)
+        return ApiManager.service
+                .getClassGroup(chapterID, courseID)
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -55,8 +56,17 @@ class CourseModel : BaseModel() {
      * This request takes no arguments.
      */
     fun getCourseNotExpireList(): Observable<CourseNotExpireListBean> {
-        return ApiManager.getService2()
-                .getCourseNotExpireList()
+        return ApiManager.service
+                .getNotExpireCourses()
+                .compose(SchedulerProvider.ioToMain())
+    }
+
+    /**
+     * isPage is "1" for the paged list and "0" for the home preview.
+     */
+    fun getNiceCourse(isPage: String, page: Int): Observable<NiceCourseBean> {
+        return ApiManager.service
+                .getNiceCourse(isPage, page)
                 .compose(SchedulerProvider.ioToMain())
     }
 

@@ -1,6 +1,6 @@
 package com.lantavel.mfstudy.model
 
-import com.lantavel.mfstudy.library_net.rx.scheduler.SchedulerProvider
+import com.lantavel.mfstudy.library_net.rx.SchedulerProvider
 import com.lantavel.mfstudy.model.bean.AdvertBean
 import com.lantavel.mfstudy.model.bean.CourseListBean
 import com.lantavel.mfstudy.model.bean.EmptyBean
@@ -19,12 +19,12 @@ class CourseModel2 : BaseModel() {
      * corner is nullable and forwarded unchanged; classify selects the course list.
      */
     fun getCourseList(classify: String, corner: String?): Observable<CourseListBean> {
-        return ApiManager.service2.getCourseList(classify, corner)
+        return ApiManager.service.getCourseList(classify, corner)
                 .compose(SchedulerProvider.ioToMain())
     }
 
     fun getVideoPreviews(): Observable<VideoPreviousBean> {
-        return ApiManager.service2.getPreviousVideo()
+        return ApiManager.service.getPreviousVideo()
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -32,7 +32,7 @@ class CourseModel2 : BaseModel() {
      * Despite the name, this calls deletePreviousVideo and returns an empty bean.
      */
     fun getCourseStatus(): Observable<EmptyBean> {
-        return ApiManager.service2.deletePreviousVideo()
+        return ApiManager.service.deletePreviousVideo()
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -40,12 +40,12 @@ class CourseModel2 : BaseModel() {
      * Every call here is wrapped with ioToMain so subscribers run on the main thread.
      */
     fun getLiveNotices(): Observable<LiveNoticeBean> {
-        return ApiManager.service2.getLiveNotice()
+        return ApiManager.service.getLiveNotice()
                 .compose(SchedulerProvider.ioToMain())
     }
 
     fun getWorkStatus(): Observable<WorkStatusBean> {
-        return ApiManager.service2.getWorkStatus()
+        return ApiManager.service.getWorkStatus()
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -53,7 +53,7 @@ class CourseModel2 : BaseModel() {
      * Same request as HomeModel.getAdverts; the two must be kept in sync if the parameters change.
      */
     fun getAdvertById(id: String, begin: String?): Observable<AdvertBean> {
-        return ApiManager.service2.getAdvert(id, begin)
+        return ApiManager.service.getAdvert(id, begin)
                 .compose(SchedulerProvider.ioToMain())
     }
 }

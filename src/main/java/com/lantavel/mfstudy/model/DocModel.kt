@@ -1,6 +1,6 @@
 package com.lantavel.mfstudy.model
 
-import com.lantavel.mfstudy.library_net.rx.scheduler.SchedulerProvider
+import com.lantavel.mfstudy.library_net.rx.SchedulerProvider
 import com.lantavel.mfstudy.model.bean.DocInfoBean
 import com.lantavel.mfstudy.model.bean.DocListBean
 import com.lantavel.mfstudy.net.ApiManager
@@ -12,8 +12,8 @@ class DocModel : BaseModel() {
      * ExerciseModel.getExerciseList uses.
      */
     fun getDocList(chapterID: String, courseID: String): Observable<DocListBean> {
-        return ApiManager.getService2()
-                .getDocList(chapterID, courseID)
+        return ApiManager.service
+                .getDocSubjects(chapterID, courseID)
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -21,8 +21,8 @@ class DocModel : BaseModel() {
      * This takes only the chapter, while getDocList also needs the course.
      */
     fun getDocListByChapter(chapterID: String): Observable<DocListBean> {
-        return ApiManager.getService2()
-                .getDocListByChapter(chapterID)
+        return ApiManager.service
+                .getDocList(chapterID)
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -30,7 +30,7 @@ class DocModel : BaseModel() {
      * The lookup is by chapter ID alone, which returns a DocInfoBean rather than a list.
      */
     fun getDocInfo(chapterID: String): Observable<DocInfoBean> {
-        return ApiManager.getService2()
+        return ApiManager.service
                 .getDocInfo(chapterID)
                 .compose(SchedulerProvider.ioToMain())
     }

@@ -1,6 +1,6 @@
 package com.lantavel.mfstudy.model
 
-import com.lantavel.mfstudy.library_net.rx.scheduler.SchedulerProvider
+import com.lantavel.mfstudy.library_net.rx.SchedulerProvider
 import com.lantavel.mfstudy.model.bean.CommentDetailBean
 import com.lantavel.mfstudy.model.bean.CommentListBean
 import com.lantavel.mfstudy.model.bean.CourseRecordBean
@@ -22,13 +22,13 @@ class ExerciseModel : BaseModel() {
      * check the argument order when copying calls between models.
      */
     fun getExerciseList(course_id: String, chapter_id: String): Observable<ExerciseListBean> {
-        return ApiManager.getService2()
-                .getExerciseList(course_id, chapter_id)
+        return ApiManager.service
+                .getLearnList(course_id, chapter_id)
                 .compose(SchedulerProvider.ioToMain())
     }
 
     fun getCourseRecord(type: String): Observable<CourseRecordBean> {
-        return ApiManager.getService2()
+        return ApiManager.service
                 .getCourseRecord(type)
                 .compose(SchedulerProvider.ioToMain())
     }
@@ -38,14 +38,14 @@ class ExerciseModel : BaseModel() {
      * different service methods.
      */
     fun getQuestionsBySubject(subjectID: String): Observable<QuestionsBean> {
-        return ApiManager.getService2()
-                .getQuestionsBySubject(subjectID)
+        return ApiManager.service
+                .getFavoriteQuestions(subjectID)
                 .compose(SchedulerProvider.ioToMain())
     }
 
     fun getSubjectQuestions(subjectID: String): Observable<QuestionsBean> {
-        return ApiManager.getService2()
-                .getSubjectQuestions(subjectID)
+        return ApiManager.service
+                .getWrongQuestions(subjectID)
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -53,8 +53,8 @@ class ExerciseModel : BaseModel() {
      * The parameter spelled curseID is the course ID and goes first, before the subject ID.
      */
     fun getComments(curseID: String,subjectID: String): Observable<CommentListBean> {
-        return ApiManager.getService2()
-                .getComments(curseID,subjectID)
+        return ApiManager.service
+                .getMyComments(curseID,subjectID)
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -63,14 +63,14 @@ class ExerciseModel : BaseModel() {
      * comments.
      */
     fun getQuestionComments(sourceID: String): Observable<CommentDetailBean> {
-        return ApiManager.getService2()
-                .getCommentDetail(sourceID,"question")
+        return ApiManager.service
+                .getCommentsInfo(sourceID,"question")
                 .compose(SchedulerProvider.ioToMain())
     }
 
     fun getExerciseChildList(course_id: String, id: String): Observable<ExerciseChildListBean> {
-        return ApiManager.getService2()
-                .getExerciseChildList(course_id, id)
+        return ApiManager.service
+                .getChapterChildren(course_id, id)
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -84,8 +84,8 @@ class ExerciseModel : BaseModel() {
                             rule_tag: String,
                             page: Int,
                             extra: String?): Observable<QuestionsBean> {
-        return ApiManager.getService2()
-                .getChapterQuestions(course_id, chapter_id, cid, rule_tag, page, extra)
+        return ApiManager.service
+                .getExerciseQuestions(course_id, chapter_id, cid, rule_tag, page, extra)
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -97,8 +97,8 @@ class ExerciseModel : BaseModel() {
                          cid: String,
                          rule_tag: String,
                          extra: String?): Observable<QuestionsBean> {
-        return ApiManager.getService2()
-                .getTestQuestions(course_id, test_id, cid, rule_tag, extra)
+        return ApiManager.service
+                .getTestPaperQuestions(course_id, test_id, cid, rule_tag, extra)
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -111,8 +111,8 @@ class ExerciseModel : BaseModel() {
                      userAnswer: String,
                      trueAnswer: String,
                      rule_tag: String): Observable<EmptyBean> {
-        return ApiManager.getService2()
-                .submitAnswer(chapter_id, question_id, userAnswer, trueAnswer, rule_tag)
+        return ApiManager.service
+                .saveExerciseResult(chapter_id, question_id, userAnswer, trueAnswer, rule_tag)
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -125,8 +125,8 @@ class ExerciseModel : BaseModel() {
                        begin_time: String,
                        page: Int,
                        answers: String): Observable<ExerciseResultBean> {
-        return ApiManager.getService2()
-                .submitExercise(test_id, course_id, cid, begin_time, page, answers)
+        return ApiManager.service
+                .saveTestPaperResult(test_id, course_id, cid, begin_time, page, answers)
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -135,14 +135,14 @@ class ExerciseModel : BaseModel() {
      * return the same bean type.
      */
     fun getExerciseReport(resultID: String): Observable<ExerciseReportDetailBean> {
-        return ApiManager.getService2()
-                .getExerciseReport(resultID)
+        return ApiManager.service
+                .getExamResult(resultID)
                 .compose(SchedulerProvider.ioToMain())
     }
 
     fun getTestReport(testID: String): Observable<ExerciseReportDetailBean> {
-        return ApiManager.getService2()
-                .getTestReport(testID)
+        return ApiManager.service
+                .getTestExamResult(testID)
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -150,20 +150,20 @@ class ExerciseModel : BaseModel() {
      * The menu request always sends "0"; callers cannot choose any other value.
      */
     fun getFreeQuestionMenu(): Observable<FreeQuestionMenuBean> {
-        return ApiManager.getService2()
-                .getFreeQuestionMenu("0")
+        return ApiManager.service
+                .getQuestionMenu("0")
                 .compose(SchedulerProvider.ioToMain())
     }
 
     fun getSubjectExerciseList(subjectID: String): Observable<ExerciseListBean> {
-        return ApiManager.getService2()
-                .getSubjectExerciseList(subjectID)
+        return ApiManager.service
+                .getChapterQuestionClasses(subjectID)
                 .compose(SchedulerProvider.ioToMain())
     }
 
     fun getFreeCourseIds(): Observable<FreeCourseIDBean> {
-        return ApiManager.getService2()
-                .getFreeCourseIds()
+        return ApiManager.service
+                .getFreeCourseId()
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -171,8 +171,8 @@ class ExerciseModel : BaseModel() {
      * The status comes back as a SimpleBean for a single chapter.
      */
     fun getChapterStatus(chapterID: String): Observable<SimpleBean> {
-        return ApiManager.getService2()
-                .getChapterStatus(chapterID)
+        return ApiManager.service
+                .reportShareSuccess(chapterID)
                 .compose(SchedulerProvider.ioToMain())
     }
 

@@ -1,6 +1,6 @@
 package com.lantavel.mfstudy.model
 
-import com.lantavel.mfstudy.library_net.rx.scheduler.SchedulerProvider
+import com.lantavel.mfstudy.library_net.rx.SchedulerProvider
 import com.lantavel.mfstudy.model.bean.FreeFileBean
 import com.lantavel.mfstudy.model.bean.UploadImgBean
 import com.lantavel.mfstudy.net.ApiManager
@@ -20,7 +20,7 @@ class FileModel : BaseModel() {
      * IO scheduler and results arrive on the main thread.
      */
     fun searchFreeFiles(course_goods_id: String?, show: String): Observable<FreeFileBean> {
-        return ApiManager.service2.getFileList(course_goods_id, show)
+        return ApiManager.service.getFileList(course_goods_id, show)
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -30,7 +30,7 @@ class FileModel : BaseModel() {
         var requestBody = RequestBody.create(MediaType.parse("application/otcet-stream"), file)
         val part = MultipartBody.Part.createFormData("file", file.name, requestBody)
         // Same IO-to-main scheduling as the other calls in this model.
-        return ApiManager.service2.uploadImage(part)
+        return ApiManager.service.uploadImage(part)
                 .compose(SchedulerProvider.ioToMain())
     }
 }

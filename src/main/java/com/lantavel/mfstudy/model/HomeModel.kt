@@ -1,7 +1,8 @@
 package com.lantavel.mfstudy.model
 
-import com.lantavel.mfstudy.library_net.rx.scheduler.SchedulerProvider
+import com.lantavel.mfstudy.library_net.rx.SchedulerProvider
 import com.lantavel.mfstudy.model.bean.AdvertBean
+import com.lantavel.mfstudy.model.bean.ArticleBean
 import com.lantavel.mfstudy.model.bean.CourseGuessBean
 import com.lantavel.mfstudy.model.bean.GroupBuyBean
 import com.lantavel.mfstudy.model.bean.MessageBean
@@ -16,16 +17,16 @@ class HomeModel : BaseModel() {
 
 
     /**
-     * Each getter here only forwards to service2 and applies ioToMain, so subscribers receive
+     * Each getter here only forwards to service and applies ioToMain, so subscribers receive
      * results on the main thread.
      */
     fun getMessages(type: String): Observable<MessageBean> {
-        return ApiManager.service2.getMessageList(type)
+        return ApiManager.service.getMessageList(type)
                 .compose(SchedulerProvider.ioToMain())
     }
 
     fun getGroupBuys(): Observable<GroupBuyBean> {
-        return ApiManager.service2.getAppActive()
+        return ApiManager.service.getAppActive()
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -34,7 +35,7 @@ class HomeModel : BaseModel() {
      * call.
      */
     fun getAdverts(id: String, begin: String?): Observable<AdvertBean> {
-        return ApiManager.service2.getAdvert(id, begin)
+        return ApiManager.service.getAdvert(id, begin)
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -42,7 +43,7 @@ class HomeModel : BaseModel() {
      * No parameters; the server decides which course guesses to return.
      */
     fun getCourseGuesses(): Observable<CourseGuessBean> {
-        return ApiManager.service2.getCourseGuess()
+        return ApiManager.service.getCourseGuess()
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -50,7 +51,12 @@ class HomeModel : BaseModel() {
      * classifyID is passed straight through as the filter for the recent-questions request.
      */
     fun getSubjectQuestions(classifyID: String): Observable<SubjectQuestionBean> {
-        return ApiManager.service2.getRecentQuestions(classifyID)
+        return ApiManager.service.getRecentQuestions(classifyID)
+                .compose(SchedulerProvider.ioToMain())
+    }
+
+    fun getArticleList(page: Int, pageSize: Int): Observable<ArticleBean> {
+        return ApiManager.service.getArticleList(page, pageSize)
                 .compose(SchedulerProvider.ioToMain())
     }
 }

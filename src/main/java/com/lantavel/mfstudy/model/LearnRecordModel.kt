@@ -1,6 +1,6 @@
 package com.lantavel.mfstudy.model
 
-import com.lantavel.mfstudy.library_net.rx.scheduler.SchedulerProvider
+import com.lantavel.mfstudy.library_net.rx.SchedulerProvider
 import com.lantavel.mfstudy.model.bean.LearnRecordBean
 import com.lantavel.mfstudy.net.ApiManager
 import io.reactivex.Observable
@@ -13,7 +13,7 @@ class LearnRecordModel : BaseModel() {
      * variant below.
      */
     fun getLearnRecordVideos(page: String, corner: String?): Observable<LearnRecordBean> {
-        return ApiManager.service2.getLearnRecordVideo(page, corner)
+        return ApiManager.service.getLearnRecordVideo(page, corner)
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -21,7 +21,7 @@ class LearnRecordModel : BaseModel() {
      * Same parameters as the video variant, sent to the question endpoint.
      */
     fun getLearnRecordQuestions(page: String, corner: String?): Observable<LearnRecordBean> {
-        return ApiManager.service2.getLearnRecordQuestion(page, corner)
+        return ApiManager.service.getLearnRecordQuestion(page, corner)
                 .compose(SchedulerProvider.ioToMain())
     }
 }

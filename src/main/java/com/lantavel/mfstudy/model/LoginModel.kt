@@ -1,6 +1,6 @@
 package com.lantavel.mfstudy.model
 
-import com.lantavel.mfstudy.library_net.rx.scheduler.SchedulerProvider
+import com.lantavel.mfstudy.library_net.rx.SchedulerProvider
 import com.lantavel.mfstudy.model.bean.BindWechatBean
 import com.lantavel.mfstudy.model.bean.EmptyBean
 import com.lantavel.mfstudy.model.bean.LoginBean
@@ -21,7 +21,7 @@ class LoginModel : BaseModel() {
         val sign = sign(data)
         // The sign is sent with the same account and password it was computed from; changing
         // either one afterwards would make the sign mismatch.
-        return ApiManager.service2.loginByPassword(sign, account, password)
+        return ApiManager.service.loginByPassword(sign, account, password)
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -36,17 +36,17 @@ class LoginModel : BaseModel() {
         // Here the sign travels in a separate params map instead of as a positional argument.
         params.put("sign", sign)
         // "APP" must match the type value that was signed, or the sign will not agree.
-        return ApiManager.service2.loginByMobile(params, mobile, code, "APP")
+        return ApiManager.service.loginByMobile(params, mobile, code, "APP")
                 .compose(SchedulerProvider.ioToMain())
     }
 
     fun logout(): Observable<EmptyBean> {
-        return ApiManager.service2.logout()
+        return ApiManager.service.logout()
                 .compose(SchedulerProvider.ioToMain())
     }
 
     fun loginByWechat(code: String): Observable<LoginBean> {
-        return ApiManager.service2.loginWithWechat(code)
+        return ApiManager.service.loginWithWechat(code)
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -54,12 +54,12 @@ class LoginModel : BaseModel() {
      * isfrom is forwarded unchanged alongside the mobile and SMS code.
      */
     fun bindAccount(userID: String, mobile: String, code: String, isfrom: String): Observable<EmptyBean> {
-        return ApiManager.service2.bindMobile(userID, mobile, code, isfrom)
+        return ApiManager.service.bindMobile(userID, mobile, code, isfrom)
                 .compose(SchedulerProvider.ioToMain())
     }
 
     fun bindWechat(userID: String, code: String): Observable<BindWechatBean> {
-        return ApiManager.service2.bindWechat(userID, code)
+        return ApiManager.service.bindWechat(userID, code)
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -71,12 +71,12 @@ class LoginModel : BaseModel() {
         data["password_confirm"] = password_confirm
         data["code"] = code
         val sign = sign(data)
-        return ApiManager.service2.register(sign, mobile, password, password_confirm, code)
+        return ApiManager.service.register(sign, mobile, password, password_confirm, code)
                 .compose(SchedulerProvider.ioToMain())
     }
 
     fun sendVerifyCode(mobile: String): Observable<EmptyBean> {
-        return ApiManager.service2.sendSmsCode(mobile)
+        return ApiManager.service.sendSmsCode(mobile)
                 .compose(SchedulerProvider.ioToMain())
     }
 }

@@ -1,11 +1,11 @@
 package com.lantavel.mfstudy.model
 
-import com.lantavel.mfstudy.library_net.rx.scheduler.SchedulerUtils
+import com.lantavel.mfstudy.library_net.rx.SchedulerProvider
 import com.lantavel.mfstudy.model.bean.AppVersionBean
 import com.lantavel.mfstudy.model.bean.ArticleInfoBean
 import com.lantavel.mfstudy.model.bean.EmptyBean
 import com.lantavel.mfstudy.model.bean.ShareInfoBean
-import com.lantavel.mfstudy.net.retrofit.RetrofitManager
+import com.lantavel.mfstudy.net.ApiManager
 
 import io.reactivex.Observable
 
@@ -16,13 +16,13 @@ import io.reactivex.Observable
 class MiscRepository : BaseModel() {
 
     fun getAppVersion(): Observable<AppVersionBean> {
-        return RetrofitManager.service.appVersion()
-                .compose(SchedulerUtils.ioToMain())
+        return ApiManager.service.getAppVersion()
+                .compose(SchedulerProvider.ioToMain())
     }
 
     fun getArticleInfo(type: String): Observable<ArticleInfoBean> {
-        return RetrofitManager.service.articleInfo(type)
-                .compose(SchedulerUtils.ioToMain())
+        return ApiManager.service.getArticleInfo(type)
+                .compose(SchedulerProvider.ioToMain())
     }
 
     /**
@@ -30,12 +30,12 @@ class MiscRepository : BaseModel() {
      * is allowed.
      */
     fun submitComment(userID: String, content: String, contact: String?): Observable<EmptyBean> {
-        return RetrofitManager.service.submitComment(userID, content, contact)
-                .compose(SchedulerUtils.ioToMain())
+        return ApiManager.service.submitSuggestion(userID, content, contact)
+                .compose(SchedulerProvider.ioToMain())
     }
 
     fun getShareInfo(settingKey: String): Observable<ShareInfoBean> {
-        return RetrofitManager.service.shareInfo(settingKey)
-                .compose(SchedulerUtils.ioToMain())
+        return ApiManager.service.getSetting(settingKey)
+                .compose(SchedulerProvider.ioToMain())
     }
 }

@@ -1,6 +1,6 @@
 package com.lantavel.mfstudy.model
 
-import com.lantavel.mfstudy.library_net.rx.scheduler.SchedulerProvider
+import com.lantavel.mfstudy.library_net.rx.SchedulerProvider
 import com.lantavel.mfstudy.model.bean.FMBean
 import com.lantavel.mfstudy.model.bean.SimpleBean
 import com.lantavel.mfstudy.net.ApiManager
@@ -11,8 +11,8 @@ class RadioModel : BaseModel() {
      * classify is passed through as is to select which radio info is returned.
      */
     fun getRadioInfo(classify: String): Observable<FMBean> {
-        return ApiManager.getService2()
-                .getRadioInfo(classify)
+        return ApiManager.service
+                .getRadioList(classify)
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -20,8 +20,8 @@ class RadioModel : BaseModel() {
      * All four arguments are strings, so playTime and status must be formatted by the caller.
      */
     fun updatePlayRecord(radioID: String, status: String, playTime: String, parentID: String): Observable<SimpleBean> {
-        return ApiManager.getService2()
-                .updatePlayRecord(radioID, status, playTime, parentID)
+        return ApiManager.service
+                .saveRadioRecord(radioID, status, playTime, parentID)
                 .compose(SchedulerProvider.ioToMain())
     }
 }

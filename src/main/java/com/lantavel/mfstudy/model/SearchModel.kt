@@ -1,6 +1,6 @@
 package com.lantavel.mfstudy.model
 
-import com.lantavel.mfstudy.library_net.rx.scheduler.SchedulerProvider
+import com.lantavel.mfstudy.library_net.rx.SchedulerProvider
 import com.lantavel.mfstudy.model.bean.BaseResponseBean
 import com.lantavel.mfstudy.model.bean.HotSearchKeywoedBean
 import com.lantavel.mfstudy.model.bean.SearchResultBean
@@ -14,7 +14,7 @@ import io.reactivex.Observable
 class SearchModel : BaseModel() {
 
     fun getHotSearchKeywords(): Observable<HotSearchKeywoedBean> {
-        return ApiManager.service2.getHotSearchKeywords()
+        return ApiManager.service.getHotSearchKeywords()
                 .compose(SchedulerProvider.ioToMain())
     }
 
@@ -28,15 +28,15 @@ class SearchModel : BaseModel() {
         return when (type) {
             SearchResultBean.SearchType.downloadFile -> {
                 // type is also sent to the server, not only used to pick the endpoint.
-                ApiManager.service2.searchFreeFiles(query, type)
+                ApiManager.service.searchFreeFiles(query, type)
                         .compose(SchedulerProvider.ioToMain())
             }
             SearchResultBean.SearchType.commentAnswer -> {
-                ApiManager.service2.searchComments(query, type)
+                ApiManager.service.searchComments(query, type)
                         .compose(SchedulerProvider.ioToMain())
             }
             else -> {
-                ApiManager.service2.searchCourseGoods(query, type)
+                ApiManager.service.searchCourseGoods(query, type)
                         .compose(SchedulerProvider.ioToMain())
             }
         }
@@ -46,7 +46,7 @@ class SearchModel : BaseModel() {
      * word may be null and is forwarded as is.
      */
     fun getSearchSuggestions(word: String?): Observable<SimpleBean> {
-        return ApiManager.service2.getRelatedQuery(word)
+        return ApiManager.service.getRelatedQuery(word)
                 .compose(SchedulerProvider.ioToMain())
     }
 }

@@ -5,7 +5,7 @@ import com.lantavel.mfstudy.App
 import com.lantavel.mfstudy.event.LoginEvent
 import com.lantavel.mfstudy.event.LogoutEvent
 import com.lantavel.mfstudy.library_common.util.ThreadUtils
-import com.lantavel.mfstudy.library_net.rx.scheduler.SchedulerUtils
+import com.lantavel.mfstudy.library_net.rx.SchedulerProvider
 import com.lantavel.mfstudy.media.EventBus
 import com.lantavel.mfstudy.media.PreferenceDelegate
 import com.lantavel.mfstudy.model.bean.EditUserInfoBean
@@ -13,7 +13,7 @@ import com.lantavel.mfstudy.model.bean.EmptyBean
 import com.lantavel.mfstudy.model.bean.LoginBean
 import com.lantavel.mfstudy.model.bean.UserInfoBean
 import com.lantavel.mfstudy.net.analytics.AnalyticsManager
-import com.lantavel.mfstudy.net.retrofit.RetrofitManager
+import com.lantavel.mfstudy.net.ApiManager
 import com.tencent.smtt.sdk.CookieManager
 
 import io.reactivex.Observable
@@ -23,7 +23,7 @@ import me.leolin.shortcutbadger.ShortcutBadger
 class UserRepository : BaseModel() {
 
     fun getUserInfo(): Observable<UserInfoBean> {
-        return RetrofitManager.service.userInfo().compose(SchedulerUtils.ioToMain())
+        return ApiManager.service.getUserInfo().compose(SchedulerProvider.ioToMain())
     }
 
     /**
@@ -33,23 +33,23 @@ class UserRepository : BaseModel() {
      */
     fun updateUserInfo(nickname: String?, avatar: String?, signature: String?): Observable<EditUserInfoBean> {
         if (!TextUtils.isEmpty(nickname)) {
-            return RetrofitManager.service.editUserInfo(nickname, null, null)
-                    .compose(SchedulerUtils.ioToMain())
+            return ApiManager.service.editUserInfo(nickname, null, null)
+                    .compose(SchedulerProvider.ioToMain())
         }
         if (!TextUtils.isEmpty(avatar)) {
-            return RetrofitManager.service.editUserInfo(null, avatar, null)
-                    .compose(SchedulerUtils.ioToMain())
+            return ApiManager.service.editUserInfo(null, avatar, null)
+                    .compose(SchedulerProvider.ioToMain())
         }
         if (!TextUtils.isEmpty(signature)) {
-            return RetrofitManager.service.editUserInfo(null, null, signature)
-                    .compose(SchedulerUtils.ioToMain())
+            return ApiManager.service.editUserInfo(null, null, signature)
+                    .compose(SchedulerProvider.ioToMain())
         }
-        return ErrorObservable().compose(SchedulerUtils.ioToMain())
+        return ErrorObservable().compose(SchedulerProvider.ioToMain())
     }
 
     fun bindDevice(deviceID: String): Observable<EmptyBean> {
-        return RetrofitManager.service.bindDevice(deviceID, "android")
-                .compose(SchedulerUtils.ioToMain())
+        return ApiManager.service.updateDeviceInfo(deviceID, "android")
+                .compose(SchedulerProvider.ioToMain())
     }
 
     companion object SessionHelper {
@@ -62,7 +62,7 @@ class UserRepository : BaseModel() {
         fun login(userInfo: LoginBean.DataBean, token: String, extra: String?) {
             ShortcutBadger.removeCount(App.context)
             App.userInfoPref = userInfo
-            RetrofitManager.token = token
+            ApiManager.token = token
             App.initWebView()
             EventBus.post(LoginEvent())//登录事件
             //事件收集用
@@ -71,11 +71,11 @@ class UserRepository : BaseModel() {
             else
                 userInfo.username
             val userID = if (userInfo.userid != null) userInfo.userid!! else ""
-            AnalyticsManager.getInstance().updateUserAccount2(
+            AnalyticsManager.getInstance().updateUserAccount(
                     userName,
                     userID
             )
-            ThreadUtils.execute(LoginCacheTask(extra))
+            ThreadUtils.runInBackground(LoginCacheTask(extra))
         }
 
         /**
@@ -85,7 +85,7 @@ class UserRepository : BaseModel() {
         fun logout() {
             ShortcutBadger.removeCount(App.context)
             App.userInfoPref = null
-            RetrofitManager.token = ""
+            ApiManager.token = ""
             App.initPush()
             //清除webview cookie信息
             CookieManager.getInstance().removeAllCookie()

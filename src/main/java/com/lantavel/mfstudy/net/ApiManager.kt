@@ -57,7 +57,7 @@ object ApiManager {
                 .baseUrl(ContentFormatter.getAppUrl(App.appMode))
                 .client(buildOkHttpClient())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(ResponseConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build()
     }
 
@@ -128,7 +128,7 @@ object ApiManager {
             // A 401 or 405 reply ends the local session; the response is still returned to the
             // caller unchanged.
             if (responseCode == 401 || responseCode == 405) {
-                UserRepository.clearSession()
+                UserRepository.logout()
                 App.initCache()
             }
             return response

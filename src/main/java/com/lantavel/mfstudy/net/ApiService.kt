@@ -3,8 +3,11 @@ package com.lantavel.mfstudy.net
 import okhttp3.MultipartBody
 import com.lantavel.mfstudy.model.bean.AdvertBean
 import com.lantavel.mfstudy.model.bean.AppVersionBean
+import com.lantavel.mfstudy.model.bean.ArticleBean
 import com.lantavel.mfstudy.model.bean.ArticleInfoBean
 import com.lantavel.mfstudy.model.bean.BindWechatBean
+import com.lantavel.mfstudy.model.bean.CategoryBean
+import com.lantavel.mfstudy.model.bean.CategoryGoodsBean
 import com.lantavel.mfstudy.model.bean.CommentAnswerBean
 import com.lantavel.mfstudy.model.bean.CommentDetailBean
 import com.lantavel.mfstudy.model.bean.CommentListBean
@@ -34,12 +37,15 @@ import com.lantavel.mfstudy.model.bean.GiftListBean
 import com.lantavel.mfstudy.model.bean.GroupBuyBean
 import com.lantavel.mfstudy.model.bean.HomeworkBean
 import com.lantavel.mfstudy.model.bean.HotSearchKeywoedBean
+import com.lantavel.mfstudy.model.bean.LearnRecordBean
 import com.lantavel.mfstudy.model.bean.LiveNoticeBean
 import com.lantavel.mfstudy.model.bean.LiveVideoInfoBean
 import com.lantavel.mfstudy.model.bean.LoginBean
 import com.lantavel.mfstudy.model.bean.MessageBean
+import com.lantavel.mfstudy.model.bean.NiceCourseBean
 import com.lantavel.mfstudy.model.bean.QuestionsBean
 import com.lantavel.mfstudy.model.bean.ShareInfoBean
+import com.lantavel.mfstudy.model.bean.ShortVideoBean
 import com.lantavel.mfstudy.model.bean.ShortVideoCommentBean
 import com.lantavel.mfstudy.model.bean.ShortVideoCommentListBean
 import com.lantavel.mfstudy.model.bean.ShortVideoDetailBean
@@ -129,8 +135,8 @@ interface ApiService {
     // 更新用户信息
     @Headers("baseUrl:course")
     @GET("v1/user/editUserInfo")
-    fun editUserInfo(@Query("nickname") nickname: String, @Query("sex") sex: String,
-                     @Query("avatar") ava: String): Observable<EditUserInfoBean>
+    fun editUserInfo(@Query("nickname") nickname: String?, @Query("sex") sex: String?,
+                     @Query("avatar") ava: String?): Observable<EditUserInfoBean>
 
     // 获取用户信息
     @Headers("baseUrl:course")
@@ -160,7 +166,7 @@ interface ApiService {
     // 获取课程列表
     @Headers("baseUrl:course")
     @GET("v1/course")
-    fun getCourseList(@Query(value = "classify") classify: String, @Query(value = "expire_time") expireTime: String): Observable<CourseListBean>
+    fun getCourseList(@Query(value = "classify") classify: String, @Query(value = "expire_time") expireTime: String?): Observable<CourseListBean>
 
     // 获取未过期的课程
     @Headers("baseUrl:course")
@@ -260,22 +266,22 @@ interface ApiService {
     // 搜索专家答疑
     @Headers("baseUrl:course")
     @GET("v1/searchKeyword")
-    fun searchComments(@Query(value = "keyword") keyword: String, @Query(value = "type") type: String): Observable<CommentAnswerBean>
+    fun searchComments(@Query(value = "keyword") keyword: String?, @Query(value = "type") type: String): Observable<CommentAnswerBean>
 
     // 搜索商品
     @Headers("baseUrl:course")
     @GET("v1/searchKeyword")
-    fun searchCourseGoods(@Query(value = "keyword") keyword: String, @Query(value = "type") type: String): Observable<CourseGoodsBean>
+    fun searchCourseGoods(@Query(value = "keyword") keyword: String?, @Query(value = "type") type: String): Observable<CourseGoodsBean>
 
     // 搜索免费文件
     @Headers("baseUrl:course")
     @GET("v1/searchKeyword")
-    fun searchFreeFiles(@Query(value = "keyword") keyword: String, @Query(value = "type") type: String): Observable<FreeFileBean>
+    fun searchFreeFiles(@Query(value = "keyword") keyword: String?, @Query(value = "type") type: String): Observable<FreeFileBean>
 
     // 相关问题查询
     @Headers("baseUrl:course")
     @GET("ask/relatedQuery")
-    fun getRelatedQuery(@Query(value = "keyword") keyword: String): Observable<SimpleBean>
+    fun getRelatedQuery(@Query(value = "keyword") keyword: String?): Observable<SimpleBean>
 
 
     /* 练习 */
@@ -295,7 +301,7 @@ interface ApiService {
     @GET("v1/learn/exercise")
     fun getExerciseQuestions(@Query("course_id") courseId: String, @Query("chapter_id") chapterId: String,
                              @Query("cid") cid: String, @Query("rule_tag") ruleTag: String?,
-                             @Query("redo") redo: Int, @Query("classify_id") classId: String
+                             @Query("redo") redo: Int, @Query("classify_id") classId: String?
     ): Observable<QuestionsBean>
 
     //获取题目分类菜单
@@ -344,7 +350,7 @@ interface ApiService {
     @GET("v1/learn/exercise")
     fun getTestPaperQuestions(@Query("course_id") courseId: String, @Query("test_id") testId: String,
                               @Query("cid") cid: String, @Query("rule_tag") ruleTag: String?,
-                              @Query("classify_id") classifyId: String): Observable<QuestionsBean>
+                              @Query("classify_id") classifyId: String?): Observable<QuestionsBean>
 
 
     // 获取模拟考试成绩
@@ -390,17 +396,33 @@ interface ApiService {
     @GET("v1/learn/wrongQuestions")
     fun getWrongQuestions(@Query(value = "subject_id") id: String): Observable<QuestionsBean>
 
+    // 学习记录(视频)
+    @Headers("baseUrl:course")
+    @GET("v1/learnRecord/video")
+    fun getLearnRecordVideo(@Query(value = "page") page: String, @Query("course_id") courseId: String?): Observable<LearnRecordBean>
+
+    // 学习记录(做题)
+    @Headers("baseUrl:course")
+    @GET("v1/learnRecord/question")
+    fun getLearnRecordQuestion(@Query(value = "page") page: String, @Query("course_id") courseId: String?): Observable<LearnRecordBean>
+
 
     //获取文章信息
     @Headers("baseUrl:course")
     @GET("v1/articleInfo")
     fun getArticleInfo(@Query(value = "type") id: String): Observable<ArticleInfoBean>
+
+    //获取文章列表
+    @Headers("baseUrl:course")
+    @GET("v1/article")
+    fun getArticleList(@Query(value = "page") page: Int, @Query("page_size") pageSize: Int): Observable<ArticleBean>
+
     /* 商城 */
 
     //获取文件列表
     @Headers("baseUrl:course")
     @GET("v1/file")
-    fun getFileList(@Query(value = "classify") type: String, @Query(value = "show") publish: String): Observable<FreeFileBean>
+    fun getFileList(@Query(value = "classify") type: String?, @Query(value = "show") publish: String): Observable<FreeFileBean>
 
     // 获取app活动
     @Headers("baseUrl:market")
@@ -425,20 +447,20 @@ interface ApiService {
     @FormUrlEncoded
     @POST("api_shop/verify_card")
     fun verifyCard(@Field("user_id") userId: String, @Field("mobile") phone: String,
-                   @Field("verify_code") code: String, @Field("card_code") cardCode: String): Observable<EmptyBean>
+                   @Field("verify_code") code: String?, @Field("card_code") cardCode: String): Observable<EmptyBean>
 
 
     // 获取赠品列表
     @Headers("baseUrl:market")
     @GET("api_shop/getGifts")
-    fun getGifts(@Query("user_id") user_id: String, @Query(value = "is_goods") courseId: String): Observable<GiftListBean>
+    fun getGifts(@Query("user_id") user_id: String?, @Query(value = "is_goods") courseId: String): Observable<GiftListBean>
 
     // 发送意见反馈
     @Headers("baseUrl:market")
     @FormUrlEncoded
     @POST("api_shop/storeSuggestion")
     fun submitSuggestion(@Field("user_id") userId: String, @Field("content") content: String,
-                         @Field("thumb") thumb: String): Observable<EmptyBean>
+                         @Field("thumb") thumb: String?): Observable<EmptyBean>
 
     // 获取提示消息
     @Headers("baseUrl:market")
@@ -477,7 +499,7 @@ interface ApiService {
     @Headers("baseUrl:course")
     @GET("v1/work")
     fun getHomeworkList(@Query(value = "page") page: Int, @Query(value = "page_size") size: Int,
-                        @Query("work_data") workData: String, @Query("work_status") workStatus: String): Observable<HomeworkBean>
+                        @Query("work_data") workData: String?, @Query("work_status") workStatus: String?): Observable<HomeworkBean>
 
     // 获取作业状态
     @Headers("baseUrl:course")
@@ -489,7 +511,7 @@ interface ApiService {
     @GET("v1/work/getWorks")
     fun getWorkQuestions(@Query(value = "course_id") courseId: String, @Query("work_id") workId: String,
                          @Query("course_chapter_id") chapterId: String, @Query("redo") redo: Int,
-                         @Query("classify_id") classifyId: String): Observable<QuestionsBean>
+                         @Query("classify_id") classifyId: String?): Observable<QuestionsBean>
 
     // 保存作业结果
     @Headers("baseUrl:course")
@@ -515,17 +537,37 @@ interface ApiService {
     // 获取课程广告
     @Headers("baseUrl:course")
     @GET("v1/course/ad")
-    fun getAdvert(@Query(value = "ad_id") adId: String, @Query("course_id") courseId: String): Observable<AdvertBean>
+    fun getAdvert(@Query(value = "ad_id") adId: String, @Query("course_id") courseId: String?): Observable<AdvertBean>
 
     // 获取猜你喜欢课程
     @Headers("baseUrl:course")
     @GET("v1/course/guess")
     fun getCourseGuess(): Observable<CourseGuessBean>
 
+    // 获取名师好课
+    @Headers("baseUrl:course")
+    @GET("v1/course/nice")
+    fun getNiceCourse(@Query(value = "is_page") isPage: String, @Query("page") page: Int): Observable<NiceCourseBean>
+
+    // 获取课程商城分类
+    @Headers("baseUrl:course")
+    @GET("v1/category/navbar")
+    fun getCategoryNavbar(): Observable<CategoryBean>
+
+    // 获取分类下的商品
+    @Headers("baseUrl:course")
+    @GET("v1/category/goods")
+    fun getCategoryGoods(@Query(value = "category_id") categoryId: String, @Query("page") page: Int): Observable<CategoryGoodsBean>
+
     // 获取短视频列表
     @Headers("baseUrl:course")
     @GET("v1/shortVideo")
     fun getShortVideoList(@Query(value = "page") page: String): Observable<ShortVideoListBean>
+
+    // 获取短视频列表(指定每页条数)
+    @Headers("baseUrl:course")
+    @GET("v1/shortVideo")
+    fun getShortVideoList(@Query(value = "page") page: Int, @Query("page_size") pageSize: Int): Observable<ShortVideoBean>
 
     // 获取短视频详情
     @Headers("baseUrl:course")
@@ -536,7 +578,7 @@ interface ApiService {
     @Headers("baseUrl:course")
     @GET("v1/shortVideo/comment_list")
     fun getShortVideoComments(@Query(value = "short_video_id") videoId: String,
-                              @Query("comment_id") commentId: String,
+                              @Query("comment_id") commentId: String?,
                               @Query(value = "page") page: Int): Observable<ShortVideoCommentListBean>
 
     // 发表短视频评论
@@ -544,8 +586,8 @@ interface ApiService {
     @FormUrlEncoded
     @POST("v1/shortVideo/comment")
     fun postShortVideoComment(@Field("short_video_id") videoId: String, @Field("content") content: String,
-                              @Field("parent_id") parentId: String,
-                              @Field("comment_id") commentId: String): Observable<ShortVideoCommentBean>
+                              @Field("parent_id") parentId: String?,
+                              @Field("comment_id") commentId: String?): Observable<ShortVideoCommentBean>
 
     // 获取短视频通知
     @Headers("baseUrl:course")

@@ -49,7 +49,7 @@ final class GsonResponseBodyConverter<T> implements retrofit2.Converter {
             }else if(code == 401){
                 // Code 401 clears the login and cache before the body is still parsed and
                 // returned.
-                UserRepository.INSTANCE.logout();
+                UserRepository.SessionHelper.logout();
                 App.Companion.initCache();
                 result = gson.fromJson(jsonString, type);
             }else{

@@ -3,19 +3,19 @@ package com.lantavel.mfstudy.presenter
 import com.lantavel.mfstudy.callback.AdvertView
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
-import com.lantavel.mfstudy.model.LearnModel
+import com.lantavel.mfstudy.model.CourseModel2
 
 class AdvertPresenter : BasePresenter<AdvertView.View2>() {
-    private val learnModel: LearnModel by lazy {
-        LearnModel()
+    private val learnModel: CourseModel2 by lazy {
+        CourseModel2()
     }
 
     fun loadAdverts(id: String?) {
         checkViewAttached()
         view?.showError(null)
-        // The first letterRecommend argument is fixed to "32" here, while LivePresenter passes its
+        // The first getAdvertById argument is fixed to "32" here, while LivePresenter passes its
         // own.
-        addDisposable(learnModel.letterRecommend("32", id)
+        addDisposable(learnModel.getAdvertById("32", id)
                 .subscribe({ bean ->
                     view?.let { view ->
                         view.hideLoading()
@@ -36,7 +36,7 @@ class AdvertPresenter : BasePresenter<AdvertView.View2>() {
                     view?.let { view ->
                         view.hideLoading()
                         view.showMessage(
-                                NetErrors.getErrorMessage(e),
+                                NetErrors.handleException(e),
                                 NetErrors.errorCode
                         )
                     }

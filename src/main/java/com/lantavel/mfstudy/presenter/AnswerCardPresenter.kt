@@ -4,7 +4,7 @@ import android.content.Intent
 import com.lantavel.mfstudy.callback.QuestionTypeView
 import com.lantavel.mfstudy.model.bean.QuestionsBean
 
-class AnswerCardPresenter : BasePresenter<QuestionTypeView.View>() {
+class AnswerCardPresenter : BasePresenter<QuestionTypeView.View2>() {
     private lateinit var dataList: ArrayList<QuestionsBean.QuestionType>
 
     fun loadAnswerCard(intent: Intent) {

@@ -4,14 +4,14 @@ import com.lantavel.mfstudy.App
 import com.lantavel.mfstudy.callback.VersionView
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_common.util.AppInfo
-import com.lantavel.mfstudy.model.SettingsModel
+import com.lantavel.mfstudy.model.MiscRepository
 import com.lantavel.mfstudy.model.bean.AppVersionBean
 
 import io.reactivex.functions.Consumer
 
 class AppVersionPresenter : BasePresenter<VersionView.View2>() {
     private val settingsModel by lazy {
-        SettingsModel()
+        MiscRepository()
     }
 
     private var appVersion: AppVersionBean.DataBean? = null

@@ -3,12 +3,12 @@ package com.lantavel.mfstudy.presenter
 import com.lantavel.mfstudy.callback.ArticleView
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
-import com.lantavel.mfstudy.model.SettingsModel
+import com.lantavel.mfstudy.model.MiscRepository
 
 class ArticlePresenter : BasePresenter<ArticleView.View2>() {
 
     private val settingsModel by lazy {
-        SettingsModel()
+        MiscRepository()
     }
 
     fun loadArticle(type: String) {
@@ -36,7 +36,7 @@ class ArticlePresenter : BasePresenter<ArticleView.View2>() {
                     run {
                         getView()?.apply {
                             hideLoading()
-                            showMessage(NetErrors.errorMessage(e), NetErrors.errorCode())
+                            showMessage(NetErrors.handleException(e), NetErrors.errorCode)
                         }
                     }
                 })

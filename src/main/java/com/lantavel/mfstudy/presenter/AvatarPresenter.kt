@@ -5,7 +5,7 @@ import com.lantavel.mfstudy.callback.PromptView
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
 import com.lantavel.mfstudy.model.FileModel
-import com.lantavel.mfstudy.model.UserModel
+import com.lantavel.mfstudy.model.UserRepository
 import com.lantavel.mfstudy.model.bean.EditUserInfoBean
 import com.lantavel.mfstudy.model.bean.UploadImgBean
 import io.reactivex.functions.Consumer
@@ -14,7 +14,7 @@ import java.io.File
 class AvatarPresenter :BasePresenter<PromptView.View2>(){
     private val fileModel by lazy { FileModel() }
 
-    private val userModel by lazy { UserModel() }
+    private val userModel by lazy { UserRepository() }
 
     fun uploadImage(path:String){
 
@@ -25,7 +25,7 @@ class AvatarPresenter :BasePresenter<PromptView.View2>(){
         if(!file.exists()){
             view?.run {
                 hideLoading()
-                showMessage("图片不存在",NetErrors.mapper.defaultCode())
+                showMessage("图片不存在",NetErrors.errorCode)
             }
             return
         }
@@ -51,7 +51,7 @@ class AvatarPresenter :BasePresenter<PromptView.View2>(){
                 }, Consumer<Throwable> {
                     view?.run {
                         hideLoading()
-                        showMessage(NetErrors.mapper.toMessage(it), NetErrors.mapper.defaultCode())
+                        showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                     }
                 })
         // Registered with the base presenter so the upload is tracked alongside its other
@@ -91,7 +91,7 @@ class AvatarPresenter :BasePresenter<PromptView.View2>(){
             }, Consumer<Throwable> {
                 view?.run {
                     hideLoading()
-                    showMessage(NetErrors.mapper.toMessage(it), NetErrors.mapper.defaultCode())
+                    showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                 }
             }
         ))

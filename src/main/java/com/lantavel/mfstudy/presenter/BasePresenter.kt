@@ -9,7 +9,9 @@ import io.reactivex.disposables.Disposable
  * drops results instead of touching a dead view.
  */
 open class BasePresenter<T: BaseView> {
-    private var view: T? = null
+    // Public field (no getter, so it does not clash with getView()): subclasses and screens use it directly.
+    @JvmField
+    var view: T? = null
 
     fun getView(): T? = view
 

@@ -31,9 +31,9 @@ class BindWechatPresenter : BasePresenter<UploadView.ResultView>() {
                 }, Consumer<Throwable> { e ->
                     view?.run {
                         hideLoading()
-                        // Network failures take their text and code from NetErrors.mapper, not
+                        // Network failures take their text and code from NetErrors, not
                         // from the response body.
-                        showMessage(NetErrors.mapper.message(e), NetErrors.mapper.code())
+                        showMessage(NetErrors.handleException(e), NetErrors.errorCode)
                     }
                 })
         addDisposable(disposable)

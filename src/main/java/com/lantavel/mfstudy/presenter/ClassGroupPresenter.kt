@@ -36,7 +36,7 @@ class ClassGroupPresenter : BasePresenter<EnterClassGroupCallback.Callback>() {
                 getView()?.hideLoading()
                 // Transport failures go through the same showMessage path as server errors, using
                 // the mapper's code.
-                getView()?.showMessage(NetErrors.mapper.toMessage(t), NetErrors.mapper.errorCode())
+                getView()?.showMessage(NetErrors.handleException(t), NetErrors.errorCode)
             }
         })
         // The subscription is registered with the base presenter so it can be released with the

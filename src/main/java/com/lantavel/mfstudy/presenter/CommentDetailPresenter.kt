@@ -41,8 +41,8 @@ class CommentDetailPresenter : BasePresenter<CommentDetailCallback.Callback>() {
                     // onCommentDetail is not called.
                     hideLoading()
 
-                    NetErrors.mapper.apply {
-                        showMessage(toMessage(e), defaultCode())
+                    NetErrors.apply {
+                        showMessage(handleException(e), errorCode)
                     }
                 }
             })

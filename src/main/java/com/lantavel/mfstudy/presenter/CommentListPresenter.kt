@@ -45,8 +45,8 @@ class CommentListPresenter : BasePresenter<CommentListCallback.Callback>() {
                     hideLoading()
                     onCommentList(null)
 
-                    NetErrors.mapper.apply {
-                        showMessage(toMessage(e), defaultCode())
+                    NetErrors.apply {
+                        showMessage(handleException(e), errorCode)
                     }
                 }
             })

@@ -8,7 +8,7 @@ import com.lantavel.mfstudy.event.FileParams
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
 import com.lantavel.mfstudy.media.EventBus
-import com.lantavel.mfstudy.model.VideoModel
+import com.lantavel.mfstudy.model.VideoRepository
 import com.lantavel.mfstudy.model.bean.CourseDetailBean
 import com.lantavel.mfstudy.model.bean.VideoInfoBean
 import com.lantavel.mfstudy.model.bean.VideoListBean
@@ -22,17 +22,17 @@ import io.reactivex.functions.Consumer
  */
 class CourseDownloadPresenter(context: Context) : BasePresenter<StudyFileCallback.Callback>() {
     private val downloadVideoProvider: DownloadVideoProvider by lazy { DownloadVideoProvider.getInstance(context.applicationContext) }
-    private val videoModel by lazy { VideoModel() }
+    private val videoModel by lazy { VideoRepository() }
 
     fun loadCourseFiles(
         param: CourseDetailBean.CourseParam
     ) {
         checkViewAttached()
-        mRootView?.showError(null)
+        view?.showError(null)
         // The "1" is passed through to getVideoList exactly as it stands.
         val disposable = videoModel.getVideoList(param.getFileID(), "1")
             .subscribe(Consumer {
-                mRootView?.apply {
+                view?.apply {
                     hideLoading()
                     when (it.getCode()) {
                         CommonCodes.SUCCESS -> {
@@ -104,9 +104,9 @@ class CourseDownloadPresenter(context: Context) : BasePresenter<StudyFileCallbac
                     }
                 }
             }, Consumer {
-                mRootView?.let { view ->
+                view?.let { view ->
                     view.hideLoading()
-                    view.showMessage(NetErrors.getThrowable(it), NetErrors.NET_ERROR)
+                    view.showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                     // Network errors clear the list as well, in the same way as failure codes.
                     view.onFileItems(null)
                 }
@@ -117,11 +117,11 @@ class CourseDownloadPresenter(context: Context) : BasePresenter<StudyFileCallbac
 
     fun prepareVideoDownload(downloadInfo: StudyFileInfoBean, position: Int) {
         checkViewAttached()
-        mRootView?.showError(null)
+        view?.showError(null)
         val disposable =
             videoModel.getVideoInfo(downloadInfo.getFileID().toString())
                 .subscribe(Consumer {
-                    mRootView?.apply {
+                    view?.apply {
                         hideLoading()
                         when (it.getCode()) {
                             CommonCodes.SUCCESS ->
@@ -138,9 +138,9 @@ class CourseDownloadPresenter(context: Context) : BasePresenter<StudyFileCallbac
                         }
                     }
                 }, Consumer {
-                    mRootView?.let { view ->
+                    view?.let { view ->
                         view.hideLoading()
-                        view.showMessage(NetErrors.getThrowable(it), NetErrors.NET_ERROR)
+                        view.showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                     }
                 })
         addDisposable(disposable)
@@ -155,7 +155,7 @@ class CourseDownloadPresenter(context: Context) : BasePresenter<StudyFileCallbac
         }
         // Other screens learn about the saved path through the event bus instead of a view
         // callback.
-        EventBus.EVENT_POST.post(FileParams(info.getFileID(), info.getLocalPath()))
+        EventBus.post(FileParams(info.getFileID(), info.getLocalPath()))
     }
 
     private fun buildVidAuth(bean: VideoInfoBean.DataBean): VidAuth {

@@ -3,15 +3,15 @@ package com.lantavel.mfstudy.presenter
 import com.lantavel.mfstudy.callback.CourseView
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
-import com.lantavel.mfstudy.model.LearnModel
+import com.lantavel.mfstudy.model.CourseModel2
 import com.lantavel.mfstudy.model.bean.CourseListBean
 
 /**
  * Presenter for the course list, with both request arguments fixed to "1".
  */
-class CourseListPresenter : BasePresenter<CourseView.View>() {
-    private val learnModel: LearnModel by lazy {
-        LearnModel()
+class CourseListPresenter : BasePresenter<CourseView.View2>() {
+    private val learnModel: CourseModel2 by lazy {
+        CourseModel2()
     }
 
 
@@ -48,7 +48,7 @@ class CourseListPresenter : BasePresenter<CourseView.View>() {
                     view?.let { view ->
                         view.hideLoading()
                         view.showCourses(null)
-                        view.showMessage(NetErrors.mapper.map(it), NetErrors.mapper.errorCode())
+                        view.showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                     }
                 }))
     }

@@ -5,14 +5,14 @@ import com.lantavel.mfstudy.callback.CourseDetailCallback
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
 import com.lantavel.mfstudy.model.CourseModel
-import com.lantavel.mfstudy.model.LearnModel
+import com.lantavel.mfstudy.model.CourseModel2
 
 /**
  * Presenter for a course's detail screen; each load runs through the shared BasePresenter view and
  * disposable handling, and every callback re-reads getView() so a detached view gets nothing.
  */
 class CoursePresenter : BasePresenter<CourseDetailCallback.Callback>() {
-    private val learnModel by lazy { LearnModel() }
+    private val learnModel by lazy { CourseModel2() }
     private val courseModel by lazy { CourseModel() }
 
     fun loadAdvert(id: String, courseID: String) {
@@ -39,7 +39,7 @@ class CoursePresenter : BasePresenter<CourseDetailCallback.Callback>() {
                         it.hideLoading()
                         // Network or parsing failures take their message and code from NetErrors
                         // rather than from the response.
-                        it.showMessage(NetErrors.getErrorMessage(error), NetErrors.getErrorCode())
+                        it.showMessage(NetErrors.handleException(error), NetErrors.errorCode)
                     }
                 })
         // Registered so the subscription can be disposed with the presenter.
@@ -86,7 +86,7 @@ class CoursePresenter : BasePresenter<CourseDetailCallback.Callback>() {
                 }, { error ->
                     getView()?.let {
                         it.hideLoading()
-                        it.showMessage(NetErrors.getErrorMessage(error), NetErrors.getErrorCode())
+                        it.showMessage(NetErrors.handleException(error), NetErrors.errorCode)
                     }
                 })
         addDisposable(disposable)
@@ -138,7 +138,7 @@ class CoursePresenter : BasePresenter<CourseDetailCallback.Callback>() {
                 }, { error ->
                     getView()?.let {
                         it.hideLoading()
-                        it.showMessage(NetErrors.getErrorMessage(error), NetErrors.getErrorCode())
+                        it.showMessage(NetErrors.handleException(error), NetErrors.errorCode)
                     }
                 })
         addDisposable(disposable)
@@ -169,7 +169,7 @@ class CoursePresenter : BasePresenter<CourseDetailCallback.Callback>() {
                 }, { error ->
                     getView()?.let {
                         it.hideLoading()
-                        it.showMessage(NetErrors.getErrorMessage(error), NetErrors.getErrorCode())
+                        it.showMessage(NetErrors.handleException(error), NetErrors.errorCode)
                     }
                 })
         addDisposable(disposable)

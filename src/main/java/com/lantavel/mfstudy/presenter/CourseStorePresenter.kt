@@ -3,14 +3,14 @@ package com.lantavel.mfstudy.presenter
 import com.lantavel.mfstudy.callback.CategoryCallback
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
-import com.lantavel.mfstudy.model.CourseStoreModel
+import com.lantavel.mfstudy.model.CategoryModel
 
 /**
  * Presenter for the course store; unlike the course detail presenter, every outcome here reports
  * back to the view, with null meaning no data.
  */
 class CourseStorePresenter : BasePresenter<CategoryCallback.Callback>() {
-    private val courseStoreModel by lazy { CourseStoreModel() }
+    private val courseStoreModel by lazy { CategoryModel() }
 
     /**
      * 加载课程库导航栏。
@@ -36,7 +36,7 @@ class CourseStorePresenter : BasePresenter<CategoryCallback.Callback>() {
                 }, { e ->
                     getView()?.let {
                         it.hideLoading()
-                        it.showMessage(NetErrors.getErrorMessage(e), NetErrors.getErrorCode())
+                        it.showMessage(NetErrors.handleException(e), NetErrors.errorCode)
                         // The error path also sends null, so the view receives exactly one
                         // onCategories call per request.
                         it.onCategories(null)
@@ -69,7 +69,7 @@ class CourseStorePresenter : BasePresenter<CategoryCallback.Callback>() {
                 }, { e ->
                     getView()?.let {
                         it.hideLoading()
-                        it.showMessage(NetErrors.getErrorMessage(e), NetErrors.getErrorCode())
+                        it.showMessage(NetErrors.handleException(e), NetErrors.errorCode)
                         it.onCategoryGoods(null)
                     }
                 })

@@ -62,7 +62,7 @@ class CourseTablePresenter : BasePresenter<CourseTableCallback.Callback>() {
                 }, { error ->
                     getView()?.let {
                         it.hideLoading()
-                        it.showMessage(NetErrors.getErrorMessage(error), NetErrors.getErrorCode())
+                        it.showMessage(NetErrors.handleException(error), NetErrors.errorCode)
                     }
                 })
         addDisposable(disposable)

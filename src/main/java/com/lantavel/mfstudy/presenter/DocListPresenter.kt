@@ -39,13 +39,13 @@ class DocListPresenter : BasePresenter<DocListCallback.Callback>() {
                 hideLoading()
                 // Called for its side effect: errorCode() and errorMessage() read what this
                 // mapping recorded, so it must come first.
-                NetErrors.mapper.mapError(error)
-                val code = NetErrors.mapper.errorCode()
+                NetErrors.handleException(error)
+                val code = NetErrors.errorCode
                 // A NO_DATA error is shown as an empty list, not as an error message.
                 if (code == CommonCodes.NO_DATA) {
                     onDocsEmpty()
                 } else {
-                    showMessage(NetErrors.mapper.errorMessage(), code)
+                    showMessage(NetErrors.errorMessage, code)
                 }
             }
         })
@@ -77,7 +77,7 @@ class DocListPresenter : BasePresenter<DocListCallback.Callback>() {
         }, { error ->
             view?.apply {
                 hideLoading()
-                showMessage(NetErrors.mapper.mapError(error), NetErrors.mapper.errorCode())
+                showMessage(NetErrors.handleException(error), NetErrors.errorCode)
             }
         })
         addDisposable(disposable)

@@ -39,7 +39,7 @@ class DocPresenter : BasePresenter<DocInfoCallback.Callback>() {
         }, { error ->
             view?.apply {
                 hideLoading()
-                showMessage(NetErrors.mapper.mapError(error), NetErrors.mapper.errorCode())
+                showMessage(NetErrors.handleException(error), NetErrors.errorCode)
             }
         })
         // Kept so the request can be cancelled along with the presenter's other subscriptions.

@@ -7,10 +7,10 @@ import com.lantavel.mfstudy.download.PageType
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
 import com.lantavel.mfstudy.model.DocModel
-import com.lantavel.mfstudy.model.VideoModel
+import com.lantavel.mfstudy.model.VideoRepository
 import com.lantavel.mfstudy.model.bean.DocListBean
 import com.lantavel.mfstudy.model.bean.VideoInfoBean
-import com.lantavel.mfstudy.net.download.DownloadDocProvider
+import com.lantavel.mfstudy.net.download.DownloadRepository
 import com.lantavel.mfstudy.net.download.DownloadVideoProvider
 import com.lantavel.mfstudy.net.download.entity.StudyFileInfoBean
 import io.reactivex.functions.Consumer
@@ -25,8 +25,8 @@ class DownloadPresenter(context: Context) : BasePresenter<StudyFileDownloadCallb
      * Activity context through them.
      */
     private val downloadVideoProvider by lazy { DownloadVideoProvider.getInstance(context.applicationContext) }
-    private val downloadDocProvider by lazy { DownloadDocProvider.getInstance(context.applicationContext) }
-    private val videoModel by lazy { VideoModel() }
+    private val downloadDocProvider by lazy { DownloadRepository.getInstance(context.applicationContext) }
+    private val videoModel by lazy { VideoRepository() }
     private val docModel by lazy { DocModel() }
 
 
@@ -36,11 +36,11 @@ class DownloadPresenter(context: Context) : BasePresenter<StudyFileDownloadCallb
      */
     fun prepareVideoDownload(downloadInfo: StudyFileInfoBean, position: Int) {
         checkViewAttached()
-        mRootView?.showError(null)
+        view?.showError(null)
         var disposable =
             videoModel.getVideoInfo(downloadInfo.getFileID().toString())
                 .subscribe(Consumer {
-                    mRootView?.apply {
+                    view?.apply {
                         hideLoading()
                         when (it.getCode()) {
                             CommonCodes.SUCCESS ->
@@ -60,9 +60,9 @@ class DownloadPresenter(context: Context) : BasePresenter<StudyFileDownloadCallb
                         }
                     }
                 }, Consumer {
-                    mRootView?.let { view ->
+                    view?.let { view ->
                         view.hideLoading()
-                        view.showMessage(NetErrors.getThrowable(it), NetErrors.NET_ERROR)
+                        view.showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                     }
                 })
         addDisposable(disposable)
@@ -74,11 +74,11 @@ class DownloadPresenter(context: Context) : BasePresenter<StudyFileDownloadCallb
      */
     fun prepareDocDownload(downloadInfo: StudyFileInfoBean, position: Int) {
         checkViewAttached()
-        mRootView?.showError(null)
+        view?.showError(null)
         var disposable =
             docModel.getDocListByChapter(downloadInfo.getChapterChildID())
                 .subscribe(Consumer {
-                    mRootView?.apply {
+                    view?.apply {
                         hideLoading()
                         when (it.getCode()) {
                             CommonCodes.SUCCESS ->
@@ -123,9 +123,9 @@ class DownloadPresenter(context: Context) : BasePresenter<StudyFileDownloadCallb
                         }
                     }
                 }, Consumer {
-                    mRootView?.let { view ->
+                    view?.let { view ->
                         view.hideLoading()
-                        view.showMessage(NetErrors.getThrowable(it), NetErrors.NET_ERROR)
+                        view.showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                     }
                 })
         addDisposable(disposable)
@@ -142,7 +142,7 @@ class DownloadPresenter(context: Context) : BasePresenter<StudyFileDownloadCallb
         // Every page type except DOWNLOAD_ING asks for completed files only.
         val isComplete = action != PageType.DOWNLOAD_ING
         when (storeType) {
-            1 -> mRootView?.apply {
+            1 -> view?.apply {
                 downloadVideoProvider.loadByChapter(
                     chapterID,
                     chapterChildID,
@@ -156,7 +156,7 @@ class DownloadPresenter(context: Context) : BasePresenter<StudyFileDownloadCallb
                     onFileList(list)
                 }
             }
-            2 -> mRootView?.apply {
+            2 -> view?.apply {
                 // Unlike the video branch, the document list is filtered and delivered right away,
                 // without a callback.
                 onFileList(downloadDocProvider.filterBeans(chapterID, chapterChildID, isComplete))
@@ -171,7 +171,7 @@ class DownloadPresenter(context: Context) : BasePresenter<StudyFileDownloadCallb
             2 -> downloadDocProvider.addBean(info)
         }
         // The view is told about every save, including saves where storeType matched no provider.
-        mRootView?.showResult(info.getFileID(), info.getLocalPath())
+        view?.showResult(info.getFileID(), info.getLocalPath())
     }
 
     /**

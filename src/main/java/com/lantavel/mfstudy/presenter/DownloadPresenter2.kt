@@ -2,7 +2,7 @@ package com.lantavel.mfstudy.presenter
 
 import android.content.Context
 import com.lantavel.mfstudy.callback.StudyFileListCallback
-import com.lantavel.mfstudy.net.download.DownloadDocProvider
+import com.lantavel.mfstudy.net.download.DownloadRepository
 import com.lantavel.mfstudy.net.download.DownloadVideoProvider
 import com.lantavel.mfstudy.net.download.callback.ListLoadedListener
 import io.reactivex.Observable
@@ -22,8 +22,8 @@ class DownloadPresenter2(context: Context) : BasePresenter<StudyFileListCallback
     private val downloadVideoProvider: DownloadVideoProvider by lazy {
         DownloadVideoProvider.getInstance(context.applicationContext)
     }
-    private val downloadDocProvider: DownloadDocProvider by lazy {
-        DownloadDocProvider.getInstance(context.applicationContext)
+    private val downloadDocProvider: DownloadRepository by lazy {
+        DownloadRepository.getInstance(context.applicationContext)
     }
     private var disposable: Disposable? = null
     // 1 视频 2 文档

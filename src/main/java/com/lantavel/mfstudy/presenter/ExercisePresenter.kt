@@ -11,8 +11,8 @@ import com.lantavel.mfstudy.library_net.NetErrors
 import com.lantavel.mfstudy.library_share.ShareChannel
 import com.lantavel.mfstudy.library_share.ShareHelper
 import com.lantavel.mfstudy.model.ExerciseModel
-import com.lantavel.mfstudy.model.LearnModel
-import com.lantavel.mfstudy.model.SettingsModel
+import com.lantavel.mfstudy.model.CourseModel2
+import com.lantavel.mfstudy.model.MiscRepository
 import com.lantavel.mfstudy.model.bean.AdvertBean
 import com.lantavel.mfstudy.model.bean.ExerciseListBean
 import com.lantavel.mfstudy.model.bean.ShareInfoBean
@@ -26,12 +26,12 @@ class ExercisePresenter : BasePresenter<ShareView.View2>() {
     private val exerciseModel: ExerciseModel by lazy {
         ExerciseModel()
     }
-    private val learnModel: LearnModel by lazy {
-        LearnModel()
+    private val learnModel: CourseModel2 by lazy {
+        CourseModel2()
     }
 
-    private val settingsModel: SettingsModel by lazy {
-        SettingsModel()
+    private val settingsModel: MiscRepository by lazy {
+        MiscRepository()
     }
 
     private var exerciseData : ExerciseListBean.DataBean ?= null
@@ -63,7 +63,7 @@ class ExercisePresenter : BasePresenter<ShareView.View2>() {
         }, { e ->
             view?.also {
                 it.hideLoading()
-                it.showMessage(NetErrors.mapper.toMessage(e), NetErrors.mapper.errorCode())
+                it.showMessage(NetErrors.handleException(e), NetErrors.errorCode)
             }
         })
 
@@ -115,7 +115,7 @@ class ExercisePresenter : BasePresenter<ShareView.View2>() {
         }, { e ->
             view?.also {
                 it.hideLoading()
-                it.showMessage(NetErrors.mapper.toMessage(e), NetErrors.mapper.errorCode())
+                it.showMessage(NetErrors.handleException(e), NetErrors.errorCode)
             }
         })
 
@@ -232,7 +232,7 @@ class ExercisePresenter : BasePresenter<ShareView.View2>() {
                     }
                 }, { e ->
                     view?.also {
-                        it.showMessage(NetErrors.mapper.toMessage(e), NetErrors.mapper.errorCode())
+                        it.showMessage(NetErrors.handleException(e), NetErrors.errorCode)
                         it.hideLoading()
                     }
                 })

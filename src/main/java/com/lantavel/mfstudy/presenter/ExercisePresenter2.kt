@@ -3,10 +3,10 @@ package com.lantavel.mfstudy.presenter
 import com.lantavel.mfstudy.callback.QuestionView2
 import com.lantavel.mfstudy.download.PageType
 import com.lantavel.mfstudy.library_common.CommonCodes
-import com.lantavel.mfstudy.library_common.util.DateTimeUtils
+import com.lantavel.mfstudy.library_common.util.DateUtils
 import com.lantavel.mfstudy.library_net.NetErrors
 import com.lantavel.mfstudy.model.ExerciseModel
-import com.lantavel.mfstudy.model.QuestionsModel
+import com.lantavel.mfstudy.model.HomeworkModel
 import com.lantavel.mfstudy.model.bean.QuestionsBean
 import com.lantavel.mfstudy.ui.widget.question_widget.QuestionType
 
@@ -23,7 +23,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
     private lateinit var action: PageType
     private lateinit var params: QuestionsBean.QuestionParams
 
-    private val questionsModel by lazy { QuestionsModel() }
+    private val questionsModel by lazy { HomeworkModel() }
     private val exerciseModel by lazy { ExerciseModel() }
 
     private var data: QuestionsBean.DataBean? = null
@@ -89,7 +89,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
                             { e ->
                                 view?.let {
                                     it.hideLoading()
-                                    it.showMessage(NetErrors.getErrorText(e), NetErrors.getErrorCode())
+                                    it.showMessage(NetErrors.handleException(e), NetErrors.errorCode)
                                 }
                             })
             addDisposable(disposable)
@@ -126,7 +126,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
                             { e ->
                                 view?.let {
                                     it.hideLoading()
-                                    it.showMessage(NetErrors.getErrorText(e), NetErrors.getErrorCode())
+                                    it.showMessage(NetErrors.handleException(e), NetErrors.errorCode)
                                 }
                             })
             addDisposable(disposable)
@@ -168,7 +168,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
                             { e ->
                                 view?.let {
                                     it.hideLoading()
-                                    it.showMessage(NetErrors.getErrorText(e), NetErrors.getErrorCode())
+                                    it.showMessage(NetErrors.handleException(e), NetErrors.errorCode)
                                 }
                             })
             addDisposable(disposable)
@@ -200,7 +200,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
                             { e ->
                                 view?.let {
                                     it.hideLoading()
-                                    it.showMessage(NetErrors.getErrorText(e), NetErrors.getErrorCode())
+                                    it.showMessage(NetErrors.handleException(e), NetErrors.errorCode)
                                 }
                             })
             addDisposable(disposable)
@@ -232,7 +232,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
                             { e ->
                                 view?.let {
                                     it.hideLoading()
-                                    it.showMessage(NetErrors.getErrorText(e), NetErrors.getErrorCode())
+                                    it.showMessage(NetErrors.handleException(e), NetErrors.errorCode)
                                 }
                             })
             addDisposable(disposable)
@@ -346,7 +346,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
                             { e ->
                                 view?.let {
                                     it.hideLoading()
-                                    it.showMessage(NetErrors.getErrorText(e), NetErrors.getErrorCode())
+                                    it.showMessage(NetErrors.handleException(e), NetErrors.errorCode)
                                 }
                             })
             addDisposable(disposable)
@@ -390,7 +390,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
                                     { e ->
                                         view?.let { v ->
                                             v.hideLoading()
-                                            v.showMessage(NetErrors.getErrorText(e), NetErrors.getErrorCode())
+                                            v.showMessage(NetErrors.handleException(e), NetErrors.errorCode)
                                         }
                                     })
                     addDisposable(disposable)
@@ -473,7 +473,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(Consumer<Long> { l ->
                                     view?.let { v ->
-                                        v.showTip(DateTimeUtils.formatClock(data?.limited_time!!.toLong() * 60L - l))
+                                        v.showTip(DateUtils.formatClock(data?.limited_time!!.toLong() * 60L - l))
                                         // The countdown ends when the tick count reaches the limit
                                         // in seconds. For a 30-minute limit that is tick 1800,
                                         // when the clock shows zero; the view is told to submit
@@ -538,7 +538,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
                                     { e ->
                                         view?.let { v ->
                                             v.hideLoading()
-                                            v.showMessage(NetErrors.getErrorText(e), NetErrors.getErrorCode())
+                                            v.showMessage(NetErrors.handleException(e), NetErrors.errorCode)
                                         }
                                     })
                     addDisposable(disposable)

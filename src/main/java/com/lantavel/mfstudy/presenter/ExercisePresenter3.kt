@@ -45,7 +45,7 @@ class ExercisePresenter3 : BasePresenter<ExerciseChildListCallback.Callback>() {
                 // On a network error the empty state and the message both show, matching the
                 // failure-code branch.
                 getView()?.onExerciseEmpty()
-                getView()?.showMessage(NetErrors.mapper.toMessage(t), NetErrors.mapper.errorCode())
+                getView()?.showMessage(NetErrors.handleException(t), NetErrors.errorCode)
             }
         })
         // The subscription is registered with the base presenter so it can be released with the

@@ -5,7 +5,7 @@ import com.lantavel.mfstudy.callback.ExerciseListCallback
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
 import com.lantavel.mfstudy.model.CourseModel
-import com.lantavel.mfstudy.model.LearnModel
+import com.lantavel.mfstudy.model.CourseModel2
 import com.lantavel.mfstudy.model.ExerciseModel
 import com.lantavel.mfstudy.model.bean.AdvertBean
 import com.lantavel.mfstudy.model.bean.ExerciseListBean
@@ -31,8 +31,8 @@ class ExercisePresenter4 : BasePresenter<ExerciseListCallback.Callback>() {
         CourseModel()
     }
 
-    private val learnModel : LearnModel by lazy {
-        LearnModel()
+    private val learnModel : CourseModel2 by lazy {
+        CourseModel2()
     }
 
     fun loadSubjects(courseID: String){
@@ -67,7 +67,7 @@ class ExercisePresenter4 : BasePresenter<ExerciseListCallback.Callback>() {
                 },{
                     getView()?.run {
                         hideLoading()
-                        showMessage(NetErrors.mapper(it), NetErrors.getAppRefreshCode())
+                        showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                     }
                 }))
 
@@ -99,7 +99,7 @@ class ExercisePresenter4 : BasePresenter<ExerciseListCallback.Callback>() {
                 },{
                     getView()?.run {
                         hideLoading()
-                        showMessage(NetErrors.mapper(it), NetErrors.getAppRefreshCode())
+                        showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                     }
                 }))
     }
@@ -180,7 +180,7 @@ class ExercisePresenter4 : BasePresenter<ExerciseListCallback.Callback>() {
                         // A transport failure only shows a message mapped by NetErrors with the
                         // app refresh code, so unlike the server-error branch above it keeps the
                         // screen open.
-                        view.showMessage(NetErrors.mapper(it), NetErrors.getAppRefreshCode())
+                        view.showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                     }
                 }))
     }

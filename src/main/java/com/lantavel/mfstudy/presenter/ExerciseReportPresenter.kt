@@ -45,7 +45,7 @@ class ExerciseReportPresenter : BasePresenter<ExerciseReportCallback.Callback>()
                 },{
                     getView()?.also { view ->
                         view.hideLoading()
-                        view.showMessage(NetErrors.mapper(it), NetErrors.getAppRefreshCode())
+                        view.showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                     }
                 }))
     }
@@ -78,7 +78,7 @@ class ExerciseReportPresenter : BasePresenter<ExerciseReportCallback.Callback>()
                 },{
                     getView()?.also { view ->
                         view.hideLoading()
-                        view.showMessage(NetErrors.mapper(it), NetErrors.getAppRefreshCode())
+                        view.showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                     }
                 }))
     }

@@ -5,14 +5,14 @@ import com.lantavel.mfstudy.callback.ResultView
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
 import com.lantavel.mfstudy.model.FileModel
-import com.lantavel.mfstudy.model.SettingsModel
+import com.lantavel.mfstudy.model.MiscRepository
 import java.io.File
 
 /**
  * Description: 意见反馈
  */
 class FeedbackPresenter : BasePresenter<ResultView.View2>() {
-    private val settingsModel by lazy { SettingsModel() }
+    private val settingsModel by lazy { MiscRepository() }
     private val fileModel by lazy { FileModel() }
 
 
@@ -45,7 +45,7 @@ class FeedbackPresenter : BasePresenter<ResultView.View2>() {
                     {
                         getView()?.apply {
                             hideLoading()
-                            showMessage(NetErrors.map(it), NetErrors.customError())
+                            showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                         }
                     }
             )
@@ -53,7 +53,7 @@ class FeedbackPresenter : BasePresenter<ResultView.View2>() {
         } else {
             getView()?.apply {
                 hideLoading()
-                showMessage("图片不存在", NetErrors.customError())
+                showMessage("图片不存在", NetErrors.errorCode)
             }
         }
     }
@@ -85,7 +85,7 @@ class FeedbackPresenter : BasePresenter<ResultView.View2>() {
                 {
                     getView()?.apply {
                         hideLoading()
-                        showMessage(NetErrors.map(it), NetErrors.customError())
+                        showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                     }
                 }
         )

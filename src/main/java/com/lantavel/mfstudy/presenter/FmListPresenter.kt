@@ -3,7 +3,7 @@ package com.lantavel.mfstudy.presenter
 import com.lantavel.mfstudy.callback.FMPlaylistCallback
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
-import com.lantavel.mfstudy.model.FMModel
+import com.lantavel.mfstudy.model.RadioModel
 
 /**
  * Loads one radio playlist per call; each subscription is tracked so the base presenter can
@@ -11,7 +11,7 @@ import com.lantavel.mfstudy.model.FMModel
  */
 class FmListPresenter : BasePresenter<FMPlaylistCallback.Callback>() {
 
-    private val fmModel: FMModel by lazy { FMModel() }
+    private val fmModel: RadioModel by lazy { RadioModel() }
 
     fun loadFmList(classify: String) {
         checkViewAttached()
@@ -29,7 +29,7 @@ class FmListPresenter : BasePresenter<FMPlaylistCallback.Callback>() {
         }, {
             view?.let { view ->
                 view.hideLoading()
-                view.showMessage(NetErrors.toMessage(it), NetErrors.errorCode())
+                view.showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                 // Null tells the view the load failed, so it can clear or reset its list.
                 view.onFmPlaylist(null)
             }

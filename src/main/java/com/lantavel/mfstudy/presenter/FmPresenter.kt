@@ -3,13 +3,13 @@ package com.lantavel.mfstudy.presenter
 import com.lantavel.mfstudy.callback.FMCallback
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
-import com.lantavel.mfstudy.model.FMModel
+import com.lantavel.mfstudy.model.RadioModel
 import com.lantavel.mfstudy.model.bean.FMBean
 
 class FmPresenter : BasePresenter<FMCallback.Callback>() {
 
-    private val fmModel : FMModel by lazy {
-        FMModel()
+    private val fmModel : RadioModel by lazy {
+        RadioModel()
     }
 
     fun loadFmList(classify : String) {
@@ -34,7 +34,7 @@ class FmPresenter : BasePresenter<FMCallback.Callback>() {
                       }},{
                      getView()?.run {
                          hideLoading()
-                         showMessage(NetErrors.mapper(it),NetErrors.getAppRefreshCode())
+                         showMessage(NetErrors.handleException(it),NetErrors.errorCode)
                          // Sending null lets the view clear or reset its list after a failed
                          // request instead of keeping stale entries.
                          onFmList(null)

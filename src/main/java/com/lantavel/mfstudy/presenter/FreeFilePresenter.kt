@@ -39,7 +39,7 @@ class FreeFilePresenter : BasePresenter<FreeFileListView.View2>() {
                 }, { e ->
                     view?.also {
                         it.hideLoading()
-                        it.showMessage(NetErrors.mapper.toMessage(e), NetErrors.mapper.errorCode())
+                        it.showMessage(NetErrors.handleException(e), NetErrors.errorCode)
                         // On a network failure the view still gets a null list, so it can leave
                         // its loading or empty state.
                         it.showFreeFiles(null)

@@ -36,8 +36,8 @@ class FreeFilePresenter2 : BasePresenter<FreeFileCallback.Callback>() {
                 view?.apply {
                     hideLoading()
 
-                    NetErrors.mapper.apply {
-                        showMessage(toMessage(e), defaultCode())
+                    NetErrors.apply {
+                        showMessage(handleException(e), errorCode)
                     }
 
                     // On a request failure the view still gets a list call, with null, so it can

@@ -73,7 +73,7 @@ class FreeQuestionMenuPresenter : BasePresenter<FreeQuestionMenuView.View2>() {
         },{ e ->
             view?.also {
                 it.hideLoading()
-                it.showMessage(NetErrors.mapper.toMessage(e) , NetErrors.mapper.errorCode())
+                it.showMessage(NetErrors.handleException(e) , NetErrors.errorCode)
                 // Passing null lets the view leave its loading state even when the request fails.
                 it.showLevelMenu(null)
             }

@@ -3,14 +3,14 @@ package com.lantavel.mfstudy.presenter
 import com.lantavel.mfstudy.callback.GiftView
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
-import com.lantavel.mfstudy.model.ActiveGiftModel
+import com.lantavel.mfstudy.model.GiftModel
 
 /**
  * 礼品相关逻辑。
  */
 class GiftPresenter : BasePresenter<GiftView.View2>() {
 
-    private val giftModel by lazy { ActiveGiftModel() }
+    private val giftModel by lazy { GiftModel() }
 
     /**
      * Requests the gift list with flag "1"; loadGifts in HomePresenter2 asks for the same list
@@ -44,8 +44,8 @@ class GiftPresenter : BasePresenter<GiftView.View2>() {
         }) { throwable ->
             getView()?.apply {
                 hideLoading()
-                val mapper = NetErrors.mapper
-                showMessage(mapper.errorMessage(throwable), mapper.errorCode())
+                val mapper = NetErrors
+                showMessage(mapper.handleException(throwable), mapper.errorCode)
             }
 
         }
@@ -76,8 +76,8 @@ class GiftPresenter : BasePresenter<GiftView.View2>() {
         }) { throwable ->
             getView()?.apply {
                 hideLoading()
-                val mapper = NetErrors.mapper
-                showMessage(mapper.errorMessage(throwable), mapper.errorCode())
+                val mapper = NetErrors
+                showMessage(mapper.handleException(throwable), mapper.errorCode)
             }
 
         }

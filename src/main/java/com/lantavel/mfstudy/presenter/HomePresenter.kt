@@ -4,10 +4,10 @@ import android.text.TextUtils
 import com.lantavel.mfstudy.callback.HomeCallback
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
-import com.lantavel.mfstudy.model.ActiveGiftModel
+import com.lantavel.mfstudy.model.GiftModel
 import com.lantavel.mfstudy.model.CourseModel
 import com.lantavel.mfstudy.model.HomeModel
-import com.lantavel.mfstudy.model.ShortVideoModel
+import com.lantavel.mfstudy.model.ShortVideoRepository
 import com.lantavel.mfstudy.model.bean.AdvertBean
 import com.lantavel.mfstudy.model.bean.ArticleBean
 import com.lantavel.mfstudy.model.bean.GiftListBean
@@ -20,8 +20,8 @@ class HomePresenter : BasePresenter<HomeCallback.Callback>() {
 
     private val homeModel by lazy { HomeModel() }
     private val courseModel by lazy { CourseModel() }
-    private val shortVideoModel by lazy { ShortVideoModel() }
-    private val giftModel by lazy { ActiveGiftModel() }
+    private val shortVideoModel by lazy { ShortVideoRepository() }
+    private val giftModel by lazy { GiftModel() }
 
     fun loadHomeAdverts() {
         // "19" selects the home adverts; loadAdverts routes the result back to onHomeAdverts by
@@ -40,7 +40,7 @@ class HomePresenter : BasePresenter<HomeCallback.Callback>() {
         }
         checkViewAttached()
         view?.showError(null)
-        val disposable = homeModel.getAdverts(position, extra)
+        val disposable = homeModel.getAdverts(position!!, extra)
                 .subscribe(object : Consumer<AdvertBean> {
                     override fun accept(bean: AdvertBean) {
                         view?.run {
@@ -63,7 +63,7 @@ class HomePresenter : BasePresenter<HomeCallback.Callback>() {
                     override fun accept(e: Throwable) {
                         view?.run {
                             hideLoading()
-                            showMessage(NetErrors.mapper.message(e), NetErrors.mapper.code())
+                            showMessage(NetErrors.handleException(e), NetErrors.errorCode)
                             when (position) {
                                 "20" -> {
                                     // On error the same callback gets null, so the view can clear
@@ -101,7 +101,7 @@ class HomePresenter : BasePresenter<HomeCallback.Callback>() {
                 }, Consumer<Throwable> { e ->
                     view?.run {
                         hideLoading()
-                        showMessage(NetErrors.mapper.message(e), NetErrors.mapper.code())
+                        showMessage(NetErrors.handleException(e), NetErrors.errorCode)
                         // Errors produce the same single DataBean(false) list as empty data, so
                         // the view handles both cases the same way.
                         onSubjectQuestions(arrayListOf(SubjectQuestionBean.DataBean(false)))
@@ -129,7 +129,7 @@ class HomePresenter : BasePresenter<HomeCallback.Callback>() {
                 }, Consumer<Throwable> { e ->
                     view?.run {
                         hideLoading()
-                        showMessage(NetErrors.mapper.message(e), NetErrors.mapper.code())
+                        showMessage(NetErrors.handleException(e), NetErrors.errorCode)
                         onNiceCourses(null)
                     }
                 })
@@ -154,7 +154,7 @@ class HomePresenter : BasePresenter<HomeCallback.Callback>() {
                 }, Consumer<Throwable> { e ->
                     view?.run {
                         hideLoading()
-                        showMessage(NetErrors.mapper.message(e), NetErrors.mapper.code())
+                        showMessage(NetErrors.handleException(e), NetErrors.errorCode)
                         onShortVideos(null)
                     }
                 })
@@ -181,7 +181,7 @@ class HomePresenter : BasePresenter<HomeCallback.Callback>() {
                 }, Consumer<Throwable> { e ->
                     view?.run {
                         hideLoading()
-                        showMessage(NetErrors.mapper.message(e), NetErrors.mapper.code())
+                        showMessage(NetErrors.handleException(e), NetErrors.errorCode)
                         onArticlePage(null)
                     }
                 })

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.lantavel.mfstudy.callback.HomeView
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
-import com.lantavel.mfstudy.model.ActiveGiftModel
+import com.lantavel.mfstudy.model.GiftModel
 import com.lantavel.mfstudy.model.FileModel
 import com.lantavel.mfstudy.model.HomeModel
 import com.lantavel.mfstudy.model.bean.GroupBuyBean
@@ -15,7 +15,7 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
 
     private val fileModel by lazy { FileModel() }
 
-    private val giftModel by lazy { ActiveGiftModel() }
+    private val giftModel by lazy { GiftModel() }
 
     fun loadAdvertType19() {
         requestAdvert("19", null)
@@ -58,8 +58,8 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
         }) { throwable ->
             getView()?.apply {
                 hideLoading()
-                val mapper = NetErrors.mapper
-                showMessage(mapper.errorMessage(throwable), mapper.errorCode())
+                val mapper = NetErrors
+                showMessage(mapper.handleException(throwable), mapper.errorCode)
                 // On a network error the matching slot is cleared with null so the view can hide
                 // or reset it.
                 if (type == "20") {
@@ -93,7 +93,7 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
                 // example, 10 items give 4 and 3 items are passed as they are. A null list counts
                 // as size 0.
                 if (value.data?.size ?: 0 > 3) {
-                    val list = arrayListOf<GroupBuyBean.GroupDetail>()
+                    val list = arrayListOf<GroupBuyBean.DataBean>()
                     for (i in 0..3) {
                         // The non-null assertion holds because the size check above passed.
                         list.add(value.data!![i])
@@ -106,8 +106,8 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
         }) { throwable ->
             getView()?.apply {
                 hideLoading()
-                val mapper = NetErrors.mapper
-                showMessage(mapper.errorMessage(throwable), mapper.errorCode())
+                val mapper = NetErrors
+                showMessage(mapper.handleException(throwable), mapper.errorCode)
                 // Cleared with null on failure so stale group buys are not left on screen.
                 showGroupBuys(null)
             }
@@ -139,8 +139,8 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
         }) { throwable ->
             getView()?.apply {
                 hideLoading()
-                val mapper = NetErrors.mapper
-                showMessage(mapper.errorMessage(throwable), mapper.errorCode())
+                val mapper = NetErrors
+                showMessage(mapper.handleException(throwable), mapper.errorCode)
                 showMessages(null)
             }
 
@@ -170,8 +170,8 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
         }) { throwable ->
             getView()?.apply {
                 hideLoading()
-                val mapper = NetErrors.mapper
-                showMessage(mapper.errorMessage(throwable), mapper.errorCode())
+                val mapper = NetErrors
+                showMessage(mapper.handleException(throwable), mapper.errorCode)
                 // On failure this clears messages rather than subject questions, so the subject
                 // question area is not reset here.
                 showMessages(null)
@@ -204,8 +204,8 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
         }) { throwable ->
             getView()?.apply {
                 hideLoading()
-                val mapper = NetErrors.mapper
-                showMessage(mapper.errorMessage(throwable), mapper.errorCode())
+                val mapper = NetErrors
+                showMessage(mapper.handleException(throwable), mapper.errorCode)
                 showFreeFiles(null)
             }
 
@@ -240,8 +240,8 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
         }) { throwable ->
             getView()?.apply {
                 hideLoading()
-                val mapper = NetErrors.mapper
-                showMessage(mapper.errorMessage(throwable), mapper.errorCode())
+                val mapper = NetErrors
+                showMessage(mapper.handleException(throwable), mapper.errorCode)
             }
 
         }

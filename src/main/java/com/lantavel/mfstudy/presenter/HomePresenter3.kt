@@ -3,7 +3,7 @@ package com.lantavel.mfstudy.presenter
 import com.lantavel.mfstudy.callback.FMAdvertCallback
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
-import com.lantavel.mfstudy.model.FMModel
+import com.lantavel.mfstudy.model.RadioModel
 import com.lantavel.mfstudy.model.HomeModel
 
 /**
@@ -12,7 +12,7 @@ import com.lantavel.mfstudy.model.HomeModel
 class HomePresenter3 : BasePresenter<FMAdvertCallback.Callback>() {
 
     private val homeModel: HomeModel by lazy { HomeModel() }
-    private val fmModel: FMModel by lazy { FMModel() }
+    private val fmModel: RadioModel by lazy { RadioModel() }
 
     fun isViewAttached() {
         checkViewAttached()
@@ -32,7 +32,7 @@ class HomePresenter3 : BasePresenter<FMAdvertCallback.Callback>() {
                 }, {
                     view?.let { view ->
                         view.hideLoading()
-                        view.showMessage(NetErrors.toMessage(it), NetErrors.errorCode())
+                        view.showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                         // Null signals a failed request, distinct from a successful empty result.
                         view.onFmAdverts(null)
                     }
@@ -61,7 +61,7 @@ class HomePresenter3 : BasePresenter<FMAdvertCallback.Callback>() {
         }, {
             view?.let { view ->
                 view.hideLoading()
-                view.showMessage(NetErrors.toMessage(it), NetErrors.errorCode())
+                view.showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                 view.onFmItems(null)
             }
         })

@@ -3,7 +3,7 @@ package com.lantavel.mfstudy.presenter
 import com.lantavel.mfstudy.callback.HomeworkView
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
-import com.lantavel.mfstudy.model.QuestionsModel
+import com.lantavel.mfstudy.model.HomeworkModel
 
 /**
  * Pages are 1-based and hold pageSize items; page always names the last page requested, and every
@@ -11,7 +11,7 @@ import com.lantavel.mfstudy.model.QuestionsModel
  */
 class HomeworkPresenter : BasePresenter<HomeworkView.View2>() {
 
-    private val questionsModel: QuestionsModel by lazy { QuestionsModel() }
+    private val questionsModel: HomeworkModel by lazy { HomeworkModel() }
 
     private val pageSize = 10
     private var page = 1
@@ -79,7 +79,7 @@ class HomeworkPresenter : BasePresenter<HomeworkView.View2>() {
                         if (page > 1) {
                             page--
                         }
-                        showMessage(NetErrors.mapper.map(it), NetErrors.mapper.defaultCode())
+                        showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                         showEmpty()
                     }
                 })

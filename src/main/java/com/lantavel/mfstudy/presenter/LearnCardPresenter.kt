@@ -3,15 +3,15 @@ package com.lantavel.mfstudy.presenter
 import com.lantavel.mfstudy.callback.ListRefreshView
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
-import com.lantavel.mfstudy.model.LearnCardModel
+import com.lantavel.mfstudy.model.CardModel
 import io.reactivex.disposables.Disposable
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 class LearnCardPresenter : BasePresenter<ListRefreshView.View2>() {
 
-    private val learnCardModel: LearnCardModel by lazy {
-        LearnCardModel()
+    private val learnCardModel: CardModel by lazy {
+        CardModel()
     }
 
     fun bindCard(userID: String, mobile: String, name: String?, cardCode: String) {
@@ -35,8 +35,8 @@ class LearnCardPresenter : BasePresenter<ListRefreshView.View2>() {
                     run {
                         getView()?.apply {
                             hideLoading()
-                            val throwableMessage = NetErrors.errorMessage(e)
-                            showMessage(throwableMessage, NetErrors.errorCode())
+                            val throwableMessage = NetErrors.handleException(e)
+                            showMessage(throwableMessage, NetErrors.errorCode)
                         }
                     }
                 })
@@ -68,8 +68,8 @@ class LearnCardPresenter : BasePresenter<ListRefreshView.View2>() {
                     run {
                         getView()?.apply {
                             hideLoading()
-                            val throwableMessage = NetErrors.errorMessage(e)
-                            showMessage(throwableMessage, NetErrors.errorCode())
+                            val throwableMessage = NetErrors.handleException(e)
+                            showMessage(throwableMessage, NetErrors.errorCode)
                         }
                     }
                 })

@@ -3,7 +3,7 @@ package com.lantavel.mfstudy.presenter
 import com.lantavel.mfstudy.callback.LiveView
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
-import com.lantavel.mfstudy.model.LearnModel
+import com.lantavel.mfstudy.model.CourseModel2
 import com.lantavel.mfstudy.model.bean.CourseListBean
 import com.lantavel.mfstudy.model.bean.LiveNoticeBean
 import com.lantavel.mfstudy.model.bean.VideoPreviousBean
@@ -15,7 +15,7 @@ import com.lantavel.mfstudy.model.bean.VideoPreviousBean
 class LearnPresenter : BasePresenter<LiveView.View2>() {
 
     private var currentVideo: VideoPreviousBean.DataBean? = null
-    private val learnModel: LearnModel by lazy { LearnModel() }
+    private val learnModel: CourseModel2 by lazy { CourseModel2() }
 
     private var liveNotices: ArrayList<LiveNoticeBean.LiveNoticeItemBean>? = null
 
@@ -89,7 +89,7 @@ class LearnPresenter : BasePresenter<LiveView.View2>() {
                     view?.apply {
                         hideLoading()
                         showLiveNotices(null)
-                        showMessage(NetErrors.mapper.map(it), NetErrors.mapper.defaultCode())
+                        showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                     }
                 })
         addDisposable(disposable)
@@ -130,7 +130,7 @@ class LearnPresenter : BasePresenter<LiveView.View2>() {
                     view?.apply {
                         hideLoading()
                         showCourses(null)
-                        showMessage(NetErrors.mapper.map(it), NetErrors.mapper.defaultCode())
+                        showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                     }
                 })
         addDisposable(disposable)
@@ -180,7 +180,7 @@ class LearnPresenter : BasePresenter<LiveView.View2>() {
                     view?.apply {
                         if (isShowError) {
                             hideLoading()
-                            showMessage(NetErrors.mapper.map(it), NetErrors.mapper.defaultCode())
+                            showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                         }
                     }
                 })

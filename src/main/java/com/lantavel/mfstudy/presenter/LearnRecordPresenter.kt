@@ -20,7 +20,7 @@ class LearnRecordPresenter : BasePresenter<LearnRecordView.View2>() {
         view?.showError(null)
         // The lesson id goes to the model as a string; a null user_code is passed through
         // unchanged.
-        addDisposable(learnRecordModel.getLearnRecord(lesson_id.toString(), user_code)
+        addDisposable(learnRecordModel.getLearnRecordVideos(lesson_id.toString(), user_code)
                 .subscribe({ bean ->
                     view?.let {
                         it.hideLoading()
@@ -40,7 +40,7 @@ class LearnRecordPresenter : BasePresenter<LearnRecordView.View2>() {
                     view?.let {
                         it.hideLoading()
                         it.showMessage(
-                                NetErrors.getErrorMessage(e),
+                                NetErrors.handleException(e),
                                 NetErrors.errorCode
                         )
                         // On a network failure the view is always handed null, so it can clear or
@@ -54,7 +54,7 @@ class LearnRecordPresenter : BasePresenter<LearnRecordView.View2>() {
     fun submitLearnRecord(lesson_id: Int, user_code: String?) {
         checkViewAttached()
         view?.showError(null)
-        addDisposable(learnRecordModel.submitLearnRecord(lesson_id.toString(), user_code)
+        addDisposable(learnRecordModel.getLearnRecordQuestions(lesson_id.toString(), user_code)
                 .subscribe({ bean ->
                     view?.let {
                         it.hideLoading()
@@ -72,7 +72,7 @@ class LearnRecordPresenter : BasePresenter<LearnRecordView.View2>() {
                     view?.let {
                         it.hideLoading()
                         it.showMessage(
-                                NetErrors.getErrorMessage(e),
+                                NetErrors.handleException(e),
                                 NetErrors.errorCode
                         )
                         it.showLearnRecord(null)

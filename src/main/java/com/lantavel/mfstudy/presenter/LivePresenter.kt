@@ -19,18 +19,18 @@ import com.lantavel.mfstudy.library_common.util.CharArrayUtils
 import com.lantavel.mfstudy.library_net.NetErrors
 import com.lantavel.mfstudy.library_share.ShareChannel
 import com.lantavel.mfstudy.library_share.ShareHelper
-import com.lantavel.mfstudy.model.LearnModel
-import com.lantavel.mfstudy.model.VideoModel
+import com.lantavel.mfstudy.model.CourseModel2
+import com.lantavel.mfstudy.model.VideoRepository
 import com.lantavel.mfstudy.model.bean.LiveVideoInfoBean
 import com.tencent.tauth.IUiListener
 
 class LivePresenter : BasePresenter<SplashView.View2>() {
     var liveInfo: LiveVideoInfoBean.DataBean? = null
-    private val videoModel: VideoModel by lazy {
-        VideoModel()
+    private val videoModel: VideoRepository by lazy {
+        VideoRepository()
     }
-    private val learnModel: LearnModel by lazy {
-        LearnModel()
+    private val learnModel: CourseModel2 by lazy {
+        CourseModel2()
     }
 
     /**
@@ -77,7 +77,7 @@ class LivePresenter : BasePresenter<SplashView.View2>() {
             return
         }
         view?.showError(null)
-        addDisposable(videoModel.getLiveInfo(id = chapterID)
+        addDisposable(videoModel.getLiveVideoInfo(chapterID)
                 .subscribe({ bean ->
                     view?.let { view ->
                         view.hideLoading()
@@ -119,7 +119,7 @@ class LivePresenter : BasePresenter<SplashView.View2>() {
                     view?.let { view ->
                         view.hideLoading()
                         view.showMessage(
-                                NetErrors.getErrorMessage(it),
+                                NetErrors.handleException(it),
                                 NetErrors.errorCode
                         )
                     }
@@ -130,7 +130,7 @@ class LivePresenter : BasePresenter<SplashView.View2>() {
     fun loadCourseAdverts(id: String, courseID: String) {
         checkViewAttached()
         view?.showError(null)
-        addDisposable(learnModel.letterRecommend(id, courseID)
+        addDisposable(learnModel.getAdvertById(id, courseID)
                 .subscribe({ bean ->
                     view?.let { view ->
                         view.hideLoading()
@@ -149,7 +149,7 @@ class LivePresenter : BasePresenter<SplashView.View2>() {
                     view?.let { view ->
                         view.hideLoading()
                         view.showMessage(
-                                NetErrors.getErrorMessage(it),
+                                NetErrors.handleException(it),
                                 NetErrors.errorCode
                         )
                     }

@@ -44,7 +44,7 @@ class LoginPresenter : BasePresenter<CountdownView.View2>() {
                 }, {
                     view?.apply {
                         hideLoading()
-                        showMessage(NetErrors.mapper.map(it), NetErrors.mapper.defaultCode())
+                        showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                     }
                 })
         addDisposable(disposable)

@@ -5,7 +5,7 @@ import com.lantavel.mfstudy.callback.LoginView
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
 import com.lantavel.mfstudy.model.LoginModel
-import com.lantavel.mfstudy.model.UserModel
+import com.lantavel.mfstudy.model.UserRepository
 import com.lantavel.mfstudy.model.bean.EmptyBean
 import com.lantavel.mfstudy.model.bean.LoginBean
 
@@ -25,7 +25,7 @@ class LoginPresenter2 : BasePresenter<LoginView.View2>() {
         LoginModel()
     }
     private val userModel by lazy {
-        UserModel()
+        UserRepository()
     }
     /**
      * 倒计时订阅，用于取消倒计时
@@ -56,7 +56,7 @@ class LoginPresenter2 : BasePresenter<LoginView.View2>() {
                                     showMessage("登录成功", code)
                                     // data is non-null here because the token was read through it
                                     // just above; the account string is stored with the session.
-                                    UserModel.sessionHelper.login(loginBean.data!!, it, account)
+                                    UserRepository.login(loginBean.data!!, it, account)
                                     finish()
                                 }
                             }
@@ -68,7 +68,7 @@ class LoginPresenter2 : BasePresenter<LoginView.View2>() {
                         hideLoading()
                         // Network and parse failures map to a message and code from NetErrors
                         // rather than a server code.
-                        showMessage(NetErrors.toMessage(it), NetErrors.code())
+                        showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                     }
                 })
         addDisposable(disposable)
@@ -92,7 +92,7 @@ class LoginPresenter2 : BasePresenter<LoginView.View2>() {
                             CommonCodes.SUCCESS -> {
                                 loginBean.data?.token?.let {
                                     showMessage("登录成功", resultCode)
-                                    UserModel.sessionHelper.login(loginBean.data!!, it, mobilePhone)
+                                    UserRepository.login(loginBean.data!!, it, mobilePhone)
                                     finish()
                                 }
                             }
@@ -102,7 +102,7 @@ class LoginPresenter2 : BasePresenter<LoginView.View2>() {
                 }, Consumer<Throwable> {
                     view?.apply {
                         hideLoading()
-                        showMessage(NetErrors.toMessage(it), NetErrors.code())
+                        showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                     }
                 })
         addDisposable(disposable)
@@ -132,7 +132,7 @@ class LoginPresenter2 : BasePresenter<LoginView.View2>() {
                                         showMessage("登录成功", resultCode)
                                         // No account is known for this route, so null is passed in
                                         // its place.
-                                        UserModel.sessionHelper.login(loginBean.data!!, it, null)
+                                        UserRepository.login(loginBean.data!!, it, null)
                                         finish()
                                     } else {
                                         showLoginResult(data,it)
@@ -145,7 +145,7 @@ class LoginPresenter2 : BasePresenter<LoginView.View2>() {
                 }, Consumer<Throwable> {
                     view?.apply {
                         hideLoading()
-                        showMessage(NetErrors.toMessage(it), NetErrors.code())
+                        showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                     }
                 })
         addDisposable(disposable)
@@ -190,7 +190,7 @@ class LoginPresenter2 : BasePresenter<LoginView.View2>() {
                 }, Consumer<Throwable> {
                     view?.apply {
                         hideLoading()
-                        showMessage(NetErrors.toMessage(it), NetErrors.code())
+                        showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                     }
                 })
         addDisposable(disposable)

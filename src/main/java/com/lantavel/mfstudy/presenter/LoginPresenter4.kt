@@ -4,7 +4,7 @@ import com.lantavel.mfstudy.App
 import com.lantavel.mfstudy.callback.VideoPlayCallback
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
-import com.lantavel.mfstudy.model.ActiveGiftModel
+import com.lantavel.mfstudy.model.GiftModel
 import com.lantavel.mfstudy.model.LoginModel
 import io.reactivex.disposables.Disposable
 import io.reactivex.Observable
@@ -16,7 +16,7 @@ class LoginPresenter4 : BasePresenter<VideoPlayCallback.Callback>() {
     }
 
     private val giftModel by lazy {
-        ActiveGiftModel()
+        GiftModel()
     }
 
     fun sendSmsCode(mobilePhone: String) {
@@ -41,8 +41,8 @@ class LoginPresenter4 : BasePresenter<VideoPlayCallback.Callback>() {
                     run {
                         getView()?.apply {
                             hideLoading()
-                            val throwableMessage = NetErrors.errorMessage(e)
-                            showMessage(throwableMessage, NetErrors.errorCode())
+                            val throwableMessage = NetErrors.handleException(e)
+                            showMessage(throwableMessage, NetErrors.errorCode)
                         }
                     }
                 })
@@ -83,8 +83,8 @@ class LoginPresenter4 : BasePresenter<VideoPlayCallback.Callback>() {
                     run {
                         getView()?.apply {
                             hideLoading()
-                            val throwableMessage = NetErrors.errorMessage(e)
-                            showMessage(throwableMessage, NetErrors.errorCode())
+                            val throwableMessage = NetErrors.handleException(e)
+                            showMessage(throwableMessage, NetErrors.errorCode)
                         }
                     }
                 })
@@ -115,8 +115,8 @@ class LoginPresenter4 : BasePresenter<VideoPlayCallback.Callback>() {
                     run {
                         getView()?.apply {
                             hideLoading()
-                            val throwableMessage = NetErrors.errorMessage(e)
-                            showMessage(throwableMessage, NetErrors.errorCode())
+                            val throwableMessage = NetErrors.handleException(e)
+                            showMessage(throwableMessage, NetErrors.errorCode)
                         }
                     }
                 })

@@ -8,7 +8,7 @@ import com.lantavel.mfstudy.model.CourseModel
 /**
  * Presenter for the featured course list, loaded page by page.
  */
-class NiceCoursePresenter : BasePresenter<NiceCourseView.View>() {
+class NiceCoursePresenter : BasePresenter<NiceCourseView.View2>() {
     private val courseModel: CourseModel by lazy {
         CourseModel()
     }
@@ -34,7 +34,7 @@ class NiceCoursePresenter : BasePresenter<NiceCourseView.View>() {
         }, io.reactivex.functions.Consumer {
             view?.let { view ->
                 view.hideLoading()
-                view.showMessage(NetErrors.mapper.map(it), NetErrors.mapper.errorCode())
+                view.showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                 // Passing null after an error lets the view finish paging or show its empty state.
                 view.showNiceCourses(null)
             }

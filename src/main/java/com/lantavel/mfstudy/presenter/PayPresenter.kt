@@ -4,7 +4,7 @@ import android.app.Activity
 import android.text.TextUtils
 import com.lantavel.mfstudy.callback.ProgressView
 import com.lantavel.mfstudy.library_common.CommonCodes
-import com.lantavel.mfstudy.library_net.rx.scheduler.SchedulerProvider
+import com.lantavel.mfstudy.library_net.rx.SchedulerProvider
 import com.lantavel.mfstudy.library_pay.PayHelper
 import com.lantavel.mfstudy.library_pay.PayResult
 import com.lantavel.mfstudy.library_pay.PayStatus
@@ -40,7 +40,7 @@ class PayPresenter : BasePresenter<ProgressView.View2>() {
             // The result map is passed downstream to showPayResult. Errors from the payment call
             // are swallowed by the empty error handler.
             source.onNext(map)
-        }.compose(SchedulerProvider.io())
+        }.compose(SchedulerProvider.ioToMain())
                 .subscribe({ map ->
                     showPayResult(map)
                 }, {

@@ -11,8 +11,8 @@ import com.lantavel.mfstudy.library_net.NetErrors
 import com.lantavel.mfstudy.library_share.ShareChannel
 import com.lantavel.mfstudy.library_share.ShareHelper
 import com.lantavel.mfstudy.model.LoginModel
-import com.lantavel.mfstudy.model.SettingsModel
-import com.lantavel.mfstudy.model.UserModel
+import com.lantavel.mfstudy.model.MiscRepository
+import com.lantavel.mfstudy.model.UserRepository
 import com.lantavel.mfstudy.model.bean.AppVersionBean
 import com.lantavel.mfstudy.model.bean.BindWechatBean
 import com.lantavel.mfstudy.model.bean.LoginBean
@@ -22,18 +22,18 @@ import io.reactivex.functions.Consumer
 
 /**
  * Presenter for the account screen: user info refresh, version data reused for sharing, and WeChat
- * binding, all reported through AccountView.View.
+ * binding, all reported through AccountView.View2.
  */
-class ProfilePresenter : BasePresenter<AccountView.View>() {
+class ProfilePresenter : BasePresenter<AccountView.View2>() {
 
-    private val userModel: UserModel by lazy {
-        UserModel()
+    private val userModel: UserRepository by lazy {
+        UserRepository()
     }
     private val loginModel: LoginModel by lazy {
         LoginModel()
     }
-    private val settingsModel: SettingsModel by lazy {
-        SettingsModel()
+    private val settingsModel: MiscRepository by lazy {
+        MiscRepository()
     }
 
     /**
@@ -113,7 +113,7 @@ class ProfilePresenter : BasePresenter<AccountView.View>() {
                             view.hideLoading()
                             // Throwables are turned into a message and error code by the shared
                             // network mapper, matching the other presenters.
-                            view.showMessage(NetErrors.mapper.map(it), NetErrors.mapper.errorCode())
+                            view.showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                         }
                     }))
         } else {
@@ -163,7 +163,7 @@ class ProfilePresenter : BasePresenter<AccountView.View>() {
         }, io.reactivex.functions.Consumer {
             view?.let { view ->
                 view.hideLoading()
-                view.showMessage(NetErrors.mapper.map(it), NetErrors.mapper.errorCode())
+                view.showMessage(NetErrors.handleException(it), NetErrors.errorCode)
             }
         }))
     }

@@ -58,7 +58,7 @@ class RecordPresenter : BasePresenter<CourseRecordView.View>() {
                 view?.let { v ->
                     v.hideLoading()
                     v.showEmpty()
-                    v.showMessage(NetErrors.mapper.map(it), NetErrors.mapper.errorCode())
+                    v.showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                 }
             }
         }))

@@ -12,7 +12,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
-class RegisterPresenter : BasePresenter<CollectView.View>() {
+class RegisterPresenter : BasePresenter<CollectView.View2>() {
 	private val loginModelLazy = lazy { LoginModel() }
 	/**
 	 * Held apart from addDisposable so detachView can stop the countdown; each startCountdown call
@@ -39,7 +39,7 @@ class RegisterPresenter : BasePresenter<CollectView.View>() {
 						}, { err ->
 							view?.apply {
 								hideLoading()
-								showMessage(NetErrors.mapError(err), NetErrors.getErrorDefaultCode())
+								showMessage(NetErrors.handleException(err), NetErrors.errorCode)
 							}
 						})
 		)
@@ -79,7 +79,7 @@ class RegisterPresenter : BasePresenter<CollectView.View>() {
 											}
 											// The session is stored before finish(), so the next
 											// screen already sees the user as logged in.
-											UserRepository.sessionHelper.login(this, it, mobile)
+											UserRepository.login(this, it, mobile)
 											finish()
 										}
 									}
@@ -88,7 +88,7 @@ class RegisterPresenter : BasePresenter<CollectView.View>() {
 						}, { err ->
 							view?.apply {
 								hideLoading()
-								showMessage(NetErrors.mapError(err), NetErrors.getErrorDefaultCode())
+								showMessage(NetErrors.handleException(err), NetErrors.errorCode)
 							}
 						})
 		)

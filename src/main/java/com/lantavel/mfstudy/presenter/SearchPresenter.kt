@@ -5,12 +5,12 @@ import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
 import com.lantavel.mfstudy.model.SearchModel
 
-class SearchPresenter : BasePresenter<ItemsView.View>() {
+class SearchPresenter : BasePresenter<ItemsView.View2>() {
 	private val searchModelLazy = lazy { SearchModel() }
 
 	fun searchQuestions(keyword: String, type: String) {
 		checkViewAttached()
-		view?.showLoading(null)
+		view?.showError(null)
 		addDisposable(
 				searchModel.searchByType(keyword, type)
 						.subscribe({ model ->
@@ -27,7 +27,7 @@ class SearchPresenter : BasePresenter<ItemsView.View>() {
 						}, {err ->
 							view?.apply {
 								hideLoading()
-								showMessage(NetErrors.mapError(err), NetErrors.getErrorDefaultCode())
+								showMessage(NetErrors.handleException(err), NetErrors.errorCode)
 							}
 						})
 		)

@@ -5,7 +5,7 @@ import android.text.SpannableString
 import android.text.TextUtils
 import com.lantavel.mfstudy.callback.SearchView
 import com.lantavel.mfstudy.library_common.CommonCodes
-import com.lantavel.mfstudy.library_common.util.SpannableStringUtils
+import com.lantavel.mfstudy.library_common.util.SpanUtils
 import com.lantavel.mfstudy.library_net.NetErrors
 import com.lantavel.mfstudy.media.PreferenceDelegate
 import com.lantavel.mfstudy.model.SearchModel
@@ -22,7 +22,7 @@ class SearchPresenter2 : BasePresenter<SearchView.View2>() {
     private val normalColor = Color.parseColor("#999999")
     private val highlightColor = Color.parseColor("#333333")
 
-    override fun isViewAttached() {
+    fun isViewAttached() {
         checkViewAttached()
         view?.let {
             // Search history stored in preferences, initialised to an empty list on first use
@@ -61,7 +61,7 @@ class SearchPresenter2 : BasePresenter<SearchView.View2>() {
                     view?.apply {
                         hideLoading()
                         showMessage(
-                            NetErrors.mapper.mapErrorMessage(e),
+                            NetErrors.handleException(e),
                             NetErrors.errorCode
                         )
                     }
@@ -100,7 +100,7 @@ class SearchPresenter2 : BasePresenter<SearchView.View2>() {
                 },
                 { e ->
                     view?.showMessage(
-                        NetErrors.mapper.mapErrorMessage(e),
+                        NetErrors.handleException(e),
                         NetErrors.errorCode
                     )
                 }
@@ -118,13 +118,13 @@ class SearchPresenter2 : BasePresenter<SearchView.View2>() {
         var ss = SpannableString(text)
         // Empty keyword or no match leaves the whole text in the normal colour.
         if (TextUtils.isEmpty(keyword) || !text.contains(keyword)) {
-            return SpannableStringUtils.setForegroundColor(ss, normalColor, 0, text.length)
+            return SpanUtils.setForegroundColor(ss, normalColor, 0, text.length)
         }
 
-        ss = SpannableStringUtils.setForegroundColor(ss, normalColor, 0, text.length)
+        ss = SpanUtils.setForegroundColor(ss, normalColor, 0, text.length)
         // Case-sensitive and first match only: text "java java", keyword "java" highlights 0 to 4.
         val start = text.indexOf(keyword)
-        ss = SpannableStringUtils.setForegroundColor(ss, highlightColor, start, start + keyword.length)
+        ss = SpanUtils.setForegroundColor(ss, highlightColor, start, start + keyword.length)
         return ss
     }
 

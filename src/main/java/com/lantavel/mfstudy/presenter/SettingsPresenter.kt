@@ -5,17 +5,17 @@ import com.lantavel.mfstudy.callback.UpdateView
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_common.util.AppInfo
 import com.lantavel.mfstudy.model.LoginModel
-import com.lantavel.mfstudy.model.SettingsModel
+import com.lantavel.mfstudy.model.MiscRepository
 
 /**
  * Checks for an app update when the view attaches and handles logout.
  */
 class SettingsPresenter : BasePresenter<UpdateView.View2>() {
 
-    private val settingsModel by lazy { SettingsModel() }
+    private val settingsModel by lazy { MiscRepository() }
     private val loginModel by lazy { LoginModel() }
 
-    override fun isViewAttached() {
+    fun isViewAttached() {
         checkViewAttached()
 
         val disposable = settingsModel.getAppVersion()
@@ -27,13 +27,13 @@ class SettingsPresenter : BasePresenter<UpdateView.View2>() {
                         if (bean.code == CommonCodes.SUCCESS && bean.data != null) {
                             val data = bean.data!!
                             val currentVersion =
-                                AppInfo.instance.getVersionName(App.context)
+                                AppInfo.getVersionName(App.context)
                             val latestVersion = data.latest_version
                             // An update is offered only when the server version is newer, a
                             // download link exists and update_level is below 3; anything else
                             // sends null.
                             if (latestVersion != null &&
-                                AppInfo.instance.isNewerVersion(currentVersion, latestVersion)
+                                AppInfo.isUpdateAvailable(currentVersion, latestVersion)
                                 && data.download_url != null && data.update_level.toInt() < 3
                             ) showUpdate(data)
                             else showUpdate(null)

@@ -8,13 +8,13 @@ import com.lantavel.mfstudy.callback.ShareInfoCallback
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_share.ShareChannel
 import com.lantavel.mfstudy.library_share.ShareHelper
-import com.lantavel.mfstudy.model.SettingsModel
+import com.lantavel.mfstudy.model.MiscRepository
 import com.lantavel.mfstudy.model.bean.ShareInfoBean
 import com.tencent.tauth.IUiListener
 
 class SharePresenter : BasePresenter<ShareInfoCallback.Callback>() {
 
-    private val settingsModel: SettingsModel by lazy { SettingsModel() }
+    private val settingsModel: MiscRepository by lazy { MiscRepository() }
 
     fun isViewAttached() {
         checkViewAttached()

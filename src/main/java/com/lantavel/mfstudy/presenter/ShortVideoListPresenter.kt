@@ -4,13 +4,13 @@ import android.text.TextUtils
 import com.lantavel.mfstudy.callback.ShortVideoView
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
-import com.lantavel.mfstudy.model.ShortVideoModel
+import com.lantavel.mfstudy.model.ShortVideoRepository
 
 /**
  * Description: 短视频列表
  */
 class ShortVideoListPresenter : BasePresenter<ShortVideoView.View2>() {
-    private val videoModel by lazy { ShortVideoModel() }
+    private val videoModel by lazy { ShortVideoRepository() }
 
 
     /**
@@ -35,7 +35,7 @@ class ShortVideoListPresenter : BasePresenter<ShortVideoView.View2>() {
                 {
                     getView()?.apply {
                         hideLoading()
-                        showMessage(NetErrors.map(it), NetErrors.customError())
+                        showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                         // On a network failure the list gets null, just as for empty data.
                         showShortVideo(null)
                     }
@@ -69,7 +69,7 @@ class ShortVideoListPresenter : BasePresenter<ShortVideoView.View2>() {
                 {
                     getView()?.apply {
                         hideLoading()
-                        showMessage(NetErrors.map(it), NetErrors.customError())
+                        showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                         showNotify(null)
                     }
                 }

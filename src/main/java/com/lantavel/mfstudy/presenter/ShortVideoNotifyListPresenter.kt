@@ -3,13 +3,13 @@ package com.lantavel.mfstudy.presenter
 import com.lantavel.mfstudy.callback.ShortVideoNotifyListView
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
-import com.lantavel.mfstudy.model.ShortVideoModel
+import com.lantavel.mfstudy.model.ShortVideoRepository
 
 /**
  * Loading follows the same pattern as ShortVideoPresenter, with the page number sent as a string.
  */
 class ShortVideoNotifyListPresenter : BasePresenter<ShortVideoNotifyListView.View>() {
-    private val videoModel by lazy { ShortVideoModel() }
+    private val videoModel by lazy { ShortVideoRepository() }
 
     fun loadNotifyList(page: Int) {
         checkViewAttached()
@@ -30,7 +30,7 @@ class ShortVideoNotifyListPresenter : BasePresenter<ShortVideoNotifyListView.Vie
             }, { throwable ->
                 view?.run {
                     hideLoading()
-                    showMessage(NetErrors.mapper.toMessage(throwable), NetErrors.mapper.errorCode())
+                    showMessage(NetErrors.handleException(throwable), NetErrors.errorCode)
                     this.showNotifyList(null)
                 }
             })

@@ -9,8 +9,8 @@ import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
 import com.lantavel.mfstudy.library_share.ShareChannel
 import com.lantavel.mfstudy.library_share.ShareHelper
-import com.lantavel.mfstudy.model.SettingsModel
-import com.lantavel.mfstudy.model.ShortVideoModel
+import com.lantavel.mfstudy.model.MiscRepository
+import com.lantavel.mfstudy.model.ShortVideoRepository
 import com.lantavel.mfstudy.model.bean.ShareInfoBean
 import com.tencent.tauth.IUiListener
 
@@ -19,9 +19,9 @@ import com.tencent.tauth.IUiListener
  * presenter can dispose it; every callback goes through view?, so nothing runs once the view is
  * detached.
  */
-class ShortVideoPresenter : BasePresenter<ShortVideoDetailView.View>() {
-    private val videoModel by lazy { ShortVideoModel() }
-    private val settingsModel by lazy { SettingsModel() }
+class ShortVideoPresenter : BasePresenter<ShortVideoDetailView.View2>() {
+    private val videoModel by lazy { ShortVideoRepository() }
+    private val settingsModel by lazy { MiscRepository() }
 
     fun loadVideoList(page: Int) {
         checkViewAttached()
@@ -42,7 +42,7 @@ class ShortVideoPresenter : BasePresenter<ShortVideoDetailView.View>() {
             }, { throwable ->
                 view?.run {
                     hideLoading()
-                    showMessage(NetErrors.mapper.toMessage(throwable), NetErrors.mapper.errorCode())
+                    showMessage(NetErrors.handleException(throwable), NetErrors.errorCode)
                     // Null on failure lets the view stop paging or show an empty list instead of
                     // waiting.
                     this.showVideoItem(null)
@@ -73,7 +73,7 @@ class ShortVideoPresenter : BasePresenter<ShortVideoDetailView.View>() {
             }, { throwable ->
                 view?.run {
                     hideLoading()
-                    showMessage(NetErrors.mapper.toMessage(throwable), NetErrors.mapper.errorCode())
+                    showMessage(NetErrors.handleException(throwable), NetErrors.errorCode)
                 }
             })
         addDisposable(disposable)
@@ -110,7 +110,7 @@ class ShortVideoPresenter : BasePresenter<ShortVideoDetailView.View>() {
             }, { throwable ->
                 view?.run {
                     hideLoading()
-                    showMessage(NetErrors.mapper.toMessage(throwable), NetErrors.mapper.errorCode())
+                    showMessage(NetErrors.handleException(throwable), NetErrors.errorCode)
                     this.showNotify(null)
                 }
             })
@@ -137,7 +137,7 @@ class ShortVideoPresenter : BasePresenter<ShortVideoDetailView.View>() {
             }, { throwable ->
                 view?.run {
                     hideLoading()
-                    showMessage(NetErrors.mapper.toMessage(throwable), NetErrors.mapper.errorCode())
+                    showMessage(NetErrors.handleException(throwable), NetErrors.errorCode)
                 }
             })
         addDisposable(disposable)
@@ -166,7 +166,7 @@ class ShortVideoPresenter : BasePresenter<ShortVideoDetailView.View>() {
             }, { throwable ->
                 view?.run {
                     hideLoading()
-                    showMessage(NetErrors.mapper.toMessage(throwable), NetErrors.mapper.errorCode())
+                    showMessage(NetErrors.handleException(throwable), NetErrors.errorCode)
                 }
             })
         addDisposable(disposable)
@@ -194,7 +194,7 @@ class ShortVideoPresenter : BasePresenter<ShortVideoDetailView.View>() {
             }, { throwable ->
                 view?.run {
                     hideLoading()
-                    showMessage(NetErrors.mapper.toMessage(throwable), NetErrors.mapper.errorCode())
+                    showMessage(NetErrors.handleException(throwable), NetErrors.errorCode)
                     this.showComment(null, type)
                 }
             })
@@ -223,7 +223,7 @@ class ShortVideoPresenter : BasePresenter<ShortVideoDetailView.View>() {
             }, { throwable ->
                 view?.run {
                     hideLoading()
-                    showMessage(NetErrors.mapper.toMessage(throwable), NetErrors.mapper.errorCode())
+                    showMessage(NetErrors.handleException(throwable), NetErrors.errorCode)
                 }
             })
         addDisposable(disposable)

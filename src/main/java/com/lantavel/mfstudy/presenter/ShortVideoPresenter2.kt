@@ -10,8 +10,8 @@ import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
 import com.lantavel.mfstudy.library_share.ShareChannel
 import com.lantavel.mfstudy.library_share.ShareHelper
-import com.lantavel.mfstudy.model.SettingsModel
-import com.lantavel.mfstudy.model.ShortVideoModel
+import com.lantavel.mfstudy.model.MiscRepository
+import com.lantavel.mfstudy.model.ShortVideoRepository
 import com.lantavel.mfstudy.model.bean.ShareInfoBean
 import com.tencent.tauth.IUiListener
 
@@ -19,8 +19,8 @@ import com.tencent.tauth.IUiListener
  * Description: 短视频评论页面
  */
 class ShortVideoPresenter2 : BasePresenter<ShortVideoCommentView.View2>() {
-    private val videoModel by lazy { ShortVideoModel() }
-    private val settingsModel by lazy { SettingsModel() }
+    private val videoModel by lazy { ShortVideoRepository() }
+    private val settingsModel by lazy { MiscRepository() }
 
 
     /**
@@ -48,7 +48,7 @@ class ShortVideoPresenter2 : BasePresenter<ShortVideoCommentView.View2>() {
                 {
                     getView()?.apply {
                         hideLoading()
-                        showMessage(NetErrors.map(it), NetErrors.customError())
+                        showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                     }
                 }
         )
@@ -80,7 +80,7 @@ class ShortVideoPresenter2 : BasePresenter<ShortVideoCommentView.View2>() {
                 {
                     getView()?.apply {
                         hideLoading()
-                        showMessage(NetErrors.map(it), NetErrors.customError())
+                        showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                         // On a network failure the view gets null data with the same startID, so
                         // paging stops as it would for an empty result.
                         showComment(null, startID)
@@ -115,7 +115,7 @@ class ShortVideoPresenter2 : BasePresenter<ShortVideoCommentView.View2>() {
                 {
                     getView()?.apply {
                         hideLoading()
-                        showMessage(NetErrors.map(it), NetErrors.customError())
+                        showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                     }
                 }
         )

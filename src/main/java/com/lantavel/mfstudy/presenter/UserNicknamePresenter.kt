@@ -3,12 +3,12 @@ package com.lantavel.mfstudy.presenter
 import com.lantavel.mfstudy.callback.MessageView
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
-import com.lantavel.mfstudy.model.UserModel
+import com.lantavel.mfstudy.model.UserRepository
 import com.lantavel.mfstudy.model.bean.EditUserInfoBean
 import io.reactivex.functions.Consumer
 
 class UserNicknamePresenter:BasePresenter<MessageView.View2>(){
-    private val userModel  by lazy { UserModel() }
+    private val userModel  by lazy { UserRepository() }
     fun updateNickname(nickname:String){
         checkViewAttached()
         view?.showError(null)
@@ -32,7 +32,7 @@ class UserNicknamePresenter:BasePresenter<MessageView.View2>(){
             }, Consumer<Throwable> {
                 view?.run {
                     hideLoading()
-                    showMessage(NetErrors.mapper.toMessage(it), NetErrors.mapper.defaultCode())
+                    showMessage(NetErrors.handleException(it), NetErrors.errorCode)
                 }
             }
         ))

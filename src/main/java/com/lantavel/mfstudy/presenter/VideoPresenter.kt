@@ -12,8 +12,8 @@ import com.lantavel.mfstudy.library_net.NetErrors
 import com.lantavel.mfstudy.library_share.ShareChannel
 import com.lantavel.mfstudy.library_share.ShareHelper
 import com.lantavel.mfstudy.media.EventBus
-import com.lantavel.mfstudy.model.LearnModel
-import com.lantavel.mfstudy.model.VideoModel
+import com.lantavel.mfstudy.model.CourseModel2
+import com.lantavel.mfstudy.model.VideoRepository
 import com.lantavel.mfstudy.model.bean.AdvertBean
 import com.lantavel.mfstudy.model.bean.VideoInfoBean
 import com.tencent.tauth.IUiListener
@@ -29,8 +29,8 @@ class VideoPresenter : BasePresenter<VideoView.View2>() {
      *
      * @return VideoModel实例
      */
-    private val videoModel: VideoModel by lazy {
-        VideoModel()
+    private val videoModel: VideoRepository by lazy {
+        VideoRepository()
     }
 
     /**
@@ -38,8 +38,8 @@ class VideoPresenter : BasePresenter<VideoView.View2>() {
      *
      * @return LearnModel实例
      */
-    private val learnModel: LearnModel by lazy {
-        LearnModel()
+    private val learnModel: CourseModel2 by lazy {
+        CourseModel2()
     }
 
     /**
@@ -80,7 +80,7 @@ class VideoPresenter : BasePresenter<VideoView.View2>() {
                 }, { t ->
                     view?.let {
                         it.hideLoading()
-                        it.showMessage(NetErrors.getRequestErrorMsg(t), NetErrors.getErrorCode())
+                        it.showMessage(NetErrors.handleException(t), NetErrors.errorCode)
                     }
                 })
         addDisposable(subScribe)
@@ -113,7 +113,7 @@ class VideoPresenter : BasePresenter<VideoView.View2>() {
                 }, { t ->
                     view?.let {
                         it.hideLoading()
-                        it.showMessage(NetErrors.getRequestErrorMsg(t), NetErrors.getErrorCode())
+                        it.showMessage(NetErrors.handleException(t), NetErrors.errorCode)
                     }
                 })
         addDisposable(subScribe)
@@ -210,7 +210,7 @@ class VideoPresenter : BasePresenter<VideoView.View2>() {
                 }, { t ->
                     view?.let {
                         it.hideLoading()
-                        it.showMessage(NetErrors.getRequestErrorMsg(t), NetErrors.getErrorCode())
+                        it.showMessage(NetErrors.handleException(t), NetErrors.errorCode)
                     }
                 })
         addDisposable(subscribe)

@@ -4,18 +4,18 @@ import com.lantavel.mfstudy.callback.QuestionFilterView
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_net.NetErrors
 import com.lantavel.mfstudy.model.ExerciseModel
-import com.lantavel.mfstudy.model.QuestionsModel
+import com.lantavel.mfstudy.model.HomeworkModel
 
-class WrongQuestionPresenter : BasePresenter<QuestionFilterView.View>() {
+class WrongQuestionPresenter : BasePresenter<QuestionFilterView.View2>() {
 	private val exerciseModelLazy = lazy { ExerciseModel() }
-	private val questionsModelLazy = lazy { QuestionsModel() }
+	private val questionsModelLazy = lazy { HomeworkModel() }
 
 	/**
 	 * No checkViewAttached here, unlike the other calls; with no view attached the request still
 	 * runs and results are dropped by view?.
 	 */
 	fun loadQuestionTypes(subjectID:String) {
-		view?.showLoading(null)
+		view?.showError(null)
 		addDisposable(
 				exerciseModel.getSubjectQuestions(subjectID)
 						.subscribe({ model ->
@@ -33,7 +33,7 @@ class WrongQuestionPresenter : BasePresenter<QuestionFilterView.View>() {
 						}, {err ->
 							view?.apply {
 								hideLoading()
-								showMessage(NetErrors.mapError(err), NetErrors.getErrorDefaultCode())
+								showMessage(NetErrors.handleException(err), NetErrors.errorCode)
 								showFilters(null)
 							}
 						})
@@ -42,9 +42,9 @@ class WrongQuestionPresenter : BasePresenter<QuestionFilterView.View>() {
 
 	fun deleteWrongQuestion(subjectID: String, questionId: String?) {
 		checkViewAttached()
-		view?.showLoading(null)
+		view?.showError(null)
 		addDisposable(
-				questionsModel.deleteWrongQuestion(null, subjectID, questionId)
+				questionsModel.unfavoriteQuestion(questionId ?: "")
 						.subscribe({ model ->
 							view?.apply {
 								hideLoading()
@@ -62,7 +62,7 @@ class WrongQuestionPresenter : BasePresenter<QuestionFilterView.View>() {
 						}, { err ->
 							view?.apply {
 								hideLoading()
-								showMessage(NetErrors.mapError(err), NetErrors.getErrorDefaultCode())
+								showMessage(NetErrors.handleException(err), NetErrors.errorCode)
 							}
 						})
 		)
@@ -71,6 +71,6 @@ class WrongQuestionPresenter : BasePresenter<QuestionFilterView.View>() {
 	private val exerciseModel: ExerciseModel
 		get() = exerciseModelLazy.value
 
-	private val questionsModel: QuestionsModel
+	private val questionsModel: HomeworkModel
 		get() = questionsModelLazy.value
 }

@@ -7,9 +7,9 @@ import com.alibaba.sdk.android.push.MessageReceiver;
 import com.alibaba.sdk.android.push.notification.CPushMessage;
 import com.lantavel.mfstudy.App;
 import com.lantavel.mfstudy.message.CountHolder;
-import com.lantavel.mfstudy.event.message.PushMessage;
+import com.lantavel.mfstudy.message.JsonMessage;
 import com.lantavel.mfstudy.event.message.WorkUpdateEvent;
-import com.lantavel.mfstudy.media.EventBusHelper;
+import com.lantavel.mfstudy.media.EventBus;
 
 import java.util.Map;
 
@@ -88,7 +88,7 @@ public class AlMessageReceiver extends MessageReceiver {
                 ShortcutBadger.applyCount(App.Companion.getContext(), count);
                 // This is posted sticky so that subscribers registering later still get the latest
                 // count.
-                EventBusHelper.postSticky(new CountHolder(count));
+                EventBus.postSticky(new CountHolder(count));
             }
         }
     }
@@ -100,15 +100,15 @@ public class AlMessageReceiver extends MessageReceiver {
         switch (event) {
             case "app": {
                 if (name.equalsIgnoreCase("doc.update")) {
-                    EventBusHelper.post(new PushMessage(id, title, msg, params));
+                    EventBus.post(new JsonMessage(id, title, msg, params));
                 } else if (name.equalsIgnoreCase("video.update")) {
-                    EventBusHelper.post(new PushMessage(id, title, msg, params));
+                    EventBus.post(new JsonMessage(id, title, msg, params));
                 } else if (name.equalsIgnoreCase("app.update")) {
-                    EventBusHelper.post(new PushMessage(id, title, msg, params));
+                    EventBus.post(new JsonMessage(id, title, msg, params));
                 } else if (name.equalsIgnoreCase("work.update")) {
                     // "work.update" carries no payload. It is posted sticky so a screen opened
                     // later still sees it.
-                    EventBusHelper.postSticky(new WorkUpdateEvent());
+                    EventBus.postSticky(new WorkUpdateEvent());
                 }
             }
             break;

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 
 import com.lantavel.mfstudy.App;
 import com.lantavel.mfstudy.download.PageType;
-import com.lantavel.mfstudy.event.message.ClassBeginEvent;
+import com.lantavel.mfstudy.message.EmptyMessage;
 import com.lantavel.mfstudy.message.UrlPair;
 import com.lantavel.mfstudy.library_common.SettingModel;
-import com.lantavel.mfstudy.media.EventBusHelper;
+import com.lantavel.mfstudy.media.EventBus;
 import com.lantavel.mfstudy.net.ApiManager;
 import com.lantavel.mfstudy.ui.activity.CourseHomeActivity;
 import com.lantavel.mfstudy.ui.activity.DocSubjectListActivity;
@@ -61,7 +61,7 @@ public class PushHandler {
                     // If MainActivity is already in front, an event is posted to it instead of
                     // opening a second copy.
                     if (top != null && top.getClass().getSimpleName().equals(MainActivity.class.getSimpleName())) {
-                        EventBusHelper.post(new ClassBeginEvent());
+                        EventBus.post(new EmptyMessage());
                     } else {
                         Intent intent = new Intent(context, MainActivity.class);
                         // Starting from the top activity keeps the current task. Android requires
@@ -140,7 +140,7 @@ public class PushHandler {
                     // Encoding it keeps its own '&' and '=' from being read as extra outer query
                     // parameters.
                     Uri uri = Uri.parse(SettingModel.Companion.getWebBaseUrl(App.Companion.getContext()) +
-                            "synchroByToken?token=" + ApiManager.INSTANCE.getToken2() +
+                            "synchroByToken?token=" + ApiManager.INSTANCE.getToken() +
                             "&redirect=" + Uri.encode(redirectUrl));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
@@ -164,7 +164,7 @@ public class PushHandler {
                     String redirect_url = params.optString("redirect_url", "");
                     // An empty thumb_url posts nothing, even if redirect_url is set.
                     if (!TextUtils.isEmpty(thumb_url)) {
-                        EventBusHelper.post(new UrlPair(thumb_url, redirect_url));
+                        EventBus.post(new UrlPair(thumb_url, redirect_url));
                     }
                 }
             }

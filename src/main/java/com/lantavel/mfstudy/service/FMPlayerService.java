@@ -17,7 +17,7 @@ import com.aliyun.player.source.VidAuth;
 import com.lantavel.mfstudy.player.FmBeanHolder;
 import com.lantavel.mfstudy.player.PlayerStateHolder;
 import com.lantavel.mfstudy.library_common.util.ThreadUtils;
-import com.lantavel.mfstudy.media.EventBusHelper;
+import com.lantavel.mfstudy.media.EventBus;
 import com.lantavel.mfstudy.model.RadioModel;
 import com.lantavel.mfstudy.model.ShortVideoRepository;
 import com.lantavel.mfstudy.model.bean.FMBean;
@@ -123,7 +123,7 @@ public class FMPlayerService extends Service {
 
     private void postPlayStateChanged() {
         // Posted sticky so a screen that subscribes later gets the current state at once.
-        EventBusHelper.postSticky(new PlayerStateHolder(playState));
+        EventBus.postSticky(new PlayerStateHolder(playState));
     }
 
     /**
@@ -163,7 +163,7 @@ public class FMPlayerService extends Service {
                 }
 
                 /* 更新服务器 */
-                if (!TextUtils.isEmpty(ApiManager.INSTANCE.getToken2())) {
+                if (!TextUtils.isEmpty(ApiManager.INSTANCE.getToken())) {
                     reportProgress(d.getId(), d.getLength(), d.getParent_id(), "1");
                 }
             }
@@ -174,15 +174,15 @@ public class FMPlayerService extends Service {
     }
 
     private void startPlayback() {
-        player.pause();
-    }
-
-    private void pausePlayback() {
         player.onResume();
     }
 
+    private void pausePlayback() {
+        player.pause();
+    }
+
     private void stopPlayback() {
-        player.stop();
+        player.pause();
     }
 
     private void playCurrent() {
@@ -196,7 +196,7 @@ public class FMPlayerService extends Service {
         if (fmBean.getSign() == null) {
             fetchPlayInfo(fmBean);
         } else {
-            EventBusHelper.post(new FmBeanHolder(fmBean));
+            EventBus.post(new FmBeanHolder(fmBean));
 
             /* 上报进度 */
             if (fmBean.isFinished()) {
@@ -248,7 +248,7 @@ public class FMPlayerService extends Service {
                 if (bean.getData() != null && !TextUtils.isEmpty(bean.getData().getPlayAuth())) {
                     // The sign is stored and playback retried on the main thread, the same thread
                     // the other playlist calls run on.
-                    ThreadUtils.runOnMainThread(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             fmBean.setSign((ShortVideoPlayInfoBean.DataBean) bean.getData());
@@ -256,7 +256,7 @@ public class FMPlayerService extends Service {
                         }
                     });
                 } else {
-                    ThreadUtils.runOnMainThread(new Runnable() {
+                    ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(FMPlayerService.this, "获取播放信息错误", Toast.LENGTH_SHORT).show();
@@ -267,7 +267,7 @@ public class FMPlayerService extends Service {
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-                ThreadUtils.runOnMainThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(FMPlayerService.this, "获取播放信息错误", Toast.LENGTH_SHORT).show();
@@ -286,7 +286,7 @@ public class FMPlayerService extends Service {
         ).subscribe(new Consumer<SimpleBean>() {
             @Override
             public void accept(SimpleBean bean) {
-                ThreadUtils.runOnMainThread(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                     }
@@ -379,11 +379,11 @@ public class FMPlayerService extends Service {
             serviceRef.get().stopPlayback();
         }
 
-        public void next() {
+        public void playNext() {
             serviceRef.get().playNext();
         }
 
-        public void previous() {
+        public void playPrevious() {
             serviceRef.get().playPrevious();
         }
 
@@ -399,19 +399,19 @@ public class FMPlayerService extends Service {
             serviceRef.get().playAt(index);
         }
 
-        public SpeedOption getPlayMode() {
+        public SpeedOption getSpeed() {
             return serviceRef.get().playMode;
         }
 
-        public void setPlayMode(SpeedOption option) {
+        public void setSpeed(SpeedOption option) {
             serviceRef.get().setPlayMode(option);
         }
 
-        public void setUiListener(FMPlayListener listener) {
+        public void setPlayListener(FMPlayListener listener) {
             serviceRef.get().setUiListener(listener);
         }
 
-        public void setPlaylist(ArrayList<FMBean.DataBean> playlist) {
+        public void setPlayList(ArrayList<FMBean.DataBean> playlist) {
             serviceRef.get().setPlaylist(playlist);
         }
     }

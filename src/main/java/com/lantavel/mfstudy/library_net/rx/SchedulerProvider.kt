@@ -4,7 +4,7 @@ object SchedulerProvider {
     /**
      * Returns a new transformer on each call, with T inferred at the call site.
      */
-    fun <T> create(): SchedulerTransformer<T> {
+    fun <T> ioToMain(): SchedulerTransformer<T> {
         return SchedulerTransformer()
     }
 }

@@ -58,10 +58,10 @@ class FreeFileBean: BaseResponseBean<java.util.ArrayList<FreeFileBean.DataBean>>
          * The codes are strings, so compare them with string equality, not as numbers.
          */
         companion object {
-            val Zip = "1"
-            val Word = "2"
+            val zip = "1"
+            val word = "2"
             val PPT = "3"
-            val Excel = "4"
+            val excel = "4"
             val PDF = "5"
         }
     }

@@ -10,9 +10,9 @@ class SearchResultBean: BaseResponseBean<SearchResultBean.DataBean>(), Serializa
 
     interface SearchType {
         companion object {
-            val Course = "1" // 搜索课程列表，附加搜索课程列表数组
-            val DownloadFile = "2" // 搜索下载文件，附加文件列表数组
-            val CommentAnswer = "3" // 一条问题，一条回复
+            val course = "1" // 搜索课程列表，附加搜索课程列表数组
+            val downloadFile = "2" // 搜索下载文件，附加文件列表数组
+            val commentAnswer = "3" // 一条问题，一条回复
         }
     }
 

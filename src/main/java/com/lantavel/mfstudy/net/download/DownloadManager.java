@@ -40,6 +40,9 @@ public class DownloadManager extends DownloadQueues {
 
     private LinkedHashMap<StudyFileInfoBean, DownloadTask> tasks = new LinkedHashMap<>();
 
+    /** fileType of the rows this manager reloads: DOC here, VIDEO in DownloadVideoManager. */
+    private final int fileType;
+
     /**
      * Internal listener that each task's callbacks are routed through. Each handler updates the
      * queues and the database first, then passes the event on to the registered listeners.
@@ -52,10 +55,10 @@ public class DownloadManager extends DownloadQueues {
             markCompleted(bean);
             StudyFileInfoBeanDao studyFileInfoBeanDao = DaoManager.getInstance().getDaoSession().getStudyFileInfoBeanDao();
             QueryBuilder<StudyFileInfoBean> queryBuilder = studyFileInfoBeanDao.queryBuilder();
-            // A stored row with status 2 and the same course, chapter, child and file ids counts
+            // A stored row of this file type with the same course, chapter, child and file ids counts
             // as the same file. The bean takes that row's id so the row is updated and no
             // duplicate is inserted.
-            queryBuilder.where(StudyFileInfoBeanDao.Properties.Status.eq(2));
+            queryBuilder.where(StudyFileInfoBeanDao.Properties.FileType.eq(fileType));
             boolean contains = false;
             List<StudyFileInfoBean> infoBeans = queryBuilder.list();
             for (StudyFileInfoBean infoBean : infoBeans) {
@@ -223,10 +226,12 @@ public class DownloadManager extends DownloadQueues {
         }
     };
 
-    private DownloadManager(Context context) {
+    protected DownloadManager(Context context, String folder, int fileType) {
         this.context = context;
-        // Files are saved under the app's external Downloads directory, in a "doc" subfolder.
-        basePath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + "doc" + File.separator;
+        this.fileType = fileType;
+        // Files are saved under the app's external Downloads directory, in the given subfolder
+        // ("doc" for documents).
+        basePath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + folder + File.separator;
         if (!TextUtils.isEmpty(basePath)) {
             File saveFile = new File(this.basePath);
             if (!saveFile.exists()) {
@@ -243,7 +248,7 @@ public class DownloadManager extends DownloadQueues {
         if (instance == null) {
             synchronized (DownloadManager.class) {
                 if (instance == null) {
-                    instance = new DownloadManager(context);
+                    instance = new DownloadManager(context, "doc", StudyFileInfoBean.DOC);
                 }
             }
         }
@@ -451,18 +456,17 @@ public class DownloadManager extends DownloadQueues {
                 if (pausedQueue.size() == 0 && completedQueue.size() == 0) {
                     StudyFileInfoBeanDao studyFileInfoBeanDao = DaoManager.getInstance().getDaoSession().getStudyFileInfoBeanDao();
                     QueryBuilder<StudyFileInfoBean> queryBuilder = studyFileInfoBeanDao.queryBuilder();
-                    // These queries filter on the Errorcode column with status values (2, 5, 6,
-                    // 4), not on the Status column.
-                    queryBuilder.where(StudyFileInfoBeanDao.Properties.Status.eq(2), StudyFileInfoBeanDao.Properties.Errorcode.eq(2));
+                    // Each query takes this manager's file type with one status (2, 5, 6, 4).
+                    queryBuilder.where(StudyFileInfoBeanDao.Properties.FileType.eq(fileType), StudyFileInfoBeanDao.Properties.Status.eq(2));
                     List<StudyFileInfoBean> pendingBeans = queryBuilder.list();
                     queryBuilder = studyFileInfoBeanDao.queryBuilder();
-                    queryBuilder.where(StudyFileInfoBeanDao.Properties.Status.eq(2), StudyFileInfoBeanDao.Properties.Errorcode.eq(5));
+                    queryBuilder.where(StudyFileInfoBeanDao.Properties.FileType.eq(fileType), StudyFileInfoBeanDao.Properties.Status.eq(5));
                     List<StudyFileInfoBean> pausedBeans = queryBuilder.list();
                     queryBuilder = studyFileInfoBeanDao.queryBuilder();
-                    queryBuilder.where(StudyFileInfoBeanDao.Properties.Status.eq(2), StudyFileInfoBeanDao.Properties.Errorcode.eq(6));
+                    queryBuilder.where(StudyFileInfoBeanDao.Properties.FileType.eq(fileType), StudyFileInfoBeanDao.Properties.Status.eq(6));
                     List<StudyFileInfoBean> completedBeans = queryBuilder.list();
                     queryBuilder = studyFileInfoBeanDao.queryBuilder();
-                    queryBuilder.where(StudyFileInfoBeanDao.Properties.Status.eq(2), StudyFileInfoBeanDao.Properties.Errorcode.eq(4));
+                    queryBuilder.where(StudyFileInfoBeanDao.Properties.FileType.eq(fileType), StudyFileInfoBeanDao.Properties.Status.eq(4));
                     List<StudyFileInfoBean> activeBeans = queryBuilder.list();
                     beans.addAll(completedBeans);
                     beans.addAll(pausedBeans);

@@ -38,7 +38,7 @@ public class DownloadManager2 extends DownloadQueues {
         @Override
         public void onWait(StudyFileInfoBean model) {
             markDownloading(model);
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     for (DownloadStateListener listener : listeners) {
@@ -51,7 +51,7 @@ public class DownloadManager2 extends DownloadQueues {
 
         @Override
         public void onProgressChanged(StudyFileInfoBean model, int progress) {
-            ThreadUtils.runOnWorkerThread(new Runnable() {
+            ThreadUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     // Throttles the low-space check to at most once every 2000 ms; the first
@@ -72,7 +72,7 @@ public class DownloadManager2 extends DownloadQueues {
                     }
                 }
             });
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     for (DownloadStateListener listener : listeners) {
@@ -89,7 +89,7 @@ public class DownloadManager2 extends DownloadQueues {
         @Override
         public void onStart3(StudyFileInfoBean model) {
             markPaused(model);
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     for (DownloadStateListener listener : listeners) {
@@ -110,7 +110,7 @@ public class DownloadManager2 extends DownloadQueues {
                 return;
             }
             model.setLocalPath(task.getTargetPath());
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     for (DownloadStateListener listener : listeners) {
@@ -138,7 +138,7 @@ public class DownloadManager2 extends DownloadQueues {
         @Override
         public void onFailed(final StudyFileInfoBean model, final ErrorCode code, final String errorMsg, final String url) {
             markError(model, code, errorMsg);
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     for (DownloadStateListener listener : listeners) {

@@ -13,7 +13,7 @@ import com.lantavel.mfstudy.event.CodeParams
 import com.lantavel.mfstudy.library_common.util.AppInfo
 import com.lantavel.mfstudy.library_third_login.LoginHelper
 import com.lantavel.mfstudy.media.EventBus
-import com.lantavel.mfstudy.presenter.AccountSecurityPresenter
+import com.lantavel.mfstudy.presenter.BindWechatPresenter
 import com.lantavel.mfstudy.ui.widget.IconItemView
 import com.lantavel.mfstudy.ui.widget.TitleBarView
 import com.lantavel.mfstudy.wxapi.WXEntryActivity
@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode
 class AccountSecurityActivity : BaseActivity(), View.OnClickListener, UploadView.ResultView {
     override fun getLayoutId(): Int = R.layout.activity_account_security
 
-    private val mPresenter: AccountSecurityPresenter by lazy { AccountSecurityPresenter() }
+    private val mPresenter: BindWechatPresenter by lazy { BindWechatPresenter() }
     /**
      * Tags the WeChat auth request so only codes started from this screen are handled in
      * eventBusHandle.

@@ -25,7 +25,7 @@ import com.lantavel.mfstudy.download.Permissions
 import com.lantavel.mfstudy.event.NetConstants
 import com.lantavel.mfstudy.message.UrlPair
 import com.lantavel.mfstudy.library_common.CommonCodes
-import com.lantavel.mfstudy.media.EventBusManager
+import com.lantavel.mfstudy.media.EventBus
 import com.lantavel.mfstudy.ui.widget.DialogFactory
 import com.lantavel.mfstudy.ui.widget.LoadingDialog
 import com.lantavel.mfstudy.ui.widget.MultipleStatusView
@@ -128,7 +128,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, EasyPermissions.Per
     }
 
     private fun registerEventBus() {
-        EventBusManager.instance.register(this)
+        EventBus.register(this)
     }
 
     /**
@@ -190,8 +190,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, EasyPermissions.Per
         // Set first so callbacks arriving during teardown skip dialog work; unregistering before
         // super.onDestroy stops EventBus from delivering to a dead activity.
         destroyed = true
-        if (EventBusManager.instance.isRegistered(this)) {
-            EventBusManager.instance.unregister(this)
+        if (EventBus.isRegistered(this)) {
+            EventBus.unregister(this)
         }
         super.onDestroy()
 

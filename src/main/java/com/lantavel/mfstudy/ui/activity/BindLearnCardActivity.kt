@@ -6,8 +6,8 @@ import com.lantavel.mfstudy.App
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.ListRefreshView
 import com.lantavel.mfstudy.event.AppConstants
-import com.lantavel.mfstudy.media.MessageBus
-import com.lantavel.mfstudy.presenter.BindLearnCardPresenter
+import com.lantavel.mfstudy.media.EventBus
+import com.lantavel.mfstudy.presenter.LearnCardPresenter
 import com.lantavel.mfstudy.ui.widget.SeniorEditText
 import com.lantavel.mfstudy.ui.widget.TitleBarView
 import kotlinx.android.synthetic.main.activity_bind_learn_card.*
@@ -26,7 +26,7 @@ class BindLearnCardActivity : PhoneIdentifyBaseActivity(), ListRefreshView.View2
 
   private var countingDown: Boolean = false
 
-  private val mPresenter by lazy { BindLearnCardPresenter() }
+  private val mPresenter by lazy { LearnCardPresenter() }
 
   override fun initViews() {
     mPresenter.setView(this)
@@ -161,7 +161,7 @@ class BindLearnCardActivity : PhoneIdentifyBaseActivity(), ListRefreshView.View2
     et_identify.setText("")
     et_code.setText("")
 
-    MessageBus.post(AppConstants())
+    EventBus.post(AppConstants())
     finish()
   }
 

@@ -5,12 +5,12 @@ import android.view.View
 import com.lantavel.mfstudy.App
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.VideoPlayCallback
-import com.lantavel.mfstudy.config.ActivityAction
+import com.lantavel.mfstudy.download.PageType
 import com.lantavel.mfstudy.event.CacheConstants
 import com.lantavel.mfstudy.event.RouteConstants
 import com.lantavel.mfstudy.media.EventBus
 import com.lantavel.mfstudy.model.bean.GiftListBean
-import com.lantavel.mfstudy.presenter.BindMobilePresenter
+import com.lantavel.mfstudy.presenter.LoginPresenter4
 import com.lantavel.mfstudy.ui.widget.CustomButton
 import com.lantavel.mfstudy.ui.widget.CustomTextView
 import com.lantavel.mfstudy.ui.widget.SeniorEditText
@@ -18,23 +18,23 @@ import com.lantavel.mfstudy.ui.widget.TitleBarView
 import kotlinx.android.synthetic.main.activity_bind_mobile.*
 
 class BindMobileActivity : PhoneIdentifyBaseActivity(), VideoPlayCallback.Callback {
-    private val mPresenter: BindMobilePresenter by lazy { BindMobilePresenter() }
+    private val mPresenter: LoginPresenter4 by lazy { LoginPresenter4() }
     private var mobileValid: Boolean = false
     private var identifyValid: Boolean = false
     private var countingDown: Boolean = false
-    private lateinit var action: ActivityAction
+    private lateinit var action: PageType
 
     override fun getLayoutId() = R.layout.activity_bind_mobile
 
     override fun bindViews() {
-        // The cast throws if the "action" extra is missing or not an ActivityAction; initViews and
+        // The cast throws if the "action" extra is missing or not a PageType; initViews and
         // onUrl both read this field.
-        action = intent.getSerializableExtra("action") as ActivityAction
+        action = intent.getSerializableExtra("action") as PageType
         val userInfo = App.userInfoPref
         userInfo?.let {
             // Only WeChat-login users may bind; for GET_REWARD the check is skipped and any
             // logged-in user continues.
-            if (action == ActivityAction.BIND_MOBILE && it.isWXLogin.not()) {
+            if (action == PageType.BIND_MOBILE && it.isWXLogin.not()) {
                 showWarningDialog("只有微信登录的用户可以绑定手机号。")
             }
         } ?: showWarningDialog("当前用户信息异常，请重新登录。")
@@ -45,12 +45,12 @@ class BindMobileActivity : PhoneIdentifyBaseActivity(), VideoPlayCallback.Callba
         // Actions other than BIND_MOBILE and GET_REWARD leave the layout's default tip, title and
         // button text.
         when (action) {
-            ActivityAction.BIND_MOBILE -> {
+            PageType.BIND_MOBILE -> {
                 findViewById<CustomTextView>(R.id.tv_tip).visibility = View.GONE
                 findViewById<TitleBarView>(R.id.title_bar).setTitle(getString(R.string.title_bind_mobile))
                 findViewById<CustomButton>(R.id.btn_submit).text = getString(R.string.title_bind_mobile)
             }
-            ActivityAction.GET_REWARD -> {
+            PageType.GET_REWARD -> {
                 findViewById<CustomTextView>(R.id.tv_tip).visibility = View.VISIBLE
                 findViewById<TitleBarView>(R.id.title_bar).setTitle(getString(R.string.title_identify_mobile))
                 findViewById<CustomButton>(R.id.btn_submit).text = getString(R.string.get_reward)
@@ -119,10 +119,10 @@ class BindMobileActivity : PhoneIdentifyBaseActivity(), VideoPlayCallback.Callba
     override fun onUrl(content: String) {
         EventBus.post(CacheConstants())
         when (action) {
-            ActivityAction.BIND_MOBILE -> {
+            PageType.BIND_MOBILE -> {
                 showWarningDialog(content)
             }
-            ActivityAction.GET_REWARD -> {
+            PageType.GET_REWARD -> {
                 val userInfo = App.userInfoPref
                 if (userInfo == null || userInfo.userid == null || userInfo.mobile == null) {
                     showWarningDialog("当前用户信息异常，请重新登录。")

@@ -9,7 +9,7 @@ import com.lantavel.mfstudy.callback.FreeFileCallback
 import com.lantavel.mfstudy.event.SpConstants
 import com.lantavel.mfstudy.media.EventBus
 import com.lantavel.mfstudy.model.bean.FreeFileBean
-import com.lantavel.mfstudy.presenter.ClassifyPresenter
+import com.lantavel.mfstudy.presenter.FreeFilePresenter2
 import com.lantavel.mfstudy.ui.adapter.ClassifyAdapter
 import com.lantavel.mfstudy.ui.widget.TitleBarView
 import kotlinx.android.synthetic.main.activity_classify.*
@@ -19,7 +19,7 @@ class ClassifyActivity : BaseActivity(), FreeFileCallback.Callback {
     // counts as present.
     private val action by lazy { intent.getSerializableExtra("action") }
     private val mResultAdapter by lazy { ClassifyAdapter(this, arrayListOf(), R.layout.item_classify) }
-    private val mPresenter: ClassifyPresenter by lazy { ClassifyPresenter() }
+    private val mPresenter: FreeFilePresenter2 by lazy { FreeFilePresenter2() }
 
     override fun getLayoutId() = R.layout.activity_classify
 
@@ -70,7 +70,7 @@ class ClassifyActivity : BaseActivity(), FreeFileCallback.Callback {
     }
 
     override fun loadData() {
-        mPresenter.loadClassifyList()
+        mPresenter.loadFreeFiles()
     }
 
     override fun onFreeFiles(beans: ArrayList<FreeFileBean.DataBean>?) {

@@ -19,6 +19,7 @@ import com.lantavel.mfstudy.event.CourseProgressParams
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_common.util.BitmapUtils
 import com.lantavel.mfstudy.library_glide.ImageLoader
+import com.lantavel.mfstudy.library_glide.roundCorner
 import com.lantavel.mfstudy.model.bean.AdvertBean
 import com.lantavel.mfstudy.model.bean.CourseDetailBean
 import com.lantavel.mfstudy.model.bean.ExamTimeBean
@@ -28,7 +29,7 @@ import com.lantavel.mfstudy.model.bean.SubjectTitleBean
 import com.lantavel.mfstudy.net.download.DownloadVideoProvider
 import com.lantavel.mfstudy.net.download.callback.ListLoadedListener
 import com.lantavel.mfstudy.net.download.entity.StudyFileInfoBean
-import com.lantavel.mfstudy.presenter.CourseHomePresenter
+import com.lantavel.mfstudy.presenter.CoursePresenter
 import com.lantavel.mfstudy.ui.adapter.CourseHomeAdapter
 import com.lantavel.mfstudy.ui.adapter.IndexListener
 import com.lantavel.mfstudy.ui.widget.ChapterPickerDialog
@@ -274,7 +275,7 @@ class CourseHomeActivity : BaseActivity(), CourseDetailCallback.Callback {
         // Only dataList[0] is ever displayed; further adverts are ignored.
         ImageLoader.with(this)
             .load(dataList[0].content)
-            .options()
+            .roundCorner()
             .into(object : CustomTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     val bitmap = BitmapUtils.drawableToBitmap(resource)
@@ -415,7 +416,7 @@ class CourseHomeActivity : BaseActivity(), CourseDetailCallback.Callback {
     private val managerDelegate: LinearLayoutManager by lazy { LinearLayoutManager(this) }
     private val scrollListenerDelegate: MyOnScrollListener by lazy { MyOnScrollListener(this) }
     private val resultAdapterDelegate: CourseHomeAdapter by lazy { CourseHomeAdapter(this) }
-    private val presenterDelegate: CourseHomePresenter by lazy { CourseHomePresenter() }
+    private val presenterDelegate: CoursePresenter by lazy { CoursePresenter() }
 
     // ========== Fields ==========
 

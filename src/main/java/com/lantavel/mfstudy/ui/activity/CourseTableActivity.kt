@@ -62,7 +62,7 @@ class CourseTableActivity : BaseActivity(), CourseTableCallback.Callback {
     }
 
     override fun loadData() {
-        mPresenter.loadTableTitles()
+        mPresenter.loadCourseTable()
     }
 
     override fun onTableTitles(dataList: java.util.ArrayList<String>) {

@@ -4,7 +4,7 @@ import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.DocInfoCallback
 import com.lantavel.mfstudy.library_webview.BridgeWebView
 import com.lantavel.mfstudy.model.bean.DocInfoBean
-import com.lantavel.mfstudy.presenter.DocDetailPresenter
+import com.lantavel.mfstudy.presenter.DocPresenter
 import com.lantavel.mfstudy.ui.widget.TitleBarView
 
 class DocDetailActivity : WebviewActivity(), DocInfoCallback.Callback {
@@ -14,8 +14,8 @@ class DocDetailActivity : WebviewActivity(), DocInfoCallback.Callback {
         intent.getStringExtra("chapter_id") ?: "-1"
     }
 
-    private val mPresenter: DocDetailPresenter by lazy {
-        DocDetailPresenter()
+    private val mPresenter: DocPresenter by lazy {
+        DocPresenter()
     }
 
     override fun initViews() {

@@ -391,7 +391,7 @@ class DocSubjectListActivity : BaseActivity(), DocListCallback.Callback {
         override fun onListReady(datas: List<StudyFileInfoBean>?) {
         }
 
-        override fun onKeyChanged(bean: StudyFileInfoBean?) {
+        override fun onDelete(bean: StudyFileInfoBean?) {
         }
 
         private val activityRef: WeakReference<DocSubjectListActivity> = WeakReference(activity)

@@ -16,7 +16,7 @@ import com.lantavel.mfstudy.library_common.util.NetworkUtils
 import com.lantavel.mfstudy.model.bean.IDNameBean
 import com.lantavel.mfstudy.net.download.entity.DownloadSubjectBean
 import com.lantavel.mfstudy.net.download.entity.StudyFileInfoBean
-import com.lantavel.mfstudy.presenter.DownloadPresenter
+import com.lantavel.mfstudy.presenter.DownloadPresenter2
 import com.lantavel.mfstudy.ui.adapter.DownloadSubjectAdapter
 import com.lantavel.mfstudy.ui.adapter.OnItemClickListener
 import com.lantavel.mfstudy.ui.widget.ChapterPickerDialog
@@ -39,8 +39,8 @@ class DownloadActivity : BaseActivity(), StudyFileListCallback.Callback {
         intent.getStringExtra("course_id") ?: "-1"
     }
 
-    private val mPresenter: DownloadPresenter by lazy {
-        DownloadPresenter(this)
+    private val mPresenter: DownloadPresenter2 by lazy {
+        DownloadPresenter2(this)
     }
 
     /**
@@ -301,7 +301,7 @@ class DownloadActivity : BaseActivity(), StudyFileListCallback.Callback {
             if (downloadCount > 0) {
                 // Polling runs only while the chapter has unfinished downloads and is stopped once
                 // there are none.
-                mPresenter.startPolling()
+                mPresenter.isViewAttached()
                 tv_download_count.text = "$downloadCount"
                 tv_download_content.text = fileTitle
                 divider.visibility = View.VISIBLE

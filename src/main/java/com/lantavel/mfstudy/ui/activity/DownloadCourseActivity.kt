@@ -6,14 +6,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.CourseItemsCallback
 import com.lantavel.mfstudy.model.bean.CourseDetailBean
-import com.lantavel.mfstudy.presenter.DownloadCoursePresenter
+import com.lantavel.mfstudy.presenter.CourseListPresenter2
 import com.lantavel.mfstudy.ui.adapter.DownloadCourseAdapter
 import com.lantavel.mfstudy.ui.adapter.OnItemClickListener
 import com.lantavel.mfstudy.ui.widget.TitleBarView
 import kotlinx.android.synthetic.main.activity_mul_status_recyclerview.*
 
 class DownloadCourseActivity : BaseActivity(), CourseItemsCallback.Callback {
-    private val mPresenter: DownloadCoursePresenter by lazy { DownloadCoursePresenter(this) }
+    private val mPresenter: CourseListPresenter2 by lazy { CourseListPresenter2(this) }
     // The adapter is built over courseItems itself, so onCourseItems refills that same list in
     // place and then calls notifyDataSetChanged.
     private val mResultAdapter: DownloadCourseAdapter by lazy {
@@ -69,7 +69,7 @@ class DownloadCourseActivity : BaseActivity(), CourseItemsCallback.Callback {
     }
 
     override fun loadData() {
-        mPresenter.isViewAttached()
+        mPresenter.loadCourseItems()
     }
 
     // A null or empty list only switches to the empty view; the previously shown items stay in

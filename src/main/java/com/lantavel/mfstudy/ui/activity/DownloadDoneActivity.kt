@@ -10,19 +10,19 @@ import com.aliyun.player.bean.ErrorCode
 import com.lantavel.mfstudy.App
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.StudyFileDownloadCallback
-import com.lantavel.mfstudy.config.ActivityAction
+import com.lantavel.mfstudy.download.PageType
 import com.lantavel.mfstudy.event.FileParams
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_common.util.CacheUtils
 import com.lantavel.mfstudy.library_common.util.NetworkUtils
-import com.lantavel.mfstudy.media.EventBusUtils
+import com.lantavel.mfstudy.media.EventBus
 import com.lantavel.mfstudy.media.FileUtils
 import com.lantavel.mfstudy.model.bean.CourseDetailBean
-import com.lantavel.mfstudy.net.download.DownloadDocManager
+import com.lantavel.mfstudy.net.download.DownloadManager
 import com.lantavel.mfstudy.net.download.DownloadVideoManager
 import com.lantavel.mfstudy.net.download.callback.DownloadStateListener
 import com.lantavel.mfstudy.net.download.entity.StudyFileInfoBean
-import com.lantavel.mfstudy.presenter.DownloadDonePresenter
+import com.lantavel.mfstudy.presenter.DownloadPresenter
 import com.lantavel.mfstudy.ui.adapter.DownloadAdapter
 import com.lantavel.mfstudy.ui.adapter.OnItemClickListener
 import com.lantavel.mfstudy.ui.widget.CustomButton
@@ -49,9 +49,9 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
     private val fileType by lazy { intent.getIntExtra("fileType", 1) }
 
     /**
-     * The cast fails if the "action" extra is missing or is not an ActivityAction.
+     * The cast fails if the "action" extra is missing or is not a PageType.
      */
-    private val action by lazy { intent.getSerializableExtra("action") as ActivityAction }
+    private val action by lazy { intent.getSerializableExtra("action") as PageType }
 
     private val mAdapter: DownloadAdapter by lazy {
         DownloadAdapter(this, selectedFiles, R.layout.item_download_edit, action)
@@ -63,11 +63,11 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
         DownloadVideoManager.getInstance(applicationContext)
     }
 
-    private val downloadDocManager: DownloadDocManager by lazy {
-        DownloadDocManager.getInstance(applicationContext)
+    private val downloadDocManager: DownloadManager by lazy {
+        DownloadManager.getInstance(applicationContext)
     }
 
-    private val mPresenter: DownloadDonePresenter by lazy { DownloadDonePresenter(this) }
+    private val mPresenter: DownloadPresenter by lazy { DownloadPresenter(this) }
 
     private var isDownloadingAll = false
     private var isAllSelected = false
@@ -93,13 +93,13 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
 
     private fun updateHeaderViews() {
         val type = action
-        if (type == ActivityAction.DOWNLOAD_ING) {
+        if (type == PageType.DOWNLOAD_ING) {
             findViewById<LinearLayout>(R.id.lv_top).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.lv_download_more).visibility = View.GONE
             findViewById<CustomTextView>(R.id.tv_download_count).visibility = View.VISIBLE
             findViewById<CustomButton>(R.id.btn_state).visibility = View.VISIBLE
             findViewById<TitleBarView>(R.id.title_bar).setTitle(getString(R.string.icon_download_ing))
-        } else if (type == ActivityAction.DOWNLOAD_FINISH) {
+        } else if (type == PageType.DOWNLOAD_FINISH) {
             // In the finished view, only videos (fileType 1) show the top bar with the
             // download-more entry. Other types hide the whole top bar.
             if (fileType == 1) {
@@ -163,7 +163,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
                 }
             }
         })
-        if (action === ActivityAction.DOWNLOAD_ING) {
+        if (action === PageType.DOWNLOAD_ING) {
             mAdapter.downloadClickListener = object : DownloadAdapter.OnDownloadClickListener {
                 override fun onDownloadClick(data: StudyFileInfoBean, isStart: Boolean) {
                     if (!isStart) {
@@ -200,7 +200,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
         })
 
         val type = action
-        if (type === ActivityAction.DOWNLOAD_ING) {
+        if (type === PageType.DOWNLOAD_ING) {
             findViewById<CustomButton>(R.id.btn_state).setOnClickListener {
                 onDownloadAllAction()
             }
@@ -223,7 +223,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
                                 mediaInfoIndex!!.chapterChildName
                             ).also { it.fileID = mediaInfoIndex!!.fileID } as Serializable
                         )
-                        intent.putExtra("action", ActivityAction.DOWNLOAD_MORE as Serializable)
+                        intent.putExtra("action", PageType.DOWNLOAD_MORE as Serializable)
                         startIntent(intent)
                     } else {
                         showLoading("下载参数异常")
@@ -263,7 +263,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
      * 开始加载数据
      */
     override fun loadData() {
-        mPresenter.loadFiles(action, fileType, courseID, chapterID, chapterChildID)
+        mPresenter.loadChapterFiles(action, fileType, courseID, chapterID, chapterChildID)
     }
 
     override fun onFileList(dataList: ArrayList<StudyFileInfoBean>) {
@@ -278,7 +278,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
     }
 
     override fun onFileProgress(data: StudyFileInfoBean, position: Int) {
-        downloadManager.updateProgress(data, position)
+        downloadManager.download(data)
     }
 
     /**
@@ -455,7 +455,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
     override fun showResult(fileID: String, path: String) {
         findViewById<CustomTextView>(R.id.tv_download_count).text =
             "正在下载(" + mAdapter.itemCount + ")"
-        EventBusUtils.post(FileParams(fileID, path))
+        EventBus.post(FileParams(fileID, path))
     }
 
     /**
@@ -537,7 +537,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
             }
         }
 
-        override fun onStart(data: StudyFileInfoBean?) {
+        override fun onStart3(data: StudyFileInfoBean?) {
             val activity = activityRef.get()
             if (activity != null && data != null) {
                 activity.mAdapter.updateStatus(data)

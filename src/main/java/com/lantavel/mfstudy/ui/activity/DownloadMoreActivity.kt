@@ -8,14 +8,14 @@ import com.aliyun.player.bean.ErrorCode
 import com.lantavel.mfstudy.App
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.StudyFileCallback
-import com.lantavel.mfstudy.config.ActivityAction
+import com.lantavel.mfstudy.download.PageType
 import com.lantavel.mfstudy.library_common.util.CacheUtils
 import com.lantavel.mfstudy.library_common.util.NetworkUtils
 import com.lantavel.mfstudy.model.bean.CourseDetailBean
 import com.lantavel.mfstudy.net.download.DownloadVideoManager
 import com.lantavel.mfstudy.net.download.callback.DownloadStateListener
 import com.lantavel.mfstudy.net.download.entity.StudyFileInfoBean
-import com.lantavel.mfstudy.presenter.DownloadMorePresenter
+import com.lantavel.mfstudy.presenter.CourseDownloadPresenter
 import com.lantavel.mfstudy.ui.adapter.DownloadAdapter
 import com.lantavel.mfstudy.ui.adapter.OnItemClickListener
 import com.lantavel.mfstudy.ui.widget.CustomTextView
@@ -44,21 +44,21 @@ class DownloadMoreActivity : BaseActivity(), StudyFileCallback.Callback {
 
     private val actionLazy by lazy {
         (if (intent.getSerializableExtra("action") != null) {
-            intent.getSerializableExtra("action") as ActivityAction
+            intent.getSerializableExtra("action") as PageType
         } else {
             // A missing "action" extra falls back to DOWNLOAD_MORE, so the list-only views stay
             // hidden.
-            ActivityAction.DOWNLOAD_MORE
+            PageType.DOWNLOAD_MORE
         })
     }
-    private val action: ActivityAction get() = actionLazy
+    private val action: PageType get() = actionLazy
 
-    private val mIsListMode get() = action == ActivityAction.DOWNLOAD_LIST
+    private val mIsListMode get() = action == PageType.DOWNLOAD_LIST
 
     // adapter
     private val adapterLazy: DownloadAdapter by lazy {
         // The adapter is always built with DOWNLOAD_ING, whichever mode the screen is in.
-        DownloadAdapter(this, downloadList, R.layout.item_download_edit, ActivityAction.DOWNLOAD_ING)
+        DownloadAdapter(this, downloadList, R.layout.item_download_edit, PageType.DOWNLOAD_ING)
     }
 
     private val mAdapter: DownloadAdapter
@@ -72,11 +72,11 @@ class DownloadMoreActivity : BaseActivity(), StudyFileCallback.Callback {
     private val downloadManager: DownloadVideoManager
         get() = managerLazy
 
-    private val presenterLazy: DownloadMorePresenter by lazy {
-        DownloadMorePresenter(this)
+    private val presenterLazy: CourseDownloadPresenter by lazy {
+        CourseDownloadPresenter(this)
     }
 
-    private val mPresenter: DownloadMorePresenter
+    private val mPresenter: CourseDownloadPresenter
         get() = presenterLazy
 
     private var downloadingAll = false
@@ -203,7 +203,7 @@ class DownloadMoreActivity : BaseActivity(), StudyFileCallback.Callback {
      */
     override fun onFileItem(data: StudyFileInfoBean, byWhat: Int) {
         // 开始下载
-        downloadManager.startDownload(data)
+        downloadManager.download(data)
     }
 
     /**
@@ -254,7 +254,7 @@ class DownloadMoreActivity : BaseActivity(), StudyFileCallback.Callback {
     }
 
     private fun stopDownload(file: StudyFileInfoBean) {
-        downloadManager.stopDownload(file)
+        downloadManager.pause(file)
     }
 
     private fun enqueueDownloads(files: ArrayList<StudyFileInfoBean>?) {
@@ -264,7 +264,7 @@ class DownloadMoreActivity : BaseActivity(), StudyFileCallback.Callback {
         val queue = ConcurrentLinkedQueue<StudyFileInfoBean>()
         queue.addAll(files)
 
-        downloadManager.stopDownloads(queue)
+        downloadManager.pauseAll(queue)
     }
 
     private fun startDownload(file: StudyFileInfoBean) {
@@ -286,7 +286,7 @@ class DownloadMoreActivity : BaseActivity(), StudyFileCallback.Callback {
 
     private fun pauseDownload(data: StudyFileInfoBean) {
         if (downloadManager != null) {
-            downloadManager.pauseDownload(data)
+            downloadManager.pause(data)
         }
     }
 

@@ -5,7 +5,7 @@ import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.EnterClassGroupCallback
 import com.lantavel.mfstudy.library_webview.BridgeWebView
 import com.lantavel.mfstudy.model.bean.EnterClassGroupBean
-import com.lantavel.mfstudy.presenter.EnterGroupPresenter
+import com.lantavel.mfstudy.presenter.ClassGroupPresenter
 import com.lantavel.mfstudy.ui.widget.TitleBarView
 import java.util.regex.Pattern
 
@@ -15,7 +15,7 @@ class EnterGroupActivity : MFDWebViewActivity(), EnterClassGroupCallback.Callbac
 
     private val chapterID by lazy { intent.getStringExtra("chapter_id") ?: "-1" }
 
-    private val mPresenter by lazy { EnterGroupPresenter() }
+    private val mPresenter by lazy { ClassGroupPresenter() }
 
     override fun initViews() {
         mPresenter.setView(this)

@@ -9,7 +9,7 @@ import com.lantavel.mfstudy.download.PageType
 import com.lantavel.mfstudy.event.ExtraConstants
 import com.lantavel.mfstudy.model.bean.ExerciseChildListBean
 import com.lantavel.mfstudy.model.bean.QuestionsBean
-import com.lantavel.mfstudy.presenter.ExeriseChildListPresenter
+import com.lantavel.mfstudy.presenter.ExercisePresenter3
 import com.lantavel.mfstudy.ui.adapter.ExeriseChildListAdapter
 import com.lantavel.mfstudy.ui.adapter.IndexListener
 import com.lantavel.mfstudy.ui.widget.MultipleStatusView
@@ -39,7 +39,7 @@ class ExeriseChildListActivity : BaseActivity(), ExerciseChildListCallback.Callb
         intent.getStringExtra("title")
     }
     private val mPresenter by lazy {
-        ExeriseChildListPresenter()
+        ExercisePresenter3()
     }
     private val mResultAdapter by lazy {
         ExeriseChildListAdapter(this, object : ExeriseChildListAdapter.ExerciseActionListener {

@@ -24,7 +24,7 @@ import com.lantavel.mfstudy.model.bean.ExerciseListBean
 import com.lantavel.mfstudy.model.bean.IDNameBean
 import com.lantavel.mfstudy.model.bean.QuestionsBean
 import com.lantavel.mfstudy.model.bean.SubjectTitleBean
-import com.lantavel.mfstudy.presenter.ExeriseListPresenter
+import com.lantavel.mfstudy.presenter.ExercisePresenter4
 import com.lantavel.mfstudy.ui.adapter.ExeriseListAdapter
 import com.lantavel.mfstudy.ui.adapter.OnItemClickListener
 import com.lantavel.mfstudy.ui.widget.ChapterPickerDialog
@@ -48,7 +48,7 @@ class ExeriseListActivity : BaseActivity(), ExerciseListCallback.Callback {
     private var chapterTitle = ""
     private var currentChapterId = ""
 
-    private val mPresenter: ExeriseListPresenter by lazy { ExeriseListPresenter() }
+    private val mPresenter: ExercisePresenter4 by lazy { ExercisePresenter4() }
     private val mResultAdapter: ExeriseListAdapter by lazy { ExeriseListAdapter(this, ArrayList(), R.layout.item_exercise_type) }
 
     override fun bindViews() {

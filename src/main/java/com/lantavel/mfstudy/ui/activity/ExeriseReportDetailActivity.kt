@@ -10,7 +10,7 @@ import com.lantavel.mfstudy.callback.ExerciseReportCallback
 import com.lantavel.mfstudy.download.PageType
 import com.lantavel.mfstudy.model.bean.ExerciseReportDetailBean
 import com.lantavel.mfstudy.model.bean.QuestionsBean
-import com.lantavel.mfstudy.presenter.ExeriseReportDetailPresenter
+import com.lantavel.mfstudy.presenter.ExerciseReportPresenter
 import com.lantavel.mfstudy.ui.adapter.ExerciseReportAdapter
 import com.lantavel.mfstudy.ui.widget.question_widget.AnswerCardView
 import kotlinx.android.synthetic.main.activity_exercise_result.*
@@ -22,7 +22,7 @@ class ExeriseReportDetailActivity : BaseActivity(), View.OnClickListener,
     private var resultId = "-1"
     private var testId = "-1"
 
-    private val mPresenter: ExeriseReportDetailPresenter by lazy { ExeriseReportDetailPresenter() }
+    private val mPresenter: ExerciseReportPresenter by lazy { ExerciseReportPresenter() }
 
     private lateinit var mResultAdapter: ExerciseReportAdapter
 
@@ -181,7 +181,7 @@ class ExeriseReportDetailActivity : BaseActivity(), View.OnClickListener,
 
         showDialog(getString(R.string.warn_tip), "您确定要重新考试吗？", "取消",
                 "是的", DismissClickListener, DialogInterface.OnClickListener { di, _ ->
-            mPresenter.resetTest()
+            mPresenter.submitReport()
             di.dismiss()
         })
     }

@@ -30,7 +30,7 @@ import com.lantavel.mfstudy.model.bean.FMBean
 import com.lantavel.mfstudy.model.bean.ShareInfoBean
 import com.lantavel.mfstudy.player.FmBeanHolder
 import com.lantavel.mfstudy.player.PlayerStateHolder
-import com.lantavel.mfstudy.presenter.FMPresenter
+import com.lantavel.mfstudy.presenter.SharePresenter
 import com.lantavel.mfstudy.service.FMPlayerService
 import com.lantavel.mfstudy.ui.adapter.FMDialogListAdapter
 import com.lantavel.mfstudy.ui.adapter.OnItemClickListener
@@ -106,7 +106,7 @@ class FMActivity : BaseActivity(), ShareInfoCallback.Callback, ShareResultCallba
             0 -> {
                 // Fragments are created lazily and afterwards only hidden or shown, never removed,
                 // so each keeps its view and scroll state across switches.
-                menuFragment?.let { transation.show(it) } ?: FMMenuFragment.getInstance().also {
+                menuFragment?.let { transation.show(it) } ?: FMMenuFragment.newInstance().also {
                     menuFragment = it
                     transation.add(R.id.rv_content, it, "menu")
                 }
@@ -118,7 +118,7 @@ class FMActivity : BaseActivity(), ShareInfoCallback.Callback, ShareResultCallba
                 detailFragment?.let {
                     it.setMenu(fmMenu)
                     transation.show(it)
-                } ?: FMDetailFragment.getInstance(fmMenu).also {
+                } ?: FMDetailFragment.newInstance(fmMenu).also {
                     detailFragment = it
                     transation.add(R.id.rv_content, it, "detail")
                 }
@@ -180,7 +180,7 @@ class FMActivity : BaseActivity(), ShareInfoCallback.Callback, ShareResultCallba
                 if (isPlaying) {
                     playerService?.pause()
                 } else {
-                    playerService?.play()
+                    playerService?.start()
                 }
             }
         }
@@ -188,7 +188,7 @@ class FMActivity : BaseActivity(), ShareInfoCallback.Callback, ShareResultCallba
             if (isPlaying) {
                 playerService?.pause()
             } else {
-                playerService?.play()
+                playerService?.start()
             }
         }
         iv_previous.setOnClickListener {
@@ -555,5 +555,5 @@ class FMActivity : BaseActivity(), ShareInfoCallback.Callback, ShareResultCallba
         tv_play_time.text = DateUtils.formatClock((progress / 1000).toLong())
     }
 
-    private val mPresenter: FMPresenter by lazy { FMPresenter() }
+    private val mPresenter: SharePresenter by lazy { SharePresenter() }
 }

@@ -12,12 +12,12 @@ import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_common.util.NetworkUtils
 import com.lantavel.mfstudy.model.bean.FreeFileBean
 import com.lantavel.mfstudy.net.ApiManager
-import com.lantavel.mfstudy.net.download.DownloadDocManager
-import com.lantavel.mfstudy.net.download.DownloadDocProvider
+import com.lantavel.mfstudy.net.download.DownloadManager
+import com.lantavel.mfstudy.net.download.DownloadRepository
 import com.lantavel.mfstudy.net.download.callback.DownloadStateListener
 import com.lantavel.mfstudy.net.download.callback.ListLoadedListener
 import com.lantavel.mfstudy.net.download.entity.StudyFileInfoBean
-import com.lantavel.mfstudy.presenter.FolderPresenter
+import com.lantavel.mfstudy.presenter.FreeFilePresenter
 import com.lantavel.mfstudy.ui.adapter.FreeFileListAdapter
 import com.lantavel.mfstudy.ui.widget.TitleBarView
 import kotlinx.android.synthetic.main.activity_simple_listview.*
@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference
  * Lists the files of one folder, which FolderActivity passes in the "data_bean" extra, and merges
  * in the download state recorded locally for each file.
  */
-class FileActivity : BaseActivity(), FreeFileListView.View {
+class FileActivity : BaseActivity(), FreeFileListView.View2 {
     private val folder: FreeFileBean.DataBean? by lazy {
         // A missing extra or one of another type leaves folder null, and loadData then shows the
         // empty state.
@@ -36,11 +36,11 @@ class FileActivity : BaseActivity(), FreeFileListView.View {
     }
 
     private val downloadManager by lazy {
-        DownloadDocManager.getInstance(applicationContext)
+        DownloadManager.getInstance(applicationContext)
     }
 
     private val downloadProvider by lazy {
-        DownloadDocProvider.getInstance(applicationContext)
+        DownloadRepository.getInstance(applicationContext)
     }
 
     /**
@@ -54,7 +54,7 @@ class FileActivity : BaseActivity(), FreeFileListView.View {
     }
 
     private val mPresenter by lazy {
-        FolderPresenter()
+        FreeFilePresenter()
     }
 
     override fun initViews() {
@@ -79,14 +79,14 @@ class FileActivity : BaseActivity(), FreeFileListView.View {
 
         mResultAdapter.setListener(object :FreeFileListAdapter.OnFileActionListener{
             override fun onDownloadClick(data: FreeFileBean.DataBean, position: Int) {
-                if (TextUtils.isEmpty(ApiManager.getToken())) {
+                if (TextUtils.isEmpty(ApiManager.token)) {
                     val intent = Intent(this@FileActivity, LoginActivity::class.java)
                     startIntent(intent)
                 } else {
                     when {
                         // A download starts when the network check passes or when the can-download
                         // preference is set; otherwise the user sees the Wi-Fi dialog.
-                        NetworkUtils.isNetWorkAvailable(applicationContext) || App.canDownloadPref ->
+                        NetworkUtils.isWifiConnected(applicationContext) || App.canDownloadPref ->
                         {
                             val info = StudyFileInfoBean.buildDownloadInfoByFreeFile(data, 2, 5)
                             downloadManager.download(info)
@@ -193,7 +193,7 @@ class FileActivity : BaseActivity(), FreeFileListView.View {
 
         }
 
-        override fun onStart(bean: StudyFileInfoBean?) {
+        override fun onStart3(bean: StudyFileInfoBean?) {
         }
 
         override fun onProgressChanged(bean: StudyFileInfoBean?, progress: Int) {

@@ -13,7 +13,7 @@ import com.lantavel.mfstudy.download.PageType
 import com.lantavel.mfstudy.event.SpConstants
 import com.lantavel.mfstudy.media.PreferenceDelegate
 import com.lantavel.mfstudy.model.bean.FreeFileBean
-import com.lantavel.mfstudy.presenter.FolderPresenter
+import com.lantavel.mfstudy.presenter.FreeFilePresenter
 import com.lantavel.mfstudy.ui.adapter.FolderAdapter
 import com.lantavel.mfstudy.ui.adapter.OnItemClickListener
 import com.lantavel.mfstudy.ui.widget.CustomTextView
@@ -22,12 +22,12 @@ import kotlinx.android.synthetic.main.activity_folder.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class FolderActivity : BaseActivity(), FreeFileListView.View {
+class FolderActivity : BaseActivity(), FreeFileListView.View2 {
     private val mResultAdapter by lazy {
         FolderAdapter(this, arrayListOf(), R.layout.item_folder)
     }
     private val mPresenter by lazy {
-        FolderPresenter()
+        FreeFilePresenter()
     }
 
     override fun initViews() {

@@ -24,6 +24,7 @@ import com.lantavel.mfstudy.library_common.ContentFormatter
 import com.lantavel.mfstudy.library_common.util.BitmapUtils
 import com.lantavel.mfstudy.library_common.util.SpanUtils
 import com.lantavel.mfstudy.library_glide.ImageLoader
+import com.lantavel.mfstudy.library_glide.roundCorner
 import com.lantavel.mfstudy.library_share.ShareChannel
 import com.lantavel.mfstudy.library_share.ShareResultCallback
 import com.lantavel.mfstudy.media.PreferenceDelegate
@@ -172,7 +173,7 @@ class FreeQuestionListActivity : BaseActivity(), ShareView.View2, ShareResultCal
 
     override fun loadData() {
         mPresenter.loadExerciseList(classifyId, true)
-        mPresenter.isViewAttached()
+        mPresenter.loadFreeCourseId()
     }
 
     override fun showExercise(data: ExerciseListBean.DataBean) {

@@ -110,7 +110,7 @@ class FreeQuestionMenuActivity : BaseActivity(), FreeQuestionMenuView.View2  {
     }
 
     override fun loadData() {
-        mPresenter.isViewAttached()
+        mPresenter.loadLevelMenu()
     }
 
     override fun bindViews() {

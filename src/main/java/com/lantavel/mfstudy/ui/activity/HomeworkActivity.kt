@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.HomeworkView
-import com.lantavel.mfstudy.config.ActivityAction
+import com.lantavel.mfstudy.download.PageType
 import com.lantavel.mfstudy.model.bean.HomeworkBean
 import com.lantavel.mfstudy.model.bean.QuestionsBean
 import com.lantavel.mfstudy.presenter.HomeworkPresenter
@@ -112,7 +112,7 @@ class HomeworkActivity : BaseActivity(), HomeworkView.View2 {
         mResultAdapter.setOnHomeworkItemClickListener(object : HomeworkCourseItemView.OnHomeworkItemClickListener {
             override fun onHomeworkChildClick(child: HomeworkBean.Child) {
                 val intent = Intent(this@HomeworkActivity, QuestionActivity::class.java)
-                intent.putExtra("action", ActivityAction.HOME_WORK)
+                intent.putExtra("action", PageType.HOME_WORK)
                 val params = QuestionsBean.QuestionParams()
                 child.id?.let { params.work_id = it }
                 // course_id and course_chapter_id are required and throw if null. work_id is only

@@ -3,8 +3,8 @@ package com.lantavel.mfstudy.ui.activity
 import android.content.Intent
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.CountdownView
-import com.lantavel.mfstudy.config.ActivityAction
-import com.lantavel.mfstudy.presenter.IdentifyPresenter
+import com.lantavel.mfstudy.download.PageType
+import com.lantavel.mfstudy.presenter.LoginPresenter
 import com.lantavel.mfstudy.ui.widget.SeniorEditText
 import kotlinx.android.synthetic.main.activity_get_identify.*
 
@@ -13,15 +13,15 @@ import kotlinx.android.synthetic.main.activity_get_identify.*
  */
 class IdentifyActivity : PhoneIdentifyBaseActivity(), CountdownView.View2 {
 
-    private val mPresenter by lazy { IdentifyPresenter() }
+    private val mPresenter by lazy { LoginPresenter() }
     private var isMobileValid = false
     private var isIdentifyValid = false
 
     override fun bindViews() {
-        // A missing or non-ActivityAction "action" extra makes this cast throw. Only FORGET_PWD
+        // A missing or non-PageType "action" extra makes this cast throw. Only FORGET_PWD
         // changes the title.
-        val action = intent.getSerializableExtra("action") as ActivityAction
-        if (action == ActivityAction.FORGET_PWD) {
+        val action = intent.getSerializableExtra("action") as PageType
+        if (action == PageType.FORGET_PWD) {
             tv_title.text = getString(R.string.request_password_tip)
         }
     }

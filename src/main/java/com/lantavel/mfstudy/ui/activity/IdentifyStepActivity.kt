@@ -5,9 +5,9 @@ import android.view.View
 import com.lantavel.mfstudy.App
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.CountdownView
-import com.lantavel.mfstudy.config.ActivityAction
+import com.lantavel.mfstudy.download.PageType
 import com.lantavel.mfstudy.library_common.util.CharArrayUtils
-import com.lantavel.mfstudy.presenter.IdentifyPresenter
+import com.lantavel.mfstudy.presenter.LoginPresenter
 import com.lantavel.mfstudy.ui.widget.SeniorEditText
 import com.lantavel.mfstudy.ui.widget.TitleBarView
 import kotlinx.android.synthetic.main.activity_identify_step.*
@@ -21,16 +21,16 @@ class IdentifyStepActivity : PhoneIdentifyBaseActivity(), CountdownView.View2 {
         return R.layout.activity_identify_step
     }
 
-    private val presenterLazy = lazy { IdentifyPresenter() }
+    private val presenterLazy = lazy { LoginPresenter() }
 
     // The cast fails if the "action" extra is missing. Being lazy, it only fails when loadData
     // first reads action.
-    private val actionLazy = lazy { intent.getSerializableExtra("action") as ActivityAction }
+    private val actionLazy = lazy { intent.getSerializableExtra("action") as PageType }
 
-    private val presenter: IdentifyPresenter
+    private val presenter: LoginPresenter
         get() = presenterLazy.value
 
-    private val action: ActivityAction
+    private val action: PageType
         get() = actionLazy.value
 
     private var hasMobile = false
@@ -95,7 +95,7 @@ class IdentifyStepActivity : PhoneIdentifyBaseActivity(), CountdownView.View2 {
     }
 
     override fun loadData() {
-        if (action == ActivityAction.UPDATE_PWD) {
+        if (action == PageType.UPDATE_PWD) {
             title_bar.setTitle(getString(R.string.update_pwd))
         }
         val userInfo = App.userInfoPref

@@ -3,7 +3,7 @@ package com.lantavel.mfstudy.ui.activity
 import android.content.DialogInterface
 import android.content.Intent
 import com.lantavel.mfstudy.R
-import com.lantavel.mfstudy.config.ActivityAction
+import com.lantavel.mfstudy.download.PageType
 import com.lantavel.mfstudy.media.PreferenceDelegate
 import com.lantavel.mfstudy.net.ApiManager
 import com.lantavel.mfstudy.ui.widget.DialogFactory
@@ -33,7 +33,7 @@ class LauncherActivity : BaseActivity() {
 
     override fun loadData() {
         // A non-empty token means the privacy dialog was passed before, so it is skipped.
-        if (ApiManager.getToken2() != "") {
+        if (ApiManager.token != "") {
             goToNext()
         } else {
             showPrivacyDialog()
@@ -65,11 +65,11 @@ class LauncherActivity : BaseActivity() {
         // screen) and accept (continues), in that order.
         DialogFactory.showUserSecurityDialog(this, false, DialogInterface.OnClickListener { _, _ ->
             val intent = Intent(this@LauncherActivity, ArticleInfoActivity::class.java)
-            intent.putExtra("action", ActivityAction.REGULATION_OF_USER)
+            intent.putExtra("action", PageType.REGULATION_OF_USER)
             startIntent(intent)
         }, DialogInterface.OnClickListener { _, _ ->
             val intent = Intent(this@LauncherActivity, ArticleInfoActivity::class.java)
-            intent.putExtra("action", ActivityAction.REGULATION_OF_SECURITY)
+            intent.putExtra("action", PageType.REGULATION_OF_SECURITY)
             startIntent(intent)
 
         }, DialogInterface.OnClickListener { dialog, _ ->

@@ -9,16 +9,17 @@ import android.view.animation.OvershootInterpolator
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.lantavel.mfstudy.R
-import com.lantavel.mfstudy.callback.AdvertContract
+import com.lantavel.mfstudy.callback.AdvertView
 import com.lantavel.mfstudy.download.PageType
 import com.lantavel.mfstudy.library_common.util.DensityUtils
 import com.lantavel.mfstudy.library_glide.ImageLoader
+import com.lantavel.mfstudy.library_glide.roundCorner
 import com.lantavel.mfstudy.model.bean.AdvertBean
 import com.lantavel.mfstudy.model.bean.CourseDetailBean
 import com.lantavel.mfstudy.model.bean.IDNameBean
 import com.lantavel.mfstudy.model.bean.LearnRecordBean
 import com.lantavel.mfstudy.model.bean.QuestionsBean
-import com.lantavel.mfstudy.presenter.LearnRecordPresenter
+import com.lantavel.mfstudy.presenter.AdvertPresenter
 import com.lantavel.mfstudy.ui.adapter.FragmentAdapter
 import com.lantavel.mfstudy.ui.fragment.LearnRecordListFragment
 import com.lantavel.mfstudy.ui.widget.SelectBigPagerTitleView
@@ -33,13 +34,13 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import java.util.ArrayList
 
-class LearnRecordActivity : BaseActivity(), AdvertContract.AdvertView {
+class LearnRecordActivity : BaseActivity(), AdvertView.View2 {
     private val courseID: String? by lazy {
         intent.getStringExtra("course_id")
     }
     private val tabItems = arrayOf(IDNameBean("1", "课程"), IDNameBean("2", "做题"))
-    private val mPresenter: LearnRecordPresenter by lazy {
-        LearnRecordPresenter()
+    private val mPresenter: AdvertPresenter by lazy {
+        AdvertPresenter()
     }
     override fun getLayoutId(): Int = R.layout.activity_guide_float
 
@@ -155,7 +156,7 @@ class LearnRecordActivity : BaseActivity(), AdvertContract.AdvertView {
         // otherwise it is hidden, including for an empty list.
         if (dataList.size > 0&&!TextUtils.isEmpty(dataList[0].link)&&!TextUtils.isEmpty(dataList[0].content)){
             iv_advert.visibility = View.VISIBLE
-            ImageLoader.with(this).load(dataList[0].content).withDefaultOptions().into(iv_advert)
+            ImageLoader.with(this).load(dataList[0].content).roundCorner().into(iv_advert)
             iv_advert.setOnClickListener {
                 dataList[0].link?.let { open ->
                     openWebPage(open)

@@ -27,7 +27,7 @@ import com.lantavel.mfstudy.library_glide.ImageLoader
 import com.lantavel.mfstudy.library_share.ShareChannel
 import com.lantavel.mfstudy.library_share.ShareResultCallback
 import com.lantavel.mfstudy.model.bean.AdvertBean
-import com.lantavel.mfstudy.presenter.LiveVideoPresenter
+import com.lantavel.mfstudy.presenter.LivePresenter
 import com.lantavel.mfstudy.ui.widget.CustomTextView
 import com.lantavel.mfstudy.ui.widget.StatusBarView
 import com.lantavel.mfstudy.ui.widget.live.LiveChatInputView
@@ -57,7 +57,7 @@ class LiveVideoActivity : BaseActivity(), SplashView.View2, ShareResultCallback 
     private var initialized = false
     private var lastClickTime: Long = 0
     private val tickIntervalMillis = 1000L
-    private val mPresenter by lazy { LiveVideoPresenter() }
+    private val mPresenter by lazy { LivePresenter() }
 
     override fun getLayoutId(): Int {
         return R.layout.activity_video_live
@@ -168,7 +168,7 @@ class LiveVideoActivity : BaseActivity(), SplashView.View2, ShareResultCallback 
 
     override fun onAdSkip() {
         ThreadUtils.runOnUiThread(Runnable {
-            findViewById<LiveVideoView>(R.id.video_view_live).startPlayback()
+            findViewById<LiveVideoView>(R.id.video_view_live).start()
         })
     }
 
@@ -258,7 +258,7 @@ class LiveVideoActivity : BaseActivity(), SplashView.View2, ShareResultCallback 
         showDialog(getString(R.string.warn_tip), "是否退出直播间", "再看看", "退出", DialogInterface.OnClickListener { di, _ ->
             di.dismiss()
         }, DialogInterface.OnClickListener { di, _ ->
-            findViewById<LiveVideoView>(R.id.video_view_live).pause()
+            findViewById<LiveVideoView>(R.id.video_view_live).onPause()
             finish()
             di.dismiss()
         })
@@ -271,7 +271,7 @@ class LiveVideoActivity : BaseActivity(), SplashView.View2, ShareResultCallback 
         // Orientation is forced to portrait first; switchScreenMode then resizes the player to the
         // small mode.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        videoView?.switchScreenMode(PlayerSize.Small, false)
+        videoView?.setScreenMode(PlayerSize.Small, false)
     }
 
     /**
@@ -313,7 +313,7 @@ class LiveVideoActivity : BaseActivity(), SplashView.View2, ShareResultCallback 
      * 绑定Activity
      */
     private fun bindActivity() {
-        videoView?.bindActivity(this)
+        videoView?.showSettings(this)
     }
 
     override fun showShareMessage(msg: String, code: Int) {
@@ -377,7 +377,7 @@ class LiveVideoActivity : BaseActivity(), SplashView.View2, ShareResultCallback 
         // The chat input listener is set again on each resume, and onPause pauses the layout
         // manager.
         liveLayoutManager?.setChatInputListener(chatInputView)
-        findViewById<LiveVideoView>(R.id.video_view_live)?.resume()
+        findViewById<LiveVideoView>(R.id.video_view_live)?.onResume()
     }
 
     override fun onPause() {
@@ -399,7 +399,7 @@ class LiveVideoActivity : BaseActivity(), SplashView.View2, ShareResultCallback 
         val videoView = findViewById<LiveVideoView>(R.id.video_view_live)
         // The player is paused on stop only when isPlaying reports false.
         if (!videoView.isPlaying()) {
-            videoView.pause()
+            videoView.onPause()
         }
     }
 
@@ -407,7 +407,7 @@ class LiveVideoActivity : BaseActivity(), SplashView.View2, ShareResultCallback 
         // The countdown is disposed before release so no tick touches the player or views after
         // teardown.
         stopCountDown()
-        findViewById<LiveVideoView>(R.id.video_view_live).release()
+        findViewById<LiveVideoView>(R.id.video_view_live).onDestroy()
         super.onDestroy()
         liveLayoutManager?.release()
     }

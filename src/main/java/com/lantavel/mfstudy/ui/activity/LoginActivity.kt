@@ -234,7 +234,7 @@ class LoginActivity : PhoneIdentifyBaseActivity(), LoginView.View2 {
                         di.dismiss()
                         // The repository update runs after the bind screen is started and the
                         // dialog is dismissed.
-                        UserRepository.updateUserInfo(userInfo, token, null)
+                        UserRepository.login(userInfo!!, token!!, null)
                 }
                 )
 
@@ -250,8 +250,8 @@ class LoginActivity : PhoneIdentifyBaseActivity(), LoginView.View2 {
                 // Any EventConstants event closes the screen only when a token is already present,
                 // so an event that arrives before login completes leaves the user here.
                 if (event is EventConstants) {
-                        mPresenter.isViewAttached()
-                        if (ApiManager.TOKEN2.isNotEmpty())
+                        mPresenter.bindDevice()
+                        if (ApiManager.token.isNotEmpty())
                                 finish()
                 } else if (event is CodeParams) {
                         // Only CodeParams whose request code matches this activity's class name

@@ -26,7 +26,7 @@ import com.lantavel.mfstudy.model.bean.IDNameBean
 import com.lantavel.mfstudy.net.ApiManager
 import com.lantavel.mfstudy.net.photo.PictureHelper
 import com.lantavel.mfstudy.net.photo.callback.PictureResultCallback
-import com.lantavel.mfstudy.presenter.WebviewPresenter
+import com.lantavel.mfstudy.presenter.PayPresenter
 import com.lantavel.mfstudy.ui.widget.ChoiceDialog
 import com.lantavel.mfstudy.wxapi.WXPayEntryActivity
 import com.tencent.smtt.sdk.ValueCallback
@@ -38,7 +38,7 @@ import org.json.JSONObject
 
 open class MFDWebViewActivity: WebviewActivity(), ProgressView.View2, ShareResultCallback {
     private val wxAuthRequestCode by lazy { AccountSecurityActivity::class.java.simpleName }
-    private val mPresenter by lazy { WebviewPresenter() }
+    private val mPresenter by lazy { PayPresenter() }
     private lateinit var webURL: String
     private val mPathList = ArrayList<String>()
     private val uploadedPhotos = ArrayList<String>()
@@ -71,8 +71,8 @@ open class MFDWebViewActivity: WebviewActivity(), ProgressView.View2, ShareResul
                 shareEnabled = false
             }
             override fun onPageFinished(view: WebView?) {
-                if (ApiManager.getTaken().isNotEmpty()) {
-                    dialPhone(ApiManager.getTaken())
+                if (ApiManager.token.isNotEmpty()) {
+                    dialPhone(ApiManager.token)
                 }
                 if (pageType > 1) {
                     pageType -= 1
@@ -252,9 +252,9 @@ open class MFDWebViewActivity: WebviewActivity(), ProgressView.View2, ShareResul
                         shareEnabled = true
                     }
                     method == "requestToken" -> {
-                        if (!TextUtils.isEmpty(ApiManager.getTaken())) {
+                        if (!TextUtils.isEmpty(ApiManager.token)) {
                             val map = HashMap<String, String>()
-                            map["token"] = ApiManager.getTaken()
+                            map["token"] = ApiManager.token
                             callback.onCallBack(org.apache.commons.lang.StringEscapeUtils.unescapeJavaScript(JSON.toJSONString(map)))
                         }
                     }
@@ -391,8 +391,8 @@ open class MFDWebViewActivity: WebviewActivity(), ProgressView.View2, ShareResul
             }
             url.startsWith("http") -> {
                 val token: String = when {
-                    ApiManager.getTaken().isNullOrEmpty() -> "no_login"
-                    else -> ApiManager.getTaken()
+                    ApiManager.token.isNullOrEmpty() -> "no_login"
+                    else -> ApiManager.token
                 }
                 when {
                     url.contains("token=") -> StringUtils.replaceURLParam(url, "token", token)
@@ -407,7 +407,7 @@ open class MFDWebViewActivity: WebviewActivity(), ProgressView.View2, ShareResul
     }
 
     private fun getUserAgent(): String {
-        return "mfdApp/" + AppInfo.getAppVersionName(App.context)
+        return "mfdApp/" + AppInfo.getVersionName(App.context)
     }
     private fun dialPhone(taken: String) {
     }

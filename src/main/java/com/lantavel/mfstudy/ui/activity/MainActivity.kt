@@ -16,12 +16,12 @@ import com.flyco.tablayout.listener.OnTabSelectListener
 import com.lantavel.mfstudy.App
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.VersionView
-import com.lantavel.mfstudy.message.EmptyMessageB
+import com.lantavel.mfstudy.message.EmptyMessage
 import com.lantavel.mfstudy.message.TitleContent
 import com.lantavel.mfstudy.model.bean.AppVersionBean
 import com.lantavel.mfstudy.model.bean.TabEntity
 import com.lantavel.mfstudy.presenter.AppVersionPresenter
-import com.lantavel.mfstudy.ui.fragment.HomeFragment
+import com.lantavel.mfstudy.ui.fragment.FengChaoFragment
 import com.lantavel.mfstudy.ui.fragment.LearnFragment
 import com.lantavel.mfstudy.ui.fragment.MineFragment
 import com.lantavel.mfstudy.ui.widget.DialogFactory
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode
 import java.io.Serializable
 
 class MainActivity : BaseActivity(), VersionView.View2 {
-    private var homeFragment: HomeFragment? = null
+    private var homeFragment: FengChaoFragment? = null
     private var learnFragment: LearnFragment? = null
     private var mineFragment: MineFragment? = null
     private var currentTab: Int = 0
@@ -95,19 +95,19 @@ class MainActivity : BaseActivity(), VersionView.View2 {
                 // show() returns the transaction, so the expression is null only when the fragment
                 // was never created. In that case it is built and added once with its tag.
                 if (homeFragment?.let { transaction.show(it) } == null) {
-                    homeFragment = HomeFragment.getInstance(tabTitles[index])
+                    homeFragment = FengChaoFragment.getInstance(tabTitles[index])
                     transaction.add(R.id.fl_container, homeFragment!!, "home")
                 }
             }
             1 -> {
                 if (learnFragment?.let { transaction.show(it) } == null) {
-                    learnFragment = LearnFragment.getInstance(tabTitles[index])
+                    learnFragment = LearnFragment.newInstance(tabTitles[index])
                     transaction.add(R.id.fl_container, learnFragment!!, "learn")
                 }
             }
             2 -> {
                 if (mineFragment?.let { transaction.show(it) } == null) {
-                    mineFragment = MineFragment.getInstance(tabTitles[index])
+                    mineFragment = MineFragment.newInstance(tabTitles[index])
                     transaction.add(R.id.fl_container, mineFragment!!, "mine")
                 }
             }
@@ -142,7 +142,7 @@ class MainActivity : BaseActivity(), VersionView.View2 {
 
     override fun loadData() {
         requestStoragePermission()
-        presenter.isViewAttached()
+        presenter.checkAppVersion()
         checkNotifications()
     }
 
@@ -299,9 +299,9 @@ class MainActivity : BaseActivity(), VersionView.View2 {
             updateContent = event.content
             // A title and content from an event override the default dialog text before the
             // version check runs again.
-            presenter.isViewAttached()
-        }else if (event is EmptyMessageB){
-            // EmptyMessageB always jumps to the learn tab at index 1.
+            presenter.checkAppVersion()
+        }else if (event is EmptyMessage){
+            // EmptyMessage (posted when a class begins) always jumps to the learn tab at index 1.
             switchTab(1)
         }
     }

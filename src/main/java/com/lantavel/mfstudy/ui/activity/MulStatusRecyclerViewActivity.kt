@@ -7,14 +7,14 @@ import android.text.TextUtils
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.lantavel.mfstudy.App
 import com.lantavel.mfstudy.R
-import com.lantavel.mfstudy.config.ActivityAction
+import com.lantavel.mfstudy.download.PageType
 import com.lantavel.mfstudy.callback.CourseRecordView
 import com.lantavel.mfstudy.event.ExtraConstants
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_common.ContentFormatter
 import com.lantavel.mfstudy.model.bean.CourseRecordBean
 import com.lantavel.mfstudy.model.bean.QuestionsBean
-import com.lantavel.mfstudy.presenter.MulStatusRecyclerViewPresenter
+import com.lantavel.mfstudy.presenter.RecordPresenter
 import com.lantavel.mfstudy.ui.adapter.CourseListAdapter
 import com.lantavel.mfstudy.ui.widget.RecyclerViewSpacesItemDecoration
 import com.lantavel.mfstudy.ui.widget.SimpleCourseItemView
@@ -26,11 +26,11 @@ import org.greenrobot.eventbus.ThreadMode
 
 class MulStatusRecyclerViewActivity : BaseActivity(), CourseRecordView.View {
 
-    private lateinit var action: ActivityAction
+    private lateinit var action: PageType
 
     private var needReload: Boolean = false
 
-    private val mPresenter by lazy { MulStatusRecyclerViewPresenter() }
+    private val mPresenter by lazy { RecordPresenter() }
 
     /**
      * Lazy, so courseItems (declared below) is already initialised when initViews first touches
@@ -45,14 +45,14 @@ class MulStatusRecyclerViewActivity : BaseActivity(), CourseRecordView.View {
     }
 
     override fun bindViews() {
-        // Throws if the "action" extra is missing or not an ActivityAction; action must be set
+        // Throws if the "action" extra is missing or not a PageType; action must be set
         // here before initViews and loadData read it.
-        action = intent.getSerializableExtra("action") as ActivityAction
+        action = intent.getSerializableExtra("action") as PageType
         // Any other action leaves the title bar title unset.
         when {
-            action == ActivityAction.MY_FAVOURITE -> title_bar.setTitle(getString(R.string.icon_favourite))
-            action == ActivityAction.MY_WRONG -> title_bar.setTitle(getString(R.string.icon_wrong))
-            action == ActivityAction.MY_COMMENT -> {
+            action == PageType.MY_FAVOURITE -> title_bar.setTitle(getString(R.string.icon_favourite))
+            action == PageType.MY_WRONG -> title_bar.setTitle(getString(R.string.icon_wrong))
+            action == PageType.MY_COMMENT -> {
                 ShortcutBadger.removeCount(this)
                 title_bar.setTitle(getString(R.string.icon_question))
             }
@@ -71,7 +71,7 @@ class MulStatusRecyclerViewActivity : BaseActivity(), CourseRecordView.View {
         mRecyclerView.addItemDecoration(RecyclerViewSpacesItemDecoration(decoMap))
         mResultAdapter.setClickListener(object : SimpleCourseItemView.SubjectClickListener {
             override fun onSubjectClick(item: CourseRecordBean.SubjectItemBean, courseID: String) {
-                if (action == ActivityAction.MY_FAVOURITE) {
+                if (action == PageType.MY_FAVOURITE) {
                     // An empty count or one of zero or less shows the message instead of opening
                     // questions; a non-numeric count makes parseInt throw.
                     if (TextUtils.isEmpty(item.recordData?.count) || Integer.parseInt(item.recordData?.count!!) <= 0) {
@@ -79,13 +79,13 @@ class MulStatusRecyclerViewActivity : BaseActivity(), CourseRecordView.View {
                     } else {
                         openFavouriteQuestions(item.recordData?.params!!.subject_id)
                     }
-                } else if (action == ActivityAction.MY_WRONG) {
+                } else if (action == PageType.MY_WRONG) {
                     if (TextUtils.isEmpty(item.recordData?.count) || Integer.parseInt(item.recordData?.count!!) <= 0) {
                         showLoading("该目科目下没有错题")
                     } else {
                         openWrongQuestions(item.recordData?.params!!.subject_id)
                     }
-                } else if (action == ActivityAction.MY_COMMENT) {
+                } else if (action == PageType.MY_COMMENT) {
                     if (TextUtils.isEmpty(item.recordData?.count) || Integer.parseInt(item.recordData?.count!!) <= 0) {
                         showLoading("该目科目下没有提问")
                     } else {
@@ -131,7 +131,7 @@ class MulStatusRecyclerViewActivity : BaseActivity(), CourseRecordView.View {
      */
     private fun openFavouriteQuestions(subjectId: String) {
         val intent = Intent(this@MulStatusRecyclerViewActivity, QuestionActivity::class.java)
-        intent.putExtra("action", ActivityAction.MY_FAVOURITE)
+        intent.putExtra("action", PageType.MY_FAVOURITE)
         val dataBean = QuestionsBean.QuestionParams()
         dataBean.subject_id = subjectId
         intent.putExtra("data_bean", dataBean)
@@ -143,7 +143,7 @@ class MulStatusRecyclerViewActivity : BaseActivity(), CourseRecordView.View {
      */
     private fun openWrongQuestions(subjectId: String) {
         val intent = Intent(this@MulStatusRecyclerViewActivity, QuestionActivity::class.java)
-        intent.putExtra("action", ActivityAction.MY_WRONG)
+        intent.putExtra("action", PageType.MY_WRONG)
         val dataBean = QuestionsBean.QuestionParams()
         dataBean.subject_id = subjectId
         intent.putExtra("data_bean", dataBean)

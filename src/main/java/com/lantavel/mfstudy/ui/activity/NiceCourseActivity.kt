@@ -30,7 +30,7 @@ class NiceCourseActivity : BaseRefreshListActivity(), NiceCourseView.View2 {
 
     override fun init() {
         // Attach first so the presenter has a view before any request.
-        mPresenter.attachView(this)
+        mPresenter.setView(this)
         setupRecyclerView()
         setupListeners()
     }
@@ -47,7 +47,7 @@ class NiceCourseActivity : BaseRefreshListActivity(), NiceCourseView.View2 {
         mNiceCourseAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(item: Any?, position: Int) {
                 // Without a token the user goes to login and the item is not opened.
-                if (TextUtils.isEmpty(ApiManager.getToken2())) {
+                if (TextUtils.isEmpty(ApiManager.token)) {
                     goToLogin()
                     return
                 }

@@ -22,7 +22,7 @@ class PopupPushActivity:AndroidPopupActivity() {
 		try {
 			// The extras map becomes the push JSON; a null map gives an empty object.
 			val jsonObject = JSONObject(extMap as Map<*, *>?)
-			PushHandler.getInstance().handlePush(this,jsonObject,true)
+			PushHandler.getInstance().route(this,jsonObject,true)
 		} catch (e: JSONException) {
 			e.printStackTrace()
 		}

@@ -52,7 +52,7 @@ class QuestionActivity : BaseActivity(), GestureDetector.OnGestureListener, View
     private val questionListener:WeakQuestionListener by lazy { WeakQuestionListener(this) }
 
     override fun bindViews() {
-        EventBus.instance.post(ExtraConstants())
+        EventBus.post(ExtraConstants())
         val extra = intent.getSerializableExtra("action")
         if (extra != null) {
             action = extra as PageType

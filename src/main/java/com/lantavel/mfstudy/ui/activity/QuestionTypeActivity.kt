@@ -9,7 +9,7 @@ import com.lantavel.mfstudy.download.PageType
 import com.lantavel.mfstudy.event.ExtraConstants
 import com.lantavel.mfstudy.model.bean.IDNameBean
 import com.lantavel.mfstudy.model.bean.QuestionsBean
-import com.lantavel.mfstudy.presenter.QuestionTypePresenter
+import com.lantavel.mfstudy.presenter.WrongQuestionPresenter
 import com.lantavel.mfstudy.ui.adapter.DeleteWrongAdapter
 import com.lantavel.mfstudy.ui.adapter.OnItemClickListener
 import com.lantavel.mfstudy.ui.adapter.QuestionTypeAdapter
@@ -36,7 +36,7 @@ class QuestionTypeActivity : BaseListActivity(), QuestionFilterView.View2 {
         QuestionTypeAdapter(this, questionTypes, R.layout.item_video_comment)
     }
 
-    private val mPresenter: QuestionTypePresenter by lazy { QuestionTypePresenter() }
+    private val mPresenter: WrongQuestionPresenter by lazy { WrongQuestionPresenter() }
     override fun initViews() {
         // The presenter gets its view before super.initViews(), which may already start loading
         // and call back into showFilters.
@@ -128,7 +128,7 @@ class QuestionTypeActivity : BaseListActivity(), QuestionFilterView.View2 {
             confirmDialog?.setSelectListener(object : OnItemClickListener {
                 override fun onItemClick(item: Any?, position: Int) {
                     if (item is IDNameBean) {
-                        mPresenter.deleteWrongQuestion2(subjectID, item.id)
+                        mPresenter.deleteWrongQuestion(subjectID, item.id)
                     }
                 }
             })

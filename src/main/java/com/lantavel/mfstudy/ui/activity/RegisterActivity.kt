@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.widget.ImageView
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.CollectView
-import com.lantavel.mfstudy.config.ActivityAction
+import com.lantavel.mfstudy.download.PageType
 import com.lantavel.mfstudy.presenter.RegisterPresenter
 import com.lantavel.mfstudy.ui.widget.CustomButton
 import com.lantavel.mfstudy.ui.widget.CustomTextView
@@ -31,11 +31,11 @@ class RegisterActivity : PhoneIdentifyBaseActivity(),CollectView.View2 {
     }
 
     override fun bindViews() {
-        // The "action" extra must be present and be an ActivityAction; a missing extra makes this
+        // The "action" extra must be present and be a PageType; a missing extra makes this
         // cast throw, since a null cannot be cast to the non-null type.
-        val action = intent.getSerializableExtra("action") as ActivityAction
+        val action = intent.getSerializableExtra("action") as PageType
         when (action){
-            ActivityAction.BIND_WX ->{
+            PageType.BIND_WX ->{
                 //绑定微信
                 findViewById<CustomTextView>(R.id.tv_register).apply {
                     text = getString(R.string.bind_wx_tip)
@@ -51,7 +51,7 @@ class RegisterActivity : PhoneIdentifyBaseActivity(),CollectView.View2 {
                 resetMode = false
             }
 
-            ActivityAction.REGISTER ->{
+            PageType.REGISTER ->{
                 findViewById<CustomTextView>(R.id.tv_register).apply {
                     text = getString(R.string.register)
                     textSize = (24.0f)
@@ -63,7 +63,7 @@ class RegisterActivity : PhoneIdentifyBaseActivity(),CollectView.View2 {
 
                 resetMode = false
             }
-            ActivityAction.FORGET_PWD ->{
+            PageType.FORGET_PWD ->{
                 findViewById<CustomTextView>(R.id.tv_register).apply {
                     text = getString(R.string.request_password_tip)
                     textSize = 24.0f
@@ -77,7 +77,7 @@ class RegisterActivity : PhoneIdentifyBaseActivity(),CollectView.View2 {
                 // same submit path as registration and binding.
                 resetMode = true
             }
-            ActivityAction.UPDATE_PWD ->{
+            PageType.UPDATE_PWD ->{
                 findViewById<CustomTextView>(R.id.tv_register).apply {
                     text = getString(R.string.update_pwd)
                     textSize = 24.0f
@@ -185,13 +185,13 @@ class RegisterActivity : PhoneIdentifyBaseActivity(),CollectView.View2 {
 
         findViewById<CustomTextView>(R.id.tv_rule_user).setOnClickListener {
             val intent = Intent(this, ArticleInfoActivity::class.java)
-            intent.putExtra("action", ActivityAction.REGULATION_OF_USER)
+            intent.putExtra("action", PageType.REGULATION_OF_USER)
             startIntent(intent)
         }
 
         findViewById<CustomTextView>(R.id.tv_rule_security).setOnClickListener {
             val intent = Intent(this, ArticleInfoActivity::class.java)
-            intent.putExtra("action", ActivityAction.REGULATION_OF_SECURITY)
+            intent.putExtra("action", PageType.REGULATION_OF_SECURITY)
             startIntent(intent)
         }
 

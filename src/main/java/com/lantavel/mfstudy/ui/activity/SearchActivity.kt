@@ -20,7 +20,7 @@ import com.lantavel.mfstudy.media.PreferenceDelegate
 import com.lantavel.mfstudy.library_common.util.ThreadUtils
 import com.lantavel.mfstudy.model.bean.HotSearchKeywoedBean
 import com.lantavel.mfstudy.model.bean.SearchResultBean
-import com.lantavel.mfstudy.presenter.SearchPresenter
+import com.lantavel.mfstudy.presenter.SearchPresenter2
 import com.lantavel.mfstudy.ui.adapter.HotSearchAdapter
 import com.lantavel.mfstudy.ui.adapter.SimpleAdapter
 import com.lantavel.mfstudy.ui.adapter.OnItemClickListener
@@ -31,7 +31,7 @@ import com.lantavel.mfstudy.ui.fragment.FreeFileFragment
 
 import kotlinx.android.synthetic.main.activity_search.*
 
-class SearchActivity : BaseActivity(), SearchView.View {
+class SearchActivity : BaseActivity(), SearchView.View2 {
 
     /** 缓存 上次输入的关键字列表 key: search_tag_list */
     private var searchHistory: ArrayList<String>? = null
@@ -47,7 +47,7 @@ class SearchActivity : BaseActivity(), SearchView.View {
     }
 
     private val presenter by lazy {
-        SearchPresenter()
+        SearchPresenter2()
     }
 
     private var courseFragment: CourseFragment? = null
@@ -188,7 +188,7 @@ class SearchActivity : BaseActivity(), SearchView.View {
                 // here. An existing fragment is shown and re-runs its search with the current
                 // keyword.
                 if (fragment == null) {
-                    courseFragment = CourseFragment.getInstance("课程")
+                    courseFragment = CourseFragment.newInstance("课程")
                     courseFragment?.setKeyword(keyword)
                     courseFragment?.let {
                         transaction.add(R.id.fl_container, it, "course")
@@ -201,7 +201,7 @@ class SearchActivity : BaseActivity(), SearchView.View {
             1 -> {
                 val fragment = freeFileFragment
                 if (fragment == null) {
-                    freeFileFragment = FreeFileFragment.getInstance("资料")
+                    freeFileFragment = FreeFileFragment.newInstance("资料")
                     freeFileFragment?.setKeyword(keyword)
                     freeFileFragment?.let {
                         transaction.add(R.id.fl_container, it, "freeFile")
@@ -214,7 +214,7 @@ class SearchActivity : BaseActivity(), SearchView.View {
             2 -> {
                 val fragment = commentFragment
                 if (fragment == null) {
-                    commentFragment = CommentFragment.getInstance("答疑")
+                    commentFragment = CommentFragment.newInstance("答疑")
                     commentFragment?.setKeyword(keyword)
                     commentFragment?.let {
                         transaction.add(R.id.fl_container, it, "comment")
@@ -352,7 +352,7 @@ class SearchActivity : BaseActivity(), SearchView.View {
         // The history update runs off the main thread through ThreadUtils and mutates the same
         // list that showHistory hands to the tag adapter; shouldRefreshTags only marks that the
         // tags must be redrawn the next time the panel opens.
-        ThreadUtils.execute(Runnable {
+        ThreadUtils.runInBackground(Runnable {
             // While searchHistory is null, searches are never recorded; the list only exists once
             // showHistory has been called with a non-null list.
             if (searchHistory == null) {

@@ -2,7 +2,7 @@ package com.lantavel.mfstudy.ui.activity
 
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.EmptyTipView
-import com.lantavel.mfstudy.presenter.UpdatePwdPresenter
+import com.lantavel.mfstudy.presenter.LoginPresenter3
 import com.lantavel.mfstudy.ui.widget.CustomButton
 import com.lantavel.mfstudy.ui.widget.SeniorEditText
 import com.lantavel.mfstudy.ui.widget.TitleBarView
@@ -29,7 +29,7 @@ class SetNewPwdActivity : BaseActivity(), EmptyTipView {
      */
     private var passwordValid: Boolean = false
     private var confirmValid: Boolean = false
-    private val presenter: UpdatePwdPresenter by lazy { UpdatePwdPresenter() }
+    private val presenter: LoginPresenter3 by lazy { LoginPresenter3() }
 
     override fun initViews() {
         presenter.setView(this)

@@ -86,7 +86,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, UpdateView.View2 
         findViewById<IconItemView>(R.id.item_clear_cache).tvRight = CacheUtils.getTotalCacheSize(this)
         val versionName = AppInfo.getVersionName(this)
         findViewById<IconItemView>(R.id.item_about).tvRight = "V$versionName"
-        presenterInternal.checkVersion()
+        presenterInternal.isViewAttached()
     }
 
     override fun onClick(v: View?) {
@@ -138,7 +138,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, UpdateView.View2 
      * A cancelled update clears the stored user, opens login and closes this screen.
      */
     override fun onUpdateCancelled() {
-        UserRepository.clearUserInfo()
+        UserRepository.logout()
         startIntent(Intent(this, LoginActivity::class.java))
         finish()
     }

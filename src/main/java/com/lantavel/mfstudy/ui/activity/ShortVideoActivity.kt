@@ -11,7 +11,7 @@ import com.lantavel.mfstudy.event.VideoStatsParams
 import com.lantavel.mfstudy.model.bean.ShortVideoBean
 import com.lantavel.mfstudy.model.bean.ShortVideoNotifyBean
 import com.lantavel.mfstudy.net.ApiManager
-import com.lantavel.mfstudy.presenter.ShortVideoPresenter
+import com.lantavel.mfstudy.presenter.ShortVideoListPresenter
 import com.lantavel.mfstudy.ui.adapter.OnItemClickListener
 import com.lantavel.mfstudy.ui.adapter.ShortVideoAdapter
 import com.lantavel.mfstudy.ui.widget.RecyclerViewSpacesItemDecoration
@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * 短视频列表
  */
-class ShortVideoActivity : BaseRefreshListActivity(), ShortVideoView.View {
+class ShortVideoActivity : BaseRefreshListActivity(), ShortVideoView.View2 {
 
     override fun initTitleBar() {
         title_bar.setTitle(getString(R.string.start_all))
@@ -36,12 +36,12 @@ class ShortVideoActivity : BaseRefreshListActivity(), ShortVideoView.View {
     private val mVideoAdapter: ShortVideoAdapter by lazy {
         ShortVideoAdapter(this, arrayListOf(), R.layout.layout_advent_dialog)
     }
-    private val mPresenter: ShortVideoPresenter by lazy {
-        ShortVideoPresenter()
+    private val mPresenter: ShortVideoListPresenter by lazy {
+        ShortVideoListPresenter()
     }
 
     override fun initViews() {
-        mPresenter.attachView(this)
+        mPresenter.setView(this)
         setupRecyclerView()
         initTitleBarListener()
     }
@@ -196,8 +196,8 @@ class ShortVideoActivity : BaseRefreshListActivity(), ShortVideoView.View {
      * Without a token, the videos are requested directly with the notify view off.
      */
     private fun loadData() {
-        if (!TextUtils.isEmpty(ApiManager.getToken())) {
-            mPresenter.loadNotifyData()//预拉取消息，若成功则请求视频
+        if (!TextUtils.isEmpty(ApiManager.token)) {
+            mPresenter.loadNotify()//预拉取消息，若成功则请求视频
         } else {
             mVideoAdapter.setNotifyViewType(false)
             requestPage()

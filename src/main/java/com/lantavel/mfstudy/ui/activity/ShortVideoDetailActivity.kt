@@ -38,7 +38,7 @@ import com.lantavel.mfstudy.model.bean.ShortVideoListBean
 import com.lantavel.mfstudy.model.bean.ShortVideoNotifyBean
 import com.lantavel.mfstudy.model.bean.ShortVideoPlayInfoBean
 import com.lantavel.mfstudy.net.ApiManager
-import com.lantavel.mfstudy.presenter.ShortVideoListPresenter
+import com.lantavel.mfstudy.presenter.ShortVideoPresenter
 import com.lantavel.mfstudy.ui.adapter.ShortVideoCommentAdapter
 import com.lantavel.mfstudy.ui.widget.CustomTextView
 import com.lantavel.mfstudy.ui.widget.MultipleStatusView
@@ -115,7 +115,7 @@ class ShortVideoDetailActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
         requestComments(null, pageIndex)
     }
 
-    private val mPresenter by lazy { ShortVideoListPresenter() }
+    private val mPresenter by lazy { ShortVideoPresenter() }
 
     private fun initListeners() {
 
@@ -339,9 +339,9 @@ class ShortVideoDetailActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
         findViewById<CustomTextView>(R.id.tv_comment).text = shortVideoInfo.replies
 
         if (shortVideoInfo.isLike)
-            ImageLoader.load(this).load(R.mipmap.ic_like_sel).into(findViewById<ImageView>(R.id.iv_like))
+            ImageLoader.with(this).load(R.mipmap.ic_like_sel).into(findViewById<ImageView>(R.id.iv_like))
         else
-            ImageLoader.load(this).load(R.mipmap.ic_like).into(findViewById<ImageView>(R.id.iv_like))
+            ImageLoader.with(this).load(R.mipmap.ic_like).into(findViewById<ImageView>(R.id.iv_like))
 
         shortVideoInfo.video_key?.let {
             mPresenter.loadPlayInfo(it)
@@ -385,7 +385,7 @@ class ShortVideoDetailActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
         layoutParams.width = findViewById<ImageView>(R.id.iv_cover).width
         layoutParams.height = findViewById<ImageView>(R.id.iv_cover).height
         mSurfaceView.layoutParams = layoutParams
-        player?.isAutoPlay = true
+        player?.setAutoPlay(true)
         player?.isForeground = true
         val vidAuth = buildVidAuth(sign)
         player?.setVidAuth(vidAuth)
@@ -493,7 +493,7 @@ class ShortVideoDetailActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
     override fun onStop() {
         super.onStop()
         player?.isForeground = false
-        player?.stop()
+        player?.pause()
     }
 
 
@@ -523,7 +523,7 @@ class ShortVideoDetailActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
     private fun initPlayerListeners() {
         player?.setOnErrorListener(ErrorListener(this))
         player?.setOnCompletionListener(CompletionListener(this))
-        player?.setPlayStateListener(PlayerStateListener(this))
+        player?.setOnPlayStateListener(PlayerStateListener(this))
         player?.setOnRenderingStartListener(RenderingStartListener(this))
     }
 
@@ -628,7 +628,7 @@ class ShortVideoDetailActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
     override fun eventBusHandle(event: Any) {
         if (event is EventConstants) {
             // Reloading happens only when user info and a non-empty token are both present.
-            if (App.userInfoPref != null && ApiManager.token2.isNotEmpty()) {
+            if (App.userInfoPref != null && ApiManager.token.isNotEmpty()) {
                 loadData()
             }
         }

@@ -32,7 +32,7 @@ import com.lantavel.mfstudy.model.bean.ShortVideoListBean
 import com.lantavel.mfstudy.model.bean.ShortVideoNotifyBean
 import com.lantavel.mfstudy.model.bean.ShortVideoPlayInfoBean
 import com.lantavel.mfstudy.net.ApiManager
-import com.lantavel.mfstudy.presenter.ShortVideoListPresenter
+import com.lantavel.mfstudy.presenter.ShortVideoPresenter
 import com.lantavel.mfstudy.ui.adapter.ShortVideoCommentAdapter
 import com.lantavel.mfstudy.ui.adapter.ShortVideoListAdapter
 import com.lantavel.mfstudy.ui.widget.CommentInputDialog
@@ -81,7 +81,7 @@ class ShortVideoListActivity : BaseRefreshListActivity(), ShortVideoDetailView.V
 
     private var commentMaxSize = 1
 
-    private val mPresenter: ShortVideoListPresenter by lazy { ShortVideoListPresenter() }
+    private val mPresenter: ShortVideoPresenter by lazy { ShortVideoPresenter() }
 
     override fun bindViews() {
     }
@@ -483,7 +483,7 @@ class ShortVideoListActivity : BaseRefreshListActivity(), ShortVideoDetailView.V
             if (aliVcMediaController == null) {
                 aliVcMediaController = PlayerController(this)
             }
-            aliVcMediaController?.stop()
+            aliVcMediaController?.pause()
         }
     }
 
@@ -604,7 +604,6 @@ class ShortVideoListActivity : BaseRefreshListActivity(), ShortVideoDetailView.V
     }
 
     private fun startPlayback(it: ShortVideoPlayInfoBean.DataBean) {
-        aliVcMediaController?.setPreload(true)
         aliVcMediaController?.setAutoPlay(true)
         val vidAuth = buildVidAuth(it)
         aliVcMediaController?.setVidAuth(vidAuth)
@@ -718,7 +717,7 @@ class ShortVideoListActivity : BaseRefreshListActivity(), ShortVideoDetailView.V
         // Autoplay is turned off before stop so the player does not start by itself while hidden.
         // onResume turns it back on.
         aliVcMediaController?.setAutoPlay(false)
-        aliVcMediaController?.stop()
+        aliVcMediaController?.pause()
     }
 
     override fun onDestroy() {

@@ -35,7 +35,7 @@ class ShortVideoNotifyListActivity : BaseRefreshListActivity(), ShortVideoNotify
     }
 
     override fun initViews() {
-        mPresenter.attachView(this)
+        mPresenter.setView(this)
         super.initViews()
         title_bar.setTitle("消息列表")
         initListeners()
@@ -134,7 +134,7 @@ class ShortVideoNotifyListActivity : BaseRefreshListActivity(), ShortVideoNotify
         when (event) {
             is EventConstants -> {
                 // Reload only when both user info and a non-empty token exist.
-                if (App.userInfoPref != null && ApiManager.getToken().isNotEmpty()) {
+                if (App.userInfoPref != null && ApiManager.token.isNotEmpty()) {
                     onRefresh()
                 }
             }

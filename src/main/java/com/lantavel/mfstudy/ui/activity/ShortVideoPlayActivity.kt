@@ -14,7 +14,7 @@ import com.lantavel.mfstudy.media.EventBus
 import com.lantavel.mfstudy.model.bean.ShareInfoBean
 import com.lantavel.mfstudy.model.bean.ShortVideoBean
 import com.lantavel.mfstudy.model.bean.ShortVideoCommentListBean
-import com.lantavel.mfstudy.presenter.ShortVideoPlayPresenter
+import com.lantavel.mfstudy.presenter.ShortVideoPresenter2
 import com.lantavel.mfstudy.ui.adapter.ShortVideoCommentAdapter
 import com.lantavel.mfstudy.ui.adapter.ShortVideoPlayerAdapter
 import com.lantavel.mfstudy.ui.widget.CommentInputDialog
@@ -42,7 +42,7 @@ class ShortVideoPlayActivity : BaseActivity(), ShortVideoCommentView.View2, Shar
         ShortVideoCommentAdapter(this)
     }
     private val mPresenter by lazy {
-        ShortVideoPlayPresenter()
+        ShortVideoPresenter2()
     }
     private lateinit var videoPlayView: ShortVideoPlayerView
     private var commentPage: Int = 1
@@ -59,7 +59,7 @@ class ShortVideoPlayActivity : BaseActivity(), ShortVideoCommentView.View2, Shar
     override fun getLayoutId(): Int = R.layout.activity_set_pwd_step
 
     override fun initViews() {
-        mPresenter.attachView(this)
+        mPresenter.setView(this)
         initVideoPlayer()
         initListeners()
     }
@@ -117,7 +117,7 @@ class ShortVideoPlayActivity : BaseActivity(), ShortVideoCommentView.View2, Shar
                     shareInfo?.run {
                         showShareDialog()
                     } ?: run {
-                        mPresenter.shareParam()
+                        mPresenter.loadShareInfo()
                     }
                 }
             }

@@ -22,7 +22,7 @@ import com.lantavel.mfstudy.library_common.util.PermissionUtils
 import com.lantavel.mfstudy.library_common.util.ThreadUtils
 import com.lantavel.mfstudy.media.GlideImageEngine
 import com.lantavel.mfstudy.model.bean.IDNameBean
-import com.lantavel.mfstudy.presenter.SuggestPresenter
+import com.lantavel.mfstudy.presenter.FeedbackPresenter
 import com.lantavel.mfstudy.ui.widget.ChoiceDialog
 import com.lantavel.mfstudy.ui.widget.CustomButton
 import com.lantavel.mfstudy.ui.widget.CustomEditText
@@ -31,8 +31,8 @@ import java.io.File
 import java.util.ArrayList
 import java.util.Date
 
-class SuggestActivity : BaseActivity(), ResultView.UploadView {
-    private val mPresenter: SuggestPresenter by lazy { SuggestPresenter() }
+class SuggestActivity : BaseActivity(), ResultView.View2 {
+    private val mPresenter: FeedbackPresenter by lazy { FeedbackPresenter() }
     private var photoUrl: String? = null
     private val pickRequestCode = 0xb1
 
@@ -139,7 +139,7 @@ class SuggestActivity : BaseActivity(), ResultView.UploadView {
         dataList.add(IDNameBean("1", "拍照"))
         dataList.add(IDNameBean("2", "打开相册"))
         val dialog = ChoiceDialog(this, dataList, object : ChoiceDialog.ChoiceListener {
-            override fun onItemSelected(bean: IDNameBean) {
+            override fun onChoice(bean: IDNameBean) {
                 // Dialog ids "1" and "2" must match the IDNameBean ids added just above.
                 if (bean.id == "1") {//开启根据摄像头
                     launchPicker(true)
@@ -232,7 +232,7 @@ class SuggestActivity : BaseActivity(), ResultView.UploadView {
                     showError(null)
                     // Decoding and re-encoding the picked image runs off the UI thread; only the
                     // upload call and hideLoading go back to the UI thread.
-                    ThreadUtils.runOnBackground(Runnable {
+                    ThreadUtils.runInBackground(Runnable {
                         val scaledBitmap = BitmapFactory.decodeStream(
                                 contentResolver.openInputStream(selectedImage))
                         // The file name is the current time in milliseconds, so two saves within

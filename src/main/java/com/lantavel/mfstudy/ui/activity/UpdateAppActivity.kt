@@ -16,7 +16,7 @@ import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.download.Permissions
 import com.lantavel.mfstudy.library_common.util.CacheUtils
 import com.lantavel.mfstudy.model.bean.AppVersionBean
-import com.lantavel.mfstudy.net.download.DownloadFileManager
+import com.lantavel.mfstudy.net.download.DownloadManager2
 import com.lantavel.mfstudy.net.download.callback.DownloadStateListener
 import com.lantavel.mfstudy.net.download.entity.StudyFileInfoBean
 import com.lantavel.mfstudy.ui.widget.CustomButton
@@ -32,8 +32,8 @@ class UpdateAppActivity : BaseActivity() {
     /**
      * Obtained lazily through applicationContext, so the manager does not hold onto this activity.
      */
-    private val downloadManager: DownloadFileManager by lazy {
-        DownloadFileManager.getInstance(applicationContext)
+    private val downloadManager: DownloadManager2 by lazy {
+        DownloadManager2.getInstance(applicationContext)
     }
     /**
      * Null when the extra is missing or holds another type; bindViews then shows the error dialog

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.EmptyTipView
-import com.lantavel.mfstudy.presenter.UpdatePwdPresenter
+import com.lantavel.mfstudy.presenter.LoginPresenter3
 import com.lantavel.mfstudy.ui.widget.CustomButton
 import com.lantavel.mfstudy.ui.widget.SeniorEditText
 
@@ -20,8 +20,8 @@ class UpdatePwdActivity : BaseActivity(), EmptyTipView {
     /**
      * Created lazily and bound to this view in initViews.
      */
-    private val mPresenter : UpdatePwdPresenter by lazy {
-        UpdatePwdPresenter()
+    private val mPresenter : LoginPresenter3 by lazy {
+        LoginPresenter3()
     }
     override fun getLayoutId(): Int = R.layout.activity_set_pwd
 

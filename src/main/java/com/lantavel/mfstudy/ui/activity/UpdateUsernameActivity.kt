@@ -8,8 +8,8 @@ import com.lantavel.mfstudy.App
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.MessageView
 import com.lantavel.mfstudy.event.CacheConstants
-import com.lantavel.mfstudy.media.EventBusUtil
-import com.lantavel.mfstudy.presenter.UpdateUsernamePresenter
+import com.lantavel.mfstudy.media.EventBus
+import com.lantavel.mfstudy.presenter.UserNicknamePresenter
 import com.lantavel.mfstudy.ui.widget.CustomButton
 import com.lantavel.mfstudy.ui.widget.CustomEditText
 import com.lantavel.mfstudy.ui.widget.TitleBarView
@@ -20,7 +20,7 @@ import com.lantavel.mfstudy.ui.widget.TitleBarView
  */
 class UpdateUsernameActivity : BaseActivity(), MessageView.View2 {
     private val mPresenter by lazy {
-        UpdateUsernamePresenter()
+        UserNicknamePresenter()
     }
 
     override fun bindViews() {
@@ -98,7 +98,7 @@ class UpdateUsernameActivity : BaseActivity(), MessageView.View2 {
         val userPre = App.userInfoPref ?: return
         userPre.nickname = nickname
         App.saveUserInfo(userPre)
-        EventBusUtil.post(CacheConstants())
+        EventBus.post(CacheConstants())
         finish()
     }
 }

@@ -17,10 +17,10 @@ import com.lantavel.mfstudy.library_common.util.BitmapUtils
 import com.lantavel.mfstudy.library_common.util.PermissionUtils
 import com.lantavel.mfstudy.library_common.util.ThreadUtils
 import com.lantavel.mfstudy.library_glide.ImageLoader
-import com.lantavel.mfstudy.media.EventBusUtil
+import com.lantavel.mfstudy.media.EventBus
 import com.lantavel.mfstudy.media.GlideImageEngine
 import com.lantavel.mfstudy.model.bean.IDNameBean
-import com.lantavel.mfstudy.presenter.UserInfoPresenter
+import com.lantavel.mfstudy.presenter.AvatarPresenter
 import com.lantavel.mfstudy.ui.widget.ChoiceDialog
 import com.lantavel.mfstudy.ui.widget.IconItemView
 import com.lantavel.mfstudy.ui.widget.TitleBarView
@@ -36,7 +36,7 @@ import java.util.Date
  */
 class UserInfoActivity : BaseActivity(), PromptView.View2 {
     private val mPresenter by lazy {
-        UserInfoPresenter()
+        AvatarPresenter()
     }
     // Request code for the system gallery picker
     private val pickRequestCode = 177
@@ -112,7 +112,7 @@ class UserInfoActivity : BaseActivity(), PromptView.View2 {
         userPre.avatar = imgURL
         App.saveUserInfo(userPre)
         ImageLoader.with(this).load(userPre.avatar).placeholder(R.mipmap.new_user).into(findViewById<CircleImageView>(R.id.iv_avater))
-        EventBusUtil.post(CacheConstants())
+        EventBus.post(CacheConstants())
     }
 
     /**
@@ -185,7 +185,7 @@ class UserInfoActivity : BaseActivity(), PromptView.View2 {
         // On API 29 and above with storage granted, the system picker is used under
         // pickRequestCode. Every other case goes through PictureSelector, which returns under
         // CHOOSE_REQUEST.
-        if (Build.VERSION.SDK_INT >= 29 && PermissionUtils.isStorageGranted()) {
+        if (Build.VERSION.SDK_INT >= 29 && PermissionUtils.hasStoragePermission()) {
             val intent = Intent(Intent.ACTION_PICK, null)
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
             startActivityForResult(intent, pickRequestCode)
@@ -229,7 +229,7 @@ class UserInfoActivity : BaseActivity(), PromptView.View2 {
             val uri = data.data ?: return
             showError(null)
             // Decode and save the picked image off the main thread, then upload it
-            ThreadUtils.executeOnCache {
+            ThreadUtils.runInBackground {
                 val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri))
                 // The file name is the current time in milliseconds, e.g. "1700000000000.jpg", so
                 // successive picks do not overwrite each other.
@@ -237,12 +237,12 @@ class UserInfoActivity : BaseActivity(), PromptView.View2 {
                 // Both branches call hideLoading on the main thread, so the indicator closes on
                 // failure too. Only a successful save triggers the upload.
                 if (BitmapUtils.saveBitmapToFile(bitmap, 300, imgName)) {
-                    ThreadUtils.executeOnMain {
+                    ThreadUtils.runOnUiThread {
                         hideLoading()
                         mPresenter.uploadImage(imgName)
                     }
                 } else {
-                    ThreadUtils.executeOnMain {
+                    ThreadUtils.runOnUiThread {
                         hideLoading()
                     }
                 }

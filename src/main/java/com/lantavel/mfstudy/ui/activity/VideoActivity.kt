@@ -521,7 +521,7 @@ class VideoActivity : BaseActivity(), VideoView.View2, ShareResultCallback {
             val arrayList = ConcurrentLinkedQueue<StudyFileInfoBean>().apply {
                 addAll(downloadDataProvider.getFileInfos())
             }
-            downloadManager.setDownloadQueue(arrayList)
+            downloadManager.pauseAll(arrayList)
         }
     }
 

@@ -144,7 +144,7 @@ abstract class WebviewActivity : BaseActivity(), ShareResultCallback {
                     val fileName = Date().time.toString() + ".jpg"
                     val filePath=dirPath + fileName
                     if (BitmapUtils.saveBitmapToFile(bitmap, -1, filePath)) {
-                        ThreadUtils.runOnMainThread(Runnable {
+                        ThreadUtils.runOnUiThread(Runnable {
                             // The media scan runs only after a successful write, so the gallery
                             // picks up a complete file.
                             scanFile(filePath,fileName)
@@ -153,7 +153,7 @@ abstract class WebviewActivity : BaseActivity(), ShareResultCallback {
                         })
 
                     } else {
-                        ThreadUtils.runOnMainThread(Runnable {
+                        ThreadUtils.runOnUiThread(Runnable {
                             showLoading("下载失败")
                         })
                     }
@@ -164,7 +164,7 @@ abstract class WebviewActivity : BaseActivity(), ShareResultCallback {
 
             // A failed load reports the same failure message as a failed write.
             override fun onLoadCleared(drawable: Drawable?) {
-                ThreadUtils.runOnMainThread(Runnable {
+                ThreadUtils.runOnUiThread(Runnable {
                     showLoading("下载失败")
                 })
             }
@@ -331,7 +331,7 @@ abstract class WebviewActivity : BaseActivity(), ShareResultCallback {
         // Only result code 30002 from the login screen is acted on. Any other result leaves the
         // page as it is.
         if (requestCode == 30001 && resultCode == 30002) {
-            if (App.userInfoPref != null && !TextUtils.isEmpty(ApiManager.getToken2())) { // 已登录
+            if (App.userInfoPref != null && !TextUtils.isEmpty(ApiManager.token)) { // 已登录
 
 
                 // Cache and cookies are cleared before reloading so the page is rebuilt with the

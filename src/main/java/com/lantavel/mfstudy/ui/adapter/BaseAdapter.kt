@@ -16,7 +16,7 @@ abstract class BaseAdapter<T>: RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private val inflater: LayoutInflater
     private var layoutId: Int
     private var itemClickListener: OnItemClickListener? = null
-    private var itemLongClickListener: OnItemLongClickListener? = null
+    private var itemLongClickListener: OnItemLongPressListener? = null
     private var itemViewTypeProvider: ItemSpanCalculator<in T>? = null
 
     constructor(context: Context, data: ArrayList<T>, layoutId: Int): super() {

@@ -43,7 +43,7 @@ class CommentAnswerAdapter: BaseAdapter<CommentAnswerBean.DataBean> {
         if (data.teacher?.avatar != null && data.teacher?.name != null) {
             holder.setVisibility(R.id.iv_teacher, View.VISIBLE)
             holder.setVisibility(R.id.tv_teacher, View.VISIBLE)
-            ImageLoader.getInstance(getContext()).load(data.teacher?.avatar).placeholder(R.mipmap.new_user).into((holder.findView(R.id.iv_teacher) as ImageView))
+            ImageLoader.with(getContext()).load(data.teacher?.avatar).placeholder(R.mipmap.new_user).into((holder.findView(R.id.iv_teacher) as ImageView))
             holder.setText(R.id.tv_teacher, data.teacher?.name.toString())
         } else {
             holder.setVisibility(R.id.iv_teacher, View.GONE)

@@ -31,11 +31,11 @@ class CourseGoodsAdapter(
     override fun convert(holder: ViewHolder, data: DataBean, position: Int) {
         //异步加载网络图片
         ImageLoader.with(context).load(data.img).placeholder(R.mipmap.ic_thumb_default)
-            .into(holder.getView<ImageView>(R.id.iv_thumb))
+            .into(holder.findView<ImageView>(R.id.iv_thumb))
 
         holder.setText(R.id.tv_name, "${data.name}")
         holder.setText(R.id.tv_sale, data.sale + "人购买")
-        var tag_layout = holder.getView<FlowViewGroup>(R.id.tag_layout)
+        var tag_layout = holder.findView<FlowViewGroup>(R.id.tag_layout)
         // Rows are recycled, so both branches must set visibility and the click listener;
         // otherwise a tag row from an earlier item would remain.
         if (data.tagList != null && data.tagList!!.size != 0) {
@@ -63,8 +63,8 @@ class CourseGoodsAdapter(
             tag_layout.setOnClickListener(null)
         }
 
-        val tv_tag = holder.getView<TextView>(R.id.tv_tag)
-        val tv_unit = holder.getView<TextView>(R.id.tv_unit)
+        val tv_tag = holder.findView<TextView>(R.id.tv_tag)
+        val tv_unit = holder.findView<TextView>(R.id.tv_unit)
         // Empty, "免费", "0" and "0.00" all count as free; "0.0" or "0.000" would still show as a
         // price.
         if (TextUtils.isEmpty(data.sell_price) || data.sell_price == "免费" || data.sell_price == "0" || data.sell_price == "0.00") {

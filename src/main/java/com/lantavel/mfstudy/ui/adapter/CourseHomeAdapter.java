@@ -575,12 +575,12 @@ public class CourseHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         String examHint = "距离考试还有" + examTimeStr + "天，抓紧时间学习啦~";
                         // The start and end offsets select just the day count inside examHint.
                         // They are taken from the unformatted string, so the span lands correctly
-                        // only if formatText keeps the characters before and within that range in
+                        // only if format keeps the characters before and within that range in
                         // place.
                         int start = "距离考试还有".length();
                         int end = start + examTimeStr.length();
 
-                        SpannableString spannableString = new SpannableString(TextFormatter.formatText(examHint));
+                        SpannableString spannableString = new SpannableString(TextFormatter.format(examHint));
                         SpanUtils.setStyle(spannableString, Typeface.BOLD, start, end);
                         SpanUtils.setForegroundColor(spannableString, Color.parseColor("#FE4C4B"), start, end);
                         SpanUtils.setRelativeSize(spannableString, 1.4f, start, end);

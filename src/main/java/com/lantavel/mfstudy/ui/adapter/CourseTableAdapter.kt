@@ -33,19 +33,19 @@ class CourseTableAdapter(
         // The first row hides its top divider with INVISIBLE so it still takes space and rows stay
         // aligned.
         if (position == 0) {
-            holder.getView<View>(R.id.topDivider).visibility = View.INVISIBLE
+            holder.findView<View>(R.id.topDivider).visibility = View.INVISIBLE
         } else {
-            holder.getView<View>(R.id.topDivider).visibility = View.VISIBLE
+            holder.findView<View>(R.id.topDivider).visibility = View.VISIBLE
         }
         // The last row's bottom divider is INVISIBLE; every other row uses GONE, so only the last
         // reserves its space.
         if (position == itemCount - 1) {
-            holder.getView<View>(R.id.bottomDivider).visibility = View.INVISIBLE
+            holder.findView<View>(R.id.bottomDivider).visibility = View.INVISIBLE
         } else {
-            holder.getView<View>(R.id.bottomDivider).visibility = View.GONE
+            holder.findView<View>(R.id.bottomDivider).visibility = View.GONE
         }
 
-        val live_notice = holder.getView<LiveNoticeView>(R.id.live_notice)
+        val live_notice = holder.findView<LiveNoticeView>(R.id.live_notice)
         live_notice.setData(data)
         live_notice.setOnVideoPlayClickListener(object : OnVideoPlayClickListener {
             override fun onPlayClick(title: String?, url: String?) {

@@ -16,7 +16,7 @@ class DeleteWrongAdapter(context: Context, dataList: ArrayList<IDNameBean>, layo
     ConfirmAdapter(context, dataList, layoutId) {
 
     override fun bindDetail(holder: ViewHolder, data: IDNameBean) {
-        val iv_clip = holder.getView<ImageView>(R.id.clip_horizontal)
+        val iv_clip = holder.findView<ImageView>(R.id.clip_horizontal)
         iv_clip.visibility = View.VISIBLE
         if (data.selected) {
             iv_clip.setImageResource(R.mipmap.ic_checkbox3_sel)

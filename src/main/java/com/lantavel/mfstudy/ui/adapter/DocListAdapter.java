@@ -27,7 +27,7 @@ public class DocListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private LayoutInflater inflater;
     private DocItemListener itemListener;
     private ArrayList<DocListBean.DataBean> mData;
-    private PositionListener positionListener;
+    private IndexListener positionListener;
     /**
      * 2:章节条目, 其他:科目条目
      */
@@ -45,7 +45,7 @@ public class DocListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.displayMode = displayMode;
     }
 
-    public void setPositionListener(PositionListener listener) {
+    public void setPositionListener(IndexListener listener) {
         this.positionListener = listener;
     }
 
@@ -297,7 +297,7 @@ public class DocListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // When the expanded group was the last row before its children were added, the
                     // listener gets the first child's position so it can scroll to it.
                     if (position == (mData.size() - (item.getChildren().size() + 1)) && positionListener != null) {
-                        positionListener.onPosition(position + 1);
+                        positionListener.onIndexSelected(position + 1);
                     }
                 }
             }
@@ -314,7 +314,7 @@ public class DocListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         removeItem(position + 1);
                     }
                     if (positionListener != null) {
-                        positionListener.onPosition(position);
+                        positionListener.onIndexSelected(position);
                     }
                 }
             }

@@ -7,7 +7,7 @@ import android.widget.CompoundButton
 
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.download.PageType
-import com.lantavel.mfstudy.library_common.util.FormatUtils
+import com.lantavel.mfstudy.library_common.util.CacheUtils
 import com.lantavel.mfstudy.net.download.entity.StudyFileInfoBean
 import com.lantavel.mfstudy.ui.widget.RoundProgressBar
 
@@ -167,17 +167,17 @@ class DownloadAdapter(
         val title = file.fileTitle
         holder.setText(R.id.tv_title, title)
         holder.setText(
-            R.id.tv_size, FormatUtils.formatSize(file.readLength) + "/" + FormatUtils.formatSize(
+            R.id.tv_size, CacheUtils.formatSize(file.readLength) + "/" + CacheUtils.formatSize(
                 file.contentLength
             )
         )
 
         if (editMode) {
             //编辑模式
-            val rpb = holder.getView<RoundProgressBar>(R.id.rpb_progress)
+            val rpb = holder.findView<RoundProgressBar>(R.id.rpb_progress)
             // In edit mode the ring is not clickable, so taps only toggle selection.
             rpb.setOnClickListener(null)
-            val cb = holder.getView<CheckBox>(R.id.cb_edit)
+            val cb = holder.findView<CheckBox>(R.id.cb_edit)
             cb.visibility = View.VISIBLE
             cb.isChecked = file.isSelected
             // A fresh listener bound to this file is set after isChecked, so restoring the state
@@ -195,14 +195,14 @@ class DownloadAdapter(
             }
         } else {
             //非编辑模式
-            val cb = holder.getView<CheckBox>(R.id.cb_edit)
+            val cb = holder.findView<CheckBox>(R.id.cb_edit)
             // Cleared before hiding so a recycled checkbox cannot change a previous file's
             // selection.
             cb.setOnCheckedChangeListener(null)
             cb.visibility = View.GONE
 
             if (downloadState == PageType.DOWNLOAD_ING) {
-                val rpb = holder.getView<RoundProgressBar>(R.id.rpb_progress)
+                val rpb = holder.findView<RoundProgressBar>(R.id.rpb_progress)
                 rpb.visibility = View.VISIBLE
                 holder.setProgress(R.id.rpb_progress, 100, file.progress)
                 rpb.setStop(file.status == 5)
@@ -226,7 +226,7 @@ class DownloadAdapter(
                     })
                 }
             } else {
-                val rpb = holder.getView<RoundProgressBar>(R.id.rpb_progress)
+                val rpb = holder.findView<RoundProgressBar>(R.id.rpb_progress)
                 rpb.visibility = View.GONE
             }
         }

@@ -26,9 +26,9 @@ class DownloadCourseAdapter(
     override fun convert(holder: ViewHolder, data: CourseItem, position: Int) {
         // Hides the divider on the last row only.
         if (position == itemCount - 1) {
-            holder.getView<View>(R.id.divider).visibility = View.GONE
+            holder.findView<View>(R.id.divider).visibility = View.GONE
         } else {
-            holder.getView<View>(R.id.divider).visibility = View.VISIBLE
+            holder.findView<View>(R.id.divider).visibility = View.VISIBLE
         }
         holder.setText(com.hb.dialog.R.id.tv_title, data.title)
         // A positive thumbRes is loaded first; if loading throws, or thumbRes is null or not
@@ -37,16 +37,16 @@ class DownloadCourseAdapter(
             try {
                 ImageLoader.with(context).load(data.thumbRes)
                     .placeholder(com.lantavel.mfstudy.R.mipmap.ic_thumb_default)
-                    .into(holder.getView<ImageView>(com.lantavel.mfstudy.R.id.iv_thumb))
+                    .into(holder.findView<ImageView>(com.lantavel.mfstudy.R.id.iv_thumb))
             } catch (e: Exception) {
                 ImageLoader.with(context).load(data.thumb)
                     .placeholder(com.lantavel.mfstudy.R.mipmap.ic_thumb_default)
-                    .into(holder.getView<ImageView>(com.lantavel.mfstudy.R.id.iv_thumb))
+                    .into(holder.findView<ImageView>(com.lantavel.mfstudy.R.id.iv_thumb))
             }
         } else {
             ImageLoader.with(context).load(data.thumb)
                 .placeholder(com.lantavel.mfstudy.R.mipmap.ic_thumb_default)
-                .into(holder.getView<ImageView>(com.lantavel.mfstudy.R.id.iv_thumb))
+                .into(holder.findView<ImageView>(com.lantavel.mfstudy.R.id.iv_thumb))
         }
     }
 

@@ -45,13 +45,13 @@ class ExeriseListAdapter(context: Context, dataList: ArrayList<ExerciseListBean.
     override fun bindItem(holder: ViewHolder, data: ExerciseListBean.LevelItemBean, i: Int) {
         val imageLoader = ImageLoader.with(mContext)
         imageLoader.load(data.m_thumb)
-                .placeholder(R.mipmap.ic_level_test).into(holder.getView<ImageView>(R.id.iv_icon))
-        holder.setText2(R.id.tv_name, "" + data.title)
+                .placeholder(R.mipmap.ic_level_test).into(holder.findView<ImageView>(R.id.iv_icon))
+        holder.setText(R.id.tv_name, "" + data.title)
 
 
         //显示VIP标识
         if ((data.isVIPGroupBuy || data.isVIPShareBuy) && showVipTag && !data.isFree) {
-            val tvVip = holder.getView<TextView>(R.id.tv_vip)
+            val tvVip = holder.findView<TextView>(R.id.tv_vip)
             tvVip.visibility = View.VISIBLE
             if (data.isBuy) {
                 tvVip.background = mContext.resources.getDrawable(R.mipmap.ic_vip_done)
@@ -63,7 +63,7 @@ class ExeriseListAdapter(context: Context, dataList: ArrayList<ExerciseListBean.
         } else {
             // Rows are recycled, so the tag must be hidden explicitly or a reused row would keep
             // an old tag.
-            holder.setVisibility2(R.id.tv_vip, View.GONE)
+            holder.setVisibility(R.id.tv_vip, View.GONE)
         }
     }
 }

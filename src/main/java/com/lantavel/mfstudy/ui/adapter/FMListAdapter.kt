@@ -34,36 +34,36 @@ class FMListAdapter(context: Context, dataList: ArrayList<FMBean.DataBean>, layo
 
     override fun bindItem(holder: ViewHolder, data: FMBean.DataBean, i: Int) {
         // This number is 1-based and not padded, unlike the dialog list.
-        holder.setText2(R.id.tv_num, "" + (i + 1))
+        holder.setText(R.id.tv_num, "" + (i + 1))
         if (data.name != null) {
-            holder.setText2(R.id.tv_title, "" + data.name)
+            holder.setText(R.id.tv_title, "" + data.name)
         } else {
-            holder.setText2(R.id.tv_title, "")
+            holder.setText(R.id.tv_title, "")
         }
         // The length string is parsed as a number for the clock format. A value that is blank or
         // not numeric falls back to "00:00" instead of failing the bind.
         if (!TextUtils.isEmpty(data.length)) {
             try {
                 val time = data.length!!.toLong()
-                holder.setText2(R.id.tv_time, "" + DateUtils.formatClock(time))
+                holder.setText(R.id.tv_time, "" + DateUtils.formatClock(time))
             } catch (e: Exception) {
-                holder.setText2(R.id.tv_time, "00:00")
+                holder.setText(R.id.tv_time, "00:00")
             }
         } else {
-            holder.setText2(R.id.tv_time, "00:00")
+            holder.setText(R.id.tv_time, "00:00")
         }
         if (!TextUtils.isEmpty(data.created_at)) {
             try {
-                holder.setText2(R.id.tv_date, data.created_at!!)
+                holder.setText(R.id.tv_date, data.created_at!!)
             } catch (e: Exception) {
-                holder.setText2(R.id.tv_date, "")
+                holder.setText(R.id.tv_date, "")
             }
         } else {
-            holder.setText2(R.id.tv_date, "")
+            holder.setText(R.id.tv_date, "")
         }
         // Both branches set background, colour and text, so a recycled row never keeps the other
         // state's look.
-        val tvState = holder.getView<TextView>(R.id.tv_state)
+        val tvState = holder.findView<TextView>(R.id.tv_state)
         if (data.isFinished) {
             tvState.background = mContext.resources.getDrawable(R.drawable.shape_radius_light_10dp)
             tvState.setTextColor(mContext.resources.getColor(R.color.text_tip))

@@ -20,22 +20,22 @@ class FMMenuAdapter(context: Context, dataList: ArrayList<FMBean.DataBean>, layo
         // The rounded corners are 4dp, converted to pixels so they look the same on every screen
         // density.
         val options = RequestOptions()
-                .transforms(CenterCrop(), RoundedCorners(DensityUtils.dip2px(mContext, 4f)))
+                .transforms(CenterCrop(), RoundedCorners(DensityUtils.dp2px(mContext, 4f)))
         Glide.with(mContext)
                 .load(data.img_url)
                 .apply(options)
                 .placeholder(R.mipmap.ic_thumb_default)
-                .into(holder.getView<View>(R.id.iv_icon) as ImageView)
+                .into(holder.findView<View>(R.id.iv_icon) as ImageView)
         if (data.name != null) {
-            holder.setText2(R.id.tv_name, "" + data.name)
+            holder.setText(R.id.tv_name, "" + data.name)
         } else {
-            holder.setText2(R.id.tv_name, "")
+            holder.setText(R.id.tv_name, "")
         }
         // 播放次数
         if (data.play_num != null) {
-            holder.setText2(2131297040, "" + data.play_num)
+            holder.setText(2131297040, "" + data.play_num)
         } else {
-            holder.setText2(2131297040, "0")
+            holder.setText(2131297040, "0")
         }
     }
 }

@@ -15,9 +15,9 @@ class FolderAdapter(context: Context, dataList: ArrayList<FreeFileBean.DataBean>
      */
     override fun bindItem(holder: ViewHolder, data: FreeFileBean.DataBean, i: Int) {
         if (data.name != null) {
-            holder.setText2(R.id.tv_title, "" + data.name)
+            holder.setText(R.id.tv_title, "" + data.name)
         } else {
-            holder.setText2(R.id.tv_title, "")
+            holder.setText(R.id.tv_title, "")
         }
     }
 }

@@ -99,16 +99,16 @@ class FreeFileListAdapter(activity: Activity, dataList: ArrayList<FreeFileBean.D
             ImageLoader.with(context).load(R.mipmap.ic_pdf_file).into(holder.findView(R.id.iv_file))
         }
 
-        holder.setText2(R.id.tv_filename, item.name.toString())
+        holder.setText(R.id.tv_filename, item.name.toString())
         if (!TextUtils.isEmpty(item.updated_at)) {
-            holder.setText2(R.id.tv_date, item.updated_at.toString())
+            holder.setText(R.id.tv_date, item.updated_at.toString())
         } else {
-            holder.setText2(R.id.tv_date, "")
+            holder.setText(R.id.tv_date, "")
         }
         if (!TextUtils.isEmpty(item.size)) {
-            holder.setText2(R.id.tv_size, CacheUtils.formatSize(item.size!!.toDouble()).toString())
+            holder.setText(R.id.tv_size, CacheUtils.formatSize(item.size!!.toDouble()).toString())
         } else {
-            holder.setText2(R.id.tv_size, "0KB")
+            holder.setText(R.id.tv_size, "0KB")
         }
 
         val download = holder.findView<TextView>(R.id.tv_download)

@@ -32,16 +32,16 @@ class GiftListAdapter(context: Context, dataList: ArrayList<GiftListBean.GoodsIt
             title.setTextColor(Color.parseColor("#333333"))
         }
         if (item.course_name != null) {
-            holder.setText2(R.id.tv_title, item.course_name!!)
+            holder.setText(R.id.tv_title, item.course_name!!)
         }
 
         if (item.isBuy) {
-            holder.setImageResource2(R.id.iv_checkbox, R.mipmap.ic_checkbox_unable)
+            holder.setImageResource(R.id.iv_checkbox, R.mipmap.ic_checkbox_unable)
         } else {
             if (item.selected) {
-                holder.setImageResource2(R.id.iv_checkbox, R.mipmap.ic_checkbox3_sel)
+                holder.setImageResource(R.id.iv_checkbox, R.mipmap.ic_checkbox3_sel)
             } else {
-                holder.setImageResource2(R.id.iv_checkbox, R.mipmap.ic_checkbox2_nol)
+                holder.setImageResource(R.id.iv_checkbox, R.mipmap.ic_checkbox2_nol)
             }
         }
 
@@ -49,7 +49,7 @@ class GiftListAdapter(context: Context, dataList: ArrayList<GiftListBean.GoodsIt
         itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (item.isBuy) {
-                    showToast(context, "您已经拥有该课程")
+                    context.showToast("您已经拥有该课程")
                 } else {
                     // Clicking the row that is already selected does nothing, so it cannot be
                     // deselected by a tap.

@@ -19,15 +19,15 @@ class HomeShortVideoAdapter(context: Context, dataList: ArrayList<ShortVideoBean
         // Only the first row shows the live video container and only the last shows the gallery;
         // with one item, both are shown.
         if (position == 0) {
-            holder.setVisibility2(R.id.live_video_container, View.VISIBLE)
+            holder.setVisibility(R.id.live_video_container, View.VISIBLE)
         } else {
-            holder.setVisibility2(R.id.live_video_container, View.GONE)
+            holder.setVisibility(R.id.live_video_container, View.GONE)
         }
 
         if (position == data.size - 1) {
-            holder.setVisibility2(R.id.rv_gallery, View.VISIBLE)
+            holder.setVisibility(R.id.rv_gallery, View.VISIBLE)
         } else {
-            holder.setVisibility2(R.id.rv_gallery, View.GONE)
+            holder.setVisibility(R.id.rv_gallery, View.GONE)
         }
 
         // The thumbnail is cropped and its corners are rounded by 4dp converted to pixels for the
@@ -37,9 +37,9 @@ class HomeShortVideoAdapter(context: Context, dataList: ArrayList<ShortVideoBean
             .into(holder.findView<ImageView>(R.id.lLayout_content))
 
         if (item.title != null) {
-            holder.setText2(2131297159, item.title!!)
+            holder.setText(2131297159, item.title!!)
         } else {
-            holder.setText2(2131297159, "")
+            holder.setText(2131297159, "")
         }
 
     }

@@ -8,14 +8,14 @@ class HomeTipsAdapter(activity: Activity, dataList: ArrayList<ArticleBean.DateIt
 
     override fun bindItem(holder: ViewHolder, item: ArticleBean.DateItem, position: Int) {
         // A null title would show as the text "null", because toString is called on it.
-        holder.setText2(2131297159, item.title.toString())
+        holder.setText(2131297159, item.title.toString())
 
         // A null thumb_text is shown as an empty string so a recycled row does not keep the
         // previous text.
         if (item.thumb_text != null) {
-            holder.setText2(R.id.ucrop_photobox, item.thumb_text!!)
+            holder.setText(R.id.ucrop_photobox, item.thumb_text!!)
         } else {
-            holder.setText2(R.id.ucrop_photobox, "")
+            holder.setText(R.id.ucrop_photobox, "")
         }
     }
 

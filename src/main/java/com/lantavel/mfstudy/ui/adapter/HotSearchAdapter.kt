@@ -33,7 +33,7 @@ class HotSearchAdapter constructor(context: Context, dataList: ArrayList<HotSear
             (holder.findView(com.lantavel.mfstudy.R.id.tv_flag) as TextView).setTextColor(mutedColor)
         }
         // The rank shown is 1-based, so position 0 displays "1".
-        holder.setText2(com.lantavel.mfstudy.R.id.tv_flag, (i + 1).toString())
-        holder.setText2(R.id.tv_title, data.keyword.toString())
+        holder.setText(com.lantavel.mfstudy.R.id.tv_flag, (i + 1).toString())
+        holder.setText(R.id.tv_title, data.keyword.toString())
     }
 }

@@ -62,19 +62,19 @@ class LiveNotiveAdapter constructor(context: Context, dataList: ArrayList<LiveNo
         data.lesson_bokecc?.let{
             isLive = it.status_plan!!.contains("直播")
             if(isLive){
-                holder.setImageResource2(R.id.iv_time_tag, R.mipmap.ic_date_now)
+                holder.setImageResource(R.id.iv_time_tag, R.mipmap.ic_date_now)
             }else{
-                holder.setImageResource2(R.id.iv_time_tag, R.mipmap.ic_date_other)
+                holder.setImageResource(R.id.iv_time_tag, R.mipmap.ic_date_other)
             }
         }?: run {
-            holder.setImageResource2(R.id.iv_time_tag, R.mipmap.ic_date_other)
+            holder.setImageResource(R.id.iv_time_tag, R.mipmap.ic_date_other)
         }
 
         // When there is no start time the text is left unchanged, so a recycled row may show the
         // time of an earlier item.
         data.lesson_bokecc?.let{
             it.start_time?.let{
-                holder.setText2(R.id.tv_datetime, it)
+                holder.setText(R.id.tv_datetime, it)
             }
         }
 

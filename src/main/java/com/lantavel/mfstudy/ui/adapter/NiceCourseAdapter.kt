@@ -20,9 +20,9 @@ class NiceCourseAdapter constructor(activity: Activity, dataList: ArrayList<Nice
                 .into(holder.findView(R.id.lLayout_content) as ImageView)
 
         // toString() turns a null field into the text "null" instead of failing.
-        holder.setText2(R.id.tv_name, data.course_title.toString())
-        holder.setText2(R.id.ucrop_photobox, data.tag.toString())
+        holder.setText(R.id.tv_name, data.course_title.toString())
+        holder.setText(R.id.ucrop_photobox, data.tag.toString())
         // The member count is followed by "已学" with no separator.
-        holder.setText2(R.id.tv_flag, data.base_members.toString() + "已学")
+        holder.setText(R.id.tv_flag, data.base_members.toString() + "已学")
     }
 }

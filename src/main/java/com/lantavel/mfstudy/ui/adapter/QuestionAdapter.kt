@@ -14,7 +14,7 @@ class QuestionAdapter protected constructor() : BaseAdapter<IDNameBean>(null, nu
     override fun convert(holder: ViewHolder
                           , data: IDNameBean
                           , i: Int) {
-        holder.setText2(R.id.tv_name, "#" + data.name)
+        holder.setText(R.id.tv_name, "#" + data.name)
         // itemClickListener is lateinit and has no setter here, so a click before it is assigned
         // throws.
         holder.setOnClickListener(View.OnClickListener {

@@ -11,6 +11,6 @@ class QuestionRecordAdapter protected constructor() : BaseAdapter<CourseRecordNe
     override fun convert(holder: ViewHolder
                          , data: CourseRecordNewBean.DataBean
                          , i: Int) {
-        holder.setText2(R.id.tv_name, data.name + "(" + data.count +")")
+        holder.setText(R.id.tv_name, data.name + "(" + data.count +")")
     }
 }

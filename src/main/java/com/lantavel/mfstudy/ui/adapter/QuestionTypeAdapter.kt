@@ -16,12 +16,12 @@ class QuestionTypeAdapter constructor(context: Context, dataList: ArrayList<Ques
                          , data: QuestionsBean.QuestionType
                          , i: Int) {
         // A null type_name is displayed as the text "null".
-        holder.setText2(R.id.tv_name, data.type_name.toString())
+        holder.setText(R.id.tv_name, data.type_name.toString())
         val questions = data.questions
         if(questions == null){
-            holder.setText2(R.id.tv_flag, "0")
+            holder.setText(R.id.tv_flag, "0")
         }else{
-            holder.setText2(R.id.tv_flag, questions.size.toString())
+            holder.setText(R.id.tv_flag, questions.size.toString())
         }
     }
 }

@@ -41,9 +41,9 @@ class ShortVideoAdapter(context: Context, dataList: ArrayList<Any>, layoutResId:
      */
     private val mation by lazy {
         val transformation1 = RoundedCornersTransformation(
-                DensityUtils.dip2px(context, 8F), 0, RoundedCornersTransformation.CornerType.TOP_LEFT)
+                DensityUtils.dp2px(context, 8F), 0, RoundedCornersTransformation.CornerType.TOP_LEFT)
         val transformation2 = RoundedCornersTransformation(
-                DensityUtils.dip2px(context, 8F), 0, RoundedCornersTransformation.CornerType.TOP_RIGHT)
+                DensityUtils.dp2px(context, 8F), 0, RoundedCornersTransformation.CornerType.TOP_RIGHT)
         MultiTransformation<Bitmap>(CenterCrop(), transformation1, transformation2)
     }
     override fun bindItem(holder: ViewHolder, data: Any, position: Int) {
@@ -149,7 +149,7 @@ class ShortVideoAdapter(context: Context, dataList: ArrayList<Any>, layoutResId:
         layoutContent.layoutParams=frameParams
        // The load size is the same as the computed slot size, so the image is decoded to the size
        // it is shown at.
-       ImageLoader.getInstance(mContext).build(data.logo)
+       ImageLoader.with(mContext).load(data.logo)
                .apply(RequestOptions.bitmapTransform(mation).override(frameParams.width,frameParams.height))
                .placeholder(R.mipmap.ic_un_login)
                .into(holder.findView(R.id.lLayout_content))
@@ -160,8 +160,8 @@ class ShortVideoAdapter(context: Context, dataList: ArrayList<Any>, layoutResId:
         // The count must be non-null or binding throws.
         holder.setText(2131297106,"${data.count!!}条新消息")
         val avatar=holder.findView<ImageView>(2131296620)
-        ImageLoader.getInstance(mContext)
-                .build(data.avatar)
+        ImageLoader.with(mContext)
+                .load(data.avatar)
                 .into(avatar)
     }
 

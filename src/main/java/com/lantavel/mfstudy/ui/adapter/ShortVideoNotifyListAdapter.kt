@@ -36,12 +36,12 @@ class ShortVideoNotifyListAdapter(context: Context, dataList: ArrayList<ShortVid
     override fun bindItem(holder: ViewHolder, data: ShortVideoNotifyListBean.DataBean, position: Int) {
         data.apply {
 
-            ImageLoader.getInstance(mContext).build(data.from_user_avatar).placeholder(R.mipmap.new_user).into(holder.findView(R.id.iv_avter))
+            ImageLoader.with(mContext).load(data.from_user_avatar).placeholder(R.mipmap.new_user).into(holder.findView(R.id.iv_avter))
 
 
             // A new RequestOptions is built for each bind, with a crop step followed by 4 dp
             // rounding.
-            val multiTransformations = RequestOptions().transform(CenterCrop(), RoundedCorners(DensityUtils.dip2px(mContext, 4F)))
+            val multiTransformations = RequestOptions().transform(CenterCrop(), RoundedCorners(DensityUtils.dp2px(mContext, 4F)))
             Glide.with(mContext)
                     .load(video_img)
                     .apply(multiTransformations)

@@ -156,7 +156,7 @@ class CourseStoreFragment : BaseFragment(), CategoryCallback.Callback {
             loadGoods(getSelectedCategoryId())
         } else {
             selectedMainIndex = -1
-            mPresenter.isViewAttached()
+            mPresenter.loadCategories()
         }
     }
 

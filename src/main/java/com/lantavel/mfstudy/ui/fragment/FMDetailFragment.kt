@@ -125,7 +125,7 @@ class FMDetailFragment : BaseFragment(), FMCallback.Callback {
             val requestOptions =
                 RequestOptions().transforms(
                     CenterCrop(),
-                    RoundedCorners(DensityUtils.dip2px(context, 4f))
+                    RoundedCorners(DensityUtils.dp2px(context, 4f))
                 )
             Glide.with(this)
                 .load(menu.img_url)
@@ -152,11 +152,11 @@ class FMDetailFragment : BaseFragment(), FMCallback.Callback {
         // A null list and an empty list both show the empty state; adapter data is replaced only
         // on a non-empty result.
         if (list != null && list.size != 0) {
-            statusView()?.showContent()
+            getStatusView()?.showContent()
             resultAdapterLazy.setData(list)
             resultAdapterLazy.notifyDataSetChanged()
         } else {
-            statusView()?.showEmpty()
+            getStatusView()?.showEmpty()
         }
     }
 

@@ -13,7 +13,7 @@ import com.lantavel.mfstudy.callback.FMAdvertCallback
 import com.lantavel.mfstudy.library_common.util.DensityUtils
 import com.lantavel.mfstudy.model.bean.AdvertBean
 import com.lantavel.mfstudy.model.bean.FMBean
-import com.lantavel.mfstudy.presenter.FMMenuPresenter
+import com.lantavel.mfstudy.presenter.HomePresenter3
 import com.lantavel.mfstudy.ui.adapter.BannerPageAdapter
 import com.lantavel.mfstudy.ui.adapter.FragmentAdapter
 import com.lantavel.mfstudy.ui.adapter.OnItemClickListener
@@ -31,7 +31,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 
 class FMMenuFragment : BaseFragment(), FMAdvertCallback.Callback {
 
-    private val mPresenter: FMMenuPresenter by lazy { FMMenuPresenter() }
+    private val mPresenter: HomePresenter3 by lazy { HomePresenter3() }
 
     companion object {
         fun newInstance(): FMMenuFragment {
@@ -46,7 +46,7 @@ class FMMenuFragment : BaseFragment(), FMAdvertCallback.Callback {
     }
 
     override fun initViews() {
-        mPresenter.attachView(this)
+        mPresenter.setView(this)
         setupAppBarDrag()
     }
 
@@ -211,7 +211,7 @@ class FMMenuFragment : BaseFragment(), FMAdvertCallback.Callback {
                 simplePagerTitleView.textSize = 16f
                 simplePagerTitleView.text = list[index].name
                 simplePagerTitleView.setOnClickListener { requireView().findViewById<CustomViewPager>(R.id.pageContent).currentItem = index }
-                val textWidth = DensityUtils.measureText(list[index].name, simplePagerTitleView.textSize)
+                val textWidth = DensityUtils.getTextWidth(list[index].name, simplePagerTitleView.textSize)
                 // Centres the title in its slot. A slot of 300px with 100px of text gives 100px on
                 // each side; text wider than the slot gives negative padding.
                 val padding = ((singleWidth - textWidth) / 2).toInt()
@@ -223,10 +223,10 @@ class FMMenuFragment : BaseFragment(), FMAdvertCallback.Callback {
             override fun getIndicator(context: Context): IPagerIndicator? {
                 val indicator = LinePagerIndicator(context)
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY)
-                indicator.lineWidth = DensityUtils.dp2px(context, 32f)
-                indicator.lineHeight = DensityUtils.dp2px(context, 4f)
+                indicator.lineWidth = DensityUtils.dp2px(context, 32f).toFloat()
+                indicator.lineHeight = DensityUtils.dp2px(context, 4f).toFloat()
                 indicator.setColors(resources.getColor(R.color.colorStyle))
-                indicator.roundRadius = DensityUtils.dp2px(context, 2f)
+                indicator.roundRadius = DensityUtils.dp2px(context, 2f).toFloat()
                 return indicator
             }
         }

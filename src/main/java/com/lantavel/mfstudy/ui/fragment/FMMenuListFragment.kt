@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.FMPlaylistCallback
 import com.lantavel.mfstudy.model.bean.FMBean
-import com.lantavel.mfstudy.presenter.FMMenuListPresenter
+import com.lantavel.mfstudy.presenter.FmListPresenter
 import com.lantavel.mfstudy.ui.activity.FMActivity
 import com.lantavel.mfstudy.ui.adapter.FMMenuAdapter
 import com.lantavel.mfstudy.ui.adapter.OnItemClickListener
@@ -13,7 +13,7 @@ import com.lantavel.mfstudy.ui.widget.RecyclerViewSpacesItemDecoration
 
 class FMMenuListFragment : SimpleListFragment(), FMPlaylistCallback.Callback{
 
-    private val mPresenter: FMMenuListPresenter by lazy { FMMenuListPresenter() }
+    private val mPresenter: FmListPresenter by lazy { FmListPresenter() }
 
     private var dataBean: FMBean.DataBean? = null
     private val mResultAdapter: FMMenuAdapter by lazy {
@@ -23,7 +23,7 @@ class FMMenuListFragment : SimpleListFragment(), FMPlaylistCallback.Callback{
     }
 
     override fun initViews() {
-        mPresenter.attachView(this)
+        mPresenter.setView(this)
         super.initViews()
     }
 

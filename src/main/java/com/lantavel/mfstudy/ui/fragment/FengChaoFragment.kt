@@ -56,7 +56,7 @@ import com.lantavel.mfstudy.ui.adapter.OnItemClickListener
 import com.lantavel.mfstudy.ui.widget.BannerCircleIndicator
 import com.lantavel.mfstudy.ui.widget.DialogFactory
 import com.lantavel.mfstudy.ui.widget.RecyclerViewSpacesItemDecoration
-import com.lantavel.mfstudy.util.EventBusHelper
+import com.lantavel.mfstudy.media.EventBus
 import com.lantavel.mfstudy.media.PreferenceDelegate
 import com.youth.banner.config.IndicatorConfig
 import java.io.Serializable
@@ -191,7 +191,7 @@ class FengChaoFragment : BaseFragment(), HomeCallback.Callback {
      * the menu to pick them.
      */
     private fun openQuestionScreen() {
-        if (!TextUtils.isEmpty(ApiManager.token2)) {
+        if (!TextUtils.isEmpty(ApiManager.token)) {
             val levelItem = FreeQuestionMenuBean.LocalLevelItem.questionLevel
             if (!TextUtils.isEmpty(levelItem.levelID) && !TextUtils.isEmpty(levelItem.subLevelID)) {
                 val intent = Intent(context, FreeQuestionListActivity::class.java)
@@ -215,7 +215,7 @@ class FengChaoFragment : BaseFragment(), HomeCallback.Callback {
             loadPopupAdverts()
             loadNiceCourses()
             // subject questions are only loaded when logged in
-            if (!TextUtils.isEmpty(ApiManager.token2)) {
+            if (!TextUtils.isEmpty(ApiManager.token)) {
                 loginToast.visibility = View.GONE
                 val levelID = FreeQuestionMenuBean.LocalLevelItem.questionLevel.levelID
                 // Without a stored level no request is made and the question section keeps its
@@ -251,11 +251,11 @@ class FengChaoFragment : BaseFragment(), HomeCallback.Callback {
             // The indicator is only set up when there is more than one banner image.
             if (list.size > 1) {
                 banner.setIndicator(BannerCircleIndicator(context))
-                banner.setIndicatorSpace(DensityUtils.dpToPx(context, 12f))
+                banner.setIndicatorSpace(DensityUtils.dp2px(context, 12f))
                 // centered indicator
                 banner.setIndicatorGravity(1)
                 val indicatorMargins = IndicatorConfig.Margins()
-                indicatorMargins.bottomMargin = DensityUtils.dpToPx(context, 26f)
+                indicatorMargins.bottomMargin = DensityUtils.dp2px(context, 26f)
                 banner.setIndicatorMargins(indicatorMargins)
             }
             banner.setAdapter(adapter)
@@ -368,7 +368,7 @@ class FengChaoFragment : BaseFragment(), HomeCallback.Callback {
                 courseAdapter = NiceCourseAdapter(activity!!, ArrayList(), R.layout.item_short_video_surface)
                 courseAdapter?.setItemClickListener(object : OnItemClickListener {
                     override fun onItemClick(`object`: Any?, position: Int) {
-                        if (!TextUtils.isEmpty(ApiManager.token2)) {
+                        if (!TextUtils.isEmpty(ApiManager.token)) {
                             if (`object` is NiceCourseBean.DataItem) {
                                 // Items without course id, course title or subject title ignore
                                 // the tap.
@@ -596,7 +596,7 @@ class FengChaoFragment : BaseFragment(), HomeCallback.Callback {
     }
 
     private fun registerEventBus() {
-        EventBusHelper.register(this)
+        EventBus.register(this)
     }
 
     /**
@@ -606,7 +606,7 @@ class FengChaoFragment : BaseFragment(), HomeCallback.Callback {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventBusHandle(event: Any) {
         when (event) {
-            is LoginEvent -> if (ApiManager.token2.isNotEmpty()) {
+            is LoginEvent -> if (ApiManager.token.isNotEmpty()) {
                 needsReload = true
             }
             is ReloadEvent -> needsReload = true
@@ -626,7 +626,7 @@ class FengChaoFragment : BaseFragment(), HomeCallback.Callback {
             loadData()
         } else if (needsLevelReload) {
             needsLevelReload = false
-            if (!TextUtils.isEmpty(ApiManager.token2)) {
+            if (!TextUtils.isEmpty(ApiManager.token)) {
                 val levelID = FreeQuestionMenuBean.LocalLevelItem.questionLevel.levelID
                 if (!TextUtils.isEmpty(levelID)) {
                     presenter.loadSubjectQuestions(levelID!!)
@@ -644,8 +644,8 @@ class FengChaoFragment : BaseFragment(), HomeCallback.Callback {
      * while the view is gone.
      */
     override fun onDestroy() {
-        if (EventBusHelper.isRegistered(this)) {
-            EventBusHelper.unregister(this)
+        if (EventBus.isRegistered(this)) {
+            EventBus.unregister(this)
         }
         super.onDestroy()
     }
@@ -654,5 +654,12 @@ class FengChaoFragment : BaseFragment(), HomeCallback.Callback {
         super.onDestroyView()
     }
 
-    companion object
+    companion object {
+        /** The home tab; title is the tab's title, not used by the page. */
+        fun getInstance(title: String): FengChaoFragment {
+            val fragment = FengChaoFragment()
+            fragment.arguments = android.os.Bundle()
+            return fragment
+        }
+    }
 }

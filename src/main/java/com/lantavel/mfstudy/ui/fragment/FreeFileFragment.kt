@@ -13,8 +13,8 @@ import com.lantavel.mfstudy.library_common.util.NetworkUtils
 import com.lantavel.mfstudy.model.bean.FreeFileBean
 import com.lantavel.mfstudy.model.bean.SearchResultBean
 import com.lantavel.mfstudy.net.ApiManager
-import com.lantavel.mfstudy.net.download.DownloadDocManager
-import com.lantavel.mfstudy.net.download.DownloadDocProvider
+import com.lantavel.mfstudy.net.download.DownloadManager
+import com.lantavel.mfstudy.net.download.DownloadRepository
 import com.lantavel.mfstudy.net.download.callback.DownloadStateListener
 import com.lantavel.mfstudy.net.download.callback.ListLoadedListener
 import com.lantavel.mfstudy.net.download.entity.StudyFileInfoBean
@@ -30,8 +30,8 @@ class FreeFileFragment : SearchListFragment(), PlainView {
      * Both singletons take the application context, so they do not keep the activity alive;
      * context is null if the fragment is not attached.
      */
-    private val downloadManagerLazy = lazy { DownloadDocManager.getInstance(context?.applicationContext) }
-    private val downloadProviderLazy = lazy { DownloadDocProvider.getInstance(context?.applicationContext) }
+    private val downloadManagerLazy = lazy { DownloadManager.getInstance(context?.applicationContext) }
+    private val downloadProviderLazy = lazy { DownloadRepository.getInstance(context?.applicationContext) }
 
     /**
      * activity!! throws if the adapter is first used while the fragment is detached.
@@ -61,12 +61,12 @@ class FreeFileFragment : SearchListFragment(), PlainView {
         mResultAdapter.setListener(object : FreeFileListAdapter.OnFileActionListener {
             override fun onDownloadClick(file: FreeFileBean.DataBean, index: Int) {
                 // 判断登录
-                if (TextUtils.isEmpty(ApiManager.getToken())) {
+                if (TextUtils.isEmpty(ApiManager.token)) {
                     val intent = Intent(activity, LoginActivity::class.java)
                     launchActivity(intent)
                 } else {
                     // 判断网络
-                    if (!NetworkUtils.isConnected(context!!) && !App.canDownloadPref) {
+                    if (!NetworkUtils.isWifiConnected(context!!) && !App.canDownloadPref) {
                         showNetworkTip()
                     } else {
                         val pb = StudyFileInfoBean.buildDownloadInfoByFreeFile(file, 2, 5)
@@ -108,7 +108,7 @@ class FreeFileFragment : SearchListFragment(), PlainView {
             fragment?.mResultAdapter?.markDownloaded(pb.fileID, pb.localPath)
         }
 
-        override fun onStart(bean: StudyFileInfoBean?) {
+        override fun onStart3(bean: StudyFileInfoBean?) {
 
         }
 
@@ -190,10 +190,10 @@ class FreeFileFragment : SearchListFragment(), PlainView {
         loadData(SearchResultBean.SearchType.downloadFile)
     }
 
-    private val downloadManager: DownloadDocManager
+    private val downloadManager: DownloadManager
         get() = downloadManagerLazy.value
 
-    private val downloadProvider: DownloadDocProvider
+    private val downloadProvider: DownloadRepository
         get() = downloadProviderLazy.value
 
     private val mResultAdapter: FreeFileListAdapter

@@ -22,13 +22,13 @@ import com.lantavel.mfstudy.event.AppConstants
 import com.lantavel.mfstudy.event.EventConstants
 import com.lantavel.mfstudy.event.FileConstants
 import com.lantavel.mfstudy.event.RouteConstants
-import com.lantavel.mfstudy.event.message.AlarmMessage
+import com.lantavel.mfstudy.message.JsonMessage
 import com.lantavel.mfstudy.event.message.ScrollTopEvent
 import com.lantavel.mfstudy.event.message.StatusViewEvent
 import com.lantavel.mfstudy.message.TitleContent
 import com.lantavel.mfstudy.library_common.ContentFormatter
 import com.lantavel.mfstudy.library_common.util.DensityUtils
-import com.lantavel.mfstudy.media.EventBusHelper
+import com.lantavel.mfstudy.media.EventBus
 import com.lantavel.mfstudy.model.bean.CourseDetailBean
 import com.lantavel.mfstudy.model.bean.CourseListBean
 import com.lantavel.mfstudy.model.bean.LiveNoticeBean
@@ -68,7 +68,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class LearnFragment : BaseFragment(),  LiveView.LearnView {
+class LearnFragment : BaseFragment(),  LiveView.View2 {
     private var liveReportView: RecyclerView? = null
     private var learnContentLayout: LinearLayout? = null
     private var pendingRefresh: Boolean = false
@@ -148,7 +148,7 @@ class LearnFragment : BaseFragment(),  LiveView.LearnView {
         }
 
         alarmFlipper.setAlarmClickListener(object : AlarmFlipperView.AlarmClickListener {
-            override fun onAlarmClick(data: AlarmMessage) {
+            override fun onAlarmClick(data: JsonMessage) {
                 val jsonObject = data.json
                 val event = jsonObject.optString("event", "")
                 val name = jsonObject.optString("name", "")
@@ -175,7 +175,7 @@ class LearnFragment : BaseFragment(),  LiveView.LearnView {
                             intent.putExtra("chapter_id", jsonObject.optString("subject_id", ""))
                         startIntent(intent)
                     }else if (name == "app.update") {
-                        EventBusHelper.post(
+                        EventBus.post(
                             TitleContent(
                                 data.title,
                                 data.content
@@ -193,7 +193,7 @@ class LearnFragment : BaseFragment(),  LiveView.LearnView {
     private val courseTypeTitles: ArrayList<View> = ArrayList()
 
     private fun registerEventBus() {
-        EventBusHelper.register(this)
+        EventBus.register(this)
     }
 
     /**
@@ -207,7 +207,7 @@ class LearnFragment : BaseFragment(),  LiveView.LearnView {
         // An empty token means no one is logged in. Every section is then hidden and the login
         // prompt is shown instead of any loads.
         if (ApiManager.token != "") {
-            mPresenter.loadStatus()
+            mPresenter.isViewAttached()
             mPresenter.loadLiveNotices()
             mPresenter.loadCourseList()
             mPresenter.loadVideoPrevious(true)
@@ -422,7 +422,7 @@ class LearnFragment : BaseFragment(),  LiveView.LearnView {
                     holderContainerHelper.handlePageSelected(index)
                     realContainerHelper.handlePageSelected(index)
                 })
-                val textWidth = DensityUtils.textWidth(titles[index], pagerTitleView.textSize)
+                val textWidth = DensityUtils.getTextWidth(titles[index], pagerTitleView.textSize)
                 // The text is centred by splitting the leftover width into equal side padding. If
                 // the text is wider than the slot, this padding goes negative.
                 val marginWidth = (width - textWidth) / 2
@@ -605,7 +605,7 @@ class LearnFragment : BaseFragment(),  LiveView.LearnView {
         }else if (event is AppConstants) {
             // This only sets a flag, and onStart performs the reload later.
             needRefresh = true
-        } else if (event is AlarmMessage) {
+        } else if (event is JsonMessage) {
             alarmFlipper?.addAlarm(event)
         } else if (event is StatusViewEvent) {
             statusView.visibility = View.VISIBLE;
@@ -634,8 +634,8 @@ class LearnFragment : BaseFragment(),  LiveView.LearnView {
 
     override fun onDestroy() {
         // The register call is in initViews, so the check avoids unregistering twice.
-        if (EventBusHelper.isRegistered(this)) {
-            EventBusHelper.unregister(this)
+        if (EventBus.isRegistered(this)) {
+            EventBus.unregister(this)
         }
 
         super.onDestroy()

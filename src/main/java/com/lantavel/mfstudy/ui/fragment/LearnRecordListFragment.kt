@@ -7,7 +7,7 @@ import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.LearnRecordView
 import com.lantavel.mfstudy.model.bean.IDNameBean
 import com.lantavel.mfstudy.model.bean.LearnRecordBean
-import com.lantavel.mfstudy.presenter.LearnRecordListPresenter
+import com.lantavel.mfstudy.presenter.LearnRecordPresenter
 import com.lantavel.mfstudy.ui.activity.LearnRecordActivity
 import com.lantavel.mfstudy.ui.adapter.LearnRecordAdapter
 import com.lantavel.mfstudy.ui.adapter.OnItemClickListener
@@ -22,7 +22,7 @@ class LearnRecordListFragment: RefreshListFragment(), LearnRecordView.View2 {
     private var isLoading = false
 
     private val mPresenter by lazy {
-        LearnRecordListPresenter()
+        LearnRecordPresenter()
     }
 
     private val mResultAdapter by lazy {

@@ -19,9 +19,9 @@ import com.lantavel.mfstudy.library_glide.ImageLoader
 import com.lantavel.mfstudy.library_share.ShareChannel
 import com.lantavel.mfstudy.library_share.ShareResultCallback
 import com.lantavel.mfstudy.library_third_login.LoginHelper
-import com.lantavel.mfstudy.media.EventBusUtil
+import com.lantavel.mfstudy.media.EventBus
 import com.lantavel.mfstudy.net.ApiManager
-import com.lantavel.mfstudy.presenter.MinePresenter
+import com.lantavel.mfstudy.presenter.ProfilePresenter
 import com.lantavel.mfstudy.ui.activity.BindLearnCardActivity
 import com.lantavel.mfstudy.ui.activity.BindMobileActivity
 import com.lantavel.mfstudy.ui.activity.DownloadCourseActivity
@@ -47,12 +47,12 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
      */
     private val wxAuthRequestCode: String by lazy { MineFragment::class.java.simpleName }
 
-    private val mPresenter:MinePresenter by lazy { MinePresenter() }
+    private val mPresenter:ProfilePresenter by lazy { ProfilePresenter() }
 
     override fun initViews() {
         // Attach the presenter before listeners and the event bus are wired, because any click or
         // event may call into it.
-        mPresenter.attachView(this)
+        mPresenter.setView(this)
         bindClickListeners()
         registerEventBus()
     }
@@ -75,7 +75,7 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
     }
 
     private fun registerEventBus() {
-        EventBusUtil.register(this)
+        EventBus.register(this)
     }
 
     override fun showShareMessage(msg: String, type: Int) {
@@ -85,8 +85,8 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
         showProgress()
         // The presenter is called only when a token is stored. The header is drawn by
         // showProgress() either way.
-        if(!TextUtils.isEmpty(ApiManager.getToken2())){
-            mPresenter.isViewAttached()
+        if(!TextUtils.isEmpty(ApiManager.token)){
+            mPresenter.loadUserInfo()
         }
     }
 
@@ -130,7 +130,7 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
                                 if (AppInfo.isWeChatInstalled(it)) {
                                     // Must be set before login starts so the CodeParams event that
                                     // comes back carries this fragment's tag.
-                                    WXEntryActivity.requestCode = wxAuthRequestCode
+                                    WXEntryActivity.wxAuthRequestCode = wxAuthRequestCode
                                     LoginHelper.getInstance().loginWithWeChat(it)
                                 } else {
                                     showToast("您当前没有安装微信")
@@ -300,8 +300,8 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
     override fun onDestroy() {
         // Registration happens in initViews(), so the check avoids unregistering a subscriber that
         // was never registered.
-        if (EventBusUtil.isRegistered(this)) {
-            EventBusUtil.unregister(this)
+        if (EventBus.isRegistered(this)) {
+            EventBus.unregister(this)
         }
         super.onDestroy()
     }

@@ -1,7 +1,7 @@
 package com.lantavel.mfstudy.ui.fragment
 
 import com.lantavel.mfstudy.callback.ItemsView
-import com.lantavel.mfstudy.presenter.SearchListPresenter
+import com.lantavel.mfstudy.presenter.SearchPresenter
 import java.util.ArrayList
 
 abstract class SearchListFragment : SimpleListFragment(),ItemsView.View2 {
@@ -9,14 +9,14 @@ abstract class SearchListFragment : SimpleListFragment(),ItemsView.View2 {
     private var pendingSearch: Boolean = false
     private var keyWord: String = ""
 
-    private val mSearchPresenter: SearchListPresenter by lazy { SearchListPresenter() }
+    private val mSearchPresenter: SearchPresenter by lazy { SearchPresenter() }
 
 
     /**
      * Attached before super.initViews() so the presenter has its view by the time base setup runs.
      */
     override fun initViews() {
-        mSearchPresenter.attachView(this)
+        mSearchPresenter.setView(this)
         super.initViews()
     }
 
@@ -26,7 +26,7 @@ abstract class SearchListFragment : SimpleListFragment(),ItemsView.View2 {
      * A search is marked pending only when the keyword changes, so setting the same keyword again
      * does not rerun it.
      */
-    open fun setKeyWord(keyWord: String) {
+    open fun setKeyword(keyWord: String) {
         if (keyWord != this.keyWord) {
             pendingSearch = true
         }
@@ -36,7 +36,7 @@ abstract class SearchListFragment : SimpleListFragment(),ItemsView.View2 {
     /**
      * Runs at most one search per keyword change. The flag is cleared before searching.
      */
-    fun searchIfChanged(type: String) {
+    fun search(type: String) {
         if (pendingSearch) {
             pendingSearch = false
             mSearchPresenter.searchQuestions(keyWord, type)

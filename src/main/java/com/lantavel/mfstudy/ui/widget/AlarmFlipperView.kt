@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ViewFlipper
 import com.lantavel.mfstudy.R
-import com.lantavel.mfstudy.message.Message2
+import com.lantavel.mfstudy.message.JsonMessage
 
 /**
  * Keeps alarmList and child views in the same order, so list index equals child index.
@@ -15,7 +15,7 @@ import com.lantavel.mfstudy.message.Message2
 class AlarmFlipperView : ViewFlipper {
     private var inflater: LayoutInflater? = null
     private var alarmClickListener: AlarmClickListener? = null
-    private val alarmList: ArrayList<Message2> by lazy{ ArrayList<Message2>()}
+    private val alarmList: ArrayList<JsonMessage> by lazy{ ArrayList<JsonMessage>()}
 
     constructor(context: Context) : super(context) {
         init(context)
@@ -37,7 +37,7 @@ class AlarmFlipperView : ViewFlipper {
      * The view is added before the list entry, so both grow together; flipping only starts once
      * two or more alarms are present.
      */
-    fun addAlarm(data: Message2) {
+    fun addAlarm(data: JsonMessage) {
         addAlarmView(data)
         alarmList.add(data)
         if (alarmList.size > 0) {
@@ -53,7 +53,7 @@ class AlarmFlipperView : ViewFlipper {
         }
     }
 
-    private fun addAlarmView(data: Message2) {
+    private fun addAlarmView(data: JsonMessage) {
         inflater?.also {
             // Inflated against this parent for layout params but not attached; addView attaches
             // it.
@@ -75,7 +75,7 @@ class AlarmFlipperView : ViewFlipper {
      * Matches by equals; if duplicates exist, the last matching index is removed. Unknown items
      * change nothing.
      */
-    fun removeAlarm(data: Message2) {
+    fun removeAlarm(data: JsonMessage) {
         var position = -1
         var curIndex = 0
         for (item in alarmList) {
@@ -118,6 +118,6 @@ class AlarmFlipperView : ViewFlipper {
     }
 
     interface AlarmClickListener {
-        fun onAlarmClick(message: Message2)
+        fun onAlarmClick(message: JsonMessage)
     }
 }

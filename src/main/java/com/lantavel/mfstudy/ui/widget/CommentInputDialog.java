@@ -72,7 +72,7 @@ public class CommentInputDialog extends BottomRecyclerDialog {
             @Override
             public void onClick(View v) {
                 //若token不存在，说明没有登录
-                if (TextUtils.isEmpty(ApiManager.getToken2())) {
+                if (TextUtils.isEmpty(ApiManager.INSTANCE.getToken())) {
                     gotoLogin();
                 }
             }
@@ -81,7 +81,7 @@ public class CommentInputDialog extends BottomRecyclerDialog {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 //若token不存在，说明没有登录
-                if (TextUtils.isEmpty(ApiManager.getToken2())) {
+                if (TextUtils.isEmpty(ApiManager.INSTANCE.getToken())) {
                     gotoLogin();
                 }
             }
@@ -120,13 +120,13 @@ public class CommentInputDialog extends BottomRecyclerDialog {
                 }
             });
 
-            commentAdapter.setListener(new ShortVideoCommentAdapter.OnCommentClickListener() {
+            commentAdapter.setListener(new ShortVideoCommentAdapter.CommentActionListener() {
 
                 @Override
                 public void onReplyClick(String replyName, String commentId, String mem_uid) {
                     // Choosing a reply target needs a token; without one, the user goes to the
                     // login path instead. A new target clears any typed text.
-                    if (!TextUtils.isEmpty(ApiManager.getToken2())) {
+                    if (!TextUtils.isEmpty(ApiManager.INSTANCE.getToken())) {
                         replyToName = replyName;
                         replyToId = commentId;
                         replyToUid = mem_uid;

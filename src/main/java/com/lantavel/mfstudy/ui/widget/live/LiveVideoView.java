@@ -763,11 +763,11 @@ public class LiveVideoView extends RelativeLayout {
         playerNetworkUtils = new PlayerNetworkUtils(context);
         // The control callback holds the view weakly, so the network utility does not keep the
         // view alive.
-        playerNetworkUtils.setControlCallback(new WeakControlCallback(this));
-        playerNetworkUtils.setNetworkCallback(new NetCallback(this));
+        playerNetworkUtils.setVideoPlayer(new WeakControlCallback(this));
+        playerNetworkUtils.setCallback(new NetCallback(this));
     }
 
-    private static class WeakControlCallback implements PlayerNetworkUtils.ControlCallback {
+    private static class WeakControlCallback implements PlayerNetworkUtils.NetworkListener {
         private WeakReference<LiveVideoView> viewRef;
 
         public WeakControlCallback(LiveVideoView videoView) {
@@ -775,7 +775,7 @@ public class LiveVideoView extends RelativeLayout {
         }
 
         @Override
-        public void onStopRequested() {
+        public void onReconnected() {
             LiveVideoView videoView = viewRef.get();
             if (videoView != null) {
                 // Playback stops on a metered network only when the user preference does not allow
@@ -787,7 +787,7 @@ public class LiveVideoView extends RelativeLayout {
         }
 
         @Override
-        public void onResumeRequested() {
+        public void onPausedByNetwork() {
             LiveVideoView videoView = viewRef.get();
             if (videoView != null) {
                 videoView.resumeTips();
@@ -795,7 +795,7 @@ public class LiveVideoView extends RelativeLayout {
         }
 
         @Override
-        public void onPlaceholderRequested() {
+        public void onNetworkUnavailable() {
             LiveVideoView videoView = viewRef.get();
             if (videoView != null) {
                 videoView.placeholder();
@@ -812,14 +812,14 @@ public class LiveVideoView extends RelativeLayout {
         }
 
         @Override
-        public void onNetworkStateChanged(boolean active) {
+        public void onNetworkRestored(boolean active) {
             if (netConnectedListener != null) {
                 netConnectedListener.onNetStateChanged(active);
             }
         }
 
         @Override
-        public void onNetworkError() {
+        public void onNetworkLost() {
             if (netConnectedListener != null) {
                 netConnectedListener.onNetError();
             }
@@ -1126,6 +1126,10 @@ public class LiveVideoView extends RelativeLayout {
         }
     }
 
+    public boolean isPlaying() {
+        return player != null && player.isPlaying();
+    }
+
     private void stopPlayback() {
         DWLive dwLive = DWLive.getInstance();
         if (dwLive != null) {
@@ -1153,7 +1157,7 @@ public class LiveVideoView extends RelativeLayout {
             }
 
             if (playerNetworkUtils != null) {
-                playerNetworkUtils.startWatching();
+                playerNetworkUtils.register();
             }
         }
     }
@@ -1163,7 +1167,7 @@ public class LiveVideoView extends RelativeLayout {
      */
     public void onPause() {
         if (playerNetworkUtils != null) {
-            playerNetworkUtils.stopWatching();
+            playerNetworkUtils.unregister();
         }
         stopPlayback();
     }

@@ -48,6 +48,12 @@ public class PlayerController {
     private int playState = 0;
 
     /**
+     * False while the screen is hidden: playback the player starts by itself, such as autoplay
+     * after prepare, is paused again at once.
+     */
+    private boolean foreground = true;
+
+    /**
      * Created on the constructing thread, which must have a Looper, since Handler() binds to the
      * current thread's Looper.
      */
@@ -145,7 +151,26 @@ public class PlayerController {
         // The data source is set on the calling thread before prepare is queued, so it is already
         // in place when the background prepare runs.
         player.setDataSource(vidAuth);
-        ThreadUtils.runOnBackgroundThread(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                player.prepare();
+            }
+        });
+    }
+
+    /**
+     * Like setVidAuth, for a URL or local file source.
+     */
+    public void setUrlSource(final UrlSource urlSource) {
+        if (player == null) {
+            return;
+        }
+        clearSource();
+        resetPlayer();
+        this.urlSource = urlSource;
+        player.setDataSource(urlSource);
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 player.prepare();
@@ -244,6 +269,14 @@ public class PlayerController {
         }
     }
 
+    public boolean isForeground() {
+        return foreground;
+    }
+
+    public void setForeground(boolean foreground) {
+        this.foreground = foreground;
+    }
+
     public void setLoop(boolean isLoop) {
         if (player != null) {
             player.setLoop(isLoop);
@@ -277,6 +310,9 @@ public class PlayerController {
 
     private void handleStateChanged(int state) {
         playState = state;
+        if (state == AliPlayer.started && !foreground) {
+            pausePlayer();
+        }
     }
 
     private void handleLoadingBegin() {
@@ -343,19 +379,19 @@ public class PlayerController {
         }
     }
 
-    public void setErrorListener(IPlayer.OnErrorListener errorListener) {
+    public void setOnErrorListener(IPlayer.OnErrorListener errorListener) {
         this.errorListener = errorListener;
     }
 
-    public void setCompletionListener(IPlayer.OnCompletionListener completionListener) {
+    public void setOnCompletionListener(IPlayer.OnCompletionListener completionListener) {
         this.completionListener = completionListener;
     }
 
-    public void setLoadingListener(PlayStateListener loadingListener) {
+    public void setOnPlayStateListener(PlayStateListener loadingListener) {
         this.loadingListener = loadingListener;
     }
 
-    public void setRenderingStartListener(IPlayer.OnRenderingStartListener renderingStartListener) {
+    public void setOnRenderingStartListener(IPlayer.OnRenderingStartListener renderingStartListener) {
         this.renderingStartListener = renderingStartListener;
     }
 

@@ -129,7 +129,7 @@ public class PlayerNetworkUtils {
      * Returns true only when the mobile network is CONNECTED. A connection over wifi alone returns
      * false.
      */
-    public static boolean isNetworkConnected(Context context) {
+    public static boolean isMobileNetwork(Context context) {
         ConnectivityManager conn =  (ConnectivityManager)context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 

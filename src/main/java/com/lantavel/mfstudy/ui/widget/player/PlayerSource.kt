@@ -12,4 +12,11 @@ interface PlayerSource {
     fun getFirstFrame():String
     fun getUrlSource(): UrlSource?
     fun getVidStsSource():VidSts?
+
+    companion object {
+        /**
+         * The kind of source the video screen plays now, "VidAuth" or "localSource"; shared state.
+         */
+        var playSource: String = ""
+    }
 }

@@ -1,6 +1,7 @@
 package com.lantavel.mfstudy.ui.widget.player;
 
 import android.content.Context;
+import android.view.SurfaceHolder;
 
 import com.aliyun.player.AliPlayer;
 import com.aliyun.player.AliPlayerFactory;
@@ -204,6 +205,55 @@ public class VideoPlayer {
         this.errorListener = errorListener;
     }
 
+    public void setPreparedListener(IPlayer.OnPreparedListener preparedListener) {
+        this.preparedListener = preparedListener;
+    }
+
+    public void setSeekCompleteListener(IPlayer.OnSeekCompleteListener seekCompleteListener) {
+        this.seekCompleteListener = seekCompleteListener;
+    }
+
+    /**
+     * Told when the player reaches the stopped state.
+     */
+    public void setPlayEndListener(SubtitleListener playEndListener) {
+        this.playEndListener = playEndListener;
+    }
+
+    /**
+     * Handed straight to the player, which tells it when the first frame is drawn.
+     */
+    public void setRenderingStartListener(IPlayer.OnRenderingStartListener renderingStartListener) {
+        if (player != null) {
+            player.setOnRenderingStartListener(renderingStartListener);
+        }
+    }
+
+    /**
+     * The surface video is drawn into; null detaches it. Audio-only use never sets one.
+     */
+    public void setDisplay(SurfaceHolder holder) {
+        if (player == null) {
+            return;
+        }
+        player.setDisplay(holder);
+        player.redraw();
+    }
+
+    /**
+     * In ms, 0 until prepared.
+     */
+    public long getDuration() {
+        return duration;
+    }
+
+    /**
+     * In ms, as last reported by the player.
+     */
+    public long getCurrentPosition() {
+        return currentPosition;
+    }
+
     public void seekTo(int progress) {
         if (player == null) {
             return;
@@ -257,10 +307,30 @@ public class VideoPlayer {
         prepareSource(vidAuth);
     }
 
+    /**
+     * Like setVidAuth, for a URL or a local file; playAuth is left as it is.
+     */
+    public void setLocalSource(final UrlSource urlSource) {
+        if (player == null) {
+            return;
+        }
+        clearSource();
+        resetPlayer();
+        this.urlSource = urlSource;
+        ThreadUtils.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                player.setAutoPlay(true);
+                player.setDataSource(urlSource);
+                player.prepare();
+            }
+        });
+    }
+
     private void prepareSource(final VidAuth vidAuth) {
         // The three calls run in order on one background thread, so autoplay and the data source
         // are set before prepare starts. This method returns before preparation finishes.
-        ThreadUtils.runOnBackgroundThread(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 player.setAutoPlay(true);
@@ -326,6 +396,18 @@ public class VideoPlayer {
 
     public void onResume() {
         startIfPaused();
+    }
+
+    /**
+     * Stops and frees the player; afterwards every call does nothing.
+     */
+    public void release() {
+        if (player == null) {
+            return;
+        }
+        stopAndRemove();
+        player.release();
+        player = null;
     }
 
     public void onPause() {

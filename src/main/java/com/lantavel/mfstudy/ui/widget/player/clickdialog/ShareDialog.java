@@ -44,7 +44,7 @@ public class ShareDialog {
             public void onShareTo(ShareChannel channel) {
                 // WeChat and Moments both need the WeChat app installed.
                 if (channel == ShareChannel.WX || channel == ShareChannel.Moments) {
-                    if (!AppInfo.checker.isWeixinInstalled(context)) {
+                    if (!AppInfo.isWeChatInstalled(context)) {
                         if (shareCallback != null) {
                             shareCallback.onShareError("您当前没有安装微信", 0);
                         }
@@ -54,14 +54,14 @@ public class ShareDialog {
 
                     }
                 } else if (channel == ShareChannel.QQ || channel == ShareChannel.QZone) {
-                    if (!AppInfo.checker.isQQInstalled(context)) {
+                    if (!AppInfo.isQQInstalled(context)) {
                         if (shareCallback != null) {
                             shareCallback.onShareError("您当前没有安装QQ客户端", 0);
                         }
                         dialog.dismiss();
                     }
                 } else if (channel == ShareChannel.WB) {
-                    if (!AppInfo.checker.isWeiboInstalled(context)) {
+                    if (!AppInfo.isWeiboInstalled(context)) {
                         if (shareCallback != null) {
                             shareCallback.onShareError("您当前没有安装新浪微博客户端", 0);
                         }

@@ -15,9 +15,9 @@ import java.util.Set;
  * 下载器
  */
 
-public class StudyDownloadManager {
+public class DownloadVideoProvider {
 
-    private static volatile StudyDownloadManager instance = null;
+    private static volatile DownloadVideoProvider instance = null;
 
     private List<StudyFileInfoBean> fileInfos;
 
@@ -25,7 +25,7 @@ public class StudyDownloadManager {
 
     private DownloadVideoManager store;
 
-    private StudyDownloadManager(Context context) {
+    private DownloadVideoProvider(Context context) {
         // Only a weak reference to the context is held, so the singleton does not keep it alive.
         contextRef = new WeakReference<>(context);
         store = DownloadVideoManager.getInstance(contextRef.get());
@@ -35,11 +35,11 @@ public class StudyDownloadManager {
      * Double-checked locking; the field is volatile so other threads never see a partly built
      * instance.
      */
-    public static StudyDownloadManager getInstance(Context context) {
+    public static DownloadVideoProvider getInstance(Context context) {
         if (instance == null) {
-            synchronized (StudyDownloadManager.class) {
+            synchronized (DownloadVideoProvider.class) {
                 if (instance == null) {
-                    instance = new StudyDownloadManager(context);
+                    instance = new DownloadVideoProvider(context);
                 }
             }
         }
@@ -50,7 +50,7 @@ public class StudyDownloadManager {
         // A fresh list is created before the query, so a callback from an earlier load keeps
         // filling its own old list.
         fileInfos = new ArrayList<>();
-        store.queryFileInfos(new ListLoadedListener() {
+        store.queryTasks(new ListLoadedListener() {
             @Override
             public void onListLoaded(List<StudyFileInfoBean> infos) {
                 fileInfos.addAll(infos);
@@ -62,7 +62,7 @@ public class StudyDownloadManager {
 
     public void loadByCourse(final String courseId, final ListLoadedListener listener) {
         fileInfos = new ArrayList<>();
-        store.queryFileInfos(new ListLoadedListener() {
+        store.queryTasks(new ListLoadedListener() {
             @Override
             public void onListLoaded(List<StudyFileInfoBean> infos) {
                 fileInfos.addAll(infos);
@@ -112,7 +112,7 @@ public class StudyDownloadManager {
             // earlier by getFileInfos empties too.
             fileInfos.clear();
         }
-        store.queryFileInfos(new ListLoadedListener() {
+        store.queryTasks(new ListLoadedListener() {
             @Override
             public void onListLoaded(List<StudyFileInfoBean> infos) {
                 fileInfos.addAll(infos);
@@ -144,7 +144,7 @@ public class StudyDownloadManager {
         } else {
             fileInfos.clear();
         }
-        store.queryFileInfos(new ListLoadedListener() {
+        store.queryTasks(new ListLoadedListener() {
             @Override
             public void onListLoaded(List<StudyFileInfoBean> infos) {
                 fileInfos.addAll(infos);
@@ -264,7 +264,7 @@ public class StudyDownloadManager {
      */
     public void removeFileInfo(StudyFileInfoBean fileInfo) {
         if (fileInfos != null) {
-            store.deleteFileInfo(fileInfo);
+            store.delete(fileInfo);
             fileInfos.remove(fileInfo);
         }
     }

@@ -1,0 +1,6 @@
+package com.lantavel.mfstudy.event
+
+/**
+ * Posted after the user has logged out.
+ */
+class LogoutEvent

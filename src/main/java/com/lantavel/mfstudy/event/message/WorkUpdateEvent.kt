@@ -1,0 +1,6 @@
+package com.lantavel.mfstudy.event.message
+
+/**
+ * Posted (sticky) when a push says the homework changed; it carries nothing.
+ */
+class WorkUpdateEvent
