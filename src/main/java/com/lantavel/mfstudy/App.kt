@@ -78,16 +78,16 @@ class App : MultiDexApplication() {
         /** Receive push messages. */
         var canPushMsgPref: Boolean by PreferenceDelegate("can_push_msg", false)
 
-        private var fileClassifyPref: FreeFileBean.DataBean? by PreferenceDelegate("file_classify", null)
+        private var fileClassify: FreeFileBean.DataBean? by PreferenceDelegate("file_classify", null)
 
         fun saveUserInfo(user: LoginBean.DataBean?) {
             userInfoPref = user
         }
 
-        fun getFileClassifyPref(): FreeFileBean.DataBean? = fileClassifyPref
+        fun getFileClassifyPref(): FreeFileBean.DataBean? = fileClassify
 
         fun setFileClassifyPref(item: FreeFileBean.DataBean?) {
-            fileClassifyPref = item
+            fileClassify = item
         }
 
         fun setPushRegistered(registered: Boolean) {

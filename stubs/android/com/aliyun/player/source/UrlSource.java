@@ -6,6 +6,7 @@ import java.io.Serializable;
 
 public class UrlSource implements Serializable {
     private String uri;
+    private String title;
 
     public String getUri() {
         return uri;
@@ -13,5 +14,14 @@ public class UrlSource implements Serializable {
 
     public void setUri(String uri) {
         this.uri = uri;
+    }
+
+    // Display title of the media (SourceBase.setTitle in the real SDK).
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 }

@@ -8,6 +8,6 @@ interface AccountView {
         /**
          * Second error channel beside BaseView.showError.
          */
-        fun showError2(msg: String)
+        fun showError2(msg: String?)
     }
 }

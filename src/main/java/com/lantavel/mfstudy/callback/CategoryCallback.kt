@@ -8,7 +8,7 @@ import com.lantavel.mfstudy.model.bean.CategoryGoodsBean
  */
 interface CategoryCallback {
     interface Callback : BaseView {
-        fun onCategories(categories: ArrayList<CategoryBean.DataBean>)
-        fun onCategoryGoods(categoryGoods: ArrayList<CategoryGoodsBean.DataBean>)
+        fun onCategories(categories: ArrayList<CategoryBean.DataBean>?)
+        fun onCategoryGoods(categoryGoods: ArrayList<CategoryGoodsBean.DataBean>?)
     }
 }

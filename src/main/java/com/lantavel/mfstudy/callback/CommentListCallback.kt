@@ -7,6 +7,6 @@ import com.lantavel.mfstudy.model.bean.CommentListBean
  */
 interface CommentListCallback {
     interface Callback : BaseView {
-        fun onCommentList(commentList: ArrayList<CommentListBean.CommentItemBean>)
+        fun onCommentList(commentList: ArrayList<CommentListBean.CommentItemBean>?)
     }
 }

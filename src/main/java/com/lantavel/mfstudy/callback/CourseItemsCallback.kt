@@ -7,6 +7,6 @@ import com.lantavel.mfstudy.model.bean.CourseDetailBean
  */
 interface CourseItemsCallback {
     interface Callback : BaseView {
-        fun onCourseItems(courseItems: ArrayList<CourseDetailBean.CourseItem>)
+        fun onCourseItems(courseItems: ArrayList<CourseDetailBean.CourseItem>?)
     }
 }

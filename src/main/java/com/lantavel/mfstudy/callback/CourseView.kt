@@ -8,6 +8,6 @@ interface CourseView {
         /**
          * Shows a course list.
          */
-        fun showCourses(courses: ArrayList<CourseListBean.DataBean>)
+        fun showCourses(courses: ArrayList<CourseListBean.DataBean>?)
     }
 }

@@ -8,7 +8,7 @@ import com.lantavel.mfstudy.model.bean.FMBean
  */
 interface FMAdvertCallback {
     interface Callback : BaseView {
-        fun onFmAdverts(adverts: ArrayList<AdvertBean.AdvertItemBean>)
-        fun onFmItems(items: ArrayList<FMBean.DataBean>)
+        fun onFmAdverts(adverts: ArrayList<AdvertBean.AdvertItemBean>?)
+        fun onFmItems(items: ArrayList<FMBean.DataBean>?)
     }
 }

@@ -7,6 +7,6 @@ import com.lantavel.mfstudy.model.bean.FMBean
  */
 interface FMCallback {
     interface Callback : BaseView {
-        fun onFmList(fmList: ArrayList<FMBean.DataBean>)
+        fun onFmList(fmList: ArrayList<FMBean.DataBean>?)
     }
 }

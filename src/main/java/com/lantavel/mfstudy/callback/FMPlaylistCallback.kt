@@ -7,6 +7,6 @@ import com.lantavel.mfstudy.model.bean.FMBean
  */
 interface FMPlaylistCallback {
     interface Callback : BaseView {
-        fun onFmPlaylist(fmPlaylist: ArrayList<FMBean.DataBean>)
+        fun onFmPlaylist(fmPlaylist: ArrayList<FMBean.DataBean>?)
     }
 }

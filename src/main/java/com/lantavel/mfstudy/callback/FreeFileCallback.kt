@@ -7,6 +7,6 @@ import com.lantavel.mfstudy.model.bean.FreeFileBean
  */
 interface FreeFileCallback {
     interface Callback : BaseView {
-        fun onFreeFiles(freeFiles: ArrayList<FreeFileBean.DataBean>)
+        fun onFreeFiles(freeFiles: ArrayList<FreeFileBean.DataBean>?)
     }
 }

@@ -8,6 +8,6 @@ interface FreeFileListView {
      * Adds free file list display to BaseView.
      */
     interface View2 : BaseView {
-        fun showFreeFiles(files: ArrayList<FreeFileBean.DataBean>)
+        fun showFreeFiles(files: ArrayList<FreeFileBean.DataBean>?)
     }
 }

@@ -8,6 +8,6 @@ interface FreeQuestionMenuView {
         /**
          * Shows the menu levels of free questions.
          */
-        fun showLevelMenu(levels: ArrayList<FreeQuestionMenuBean.LevelItem>)
+        fun showLevelMenu(levels: ArrayList<FreeQuestionMenuBean.LevelItem>?)
     }
 }

@@ -7,7 +7,7 @@ interface GiftView {
      * Gift list with pull refresh.
      */
     interface View2 : BaseView {
-        fun showGoods(goods: ArrayList<GiftListBean.GoodsItem>)
+        fun showGoods(goods: ArrayList<GiftListBean.GoodsItem>?)
         fun finishRefresh()
         /**
          * Called when there are no goods to display.

@@ -13,16 +13,16 @@ import com.lantavel.mfstudy.model.bean.SubjectQuestionBean
  */
 interface HomeCallback {
     interface Callback : BaseView {
-        fun onGift(gift: GiftListBean.DataBean)
+        fun onGiftList(gift: GiftListBean.DataBean?)
         /**
          * The page is nullable, so implementers must handle a missing page.
          */
         fun onArticlePage(pageBean: PageBean.DataBean<ArticleBean.DateItem>?)
-        fun onHomeAdverts(adverts: ArrayList<AdvertBean.AdvertItemBean>)
-        fun onBannerAdverts(bannerAdverts: ArrayList<AdvertBean.AdvertItemBean>)
-        fun onFloatAdverts(floatAdverts: ArrayList<AdvertBean.AdvertItemBean>)
-        fun onNiceCourses(courses: ArrayList<NiceCourseBean.DataItem>)
-        fun onSubjectQuestions(questions: ArrayList<SubjectQuestionBean.DataBean>)
-        fun onShortVideos(videos: ArrayList<ShortVideoBean.DataItem>)
+        fun onHomeAdverts(adverts: ArrayList<AdvertBean.AdvertItemBean>?)
+        fun onBannerAdverts(bannerAdverts: ArrayList<AdvertBean.AdvertItemBean>?)
+        fun onFloatAdverts(floatAdverts: ArrayList<AdvertBean.AdvertItemBean>?)
+        fun onNiceCourses(courses: ArrayList<NiceCourseBean.DataItem>?)
+        fun onSubjectQuestions(questions: ArrayList<SubjectQuestionBean.DataBean>?)
+        fun onShortVideos(videos: ArrayList<ShortVideoBean.DataItem>?)
     }
 }

@@ -18,21 +18,21 @@ interface HomeView {
      * independently.
      */
     interface View2 : BaseView {
-        fun showBanners(banners: ArrayList<AdvertBean.AdvertItemBean>)
-        fun showGroupBuys(groupBuys: ArrayList<GroupBuyBean.DataBean>)
-        fun showTopAdverts(adverts: ArrayList<AdvertBean.AdvertItemBean>)
+        fun showBanners(banners: ArrayList<AdvertBean.AdvertItemBean>?)
+        fun showGroupBuys(groupBuys: ArrayList<GroupBuyBean.DataBean>?)
+        fun showTopAdverts(adverts: ArrayList<AdvertBean.AdvertItemBean>?)
         /**
          * Floating adverts are kept apart from top adverts and banners, though all use
          * AdvertItemBean.
          */
-        fun showFloatAdverts(adverts: ArrayList<AdvertBean.AdvertItemBean>)
-        fun showMessages(messages: ArrayList<MessageBean.DataBean>)
-        fun showSubjectQuestions(questions: ArrayList<SubjectQuestionBean.DataBean>)
-        fun showFreeFiles(files: ArrayList<FreeFileBean.DataBean>)
+        fun showFloatAdverts(adverts: ArrayList<AdvertBean.AdvertItemBean>?)
+        fun showMessages(messages: ArrayList<MessageBean.DataBean>?)
+        fun showSubjectQuestions(questions: ArrayList<SubjectQuestionBean.DataBean>?)
+        fun showFreeFiles(files: ArrayList<FreeFileBean.DataBean>?)
         fun showCourseGuesses(guesses: ArrayList<CourseGuessBean.GuessItemBean>)
         /**
          * Single gift detail, not a list.
          */
-        fun showGiftDetail(gift: GiftListBean.DataBean)
+        fun showGiftDetail(gift: GiftListBean.DataBean?)
     }
 }

@@ -6,6 +6,6 @@ interface ItemsView {
         /**
          * Items are untyped; callers must cast to the element type.
          */
-        fun showItems(items: ArrayList<*>)
+        fun showItems(items: ArrayList<*>?)
     }
 }

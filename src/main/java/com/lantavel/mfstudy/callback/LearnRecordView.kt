@@ -7,6 +7,6 @@ interface LearnRecordView {
         /**
          * Shows one learning record.
          */
-        fun showLearnRecord(record: LearnRecordBean.DataBean)
+        fun showLearnRecord(record: LearnRecordBean.DataBean?)
     }
 }

@@ -10,12 +10,12 @@ interface LiveView {
      * Live screen: notices, previous video and course list.
      */
     interface View2 : BaseView {
-        fun showLiveNotices(notices: ArrayList<LiveNoticeBean.LiveNoticeItemBean>)
+        fun showLiveNotices(notices: ArrayList<LiveNoticeBean.LiveNoticeItemBean>?)
         fun showPreviousVideo(video: VideoPreviousBean.DataBean)
         /**
          * Drives the refresh indicator both on and off.
          */
         fun showRefreshing(refreshing: Boolean)
-        fun showCourses(courses: ArrayList<CourseListBean.DataBean>)
+        fun showCourses(courses: ArrayList<CourseListBean.DataBean>?)
     }
 }

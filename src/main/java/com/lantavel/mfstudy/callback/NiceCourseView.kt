@@ -9,6 +9,6 @@ interface NiceCourseView {
         /**
          * Receives one page of nice courses with paging data.
          */
-        fun showNiceCourses(page: PageBean.DataBean<NiceCourseBean.DataItem>)
+        fun showNiceCourses(page: PageBean.DataBean<NiceCourseBean.DataItem>?)
     }
 }

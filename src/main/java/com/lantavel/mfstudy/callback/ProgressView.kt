@@ -6,7 +6,7 @@ interface ProgressView {
         /**
          * 显示数字角标
          */
-        fun showBadge(text: String, position: Int)
+        fun showBadge(text: String?, position: Int)
 
         /**
          * Called when work completes.

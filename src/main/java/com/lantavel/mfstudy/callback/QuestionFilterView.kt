@@ -8,7 +8,7 @@ interface QuestionFilterView {
         /**
          * Shows question type filters; showEmpty when none.
          */
-        fun showFilters(filters: ArrayList<QuestionsBean.QuestionType>)
+        fun showFilters(filters: ArrayList<QuestionsBean.QuestionType>?)
         fun showEmpty()
     }
 }

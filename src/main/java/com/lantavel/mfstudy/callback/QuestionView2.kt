@@ -13,7 +13,7 @@ interface QuestionView2 {
          * Overloads BaseView.showMessage with no duration.
          */
         fun showMessage(msg: String)
-        fun showWidget(title: String, content: String, type: QuestionType)
+        fun showWidget(title: String?, content: String?, type: QuestionType)
         fun setItemChecked(position: Int, checked: Boolean)
         fun showResult(title: String, content: String, correct: Boolean)
         /**

@@ -5,8 +5,8 @@ import com.lantavel.mfstudy.model.bean.HotSearchKeywoedBean
 
 interface SearchView {
     interface View2 : BaseView {
-        fun showHistory(history: ArrayList<String>)
-        fun showHotKeywords(keywords: ArrayList<HotSearchKeywoedBean.DataBean>)
+        fun showHistory(history: ArrayList<String>?)
+        fun showHotKeywords(keywords: ArrayList<HotSearchKeywoedBean.DataBean>?)
         /**
          * Suggestions arrive already styled with highlight spans.
          */

@@ -13,8 +13,8 @@ interface ShortVideoCommentView {
         /**
          * New reply is placed under parentCommentId.
          */
-        fun showReplyResult(newComment: ShortVideoCommentListBean.Comment, parentId: String, parentCommentId: String)
-        fun showComment(comments: ShortVideoCommentListBean.DataBean, orderType: String)
+        fun showReplyResult(newComment: ShortVideoCommentListBean.Comment, parentId: String?, parentCommentId: String?)
+        fun showComment(comments: ShortVideoCommentListBean.DataBean?, orderType: String?)
         fun showPraise(id: String, parentCommentId: String, praise: Int)
     }
 }

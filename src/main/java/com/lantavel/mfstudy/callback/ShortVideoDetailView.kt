@@ -16,21 +16,21 @@ interface ShortVideoDetailView {
         /**
          * parentId and parentCommentId tell where the new reply belongs.
          */
-        fun showReplyResult(newComment: ShortVideoCommentListBean.Comment, parentId: String, parentCommentId: String)
+        fun showReplyResult(newComment: ShortVideoCommentListBean.Comment, parentId: String?, parentCommentId: String?)
         /**
          * orderType states how comments are sorted.
          */
-        fun showComment(comments: ShortVideoCommentListBean.DataBean, orderType: String)
+        fun showComment(comments: ShortVideoCommentListBean.DataBean?, orderType: String?)
         /**
          * praise is the new count for comment id.
          */
         fun showPraise(id: String, parentCommentId: String, praise: Int)
-        fun showShortVideoList(shortVideo: ShortVideoListBean.DataBean)
-        fun showNotify(notify: ShortVideoNotifyBean.DataBean)
+        fun showVideoInfo(shortVideo: ShortVideoListBean.DataBean)
+        fun showNotify(notify: ShortVideoNotifyBean.DataBean?)
         fun showPlayInfo(playInfo: ShortVideoPlayInfoBean.DataBean)
         /**
          * Shows a single item from the video list.
          */
-        fun showVideoItem(shortVideo: ShortVideoListBean.DataItem)
+        fun showVideoItem(shortVideo: ShortVideoListBean.DataItem?)
     }
 }

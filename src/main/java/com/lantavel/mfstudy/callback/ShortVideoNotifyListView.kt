@@ -8,6 +8,6 @@ interface ShortVideoNotifyListView {
         /**
          * Shows the notification list.
          */
-        fun showNotifyList(notifies: ArrayList<ShortVideoNotifyListBean.DataBean>)
+        fun showNotifyList(notifies: ArrayList<ShortVideoNotifyListBean.DataBean>?)
     }
 }

@@ -9,7 +9,7 @@ interface ShortVideoView {
         /**
          * Short video with its notification data.
          */
-        fun showShortVideo(video: ShortVideoBean.DataBean)
-        fun showShortVideoNotify(notify: ShortVideoNotifyBean.DataBean)
+        fun showShortVideo(video: ShortVideoBean.DataBean?)
+        fun showNotify(notify: ShortVideoNotifyBean.DataBean?)
     }
 }

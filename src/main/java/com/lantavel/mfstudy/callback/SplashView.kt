@@ -9,7 +9,7 @@ interface SplashView {
         /**
          * seconds is how long the advert at url is shown; onAdSkip ends it early.
          */
-        fun showTimedAd(seconds: Long, url: String)
+        fun showTimedAd(seconds: Long, url: String?)
         fun onAdSkip()
     }
 }

@@ -7,7 +7,7 @@ import com.lantavel.mfstudy.net.download.entity.StudyFileInfoBean
  */
 interface StudyFileCallback {
     interface Callback : BaseView {
-        fun onFileItems(studyFileInfos: ArrayList<StudyFileInfoBean>)
+        fun onFileItems(studyFileInfos: ArrayList<StudyFileInfoBean>?)
         fun onFileItem(studyFileInfo: StudyFileInfoBean, status: Int)
     }
 }

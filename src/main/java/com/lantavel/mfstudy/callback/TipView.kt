@@ -1,6 +1,11 @@
 package com.lantavel.mfstudy.callback
 
+import com.lantavel.mfstudy.model.bean.LiveNoticeBean
+
 /**
- * Marker for views needing only BaseView.
+ * Live notice list view: the notices, or an empty state.
  */
-interface TipView : BaseView
+interface TipView : BaseView {
+    fun showNotices(dataList: ArrayList<LiveNoticeBean.LiveNoticeItemBean>)
+    fun showEmpty()
+}

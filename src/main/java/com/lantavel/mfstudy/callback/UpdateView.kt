@@ -5,7 +5,7 @@ import com.lantavel.mfstudy.model.bean.AppVersionBean
 interface UpdateView {
 
     interface View2 : BaseView {
-        fun showUpdate(update: AppVersionBean.DataBean)
+        fun showUpdate(update: AppVersionBean.DataBean?)
         /**
          * Called when the user dismisses the update.
          */

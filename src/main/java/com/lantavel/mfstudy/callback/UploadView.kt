@@ -8,6 +8,6 @@ interface UploadView {
         /**
          * url is the address of the uploaded file.
          */
-        fun onUploadSuccess(url: String)
+        fun onUploadSuccess(url: String?)
     }
 }

@@ -30,38 +30,38 @@ class CourseDownloadPresenter(context: Context) : BasePresenter<StudyFileCallbac
         checkViewAttached()
         view?.showError(null)
         // The "1" is passed through to getVideoList exactly as it stands.
-        val disposable = videoModel.getVideoList(param.getFileID(), "1")
+        val disposable = videoModel.getVideoList(param.fileID, "1")
             .subscribe(Consumer {
                 view?.apply {
                     hideLoading()
-                    when (it.getCode()) {
+                    when (it.code) {
                         CommonCodes.SUCCESS -> {
-                            if (it.getData() != null && it.getData()!!.size > 0) {
+                            if (it.data != null && it.data!!.size > 0) {
                                 // Local records for this chapter child are loaded first, so each
                                 // remote video can reuse its saved download state.
                                 downloadVideoProvider.loadByChapterChild(
-                                    param.getChapterID(),
-                                    param.getChapterChildID()
+                                    param.chapterID,
+                                    param.chapterChildID
                                 ) { list ->
                                     val lists = ArrayList<StudyFileInfoBean>()
                                     // The server order is kept. For each video, the first local
                                     // record with the same file ID is used in place of a new
                                     // entry.
-                                    it.getData()!!.forEach { video ->
+                                    it.data!!.forEach { video ->
                                         var contain = false
                                         for (item: StudyFileInfoBean in list)
-                                            if (item.getFileID() == video.getId()) {
+                                            if (item.getFileID() == video.id) {
                                                 lists.add(item)
                                                 contain = true
                                                 break
                                             }
                                         if (!contain) {
                                             var size = 0L
-                                            if (!TextUtils.isEmpty(video.getFile_size())) {
+                                            if (!TextUtils.isEmpty(video.file_size)) {
                                                 try {
                                                     // Any parse failure leaves the size at 0, so an item
                                                     // is still created even when the size text is bad.
-                                                    size = java.lang.Long.parseLong(video.getFile_size()!!)
+                                                    size = java.lang.Long.parseLong(video.file_size!!)
                                                 } catch (e: Exception) {
                                                     // an unparsable size is treated as 0
                                                 }
@@ -71,8 +71,8 @@ class CourseDownloadPresenter(context: Context) : BasePresenter<StudyFileCallbac
                                             lists.add(
                                                 StudyFileInfoBean.buildDownloadInfoByCourseParam(
                                                     param,
-                                                    video.getTitle(),
-                                                    video.getId(),
+                                                    video.title,
+                                                    video.id,
                                                     1,
                                                     size,
                                                     5
@@ -94,8 +94,8 @@ class CourseDownloadPresenter(context: Context) : BasePresenter<StudyFileCallbac
 
                         }
                         else -> {
-                            it.getMsg()?.let { s ->
-                                showMessage(s, it.getCode())
+                            it.msg?.let { s ->
+                                showMessage(s, it.code)
                             }
                             // A failure code also clears the list, so the view never keeps stale
                             // items after an error.
@@ -123,17 +123,17 @@ class CourseDownloadPresenter(context: Context) : BasePresenter<StudyFileCallbac
                 .subscribe(Consumer {
                     view?.apply {
                         hideLoading()
-                        when (it.getCode()) {
+                        when (it.code) {
                             CommonCodes.SUCCESS ->
-                                it.getData()?.let { data ->
+                                it.data?.let { data ->
                                     val vid = buildVidAuth(data)
                                     downloadInfo.setVid(vid.getVid())
                                     downloadInfo.setAuth(vid.getPlayAuth())
                                     downloadInfo.setVidAuth(vid)
                                     onFileItem(downloadInfo, position)
                                 }
-                            else -> it.getMsg()?.let { s ->
-                                showMessage(s, it.getCode())
+                            else -> it.msg?.let { s ->
+                                showMessage(s, it.code)
                             }
                         }
                     }
@@ -160,8 +160,8 @@ class CourseDownloadPresenter(context: Context) : BasePresenter<StudyFileCallbac
 
     private fun buildVidAuth(bean: VideoInfoBean.DataBean): VidAuth {
         return VidAuth().apply {
-            setVid(bean.getSign().getVideo_video_id())
-            setPlayAuth(bean.getSign().getPlayAuth())
+            setVid(bean.sign.video_video_id)
+            setPlayAuth(bean.sign.playAuth)
         }
     }
 

@@ -42,9 +42,9 @@ class DownloadPresenter(context: Context) : BasePresenter<StudyFileDownloadCallb
                 .subscribe(Consumer {
                     view?.apply {
                         hideLoading()
-                        when (it.getCode()) {
+                        when (it.code) {
                             CommonCodes.SUCCESS ->
-                                it.getData()?.let { data ->
+                                it.data?.let { data ->
                                     val vid = buildVidAuth(data)
                                     // The vid and auth strings are copied onto the item along with
                                     // the VidAuth object itself, so later steps can use either
@@ -54,8 +54,8 @@ class DownloadPresenter(context: Context) : BasePresenter<StudyFileDownloadCallb
                                     downloadInfo.setVidAuth(vid)
                                     onFileProgress(downloadInfo, position)
                                 }
-                            else -> it.getMsg()?.let { s ->
-                                showMessage(s, it.getCode())
+                            else -> it.msg?.let { s ->
+                                showMessage(s, it.code)
                             }
                         }
                     }
@@ -80,22 +80,22 @@ class DownloadPresenter(context: Context) : BasePresenter<StudyFileDownloadCallb
                 .subscribe(Consumer {
                     view?.apply {
                         hideLoading()
-                        when (it.getCode()) {
+                        when (it.code) {
                             CommonCodes.SUCCESS ->
-                                it.getData()?.let { data ->
+                                it.data?.let { data ->
                                     // stop at the first entry that supplies the download url
                                     var contain = false
                                     // Entries that have children are matched by file ID against
                                     // their children. Entries without children are matched by
                                     // chapterChildID against the entry itself.
                                     for (doc in data) {
-                                        val children = doc.getChildren()
+                                        val children = doc.children
                                         if (null != children && children.size > 0) {
                                             for (chapter in children) {
-                                                if (chapter.getChapter_id() == downloadInfo.getFileID()
-                                                    && chapter.getDownload_url() != null
+                                                if (chapter.chapter_id == downloadInfo.getFileID()
+                                                    && chapter.download_url != null
                                                 ) {
-                                                    downloadInfo.setUrl(chapter.getDownload_url())
+                                                    downloadInfo.setUrl(chapter.download_url)
                                                     contain = true
                                                     break
                                                 }
@@ -106,8 +106,8 @@ class DownloadPresenter(context: Context) : BasePresenter<StudyFileDownloadCallb
                                             // even when none of its children match.
                                             continue
                                         }
-                                        if (doc.getChapter_id() == downloadInfo.getChapterChildID()) {
-                                            downloadInfo.setUrl(doc.getDownload_url())
+                                        if (doc.chapter_id == downloadInfo.getChapterChildID()) {
+                                            downloadInfo.setUrl(doc.download_url)
                                             contain = true
                                             break
                                         }
@@ -117,8 +117,8 @@ class DownloadPresenter(context: Context) : BasePresenter<StudyFileDownloadCallb
                                     if (contain)
                                         onFileStatus(downloadInfo, position)
                                 }
-                            else -> it.getMsg()?.let { s ->
-                                showMessage(s, it.getCode())
+                            else -> it.msg?.let { s ->
+                                showMessage(s, it.code)
                             }
                         }
                     }
@@ -186,8 +186,8 @@ class DownloadPresenter(context: Context) : BasePresenter<StudyFileDownloadCallb
 
     private fun buildVidAuth(bean: VideoInfoBean.DataBean): VidAuth {
         return VidAuth().apply {
-            setVid(bean.getSign().getVideo_video_id())
-            setPlayAuth(bean.getSign().getPlayAuth())
+            setVid(bean.sign.video_video_id)
+            setPlayAuth(bean.sign.playAuth)
         }
     }
 

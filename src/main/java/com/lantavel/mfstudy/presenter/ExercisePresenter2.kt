@@ -336,7 +336,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
                                         // stopped, so a failed submit leaves the clock running.
                                         if (result.data != null) {
                                             stopCountdown()
-                                            it.showExamResult(result.data!!.id)
+                                            it.showMessage(result.data!!.id)
                                         } else {
                                             it.showMessage("提交失败", -1)
                                         }

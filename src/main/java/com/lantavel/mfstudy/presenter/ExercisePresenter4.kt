@@ -58,7 +58,7 @@ class ExercisePresenter4 : BasePresenter<ExerciseListCallback.Callback>() {
                                  // A non-success reply that has no msg shows nothing at all, even
                                  // though loading has already been hidden.
                                  msg?.apply {
-                                     showMessage(msg,code)
+                                     showMessage(this,code)
                                  }
                              }
                          }
@@ -90,7 +90,7 @@ class ExercisePresenter4 : BasePresenter<ExerciseListCallback.Callback>() {
                             }
                             else -> {
                                 msg?.apply {
-                                    showMessage(msg,code)
+                                    showMessage(this,code)
                                 }
                             }
                         }

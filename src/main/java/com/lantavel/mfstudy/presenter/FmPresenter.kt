@@ -24,7 +24,7 @@ class FmPresenter : BasePresenter<FMCallback.Callback>() {
                               // non-success reply the server message is shown first.
                               when {
                                   code != CommonCodes.SUCCESS -> msg?.apply {
-                                      showMessage(msg,code)
+                                      showMessage(this,code)
                                   }
                               }
                               // The data is cast to a nullable list, so onFmList must accept null,

@@ -48,16 +48,16 @@ class LivePresenter : BasePresenter<SplashView.View2>() {
                 val thumbBitmap =
                         BitmapFactory.decodeResource(activity.resources, R.mipmap.ic_logo)
                 ShareHelper
-                        .instance
+                        .getInstance()
                         .share(
                                 activity,
                                 channel,
-                                title = "知新园课堂",
-                                summary = summary,
-                                imageUrl = imageUrl,
-                                thumb = thumbBitmap,
-                                targetUrl = target_url,
-                                listener = listener
+                                "知新园课堂",
+                                summary,
+                                imageUrl,
+                                thumbBitmap,
+                                target_url,
+                                listener
                         )
             } else {
                 view?.showMessage("分享参数异常", CommonCodes.ERROR)

@@ -128,7 +128,7 @@ class LoginPresenter2 : BasePresenter<LoginView.View2>() {
                                     // Only a bound mobile number completes the login; otherwise
                                     // the data and token go back to the view and no session is
                                     // stored.
-                                    if (data.isBindMobile()) {
+                                    if (data.isBindMobile) {
                                         showMessage("登录成功", resultCode)
                                         // No account is known for this route, so null is passed in
                                         // its place.

@@ -69,7 +69,7 @@ class LoginPresenter4 : BasePresenter<VideoPlayCallback.Callback>() {
                                 this.mobile = mobile
                                 // Marks the account as bound in the locally saved user info so
                                 // later reads match the server.
-                                this._binding = "1"
+                                this.is_binding = "1"
                                 App.saveUserInfo(this)
                                 // On success the server msg goes to onUrl, not showMessage; a null
                                 // msg skips it.

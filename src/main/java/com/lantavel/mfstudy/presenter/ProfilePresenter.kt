@@ -133,7 +133,7 @@ class ProfilePresenter : BasePresenter<AccountView.View2>() {
                 val imgURL = it.share_logo ?: ""
                 // The thumbnail is always the bundled app logo, decoded again on each share.
                 val thumb = BitmapFactory.decodeResource(activity.resources, R.mipmap.ic_logo)
-                ShareHelper.instance.share(activity, channel, title, sub_title, imgURL, thumb, shareURL, listener)
+                ShareHelper.getInstance().share(activity, channel, title, sub_title, imgURL, thumb, shareURL, listener)
             } else {
                 view?.showMessage("分享参数异常", CommonCodes.ERROR)
             }
@@ -153,7 +153,7 @@ class ProfilePresenter : BasePresenter<AccountView.View2>() {
                     view.showMessage("绑定成功", status)
                     // The new nickname may be null if the response has no data; the view receives
                     // it as is.
-                    view.onBindWechatSuccess(it.data?.wechat_nickname)
+                    view.showError2(it.data?.wechat_nickname)
                 } else {
                     it.msg?.let { msg ->
                         view.showMessage(msg, status)

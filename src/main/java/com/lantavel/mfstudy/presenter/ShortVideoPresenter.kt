@@ -68,7 +68,7 @@ class ShortVideoPresenter : BasePresenter<ShortVideoDetailView.View2>() {
                     }
                     // Detail, play info and reply results are only delivered when data is present;
                     // on failure the view gets just the message.
-                    value?.data?.let { this.showVideoDetail(it) }
+                    value?.data?.let { this.showVideoInfo(it) }
                 }
             }, { throwable ->
                 view?.run {

@@ -162,7 +162,7 @@ class ShortVideoPresenter2 : BasePresenter<ShortVideoCommentView.View2>() {
             // The bundled app logo is decoded on each share and sent with the logo URL, which may
             // be an empty string.
             val logoBitmap: Bitmap = BitmapFactory.decodeResource(activity.resources, R.mipmap.ic_logo)
-            ShareHelper.getInstance().wechatShare(activity, channel, title, desc, logo
+            ShareHelper.getInstance().share(activity, channel, title, desc, logo
                     , logoBitmap, shareUrl, listener)
         } else {
             getView()?.showMessage("分享参数异常", CommonCodes.TIP)

@@ -7,4 +7,7 @@ import java.io.Serializable
  */
 data class IDNameBean(
     val id: String, val name: String
-) : Serializable
+) : Serializable {
+    // Selection flag used by the menu adapters; not part of equals.
+    var selected = false
+}

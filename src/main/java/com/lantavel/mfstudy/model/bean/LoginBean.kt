@@ -21,17 +21,17 @@ class LoginBean : BaseResponseBean<LoginBean.DataBean>(), Serializable {
                         val token: String?,
                         val isfrom:String?):Serializable{
 
-        fun isBindMobile():Boolean{
+        val isBindMobile: Boolean get() {
             // Bound to a phone only when is_binding is exactly "1" and a mobile number is present;
             // a null or empty mobile yields false even with the flag set.
             return is_binding != null && is_binding == "1" && !TextUtils.isEmpty(mobile)
         }
-        fun isBindWX():Boolean{
+        val isBindWX: Boolean get() {
             // Both the "1" flag and a non-empty WeChat nickname are required, so a flag without a
             // nickname reads as unbound.
             return is_bind_wx == "1" && !TextUtils.isEmpty(wechat_nickname)
         }
-        fun isWXLogin():Boolean{
+        val isWXLogin: Boolean get() {
             // Only the exact string "wechat" counts; other values or null mean a non-WeChat login.
             return isfrom != null && isfrom == "wechat"
         }

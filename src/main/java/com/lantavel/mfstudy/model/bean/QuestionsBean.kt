@@ -68,7 +68,7 @@ class QuestionsBean : BaseResponseBean<QuestionsBean.DataBean> (), Serializable 
             }
         }
 
-        fun getItemCount() : Int {
+        val itemCount: Int get() {
             // This counts questionList, which is separate from the questions held under
             // questionTypes.
             return if (null == questionList) 0 else questionList.size
@@ -78,7 +78,7 @@ class QuestionsBean : BaseResponseBean<QuestionsBean.DataBean> (), Serializable 
          * Returns null only when questionTypes is null. If no question has an answer it returns
          * "{}", and a repeated question_id keeps the last answer, e.g. {"12":"A"}.
          */
-        fun getExerciseAnswer(): String? {
+        val exerciseAnswer: String? get() {
             if (null == answerList || answerList!!.size == 0) {
                 answerList = this.questionAnswerList
             }
@@ -172,6 +172,7 @@ class QuestionsBean : BaseResponseBean<QuestionsBean.DataBean> (), Serializable 
         var work_id = "0"
         var course_chapter_id = "0"
         var subject_id = "0"
+        var question_type: String? = null
         var cid = "0"
         var test_id = "0"
         var is_test = false

@@ -107,7 +107,7 @@ class AccountSecurityActivity : BaseActivity(), View.OnClickListener, UploadView
     override fun onUploadSuccess(nickName: String?) {
         val info = App.userInfoPref
         if (null != info) {
-            info.set_bind_wx("1")
+            info.is_bind_wx = "1"
             // With no nickname returned, the user's own nickname is shown as the WeChat name.
             if (!TextUtils.isEmpty(nickName)) {
                 info.wechat_nickname = nickName
@@ -116,7 +116,7 @@ class AccountSecurityActivity : BaseActivity(), View.OnClickListener, UploadView
             }
             App.saveUserInfo(info)
             findViewById<IconItemView>(R.id.item_bind_wx).setTvRight(getString(R.string.had_bind))
-            EventBus.post(CacheConstants())
+            EventBus.post(CacheConstants)
         }
     }
 

@@ -135,7 +135,7 @@ class AnswerCardActivity : BaseActivity(), QuestionTypeView.View2 {
                     dialog.dismiss()
                 },
                 DialogInterface.OnClickListener { dialog, which ->
-                    EventBus.post(RequestConstants())
+                    EventBus.post(RequestConstants)
                     finish()
                     dialog.dismiss()
                 })

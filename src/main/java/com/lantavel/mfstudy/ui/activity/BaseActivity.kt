@@ -41,7 +41,7 @@ import pub.devrel.easypermissions.EasyPermissions
  * order, and get loading, toast, dialog, permission and EventBus handling.
  */
 abstract class BaseActivity : AppCompatActivity(), BaseView, EasyPermissions.PermissionCallbacks {
-    private var statusView: com.lantavel.mfstudy.ui.widget.MultipleStatusView? = null
+    @JvmField protected var statusView: com.lantavel.mfstudy.ui.widget.MultipleStatusView? = null
 
     private var loadingDialog: LoadingDialog? = null
 

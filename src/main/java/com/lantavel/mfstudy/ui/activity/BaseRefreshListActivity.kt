@@ -14,15 +14,7 @@ import kotlinx.android.synthetic.main.activity_mul_status_recyclerview_refresh.*
 abstract class BaseRefreshListActivity : BaseListActivity() {
 
     // Page numbers start at 1; pull-to-refresh always resets to 1 before calling refreshData.
-    private var page = 1
-
-    fun setPage(page: Int) {
-        this.page = page
-    }
-
-    fun getPage(): Int {
-        return page
-    }
+    protected var page = 1
 
     // Calls super first so the list and status view are set up before the refresh layout is
     // configured.
@@ -33,10 +25,23 @@ abstract class BaseRefreshListActivity : BaseListActivity() {
                 Color.parseColor("#333333"))
         refreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                setPage(1)
+                page = 1
                 refreshData()
             }
         })
+    }
+
+    // Title hook run from bindViews, right after the layout is set.
+    open fun initTitleBar() {
+    }
+
+    override fun bindViews() {
+        initTitleBar()
+    }
+
+    // The first load is the same as a refresh from page 1.
+    override fun loadData() {
+        refreshData()
     }
 
     fun stopRefreshing() {

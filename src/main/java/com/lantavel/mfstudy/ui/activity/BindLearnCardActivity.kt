@@ -161,7 +161,7 @@ class BindLearnCardActivity : PhoneIdentifyBaseActivity(), ListRefreshView.View2
     et_identify.setText("")
     et_code.setText("")
 
-    EventBus.post(AppConstants())
+    EventBus.post(AppConstants)
     finish()
   }
 

@@ -117,7 +117,7 @@ class BindMobileActivity : PhoneIdentifyBaseActivity(), VideoPlayCallback.Callba
     // After the bind succeeds, BIND_MOBILE shows the returned text and closes on dismiss, while
     // GET_REWARD goes on to claim the gift.
     override fun onUrl(content: String) {
-        EventBus.post(CacheConstants())
+        EventBus.post(CacheConstants)
         when (action) {
             PageType.BIND_MOBILE -> {
                 showWarningDialog(content)
@@ -142,7 +142,7 @@ class BindMobileActivity : PhoneIdentifyBaseActivity(), VideoPlayCallback.Callba
 
     // Called after the gift is received: broadcasts the route event and closes this screen.
     override fun onStart2() {
-        EventBus.post(RouteConstants())
+        EventBus.post(RouteConstants)
         finish()
     }
 

@@ -56,7 +56,7 @@ class ClassifyActivity : BaseActivity(), FreeFileCallback.Callback {
                 mResultAdapter.selectItem(position)
 
                 App.setFileClassifyPref(item)
-                EventBus.post(SpConstants())
+                EventBus.post(SpConstants)
 
                 // Opened without an action: continue to the folder screen
                 if (null == action) {

@@ -168,6 +168,7 @@ class CommentDetailActivity:BaseActivity(),CommentDetailCallback.Callback{
                 val editText = lv_question.getChildAt(index) as EditText
                 editText.setText(answer)
             }
+            else -> {}
         }
 
         }

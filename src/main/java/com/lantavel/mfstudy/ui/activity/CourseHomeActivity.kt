@@ -323,7 +323,7 @@ class CourseHomeActivity : BaseActivity(), CourseDetailCallback.Callback {
     }
 
     override fun onCourseDetailRefresh(info: CourseDetailBean.DataBean) {
-        resultAdapterDelegate.refreshCourse(info)
+        resultAdapterDelegate.updateProgress(info)
         loadCompletedFiles()
     }
 
@@ -394,7 +394,7 @@ class CourseHomeActivity : BaseActivity(), CourseDetailCallback.Callback {
         }
     }
 
-    override fun initDataWithBase() {
+    override fun bindViews() {
     }
 
     // ========== Fields with lazy ==========

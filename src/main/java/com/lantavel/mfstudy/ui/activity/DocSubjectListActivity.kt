@@ -351,7 +351,7 @@ class DocSubjectListActivity : BaseActivity(), DocListCallback.Callback {
         DownloadStateListener {
 
         override fun onWait(info: StudyFileInfoBean) {
-            activityRef.get()?.mResultAdapter?.markDownloadingSimple(
+            activityRef.get()?.mResultAdapter?.markDownloaded(
                 info.courseID,
                 info.fileID,
                 info.localPath

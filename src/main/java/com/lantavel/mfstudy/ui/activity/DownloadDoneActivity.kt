@@ -121,7 +121,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
             override fun onItemClick(data: Any?, position: Int) {
                 // Item clicks are ignored in edit mode, so tapping a row while selecting never
                 // opens a file.
-                if (mAdapter.isEditMode) return
+                if (mAdapter.isEditMode()) return
                 if (data !is StudyFileInfoBean) {
                     return
                 }
@@ -164,7 +164,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
             }
         })
         if (action === PageType.DOWNLOAD_ING) {
-            mAdapter.downloadClickListener = object : DownloadAdapter.OnDownloadClickListener {
+            mAdapter.setDownloadClickListener(object : DownloadAdapter.OnDownloadClickListener {
                 override fun onDownloadClick(data: StudyFileInfoBean, isStart: Boolean) {
                     if (!isStart) {
                         cancelDownloadTask(data)
@@ -297,7 +297,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
         if (isDownloadingAll) { //正在全部下载时，暂停全部
             isDownloadingAll = false
             //下载或者暂停任务
-            startDownloadQueue(mAdapter.unfinishedFiles)
+            startDownloadQueue(mAdapter.getUnfinishedFiles())
             val btnState = findViewById<CustomButton>(R.id.btn_state)
             btnState?.text = getString(R.string.download_all)
         } else { //下载全部任务
@@ -315,7 +315,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
                     override fun onClick(dialog: DialogInterface, which: Int) {
                         isDownloadingAll = true
                         //下载或者暂停任务
-                        val list = mAdapter.unfinishedFiles!!
+                        val list = mAdapter.getUnfinishedFiles()
                         for (i in list.indices) {
                             // Starting download-all launches at most the first three unfinished
                             // files. With five unfinished files, indices 0, 1 and 2 start and 3
@@ -334,7 +334,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
     }
 
     private fun queueDownloadTask(task: StudyFileInfoBean) {
-        if (isPageDestroyed()) {
+        if (isDestroyed) {
             return
         }
         if (fileType == 1) {
@@ -404,8 +404,8 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
      * 切换编辑模式，并更新标题栏和底部栏
      */
     private fun toggleEditMode() {
-        mAdapter.isEditMode = !mAdapter.isEditMode
-        if (mAdapter.isEditMode) {
+        mAdapter.setEditMode(!mAdapter.isEditMode())
+        if (mAdapter.isEditMode()) {
             findViewById<TitleBarView>(R.id.title_bar).setRightText(getString(R.string.download_finish))
             findViewById<LinearLayout>(R.id.lv_bottom).visibility = View.VISIBLE
         } else {
@@ -435,7 +435,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
                     // Download info is saved through the presenter before the selected files are
                     // removed from the adapter. The header count is then taken from the adapter's
                     // remaining itemCount.
-                    val list = mAdapter.selectedFiles
+                    val list = mAdapter.getSelectedFiles()
                     if (list != null) {
                         mPresenter.saveDownloadInfos(fileType, list)
                         mAdapter.removeFiles(list)

@@ -102,7 +102,7 @@ class DownloadMoreActivity : BaseActivity(), StudyFileCallback.Callback {
 
             override fun onItemClick(data: Any?, position: Int) {
                 // Only completed files open, and never while the list is in edit mode.
-                if (!mAdapter.isEditMode && data is StudyFileInfoBean && data.getIsComplete()) {
+                if (!mAdapter.isEditMode() && data is StudyFileInfoBean && data.getIsComplete()) {
                     if (mIsListMode) {
                         val intent = Intent()
                         intent.putExtra("video_id", data.fileID)
@@ -291,7 +291,7 @@ class DownloadMoreActivity : BaseActivity(), StudyFileCallback.Callback {
     }
 
     private fun downloadWhenAllowed(downloadFile: StudyFileInfoBean) {
-        if (!isStopped) {
+        if (!isStopped()) {
             // The retry is skipped once the activity is stopped, so a background server error does
             // not re-request a credential.
             mPresenter.prepareVideoDownload(downloadFile, 1)

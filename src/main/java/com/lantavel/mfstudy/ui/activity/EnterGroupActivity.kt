@@ -20,7 +20,7 @@ class EnterGroupActivity : MFDWebViewActivity(), EnterClassGroupCallback.Callbac
     override fun initViews() {
         mPresenter.setView(this)
         super.initViews()
-        setTitleEnabled(false)
+        titleEnabled = false
         findViewById<TitleBarView>(R.id.title_bar).setTitle(R.string.enter_class_group)
     }
 

@@ -63,7 +63,7 @@ class ExeriseChildListActivity : BaseActivity(), ExerciseChildListCallback.Callb
                 intent.putExtra("action", PageType.EXERISE)
                 val params = QuestionsBean.QuestionParams()
                 params.course_id = data.course_id
-                params.set_test(isTest)
+                params.is_test = isTest
                 // Same rule as the practice path: a null logic_content, data or test_id throws
                 // here before QuestionActivity starts.
                 params.test_id = data.logic_content?.data?.test_id!!

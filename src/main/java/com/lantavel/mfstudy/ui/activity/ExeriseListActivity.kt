@@ -78,7 +78,7 @@ class ExeriseListActivity : BaseActivity(), ExerciseListCallback.Callback {
         configMap["right_decoration"] = (resources.getDimension(R.dimen.divider_height_strong)).toInt()
         mRecyclerView.addItemDecoration(RecyclerViewSpacesItemDecoration(configMap))
         mResultAdapter.setItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(data: Any, type: Int) {
+            override fun onItemClick(data: Any?, type: Int) {
                 if (data is ExerciseListBean.LevelItemBean) {
                     val intent = Intent(this@ExeriseListActivity, ExeriseChildListActivity::class.java)
                     intent.putExtra("course_id", courseId)
@@ -129,7 +129,7 @@ class ExeriseListActivity : BaseActivity(), ExerciseListCallback.Callback {
                 val intent = Intent(this, QuestionActivity::class.java)
                 intent.putExtra("action", PageType.MY_WRONG)
                 val dataBean = QuestionsBean.QuestionParams()
-                dataBean.subject_id = subjectId
+                dataBean.subject_id = subjectId!!
                 intent.putExtra("data_bean", dataBean)
                 startIntent(intent)
             } else {
@@ -141,7 +141,7 @@ class ExeriseListActivity : BaseActivity(), ExerciseListCallback.Callback {
                 val intent = Intent(this, QuestionActivity::class.java)
                 intent.putExtra("action", PageType.MY_FAVOURITE)
                 val dataBean = QuestionsBean.QuestionParams()
-                dataBean.subject_id = subjectId
+                dataBean.subject_id = subjectId!!
                 intent.putExtra("data_bean", dataBean)
                 startIntent(intent)
             } else {
@@ -150,7 +150,7 @@ class ExeriseListActivity : BaseActivity(), ExerciseListCallback.Callback {
         }
 
         lv_comment.setOnClickListener {
-            statusView.visibility = View.GONE
+            findViewById<View>(R.id.statusView).visibility = View.GONE
             // The badge is cleared when comments are opened, together with hiding statusView.
             ShortcutBadger.removeCount(this@ExeriseListActivity)
             // commentId defaults to "0" until a response provides a comments id.

@@ -121,7 +121,7 @@ class ExeriseReportDetailActivity : BaseActivity(), View.OnClickListener,
 
     }
 
-    override fun showReportData(dataList: ExerciseReportDetailBean.DataBean) {
+    override fun onReport(dataList: ExerciseReportDetailBean.DataBean) {
 
         mResultAdapter = ExerciseReportAdapter(this, dataList)
         mResultAdapter.setCardClickListener(object : AnswerCardView.OnItemClickListener {
@@ -144,7 +144,7 @@ class ExeriseReportDetailActivity : BaseActivity(), View.OnClickListener,
         intent.putExtra("action", PageType.CHECK_ANSWER_DETAIL) // 查看解析
         val params = QuestionsBean.QuestionParams().apply {
             this.data = data
-            _test = false
+            is_test = false
         }
         intent.putExtra("data_bean", params)
         startIntent(intent)
@@ -155,7 +155,7 @@ class ExeriseReportDetailActivity : BaseActivity(), View.OnClickListener,
         intent.putExtra("action",  PageType.EXERISE) // 模拟测试
         var params = QuestionsBean.QuestionParams().apply {
             course_id = courseID
-            _test = true
+            is_test = true
             test_id =testID
             this.cid = cid
             rule_tag = "exam_list_template"

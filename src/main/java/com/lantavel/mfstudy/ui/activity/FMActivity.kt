@@ -436,7 +436,7 @@ class FMActivity : BaseActivity(), ShareInfoCallback.Callback, ShareResultCallba
 
     private fun showShareDialog() {
         shareInfo?.let {
-            ShareDialog(this, PlayerSize.Small, callback = object : ShareDialog.ShareCallback {
+            ShareDialog(this, PlayerSize.Small, null, 2, object : ShareDialog.ShareCallback {
                 override fun onShare(channel: ShareChannel) {
                     // shareInfo!! relies on the dialog being built only inside shareInfo?.let, and
                     // shareInfo is never reset to null here.

@@ -77,7 +77,7 @@ class FileActivity : BaseActivity(), FreeFileListView.View2 {
 
         })
 
-        mResultAdapter.setListener(object :FreeFileListAdapter.OnFileActionListener{
+        mResultAdapter.setOnFileActionListener(object :FreeFileListAdapter.OnFileActionListener{
             override fun onDownloadClick(data: FreeFileBean.DataBean, position: Int) {
                 if (TextUtils.isEmpty(ApiManager.token)) {
                     val intent = Intent(this@FileActivity, LoginActivity::class.java)
@@ -154,8 +154,8 @@ class FileActivity : BaseActivity(), FreeFileListView.View2 {
                     // A record belongs to a file only when chapter, child chapter and file id all
                     // agree, and the first match wins.
                     if (file.relate_id == sf.chapterID && file.parent_id.equals(sf.chapterChildID) && file.id == sf.fileID) {
-                        file.setStatus(sf.status)
-                        file.setLocalPath(sf.localPath)
+                        file.status = sf.status
+                        file.localPath = sf.localPath
                         break
                     }
                 }

@@ -148,7 +148,7 @@ class FreeQuestionListActivity : BaseActivity(), ShareView.View2, ShareResultCal
         }
 
         lv_comment.setOnClickListener {
-            statusView.visibility = View.GONE
+            findViewById<View>(R.id.statusView).visibility = View.GONE
             ShortcutBadger.removeCount(this)
 
             openWebPage("${ContentFormatter.getCommentUrl(App.appMode) + "?courseID=" + courseId + "&subjectID=" + commentId}")

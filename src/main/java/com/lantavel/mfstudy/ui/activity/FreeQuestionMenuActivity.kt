@@ -63,7 +63,7 @@ class FreeQuestionMenuActivity : BaseActivity(), FreeQuestionMenuView.View2  {
 
         })
 
-        mLevelListAdapter.setListener(object : LevelListAdapter.OnLevelClickListener {
+        mLevelListAdapter.setOnLevelClickListener(object : LevelListAdapter.OnLevelClickListener {
             override fun onItemClick(item: FreeQuestionMenuBean.LevelItem, i: Int) {
                 // Subjects are swapped before the level is selected, so the right-hand list always
                 // follows the tapped level.
@@ -92,7 +92,7 @@ class FreeQuestionMenuActivity : BaseActivity(), FreeQuestionMenuView.View2  {
 
                     intent.getSerializableExtra("action")?.run {
                         if (intent.getSerializableExtra("action") == PageType.SWITCH_SUBJECT) {
-                            EventBus.post(ExtraConstants())
+                            EventBus.post(ExtraConstants)
                             finish()
                             return
                         }
@@ -118,7 +118,7 @@ class FreeQuestionMenuActivity : BaseActivity(), FreeQuestionMenuView.View2  {
 
     override fun getLayoutId() = R.layout.activity_second_list
 
-    override fun showLevelMenu(list: ArrayList<FreeQuestionMenuBean.LevelItem>) {
+    override fun showLevelMenu(list: ArrayList<FreeQuestionMenuBean.LevelItem>?) {
         // The subject list is refilled from whatever level the adapter reports as selected after
         // the new data is set; if none is selected, the subject list keeps its old rows.
         mLevelListAdapter.setData3(list)

@@ -121,7 +121,7 @@ class GiftActivity : BaseActivity(), GiftView.View2 {
 
     override fun showEmpty() {
         // Posting RouteConstants reaches this activity's own handler, which closes the page.
-        EventBus.post(RouteConstants())
+        EventBus.post(RouteConstants)
     }
 
     private fun showWarning(s: String) {

@@ -226,17 +226,17 @@ class LearnRecordActivity : BaseActivity(), AdvertView.View2 {
             } else {
                 canToTests = false
             }
-            param.course_chapter_id = item.course_chapter_id
+            item.course_chapter_id?.let { param.course_chapter_id = it }
             // a test id or chapter id is needed besides course id and rule tag
             var hasTarget = false
-            if (item.isExamTest) {
+            if (item.isExamTest()) {
                 if (!TextUtils.isEmpty(item.test_id)) {
                     param.test_id = item.test_id!!
                     hasTarget = true
                 }
                 // The exam-mode flag is copied even when the test id is empty; that case is still
                 // refused below because hasTarget stays false.
-                param.is_test = item.isExamMode
+                param.is_test = item.isExamMode()
             } else {
                 if (!TextUtils.isEmpty(item.chapter_id)) {
                     param.chapter_id = item.chapter_id!!

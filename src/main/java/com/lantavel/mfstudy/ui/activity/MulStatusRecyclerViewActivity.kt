@@ -99,7 +99,7 @@ class MulStatusRecyclerViewActivity : BaseActivity(), CourseRecordView.View {
         mRecyclerView.adapter = mResultAdapter
         // Assigned here so showEmpty can reach it; the safe call there skips it if the view is not
         // found.
-        multipleStatusView = findViewById(R.id.multipleStatusView)
+        statusView = findViewById(R.id.multipleStatusView)
         title_bar.setTitleBarClickListeren(object : TitleBarView.TitleBarClickListener {
             override fun onLeftClick() {
                 finish()

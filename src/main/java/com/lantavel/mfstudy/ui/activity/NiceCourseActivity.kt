@@ -23,12 +23,12 @@ class NiceCourseActivity : BaseRefreshListActivity(), NiceCourseView.View2 {
     private val mNiceCourseAdapter by lazy { NiceCourseAdapter(this@NiceCourseActivity, arrayListOf(), R.layout.item_short_video_surface) }
     private var isLoading = false
     private var hasMore = true
-    override fun setupTitle() {
+    override fun initTitleBar() {
         title_bar.setTitle(getString(R.string.open_answer_detail))
         title_bar.setRightIcon(R.mipmap.ic_customer_service)
     }
 
-    override fun init() {
+    override fun initViews() {
         // Attach first so the presenter has a view before any request.
         mPresenter.setView(this)
         setupRecyclerView()
@@ -44,11 +44,11 @@ class NiceCourseActivity : BaseRefreshListActivity(), NiceCourseView.View2 {
         map["left_decoration"] = resources.getDimension(R.dimen.margin_vertical).toInt()
         map["right_decoration"] = resources.getDimension(R.dimen.margin_vertical).toInt()
         mRecyclerView.addItemDecoration(RecyclerViewSpacesItemDecoration(map))
-        mNiceCourseAdapter.setOnItemClickListener(object : OnItemClickListener {
+        mNiceCourseAdapter.setItemClickListener(object : OnItemClickListener {
             override fun onItemClick(item: Any?, position: Int) {
                 // Without a token the user goes to login and the item is not opened.
                 if (TextUtils.isEmpty(ApiManager.token)) {
-                    goToLogin()
+                    startIntent(Intent(this@NiceCourseActivity, LoginActivity::class.java))
                     return
                 }
                 // Items missing course_id, course_title or subject_title are ignored on click.
@@ -63,7 +63,7 @@ class NiceCourseActivity : BaseRefreshListActivity(), NiceCourseView.View2 {
                         CourseDetailBean.CourseParam(item.course_id!!, item.course_title!!, thumb, item.subject_id!!, item.subject_title!!, "", "")
                     }
                     intent.putExtra("data_bean", param)
-                    openPage(intent)
+                    startIntent(intent)
                 }
             }
         })
@@ -79,7 +79,7 @@ class NiceCourseActivity : BaseRefreshListActivity(), NiceCourseView.View2 {
             override fun onRightClick() {
                 val intent = Intent(this@NiceCourseActivity, MFDWebViewActivity::class.java)
                 intent.putExtra("webURL", "http://q.url.cn/YOUR_LINK_ID?_type=wpa&qidian=true")
-                openPage(intent)
+                startIntent(intent)
             }
         })
         mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -97,11 +97,11 @@ class NiceCourseActivity : BaseRefreshListActivity(), NiceCourseView.View2 {
         })
     }
 
-    open override fun onRefresh() {
-        registerEventBus()
+    fun onRefresh() {
+        refreshData()
     }
 
-    override fun registerEventBus() {
+    override fun refreshData() {
         // A refresh reopens paging before reloading.
         hasMore = true
         requestData()
@@ -141,11 +141,11 @@ class NiceCourseActivity : BaseRefreshListActivity(), NiceCourseView.View2 {
             // unchanged.
             if (data_bean!!.current_page!!.toInt() >= data_bean.last_page!!.toInt()) {
                 hasMore = false
-                mNiceCourseAdapter.setNoMore(true)
+                mNiceCourseAdapter.setFooterEnabled(true)
                 mNiceCourseAdapter.notifyDataSetChanged()
             } else {
                 hasMore = true
-                mNiceCourseAdapter.setNoMore(false)
+                mNiceCourseAdapter.setFooterEnabled(false)
                 mNiceCourseAdapter.notifyDataSetChanged()
             }
             // Sync the local page to the server's current_page so the next scroll load asks for

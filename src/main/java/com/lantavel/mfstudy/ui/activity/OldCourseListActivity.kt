@@ -73,7 +73,7 @@ class OldCourseListActivity : BaseActivity(),CourseView.View2{
         loadCourses()
     }
     private fun loadCourses(){
-        getPresenter().onViewAttached()
+        getPresenter().loadCourseList()
     }
     override fun showCourses(list: ArrayList<CourseListBean.DataBean>?) {
         // Stopped before the result is checked, so a pull-to-refresh ends even when nothing comes

@@ -52,7 +52,7 @@ class QuestionActivity : BaseActivity(), GestureDetector.OnGestureListener, View
     private val questionListener:WeakQuestionListener by lazy { WeakQuestionListener(this) }
 
     override fun bindViews() {
-        EventBus.post(ExtraConstants())
+        EventBus.post(ExtraConstants)
         val extra = intent.getSerializableExtra("action")
         if (extra != null) {
             action = extra as PageType
@@ -85,7 +85,7 @@ class QuestionActivity : BaseActivity(), GestureDetector.OnGestureListener, View
     override fun initViews() {
         presenter.setView(this)
         // action and params are lateinit, so this throws if bindViews bailed out on bad extras.
-        if (action == PageType.EXERISE && params.is_test()) {
+        if (action == PageType.EXERISE && params.is_test) {
             findViewById<CustomTextView>(R.id.btn_tv_answer_detail).text = getString(R.string.submit_exercise)
             findViewById<ImageView>(R.id.btn_iv_answer_detail).setImageResource(R.mipmap.ic_exam_submit)
             findViewById<ImageView>(R.id.iv_tag).setImageResource(R.mipmap.ic_clock_alerm)
@@ -223,7 +223,7 @@ class QuestionActivity : BaseActivity(), GestureDetector.OnGestureListener, View
 
     override fun onClick(v: View) {
         if (v == findViewById<ImageView>(R.id.iv_left)) {
-            if (action == PageType.EXERISE && params.is_test()) {
+            if (action == PageType.EXERISE && params.is_test) {
                 confirmExit()
             } else {
                 finish()
@@ -233,7 +233,7 @@ class QuestionActivity : BaseActivity(), GestureDetector.OnGestureListener, View
         } else if (v == findViewById<LinearLayout>(R.id.btn_answer_card)) {
             presenter.showQuestionTypes()
         } else if (v == findViewById<LinearLayout>(R.id.btn_answer_detail)) {
-            if (action == PageType.EXERISE && params.is_test()) {
+            if (action == PageType.EXERISE && params.is_test) {
                 confirmSubmit()
             } else {
                 if (currentQuestionId != null) {
@@ -257,7 +257,7 @@ class QuestionActivity : BaseActivity(), GestureDetector.OnGestureListener, View
      * Exam mode is a timed exercise: answers are not revealed, back asks before leaving and the
      * detail button submits instead.
      */
-    private fun isExamMode(): Boolean = action == PageType.EXERISE && params.is_test()
+    private fun isExamMode(): Boolean = action == PageType.EXERISE && params.is_test
 
     private fun isCheckAnswerMode(): Boolean = action == PageType.CHECK_ANSWER_DETAIL
 
@@ -352,7 +352,7 @@ class QuestionActivity : BaseActivity(), GestureDetector.OnGestureListener, View
     override fun showQuestionTypes(answerList: ArrayList<QuestionsBean.QuestionType>, index: Int) {
         val intent = Intent(this, AnswerCardActivity::class.java)
         intent.putExtra("answer_card_data", answerList as Serializable)
-        intent.putExtra("is_test", params.is_test())
+        intent.putExtra("is_test", params.is_test)
         intent.putExtra("question_index", index)
         intent.putExtra("action", action as Serializable)
         // Request code 10000 is matched in onActivityResult below.
@@ -437,7 +437,7 @@ class QuestionActivity : BaseActivity(), GestureDetector.OnGestureListener, View
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (action == PageType.EXERISE && params.is_test()) {
+            if (action == PageType.EXERISE && params.is_test) {
                 confirmExit()
                 return true
             }

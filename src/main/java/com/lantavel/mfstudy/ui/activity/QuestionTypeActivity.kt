@@ -62,8 +62,8 @@ class QuestionTypeActivity : BaseListActivity(), QuestionFilterView.View2 {
                     val intent = Intent(this@QuestionTypeActivity, QuestionActivity::class.java).apply {
                         putExtra("action", PageType.MY_WRONG)
                         val params = QuestionsBean.QuestionParams()
-                        params.setSubject_id(subjectID)
-                        params.setQuestion_type(item.question_type)
+                        params.subject_id = subjectID
+                        params.question_type = item.question_type
                         putExtra("data_bean", params)
                     }
                     startIntent(intent)

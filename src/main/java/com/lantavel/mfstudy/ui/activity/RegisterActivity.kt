@@ -23,8 +23,8 @@ class RegisterActivity : PhoneIdentifyBaseActivity(),CollectView.View2 {
     private val presenter: RegisterPresenter by lazy { RegisterPresenter() }
     private var resetMode: Boolean = false
 
-    override val layoutId: Int
-        get() = R.layout.activity_register
+    override fun getLayoutId(): Int =
+            R.layout.activity_register
 
     override fun loadData() {
 
@@ -87,6 +87,8 @@ class RegisterActivity : PhoneIdentifyBaseActivity(),CollectView.View2 {
                     text = getString(R.string.confirm_update)
                 }
                 resetMode = true
+            }
+            else -> {
             }
         }
     }

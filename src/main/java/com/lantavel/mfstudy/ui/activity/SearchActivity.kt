@@ -314,7 +314,7 @@ class SearchActivity : BaseActivity(), SearchView.View2 {
             }
 
             tagAdapter?.apply {
-                tags = searchHistory
+                setTags(searchHistory)
                 notifyDataChanged()
                 shouldRefreshTags = false
             }
@@ -428,7 +428,7 @@ class SearchActivity : BaseActivity(), SearchView.View2 {
         et_keyword.setText("")
         // Stale suggestions are cleared directly, because empty text leaves the presenter
         // uncalled.
-        relateKeywordAdapter.data.clear()
+        relateKeywordAdapter.getData().clear()
         relateKeywordAdapter.notifyDataSetChanged()
     }
 

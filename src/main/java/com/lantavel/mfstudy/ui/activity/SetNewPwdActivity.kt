@@ -12,8 +12,8 @@ import com.lantavel.mfstudy.ui.widget.TitleBarView
  */
 class SetNewPwdActivity : BaseActivity(), EmptyTipView {
 
-    override val layoutId: Int
-        get() = R.layout.activity_set_pwd_step
+    override fun getLayoutId(): Int =
+            R.layout.activity_set_pwd_step
 
     override fun loadData() {
 

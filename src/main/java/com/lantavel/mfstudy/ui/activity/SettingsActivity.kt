@@ -83,9 +83,9 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, UpdateView.View2 
     }
 
     override fun loadData() {
-        findViewById<IconItemView>(R.id.item_clear_cache).tvRight = CacheUtils.getTotalCacheSize(this)
+        findViewById<IconItemView>(R.id.item_clear_cache).setTvRight(CacheUtils.getTotalCacheSize(this))
         val versionName = AppInfo.getVersionName(this)
-        findViewById<IconItemView>(R.id.item_about).tvRight = "V$versionName"
+        findViewById<IconItemView>(R.id.item_about).setTvRight("V$versionName")
         presenterInternal.isViewAttached()
     }
 
@@ -101,7 +101,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, UpdateView.View2 
                         showMessage("清除完毕", CommonCodes.SUCCESS)
                         // The size label is read again after clearing, so it shows whatever
                         // CacheUtils reports now rather than a fixed zero.
-                        findViewById<IconItemView>(R.id.item_clear_cache).tvRight = CacheUtils.getTotalCacheSize(this)
+                        findViewById<IconItemView>(R.id.item_clear_cache).setTvRight(CacheUtils.getTotalCacheSize(this))
                     })
             findViewById<IconItemView>(R.id.item_about) -> startIntent(Intent(this, AboutActivity::class.java))
             findViewById<IconItemView>(R.id.item_account_security) -> {
@@ -149,10 +149,10 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, UpdateView.View2 
         this.latestVersion = bean
         if (bean == null) {
             this.upToDate = true
-            findViewById<IconItemView>(R.id.item_check_update).tvRight = "已是最新"
+            findViewById<IconItemView>(R.id.item_check_update).setTvRight("已是最新")
         } else {
             upToDate = false
-            findViewById<IconItemView>(R.id.item_check_update).tvRight = "检查到新版本"
+            findViewById<IconItemView>(R.id.item_check_update).setTvRight("检查到新版本")
         }
     }
 

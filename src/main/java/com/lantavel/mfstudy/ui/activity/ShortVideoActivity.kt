@@ -89,7 +89,7 @@ class ShortVideoActivity : BaseRefreshListActivity(), ShortVideoView.View2 {
         params["left_decoration"] = resources.getDimension(R.dimen.px_1).toInt()
         params["right_decoration"] = resources.getDimension(R.dimen.px_1).toInt()
         mRecyclerView.addItemDecoration(RecyclerViewSpacesItemDecoration(params))
-        mVideoAdapter.setOnItemClickListener(object : OnItemClickListener {
+        mVideoAdapter.setItemClickListener(object : OnItemClickListener {
             override fun onItemClick(data: Any?, position: Int) {
                 if (data is ShortVideoNotifyBean.DataBean) {
                     val intent = Intent(this@ShortVideoActivity, ShortVideoNotifyListActivity::class.java)
@@ -136,14 +136,14 @@ class ShortVideoActivity : BaseRefreshListActivity(), ShortVideoView.View2 {
         })
     }
 
-    override fun registerEventBus() {
+    override fun refreshData() {
         // Reset before reloading so a refresh can page again after reaching the last page.
         hasMore = true
         loadData()
     }
 
-    override fun onRefresh() {
-        registerEventBus()
+    fun onRefresh() {
+        refreshData()
     }
 
     override fun showShortVideo(bean: ShortVideoBean.DataBean?) {
@@ -152,9 +152,9 @@ class ShortVideoActivity : BaseRefreshListActivity(), ShortVideoView.View2 {
         if (bean?.data != null && bean.data!!.isNotEmpty()) {
             statusView?.showContent()
             if (page == 1) {
-                mVideoAdapter.setData(bean.data!!)
+                mVideoAdapter.setData(bean.data!! as ArrayList<Any>)
             } else {
-                mVideoAdapter.addData(bean.data!!)
+                mVideoAdapter.addData(bean.data!! as ArrayList<Any>)
             }
         } else {
             // An empty reply shows the empty state only on the first page or when nothing is
@@ -171,11 +171,11 @@ class ShortVideoActivity : BaseRefreshListActivity(), ShortVideoView.View2 {
             try {
                 if (Integer.parseInt(bean?.current!!) >= Integer.parseInt(bean?.last!!)) {
                     hasMore = false
-                    mVideoAdapter.setNotifyViewType(true)
+                    mVideoAdapter.setFooterEnabled(true)
                     mVideoAdapter.notifyDataSetChanged()
                 } else {
                     hasMore = true
-                    mVideoAdapter.setNotifyViewType(false)
+                    mVideoAdapter.setFooterEnabled(false)
                     mVideoAdapter.notifyDataSetChanged()
                 }
                 // Sync page to the server's current page so the next request follows from it.
@@ -185,21 +185,21 @@ class ShortVideoActivity : BaseRefreshListActivity(), ShortVideoView.View2 {
         }
     }
 
-    override fun showNotifyData(bean: ShortVideoNotifyBean.DataBean?) {
+    override fun showNotify(bean: ShortVideoNotifyBean.DataBean?) {
         mVideoAdapter.setNotifyData(bean)
-        mVideoAdapter.setNotifyViewType(false)
+        mVideoAdapter.setFooterEnabled(false)
         requestPage()
     }
 
     /**
-     * With a token, the notify data is fetched first and showNotifyData then requests the videos.
+     * With a token, the notify data is fetched first and showNotify then requests the videos.
      * Without a token, the videos are requested directly with the notify view off.
      */
-    private fun loadData() {
+    override fun loadData() {
         if (!TextUtils.isEmpty(ApiManager.token)) {
             mPresenter.loadNotify()//预拉取消息，若成功则请求视频
         } else {
-            mVideoAdapter.setNotifyViewType(false)
+            mVideoAdapter.setFooterEnabled(false)
             requestPage()
         }
     }

@@ -195,7 +195,7 @@ class ShortVideoDetailActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
             if (!TextUtils.isEmpty(etContent.text.toString().trim { it <= ' ' })) {
                 mPresenter.postComment(videoID, etContent.text.toString().trim { it <= ' ' }, commentID, parentID)
                 etContent.setText("")
-                etContent.hideSoftInput(this)
+                hideSoftInput(etContent, this)
             }
         }
 
@@ -242,7 +242,7 @@ class ShortVideoDetailActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
         } else {
             etContent.hint = "回复 $replyUserName :"
         }
-        etContent.showSoftInput(this)
+        showSoftInput(etContent, this)
         etContent.requestFocus()
     }
 
@@ -338,7 +338,7 @@ class ShortVideoDetailActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
         findViewById<CustomTextView>(R.id.tv_like).text = shortVideoInfo.likes
         findViewById<CustomTextView>(R.id.tv_comment).text = shortVideoInfo.replies
 
-        if (shortVideoInfo.isLike)
+        if (shortVideoInfo.isLike())
             ImageLoader.with(this).load(R.mipmap.ic_like_sel).into(findViewById<ImageView>(R.id.iv_like))
         else
             ImageLoader.with(this).load(R.mipmap.ic_like).into(findViewById<ImageView>(R.id.iv_like))
@@ -405,12 +405,12 @@ class ShortVideoDetailActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
             mAdapter.updateLikeStatus(data, position)
         } else {
             //对视频点赞
-            shortVideoInfo._like = data
+            shortVideoInfo.is_like = data
             // The like count is adjusted locally after the server's answer: plus one when now
             // liked, minus one when not. A non-numeric count throws here.
             val likeCount = shortVideoInfo.likes
             likeCount?.let {
-                if (shortVideoInfo.isLike)
+                if (shortVideoInfo.isLike())
                     shortVideoInfo.likes = "${Integer.parseInt(it) + 1}"
                 else
                     shortVideoInfo.likes = "${Integer.parseInt(it) - 1}"
@@ -435,7 +435,7 @@ class ShortVideoDetailActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
         }
     }
 
-    override fun showPostComment(data: ShortVideoCommentListBean.Comment, commentId: String?, parentId: String?) {
+    override fun showReplyResult(data: ShortVideoCommentListBean.Comment, commentId: String?, parentId: String?) {
         mAdapter.addComment(data, parentId)
     }
 

@@ -167,9 +167,9 @@ class ShortVideoListActivity : BaseRefreshListActivity(), ShortVideoDetailView.V
                     // the loaded count reaches total, so the flag is true when every video is
                     // already loaded.
                     if ((lastPosition + 1) == mVideoAdapter.itemCount && !mVideoAdapter.isHasMore && !isLoading) {
-                        // setPage(initData() + 1) uses initData() as the current page number. If
-                        // the page comes back empty, showVideoItem steps it back by one.
-                        setPage(initData() + 1)
+                        // Moves to the next page. If the page comes back empty, showVideoItem
+                        // steps it back by one.
+                        page += 1
                         requestVideoPage()
                     }
                     chooseAnyRecycleVideo()
@@ -250,13 +250,13 @@ class ShortVideoListActivity : BaseRefreshListActivity(), ShortVideoDetailView.V
      * 清除新消息标记，返回时重新选择要播放的视频
      */
     private fun clearNewVideoMark() {
-        if (mVideoAdapter.hasNotifyData) {
-            mVideoAdapter.notifyData = null
+        if (mVideoAdapter.hasNotifyData()) {
+            mVideoAdapter.setNotifyData(null)
             isRestore = true
         }
     }
 
-    override fun registerEventBus() {
+    override fun refreshData() {
         // topSpace is reset to 0 so showVideoPlayer measures it again from the row after a reload.
         topSpace = 0
         readyPlay()
@@ -264,8 +264,8 @@ class ShortVideoListActivity : BaseRefreshListActivity(), ShortVideoDetailView.V
     }
 
     public override fun loadData() {
-        setPage(1)
-        registerEventBus()
+        page = 1
+        refreshData()
     }
 
     /**
@@ -286,7 +286,7 @@ class ShortVideoListActivity : BaseRefreshListActivity(), ShortVideoDetailView.V
 
     private fun requestVideoPage() {
         isLoading = true
-        mPresenter.loadVideoList(initData())
+        mPresenter.loadVideoList(page)
     }
 
     override fun showVideoItem(item: ShortVideoListBean.DataItem?) {
@@ -311,8 +311,8 @@ class ShortVideoListActivity : BaseRefreshListActivity(), ShortVideoDetailView.V
             // For example, 10 videos already shown, 10 new and total "20" give true. A missing or
             // unparsable total counts as 0, so any non-empty page sets the flag.
             mVideoAdapter.isHasMore = mVideoAdapter.videoCount + data.size >= total
-            if (initData() == 1) {
-                mVideoAdapter.videos = data
+            if (page == 1) {
+                mVideoAdapter.setVideos(data)
             } else {
                 mVideoAdapter.addVideos(data)
             }
@@ -320,8 +320,8 @@ class ShortVideoListActivity : BaseRefreshListActivity(), ShortVideoDetailView.V
         } else {
             // Undoes the page increment when a later page comes back empty, so the next scroll
             // asks for the same page again. Page 1 is never decremented.
-            if (initData() > 1) {
-                setPage(initData() - 1)
+            if (page > 1) {
+                page -= 1
             }
         }
 
@@ -330,10 +330,10 @@ class ShortVideoListActivity : BaseRefreshListActivity(), ShortVideoDetailView.V
         } else {
             statusView?.showContent()
             //判断自动播放位置
-            if (initData() == 1) {
+            if (page == 1) {
                 // On the first page, autoplay targets the first video row, which is row 1 when the
                 // notify header takes row 0.
-                playedPos = if (mVideoAdapter.hasNotifyData) 1 else 0
+                playedPos = if (mVideoAdapter.hasNotifyData()) 1 else 0
                 val videoKey = mVideoAdapter.getVideo(playedPos).video_key
                 videoKey?.let {
                     mPresenter.loadPlayInfo(it)
@@ -344,14 +344,14 @@ class ShortVideoListActivity : BaseRefreshListActivity(), ShortVideoDetailView.V
     }
 
     override fun showNotify(item: ShortVideoNotifyBean.DataBean?) {
-        mVideoAdapter.notifyData = item
+        mVideoAdapter.setNotifyData(item)
         // This reset stops the bottom-of-list check from requesting another page until
         // showVideoItem has set the flag from this page's total.
         mVideoAdapter.isHasMore = false
         requestVideoPage()
     }
 
-    override fun showDetail(data: ShortVideoListBean.DataBean) {
+    override fun showVideoInfo(data: ShortVideoListBean.DataBean) {
     }
 
     /**
@@ -493,7 +493,7 @@ class ShortVideoListActivity : BaseRefreshListActivity(), ShortVideoDetailView.V
     private fun chooseAnyRecycleVideo() {
         val mLayoutManager = findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager as LinearLayoutManager
         var firstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition()
-        if (firstVisibleItemPosition == RecyclerView.NO_POSITION || mVideoAdapter.hasNotifyData && mVideoAdapter.itemCount <= 1) {
+        if (firstVisibleItemPosition == RecyclerView.NO_POSITION || mVideoAdapter.hasNotifyData() && mVideoAdapter.itemCount <= 1) {
             stopPlayer()
             playedPos = firstVisibleItemPosition
             fPlayer?.visibility = View.GONE
@@ -503,7 +503,7 @@ class ShortVideoListActivity : BaseRefreshListActivity(), ShortVideoDetailView.V
             return
         }
         // Position 0 is the notify header when hasNotifyData is set, so the first video is at 1.
-        if (firstVisibleItemPosition == 0 && mVideoAdapter.hasNotifyData) {
+        if (firstVisibleItemPosition == 0 && mVideoAdapter.hasNotifyData()) {
             firstVisibleItemPosition += 1
         }
         var realPos = firstVisibleItemPosition

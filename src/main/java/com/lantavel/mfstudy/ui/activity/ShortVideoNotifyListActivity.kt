@@ -77,18 +77,18 @@ class ShortVideoNotifyListActivity : BaseRefreshListActivity(), ShortVideoNotify
                 }
             }
         })
-        mNotifyAdapter.setOnItemClickListener(object : OnItemClickListener {
+        mNotifyAdapter.setItemClickListener(object : OnItemClickListener {
             override fun onItemClick(data: Any?, position: Int) {
                 if (data is ShortVideoNotifyListBean.DataBean) {
                     val intent = Intent(this@ShortVideoNotifyListActivity, ShortVideoDetailActivity::class.java)
-                    intent.putExtra("video_id", data.getShort_video_id())
+                    intent.putExtra("video_id", data.short_video_id)
                     startIntent(intent)
                 }
             }
         })
     }
 
-    override fun registerEventBus() {
+    override fun refreshData() {
         requestPage()
     }
 
@@ -98,10 +98,10 @@ class ShortVideoNotifyListActivity : BaseRefreshListActivity(), ShortVideoNotify
         mPresenter.loadNotifyList(page)
     }
 
-    override fun onRefresh() {
+    fun onRefresh() {
         // Restarting at page 1 makes the reply replace the items instead of appending.
         page = 1
-        registerEventBus()
+        refreshData()
     }
 
     override fun showNotifyList(notifyList: ArrayList<ShortVideoNotifyListBean.DataBean>?) {

@@ -167,7 +167,7 @@ class ShortVideoPlayActivity : BaseActivity(), ShortVideoCommentView.View2, Shar
             )
         }
         commentDialog?.resetInput()
-        commentDialog?.videoId = id
+        commentDialog?.setVideoId(id)
 
         commentDialog?.setListener(object : CommentInputDialog.CommentActionListener {
             override fun onLoadMore(videoID: String) {
@@ -249,7 +249,7 @@ class ShortVideoPlayActivity : BaseActivity(), ShortVideoCommentView.View2, Shar
         } else {
             videoPlayView.updateLikeState(isLike, pos)
 
-            var item = videoPlayView.getItem(pos)
+            val item = videoPlayView.getItem(pos)
             if (item.id != null && item.likes != null && item.is_like != null) {
                 // Likes are broadcast only when id, likes and is_like are all present; the empty
                 // string leaves the reply count out of the update.
@@ -268,7 +268,7 @@ class ShortVideoPlayActivity : BaseActivity(), ShortVideoCommentView.View2, Shar
         data.short_video_id?.let { videoId ->
             val replies = videoPlayView.getRepliesById(videoId)
             replies?.let {
-                commentDialog?.setCommentCount("共" + it + "条评论")
+                commentDialog?.setTitle("共" + it + "条评论")
                 EventBus.post(VideoStatsParams(videoId, it, "", ""))
             }
         }

@@ -242,9 +242,9 @@ class UpdateAppActivity : BaseActivity() {
                 installApk()
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val hasPermission = hasPermissions(Permissions.installPermissions)
+            val hasPermission = hasPermissions(*Permissions.installPermissions)
             if (!hasPermission) {
-                requestPermissions(getString(R.string.install_permission), 0x7D1, Permissions.installPermissions)
+                requestPermissions(getString(R.string.install_permission), 0x7D1, *Permissions.installPermissions)
             } else {
                 installApk()
             }

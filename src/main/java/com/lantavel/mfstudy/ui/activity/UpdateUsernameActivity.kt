@@ -98,7 +98,7 @@ class UpdateUsernameActivity : BaseActivity(), MessageView.View2 {
         val userPre = App.userInfoPref ?: return
         userPre.nickname = nickname
         App.saveUserInfo(userPre)
-        EventBus.post(CacheConstants())
+        EventBus.post(CacheConstants)
         finish()
     }
 }

@@ -112,7 +112,7 @@ class UserInfoActivity : BaseActivity(), PromptView.View2 {
         userPre.avatar = imgURL
         App.saveUserInfo(userPre)
         ImageLoader.with(this).load(userPre.avatar).placeholder(R.mipmap.new_user).into(findViewById<CircleImageView>(R.id.iv_avater))
-        EventBus.post(CacheConstants())
+        EventBus.post(CacheConstants)
     }
 
     /**

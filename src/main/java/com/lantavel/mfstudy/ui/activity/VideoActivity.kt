@@ -179,7 +179,7 @@ class VideoActivity : BaseActivity(), VideoView.View2, ShareResultCallback {
         if (hasCourseParam()) {
             val mRecyclerView = findViewById<RecyclerView>(R.id.mRecyclerView)
             mRecyclerView.setVisibility(View.VISIBLE)
-            courseParam?.getCourseID()?.let { mPresenter.loadAdverts("9", it) }
+            courseParam?.courseID?.let { mPresenter.loadAdverts("9", it) }
             if (!TextUtils.isEmpty(videoID)) {
                 mPresenter.loadVideoList(videoID!!)
             } else {
@@ -218,11 +218,11 @@ class VideoActivity : BaseActivity(), VideoView.View2, ShareResultCallback {
             }
             // Passing true means showVideoInfo only records the info and loads progress. It never
             // replaces the local source with an online VidAuth source.
-            mPresenter.loadVideoInfo(dataBean.getId(), true)
+            mPresenter.loadVideoInfo(dataBean.id, true)
         } else {
             // No downloaded copy exists, so false makes showVideoInfo build a VidAuth source and
             // stream the video.
-            mPresenter.loadVideoInfo(dataBean.getId(), false)
+            mPresenter.loadVideoInfo(dataBean.id, false)
         }
     }
 
@@ -234,13 +234,13 @@ class VideoActivity : BaseActivity(), VideoView.View2, ShareResultCallback {
             // reads "localSource", and playNextVideo shows its offline tip only when it reads
             // "VidAuth".
             PlayerSource.playSource = "VidAuth"
-            findViewById<CustomTextView>(R.id.tv_video_title).text = videoInfo?.getTitle().toString()
+            findViewById<CustomTextView>(R.id.tv_video_title).text = videoInfo?.title.toString()
             val vidAuth = createVidAuth(datas)
             playerView?.setAutoPlay(true)
             playerView?.setAuthInfo(vidAuth)
         }
         if (videoInfo != null) {
-            mPresenter.loadProgress(videoInfo!!.getChapter_id())
+            mPresenter.loadProgress(videoInfo!!.chapter_id)
         }
     }
 
@@ -261,10 +261,10 @@ class VideoActivity : BaseActivity(), VideoView.View2, ShareResultCallback {
     override fun showAdverts(datas: ArrayList<AdvertBean.AdvertItemBean>) {
         // Only the first advert is used, and only when it has both a link and image content.
         // Otherwise the advert view is hidden.
-        if (datas.size > 0 && !TextUtils.isEmpty(datas[0].getLink()) &&
-            !TextUtils.isEmpty(datas[0].getContent())
+        if (datas.size > 0 && !TextUtils.isEmpty(datas[0].link) &&
+            !TextUtils.isEmpty(datas[0].content)
         ) {
-            ImageLoader.with(this).load(datas[0].getContent())
+            ImageLoader.with(this).load(datas[0].content)
                 .dontAnimate()
                 .into(object : CustomTarget<Drawable>() {
 
@@ -280,7 +280,7 @@ class VideoActivity : BaseActivity(), VideoView.View2, ShareResultCallback {
                         val drawable = BitmapUtils.drawableToBitmap(resource)
                         findViewById<ImageView>(R.id.iv_advert).setImageBitmap(drawable)
                         findViewById<ImageView>(R.id.iv_advert).setOnClickListener {
-                            val url = datas[0].getLink()
+                            val url = datas[0].link
                             if (url != null) {
                                 openWebPage(url)
                             }
@@ -308,20 +308,20 @@ class VideoActivity : BaseActivity(), VideoView.View2, ShareResultCallback {
         }
         // Reselecting is skipped when the requested id is already selected. This keeps an
         // onActivityResult for the current video from reloading and restarting it.
-        if (mResultAdapter.getSelectedItem() == null || mResultAdapter.getSelectedItem().getId() != id) {
+        if (mResultAdapter.getSelectedItem() == null || mResultAdapter.getSelectedItem().id != id) {
             var currentIndex = 0
             videoList!!.forEachIndexed { index, dataBean ->
-                if (dataBean.getId() == id) {
-                    dataBean.setSelected(true)
+                if (dataBean.id == id) {
+                    dataBean.isSelected = true
                     currentIndex = index
                 } else {
-                    dataBean.setSelected(false)
+                    dataBean.isSelected = false
                 }
             }
             // If no item matches id, currentIndex stays 0, so the first item is selected and
             // played.
-            videoList!![currentIndex].setSelected(true)
-            findViewById<CustomTextView>(R.id.tv_video_title).text = videoList!![currentIndex].getTitle().toString()
+            videoList!![currentIndex].isSelected = true
+            findViewById<CustomTextView>(R.id.tv_video_title).text = videoList!![currentIndex].title.toString()
 
             currentVideoIndex = currentIndex
             mResultAdapter.setItems(videoList)
@@ -333,7 +333,7 @@ class VideoActivity : BaseActivity(), VideoView.View2, ShareResultCallback {
     }
 
     private fun loadChapterFiles(data: VideoListBean.DataBean?) {
-        courseParam?.getChapterID()?.let {
+        courseParam?.chapterID?.let {
             downloadDataProvider.loadByChapter(
                 it,
                 "-1",
@@ -416,10 +416,10 @@ class VideoActivity : BaseActivity(), VideoView.View2, ShareResultCallback {
     }
 
     private fun setupEnterClassGroup() {
-        if (!TextUtils.isEmpty(courseParam?.getCourseID())) {
+        if (!TextUtils.isEmpty(courseParam?.courseID)) {
             findViewById<FrameLayout>(R.id.enterClassGroup).visibility = View.VISIBLE
             findViewById<FrameLayout>(R.id.enterClassGroup).setOnClickListener {
-                showResult(courseParam?.getCourseID(), courseParam?.getChapterID())
+                showResult(courseParam?.courseID, courseParam?.chapterID)
             }
         } else {
             findViewById<FrameLayout>(R.id.enterClassGroup).visibility = View.GONE
@@ -440,8 +440,8 @@ class VideoActivity : BaseActivity(), VideoView.View2, ShareResultCallback {
 
     private fun createVidAuth(data: VideoInfoBean.DataBean): VidAuth {
         val vidAuth = VidAuth()
-        vidAuth.setVid(data.getSign().getVideo_video_id())
-        vidAuth.setPlayAuth(data.getSign().getPlayAuth())
+        vidAuth.setVid(data.sign.video_video_id)
+        vidAuth.setPlayAuth(data.sign.playAuth)
         return vidAuth
     }
 
@@ -534,7 +534,7 @@ class VideoActivity : BaseActivity(), VideoView.View2, ShareResultCallback {
                     // 12.5.
                     val time = postion.toLong()
                     mPresenter.saveProgress(
-                        videoInfo!!.getChapter_id(),
+                        videoInfo!!.chapter_id,
                         time.toDouble() / 1000.0
                     )
                 }
@@ -582,11 +582,11 @@ class VideoActivity : BaseActivity(), VideoView.View2, ShareResultCallback {
     }
 
     private fun resumeFromPrevious() {
-        if (!TextUtils.isEmpty(videoProgress?.getPrevious())) {
+        if (!TextUtils.isEmpty(videoProgress?.previous)) {
             if (playerView != null) {
                 // Resumes at the saved previous position when the server returned one. Then the
                 // periodic save starts.
-                playerView!!.seekTo(videoProgress!!.getPrevious()!!.toDouble())
+                playerView!!.seekTo(videoProgress!!.previous!!.toDouble())
             }
         }
         startTimerIfLoaded()
@@ -751,16 +751,16 @@ class VideoActivity : BaseActivity(), VideoView.View2, ShareResultCallback {
         if (videoInfo != null) {
             val intent = Intent(this, DownloadMoreActivity::class.java)
             val params = CourseDetailBean.CourseParam(
-                courseParam!!.getCourseID(),
-                courseParam!!.getCourseName(),
-                courseParam!!.getCourseThumb(),
-                courseParam!!.getChapterID(),
-                courseParam!!.getChapterName(),
-                courseParam!!.getChapterChildID(),
-                courseParam!!.getChapterChildName()
+                courseParam!!.courseID,
+                courseParam!!.courseName,
+                courseParam!!.courseThumb,
+                courseParam!!.chapterID,
+                courseParam!!.chapterName,
+                courseParam!!.chapterChildID,
+                courseParam!!.chapterChildName
             )
             // The file id sent to the download list is the current video's chapter_id.
-            params.setFileID(videoInfo!!.getChapter_id())
+            params.fileID = videoInfo!!.chapter_id
             intent.putExtra("data_bean", params as Serializable)
             intent.putExtra("action", PageType.DOWNLOAD_LIST)
             // Request code 20001 is matched in onActivityResult, where result 20002 with a
@@ -849,7 +849,7 @@ class VideoActivity : BaseActivity(), VideoView.View2, ShareResultCallback {
                             val postion = playerView!!.getVideoPostion()
                             if (postion != null) {
                                 mPresenter.saveProgress(
-                                    videoInfo!!.getChapter_id(),
+                                    videoInfo!!.chapter_id,
                                     postion.toLong().toDouble() / 1000.0
                                 )
                             }

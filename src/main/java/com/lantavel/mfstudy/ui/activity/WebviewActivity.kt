@@ -38,7 +38,7 @@ import java.util.Date
  */
 abstract class WebviewActivity : BaseActivity(), ShareResultCallback {
 
-    private var pageType = 1
+    protected var pageType = 1
 
 
     override fun initViews() {
@@ -209,14 +209,6 @@ abstract class WebviewActivity : BaseActivity(), ShareResultCallback {
         } else {
             finish()
         }
-    }
-
-    protected fun setPageType(pageType: Int) {
-        this.pageType = pageType
-    }
-
-    protected fun getPageType(): Int {
-        return pageType
     }
 
     protected fun goBackOrClose() {

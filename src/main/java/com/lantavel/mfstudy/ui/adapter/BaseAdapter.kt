@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.RecyclerView
  * type as a layout id when a view type provider is set.
  */
 abstract class BaseAdapter<T>: RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private val context: Context
-    private var data: ArrayList<T>
-    private val inflater: LayoutInflater
-    private var layoutId: Int
-    private var itemClickListener: OnItemClickListener? = null
-    private var itemLongClickListener: OnItemLongPressListener? = null
+    @JvmField protected val context: Context
+    @JvmField var data: ArrayList<T>
+    @JvmField protected val inflater: LayoutInflater
+    @JvmField protected var layoutId: Int
+    @JvmField var itemClickListener: OnItemClickListener? = null
+    @JvmField protected var itemLongClickListener: OnItemLongPressListener? = null
     private var itemViewTypeProvider: ItemSpanCalculator<in T>? = null
 
     constructor(context: Context, data: ArrayList<T>, layoutId: Int): super() {

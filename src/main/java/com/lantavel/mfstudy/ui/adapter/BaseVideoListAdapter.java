@@ -27,7 +27,7 @@ import java.util.List;
  * BaseHolder.
  */
 public abstract class BaseVideoListAdapter<VH extends BaseVideoListAdapter.BaseHolder, T extends PlayerSource>
-        extends RecyclerView.Adapter {
+        extends RecyclerView.Adapter<VH> {
 
     protected Context context;
     protected List<T> items;
@@ -114,10 +114,8 @@ public abstract class BaseVideoListAdapter<VH extends BaseVideoListAdapter.BaseH
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Unchecked cast: subclasses must create holders of type VH, or binding fails with a
-        // ClassCastException.
-        loadFirstFrame((VH) holder, position);
+    public void onBindViewHolder(VH holder, int position) {
+        loadFirstFrame(holder, position);
     }
 
     public abstract class BaseHolder extends RecyclerView.ViewHolder {

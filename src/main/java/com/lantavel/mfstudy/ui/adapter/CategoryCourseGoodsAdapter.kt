@@ -82,7 +82,7 @@ class CategoryCourseGoodsAdapter: BaseAdapter<DataBean> {
             // Old tag views are removed first so rebinding a recycled row does not stack tags.
             tagLayout.removeAllViews()
             for (tag in tags) {
-                val tagTv = LayoutInflater.from(getContext()).inflate(R.layout.item_comment_answer, null, false) as TextView
+                val tagTv = LayoutInflater.from(getContext()).inflate(R.layout.item_selling_tag, null, false) as TextView
                 tagTv.setText(tag)
                 // -2 is WRAP_CONTENT for both width and height; rightMargin is in pixels.
                 val params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(-2, -2)

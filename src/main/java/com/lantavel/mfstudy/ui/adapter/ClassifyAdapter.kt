@@ -7,7 +7,7 @@ import com.lantavel.mfstudy.model.bean.FreeFileBean.DataBean
 
 class ClassifyAdapter : BaseAdapter<DataBean> {
     interface ClassifyItemListener {
-        fun onItemClick(data: DataBean?, position: Int)
+        fun onItemClick(data: DataBean, position: Int)
     }
 
     /**

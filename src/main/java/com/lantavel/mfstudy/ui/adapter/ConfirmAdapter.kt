@@ -24,9 +24,9 @@ abstract class ConfirmAdapter: BaseAdapter<IDNameBean> {
                     // selectedPosition is only updated when position matches an index in the list,
                     // so an out-of-range call clears every flag but keeps the old index.
                     selectedPosition = position
-                    data.isSelected = true
+                    data.selected = true
                 } else {
-                    data.isSelected = false
+                    data.selected = false
                 }
                 i++
             }

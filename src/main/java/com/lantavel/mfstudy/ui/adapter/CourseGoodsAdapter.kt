@@ -28,7 +28,7 @@ class CourseGoodsAdapter(
         notifyDataSetChanged()
     }
 
-    override fun convert(holder: ViewHolder, data: DataBean, position: Int) {
+    override fun bindItem(holder: ViewHolder, data: DataBean, position: Int) {
         //异步加载网络图片
         ImageLoader.with(context).load(data.img).placeholder(R.mipmap.ic_thumb_default)
             .into(holder.findView<ImageView>(R.id.iv_thumb))
@@ -38,7 +38,7 @@ class CourseGoodsAdapter(
         var tag_layout = holder.findView<FlowViewGroup>(R.id.tag_layout)
         // Rows are recycled, so both branches must set visibility and the click listener;
         // otherwise a tag row from an earlier item would remain.
-        if (data.tagList != null && data.tagList!!.size != 0) {
+        if (data.getTagList() != null && data.getTagList()!!.size != 0) {
             tag_layout.visibility = View.VISIBLE
             tag_layout.setOnClickListener(object :
                 View.OnClickListener {
@@ -56,7 +56,7 @@ class CourseGoodsAdapter(
                 }
             })
             tag_layout.setAdapter(adapter)
-            adapter.setTags(data.tagList!!)
+            adapter.setTags(data.getTagList()!!)
             adapter.notifyDataChanged()
         } else {
             tag_layout.visibility = View.GONE

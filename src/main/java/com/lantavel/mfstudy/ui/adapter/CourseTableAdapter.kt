@@ -29,7 +29,7 @@ class CourseTableAdapter(
         return if (data.isEmpty()) 0 else data.size
     }
 
-    override fun convert(holder: ViewHolder, data: CourseTableItemBean, position: Int) {
+    override fun bindItem(holder: ViewHolder, data: CourseTableItemBean, position: Int) {
         // The first row hides its top divider with INVISIBLE so it still takes space and rows stay
         // aligned.
         if (position == 0) {

@@ -156,7 +156,7 @@ class DownloadAdapter(
         return -1
     }
 
-    override fun convert(holder: ViewHolder, file: StudyFileInfoBean, position: Int) {
+    override fun bindItem(holder: ViewHolder, file: StudyFileInfoBean, position: Int) {
         if (fileType == 1) {
             //视频
             holder.setImageResource(R.id.iv_icon, R.mipmap.ic_video_file)

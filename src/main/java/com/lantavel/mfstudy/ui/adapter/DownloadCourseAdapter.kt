@@ -23,7 +23,7 @@ class DownloadCourseAdapter(
         return if (data.isEmpty()) 0 else data.size
     }
 
-    override fun convert(holder: ViewHolder, data: CourseItem, position: Int) {
+    override fun bindItem(holder: ViewHolder, data: CourseItem, position: Int) {
         // Hides the divider on the last row only.
         if (position == itemCount - 1) {
             holder.findView<View>(R.id.divider).visibility = View.GONE

@@ -20,7 +20,7 @@ class DownloadSubjectAdapter(
         return if (data.isEmpty()) 0 else data.size
     }
 
-    override fun convert(holder: ViewHolder, data: DownloadSubjectBean, position: Int) {
+    override fun bindItem(holder: ViewHolder, data: DownloadSubjectBean, position: Int) {
         val title = data.chapterChildName
         holder.setText(R.id.tv_title, title)
         // Shows the count as "已  N 讲", for example count 3 gives "已  3 讲".

@@ -22,7 +22,7 @@ class ExeriseListAdapter(context: Context, dataList: ArrayList<ExerciseListBean.
     fun updateData(dataList: ArrayList<ExerciseListBean.LevelItemBean>, showVipTag: Boolean) {
         this.showVipTag = showVipTag
         data!!.clear()
-        addDataList(dataList)
+        data.addAll(dataList)
         notifyDataSetChanged()
     }
 
@@ -43,21 +43,21 @@ class ExeriseListAdapter(context: Context, dataList: ArrayList<ExerciseListBean.
     }
 
     override fun bindItem(holder: ViewHolder, data: ExerciseListBean.LevelItemBean, i: Int) {
-        val imageLoader = ImageLoader.with(mContext)
+        val imageLoader = ImageLoader.with(context)
         imageLoader.load(data.m_thumb)
                 .placeholder(R.mipmap.ic_level_test).into(holder.findView<ImageView>(R.id.iv_icon))
         holder.setText(R.id.tv_name, "" + data.title)
 
 
         //显示VIP标识
-        if ((data.isVIPGroupBuy || data.isVIPShareBuy) && showVipTag && !data.isFree) {
+        if ((data.isVIPGroupBuy() || data.isVIPShareBuy()) && showVipTag && !data.isFree()) {
             val tvVip = holder.findView<TextView>(R.id.tv_vip)
             tvVip.visibility = View.VISIBLE
-            if (data.isBuy) {
-                tvVip.background = mContext.resources.getDrawable(R.mipmap.ic_vip_done)
+            if (data.isBuy()) {
+                tvVip.background = context.resources.getDrawable(R.mipmap.ic_vip_done)
                 tvVip.text = "已开通"
             } else {
-                tvVip.background = mContext.resources.getDrawable(R.mipmap.ic_vip)
+                tvVip.background = context.resources.getDrawable(R.mipmap.ic_vip)
                 tvVip.text = "去开通"
             }
         } else {

@@ -23,7 +23,7 @@ class FMDialogListAdapter(context: Context, dataList: ArrayList<FMBean.DataBean>
         if (data.selected) {
             holder.setVisibility(R.id.tv_num, View.GONE)
             holder.setVisibility(R.id.checkbox, View.VISIBLE)
-            val imageLoader = ImageLoader.with(mContext)
+            val imageLoader = ImageLoader.with(context)
             imageLoader.asGif().load(R.mipmap.ic_audio_mave)
                     .into(holder.findView<ImageView>(R.id.checkbox))
         } else {

@@ -64,13 +64,13 @@ class FMListAdapter(context: Context, dataList: ArrayList<FMBean.DataBean>, layo
         // Both branches set background, colour and text, so a recycled row never keeps the other
         // state's look.
         val tvState = holder.findView<TextView>(R.id.tv_state)
-        if (data.isFinished) {
-            tvState.background = mContext.resources.getDrawable(R.drawable.shape_radius_light_10dp)
-            tvState.setTextColor(mContext.resources.getColor(R.color.text_tip))
+        if (data.isFinished()) {
+            tvState.background = context.resources.getDrawable(R.drawable.shape_radius_light_10dp)
+            tvState.setTextColor(context.resources.getColor(R.color.text_tip))
             tvState.text = "已完成"
         } else {
-            tvState.background = mContext.resources.getDrawable(R.drawable.shape_radius_red_line_10dp)
-            tvState.setTextColor(mContext.resources.getColor(R.color.text_red))
+            tvState.background = context.resources.getDrawable(R.drawable.shape_radius_red_line_10dp)
+            tvState.setTextColor(context.resources.getColor(R.color.text_red))
             tvState.text = "未完成"
         }
     }

@@ -20,8 +20,8 @@ class FMMenuAdapter(context: Context, dataList: ArrayList<FMBean.DataBean>, layo
         // The rounded corners are 4dp, converted to pixels so they look the same on every screen
         // density.
         val options = RequestOptions()
-                .transforms(CenterCrop(), RoundedCorners(DensityUtils.dp2px(mContext, 4f)))
-        Glide.with(mContext)
+                .transforms(CenterCrop(), RoundedCorners(DensityUtils.dp2px(context, 4f)))
+        Glide.with(context)
                 .load(data.img_url)
                 .apply(options)
                 .placeholder(R.mipmap.ic_thumb_default)

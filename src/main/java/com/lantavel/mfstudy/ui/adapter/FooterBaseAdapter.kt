@@ -14,9 +14,9 @@ abstract class FooterBaseAdapter<T>(context: Context, dataList: ArrayList<T>, la
      * When enabled, one extra footer row follows the data, so the item count is data size plus
      * one.
      */
-    private var footerEnabled = false
-    private val normalViewType = 1
-    private val footerViewType = 2
+    @JvmField protected var footerEnabled = false
+    @JvmField protected val normalViewType = 1
+    @JvmField protected val footerViewType = 2
 
     protected fun getNormalViewType(): Int {
         return normalViewType
@@ -26,7 +26,7 @@ abstract class FooterBaseAdapter<T>(context: Context, dataList: ArrayList<T>, la
         return footerViewType
     }
 
-    fun setFooterEnabled(footerEnabled: Boolean) {
+    fun setNoMore(footerEnabled: Boolean) {
         this.footerEnabled = footerEnabled
     }
 
@@ -39,7 +39,7 @@ abstract class FooterBaseAdapter<T>(context: Context, dataList: ArrayList<T>, la
      *
      * @param dataList
      */
-    open fun setData2(dataList: ArrayList<T>) {
+    open fun replaceData(dataList: ArrayList<T>) {
         // Clears and refills the same list object in place, because the base adapter keeps its own
         // reference to it.
         data!!.clear()
@@ -57,7 +57,7 @@ abstract class FooterBaseAdapter<T>(context: Context, dataList: ArrayList<T>, la
         notifyDataSetChanged()
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+    override fun bindViewHolder(holder: ViewHolder, position: Int) {
         // The footer row has no data item behind it, so it is never bound and gets no click
         // listeners. Indexing data at that position would be out of range.
         if (getItemViewType(position) != footerViewType) {
@@ -71,10 +71,10 @@ abstract class FooterBaseAdapter<T>(context: Context, dataList: ArrayList<T>, la
                     }
                 })
             }
-            if (mItemLongClickListener != null) {
+            if (itemLongClickListener != null) {
                 holder.itemView.setOnLongClickListener(object : View.OnLongClickListener {
                     override fun onLongClick(view: View): Boolean {
-                        return mItemLongClickListener!!.onItemLongClick(data!![position], position)
+                        return itemLongClickListener!!.onItemLongClick(data!![position], position)
                     }
                 })
             }
@@ -92,7 +92,7 @@ abstract class FooterBaseAdapter<T>(context: Context, dataList: ArrayList<T>, la
             // the constructor.
             holder = ViewHolder(inflater?.inflate(R.layout.item_simple_course, parent, false)!!)
         } else {
-            holder = ViewHolder(inflater?.inflate(mLayoutId, parent, false)!!)
+            holder = ViewHolder(inflater?.inflate(layoutId, parent, false)!!)
         }
         return holder
     }

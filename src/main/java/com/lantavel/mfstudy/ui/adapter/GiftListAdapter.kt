@@ -26,7 +26,7 @@ class GiftListAdapter(context: Context, dataList: ArrayList<GiftListBean.GoodsIt
         val imageView = holder.findView<ImageView>(R.id.iv_img)
         ImageLoader.with(context).load(item.course_thumb).placeholder(R.mipmap.ic_thumb_default).into(imageView)
         val title = holder.findView<TextView>(R.id.tv_title)
-        if (item.isBuy) {
+        if (item.isBuy()) {
             title.setTextColor(Color.parseColor("#999999"))
         } else {
             title.setTextColor(Color.parseColor("#333333"))
@@ -35,7 +35,7 @@ class GiftListAdapter(context: Context, dataList: ArrayList<GiftListBean.GoodsIt
             holder.setText(R.id.tv_title, item.course_name!!)
         }
 
-        if (item.isBuy) {
+        if (item.isBuy()) {
             holder.setImageResource(R.id.iv_checkbox, R.mipmap.ic_checkbox_unable)
         } else {
             if (item.selected) {
@@ -48,7 +48,7 @@ class GiftListAdapter(context: Context, dataList: ArrayList<GiftListBean.GoodsIt
         val itemView = holder.findView<View>(R.id.itemView)
         itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if (item.isBuy) {
+                if (item.isBuy()) {
                     context.showToast("您已经拥有该课程")
                 } else {
                     // Clicking the row that is already selected does nothing, so it cannot be

@@ -49,7 +49,7 @@ class HomeShortVideoAdapter(context: Context, dataList: ArrayList<ShortVideoBean
         // Items whose isEnable is false are dropped here, so positions refer to the filtered list
         // and not to dataList.
         for (item in dataList) {
-            if (item.isEnable) {
+            if (item.isEnable()) {
                 data.add(item)
             }
         }
@@ -64,7 +64,7 @@ class HomeShortVideoAdapter(context: Context, dataList: ArrayList<ShortVideoBean
             if (item.id == id) {
                 if (!TextUtils.isEmpty(replies)) item.replies = replies
                 if (!TextUtils.isEmpty(likes)) item.likes = likes
-                if (!TextUtils.isEmpty(isLike)) item._like = isLike
+                if (!TextUtils.isEmpty(isLike)) item.is_like = isLike
                 break
             }
         }

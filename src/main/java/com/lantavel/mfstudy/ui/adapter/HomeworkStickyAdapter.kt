@@ -18,7 +18,6 @@ class HomeworkStickyAdapter(private val context: Context) : RecyclerView.Adapter
 
     fun setOnHomeworkItemClickListener(listener: HomeworkCourseItemView.OnHomeworkItemClickListener) {
         clickListener = listener
-        notifyDataSetChanged()
     }
 
     fun clearData() {

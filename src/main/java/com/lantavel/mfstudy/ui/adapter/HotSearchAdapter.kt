@@ -25,7 +25,7 @@ class HotSearchAdapter constructor(context: Context, dataList: ArrayList<HotSear
      * Both branches set the color, because a recycled view could otherwise keep the color of the
      * row it showed before.
      */
-    override fun convert(holder: ViewHolder, data: HotSearchKeywoedBean.DataBean, i: Int) {
+    override fun bindItem(holder: ViewHolder, data: HotSearchKeywoedBean.DataBean, i: Int) {
         // the first three entries are highlighted
         if(i < 3){
             (holder.findView(com.lantavel.mfstudy.R.id.tv_flag) as TextView).setTextColor(highlightColor)

@@ -57,9 +57,9 @@ class LevelListAdapter constructor(context: Context, dataList: ArrayList<FreeQue
         this.listener = listener
     }
 
-    override fun convert(holder: ViewHolder, data: FreeQuestionMenuBean.LevelItem, position: Int) {
+    override fun bindItem(holder: ViewHolder, data: FreeQuestionMenuBean.LevelItem, position: Int) {
         val tv_name = holder.findView(com.hb.dialog.R.id.tv_name) as TextView
-        val itemView = holder.findView(R.id.itemView)
+        val itemView = holder.findView<View>(R.id.itemView)
         if(data.title != null){
             tv_name.setText(data.title)
         }else{

@@ -17,6 +17,9 @@ class LiveNotiveAdapter constructor(context: Context, dataList: ArrayList<LiveNo
 
     private var listener: OnVideoPlayClickListener?= null
 
+    fun setListener(listener: OnVideoPlayClickListener) {
+        this.listener = listener
+    }
 
     fun setData4(dataList: ArrayList<LiveNoticeItemBean>){
         data.clear()
@@ -28,18 +31,18 @@ class LiveNotiveAdapter constructor(context: Context, dataList: ArrayList<LiveNo
         return if(data.isEmpty()) 0 else data.size
     }
 
-    override fun convert(holder: ViewHolder, data: LiveNoticeItemBean, i: Int) {
+    override fun bindItem(holder: ViewHolder, data: LiveNoticeItemBean, i: Int) {
         if(i == 0){
-            holder.findView(R.id.topDivider).setVisibility(View.INVISIBLE)
+            holder.findView<View>(R.id.topDivider).setVisibility(View.INVISIBLE)
         }else{
-            holder.findView(R.id.topDivider).setVisibility(View.VISIBLE)
+            holder.findView<View>(R.id.topDivider).setVisibility(View.VISIBLE)
         }
         // The last row uses INVISIBLE so it keeps its space, while other rows use GONE and take no
         // space.
         if(i == itemCount-1){
-            holder.findView(R.id.bottomDivider).setVisibility(View.INVISIBLE)
+            holder.findView<View>(R.id.bottomDivider).setVisibility(View.INVISIBLE)
         }else{
-            holder.findView(R.id.bottomDivider).setVisibility(View.GONE)
+            holder.findView<View>(R.id.bottomDivider).setVisibility(View.GONE)
         }
 
         val liveNoticeView = holder.findView(R.id.live_notice) as LiveNoticeView

@@ -2,6 +2,7 @@ package com.lantavel.mfstudy.ui.adapter
 
 import android.content.Context
 import android.graphics.Typeface
+import android.view.View
 import android.widget.TextView
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.model.bean.IDNameBean
@@ -18,9 +19,9 @@ class MainCategoryAdapter constructor(context: Context, dataList: ArrayList<IDNa
         val currentView = holder.findView(R.id.tv_name) as TextView
         // isSelected mirrors data.selected, so state-based drawables on the name follow the same
         // flag.
-        currentView.isSelected = data.selected
-        val itemView = holder.findView(R.id.itemView)
-        if (data.selected) {
+        currentView.isSelected = data.isSelected
+        val itemView = holder.findView<View>(R.id.itemView)
+        if (data.isSelected) {
             itemView.background = context.resources.getDrawable(R.color.backgroundColor)
             currentView.background = context.resources.getDrawable(R.drawable.shape_radiobutton_sel_4dp)
             currentView.typeface = Typeface.defaultFromStyle(Typeface.BOLD)

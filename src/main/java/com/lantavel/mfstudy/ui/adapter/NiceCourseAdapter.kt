@@ -14,7 +14,7 @@ class NiceCourseAdapter constructor(activity: Activity, dataList: ArrayList<Nice
     /**
      * The placeholder is shown while thumb loads.
      */
-    override fun convert(holder: ViewHolder, data: NiceCourseBean.DataItem, i: Int) {
+    override fun bindItem(holder: ViewHolder, data: NiceCourseBean.DataItem, i: Int) {
         ImageLoader.with(context).load(data.thumb)
                 .placeholder(R.mipmap.ic_un_login)
                 .into(holder.findView(R.id.lLayout_content) as ImageView)

@@ -4,5 +4,5 @@ interface OnItemLongPressListener {
     /**
      * Return true when the long press is handled.
      */
-    fun onItemLongClick(data: Any,position: Int):Boolean
+    fun onItemLongClick(data: Any?,position: Int):Boolean
 }

@@ -11,7 +11,7 @@ class QuestionAdapter protected constructor() : BaseAdapter<IDNameBean>(null, nu
     /**
      * Names are shown with a leading "#".
      */
-    override fun convert(holder: ViewHolder
+    override fun bindItem(holder: ViewHolder
                           , data: IDNameBean
                           , i: Int) {
         holder.setText(R.id.tv_name, "#" + data.name)

@@ -8,7 +8,7 @@ class QuestionRecordAdapter protected constructor() : BaseAdapter<CourseRecordNe
     /**
      * Shows the name followed by the count in parentheses, for example "A(3)".
      */
-    override fun convert(holder: ViewHolder
+    override fun bindItem(holder: ViewHolder
                          , data: CourseRecordNewBean.DataBean
                          , i: Int) {
         holder.setText(R.id.tv_name, data.name + "(" + data.count +")")

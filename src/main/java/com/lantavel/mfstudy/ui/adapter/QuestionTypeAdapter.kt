@@ -12,7 +12,7 @@ class QuestionTypeAdapter constructor(context: Context, dataList: ArrayList<Ques
     /**
      * A null question list shows a count of "0" instead of failing.
      */
-    override fun convert(holder: ViewHolder
+    override fun bindItem(holder: ViewHolder
                          , data: QuestionsBean.QuestionType
                          , i: Int) {
         // A null type_name is displayed as the text "null".

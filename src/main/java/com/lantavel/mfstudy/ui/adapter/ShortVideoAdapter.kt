@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.text.TextUtils
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
@@ -19,7 +20,7 @@ import com.lantavel.mfstudy.model.bean.ShortVideoNotifyBean
 
 /**
  * Items are held as Any so the notify header and footer can share one list type with the video
- * items, but every entry in mData is cast to ShortVideoBean.DataItem.
+ * items, but every entry in data is cast to ShortVideoBean.DataItem.
  */
 class ShortVideoAdapter(context: Context, dataList: ArrayList<Any>, layoutResId: Int) : FooterBaseAdapter<Any>(context, dataList, layoutResId) {
     private val notifyViewType = 3
@@ -68,7 +69,7 @@ class ShortVideoAdapter(context: Context, dataList: ArrayList<Any>, layoutResId:
      * a copy.
      */
     fun getItemsAround(position: Int):ArrayList<ShortVideoBean.DataItem>{
-        val allData=mData as ArrayList<ShortVideoBean.DataItem>
+        val allData=data as ArrayList<ShortVideoBean.DataItem>
         if (allData.size < 50){
             return allData
         }
@@ -86,12 +87,12 @@ class ShortVideoAdapter(context: Context, dataList: ArrayList<Any>, layoutResId:
      * Only enabled items are kept, so adapter positions count filtered items, not positions in the
      * given list.
      */
-    override fun setData(dataList:ArrayList<Any>) {
-        mData.clear()
+    override fun replaceData(dataList:ArrayList<Any>) {
+        data.clear()
         val tempList=dataList as ArrayList<ShortVideoBean.DataItem>
         tempList.forEach {
-            if (it.isEnable) {
-                mData.add(it)
+            if (it.isEnable()) {
+                data.add(it)
             }
         }
         notifyDataSetChanged()
@@ -100,8 +101,8 @@ class ShortVideoAdapter(context: Context, dataList: ArrayList<Any>, layoutResId:
     override fun addData(dataList:ArrayList<Any>) {
         val tempList=dataList as ArrayList<ShortVideoBean.DataItem>
         tempList.forEach {
-            if (it.isEnable) {
-                mData.add(it)
+            if (it.isEnable()) {
+                data.add(it)
             }
         }
         notifyDataSetChanged()
@@ -112,7 +113,7 @@ class ShortVideoAdapter(context: Context, dataList: ArrayList<Any>, layoutResId:
      * unchanged. No notify call is made, so visible rows only change on their next bind.
      */
     fun updateItemStatus(id:String,replies:String,likes:String,isLike:String){
-        for(item in mData as ArrayList<ShortVideoBean.DataItem>){
+        for(item in data as ArrayList<ShortVideoBean.DataItem>){
             if (item.id==id){
                 if (!TextUtils.isEmpty(replies)){
                     item.replies=replies
@@ -121,7 +122,7 @@ class ShortVideoAdapter(context: Context, dataList: ArrayList<Any>, layoutResId:
                     item.likes = likes
                 }
                 if (!TextUtils.isEmpty(isLike)) {
-                    item._like = isLike
+                    item.is_like = isLike
                 }
 
                 break
@@ -149,7 +150,7 @@ class ShortVideoAdapter(context: Context, dataList: ArrayList<Any>, layoutResId:
         layoutContent.layoutParams=frameParams
        // The load size is the same as the computed slot size, so the image is decoded to the size
        // it is shown at.
-       ImageLoader.with(mContext).load(data.logo)
+       ImageLoader.with(context).load(data.logo)
                .apply(RequestOptions.bitmapTransform(mation).override(frameParams.width,frameParams.height))
                .placeholder(R.mipmap.ic_un_login)
                .into(holder.findView(R.id.lLayout_content))
@@ -160,12 +161,12 @@ class ShortVideoAdapter(context: Context, dataList: ArrayList<Any>, layoutResId:
         // The count must be non-null or binding throws.
         holder.setText(2131297106,"${data.count!!}条新消息")
         val avatar=holder.findView<ImageView>(2131296620)
-        ImageLoader.with(mContext)
+        ImageLoader.with(context)
                 .load(data.avatar)
                 .into(avatar)
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+    override fun bindViewHolder(holder: ViewHolder, position: Int) {
         holder.apply {
             if (getItemViewType(position) == notifyViewType){
                 notifyData?.apply {
@@ -176,14 +177,14 @@ class ShortVideoAdapter(context: Context, dataList: ArrayList<Any>, layoutResId:
                             itemClickListener!!.onItemClick(notifyData,0)
                         }
                     }
-                    mItemLongClickListener?.apply {
+                    itemLongClickListener?.apply {
                     }
                 }
             }else if(getItemViewType(position) == footerViewType) {
                 //底部Footer
                 itemClickListener?.apply {
                 }
-                mItemLongClickListener?.apply {
+                itemLongClickListener?.apply {
                 }
             }else if(getItemViewType(position) == normalViewType) {
                 //常规条目
@@ -191,19 +192,19 @@ class ShortVideoAdapter(context: Context, dataList: ArrayList<Any>, layoutResId:
                 if (notifyData != null){
                     tempPos--
                 }
-                val item=mData[tempPos]
+                val item=data[tempPos]
                 bindDataItem(holder,item as ShortVideoBean.DataItem,tempPos)
 
                 itemClickListener?.apply {
                     holder.itemView.setOnClickListener {
-                        itemClickListener!!.onItemClick(mData[tempPos] ,tempPos)
+                        itemClickListener!!.onItemClick(data[tempPos] ,tempPos)
                     }
                 }
                 // The long-click listener is cast to OnItemLongPressListener, so any other
                 // listener type throws when clicked.
-                mItemLongClickListener?.apply {
+                itemLongClickListener?.apply {
                     holder.itemView.setOnLongClickListener {
-                        (mItemLongClickListener!! as OnItemLongPressListener).onItemLongClick(mData[tempPos] ,tempPos)
+                        (itemLongClickListener!! as OnItemLongPressListener).onItemLongClick(data[tempPos] ,tempPos)
                     }
                 }
             }
@@ -216,7 +217,7 @@ class ShortVideoAdapter(context: Context, dataList: ArrayList<Any>, layoutResId:
      * when enabled.
      */
     override fun getItemCount(): Int {
-        var count=mData.size
+        var count=data.size
         if (notifyData!=null){
             count++
         }
@@ -227,7 +228,7 @@ class ShortVideoAdapter(context: Context, dataList: ArrayList<Any>, layoutResId:
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        var layoutId=mLayoutId
+        var layoutId=this.layoutId
         when(viewType){
             notifyViewType->{
                 layoutId=R.layout.layout_audio_waveview
@@ -245,20 +246,20 @@ class ShortVideoAdapter(context: Context, dataList: ArrayList<Any>, layoutResId:
     }
 
     /**
-     * Must agree with getItemCount: the footer is the last row, at mData.size, or at mData.size +
+     * Must agree with getItemCount: the footer is the last row, at data.size, or at data.size +
      * 1 when the header takes position 0.
      */
     override  fun getItemViewType(position: Int): Int {
         if (notifyData != null) {
             if (position == 0) {
                 return notifyViewType
-            } else if (footerEnabled &&  position == mData.size+1) {
+            } else if (footerEnabled &&  position == data.size+1) {
                 return footerViewType
             }else {
                 return normalViewType
             }
         }
-        if (footerEnabled &&  position == mData.size) {
+        if (footerEnabled &&  position == data.size) {
             return footerViewType
         }
         return normalViewType
@@ -268,7 +269,7 @@ class ShortVideoAdapter(context: Context, dataList: ArrayList<Any>, layoutResId:
      * In a staggered grid the header and footer span all columns, while data items take one column
      * each.
      */
-    override  fun onViewAttachedToWindow(holder: ViewHolder) {
+    override  fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         super.onViewAttachedToWindow(holder)
         val layoutParams = holder.itemView.layoutParams
 

@@ -27,7 +27,7 @@ class ShortVideoNotifyListAdapter(context: Context, dataList: ArrayList<ShortVid
      */
     fun addItems(dataList: ArrayList<ShortVideoNotifyListBean.DataBean>) {
         dataList.apply {
-            mData.addAll(dataList)
+            data.addAll(dataList)
             notifyDataSetChanged()
         }
     }
@@ -36,13 +36,13 @@ class ShortVideoNotifyListAdapter(context: Context, dataList: ArrayList<ShortVid
     override fun bindItem(holder: ViewHolder, data: ShortVideoNotifyListBean.DataBean, position: Int) {
         data.apply {
 
-            ImageLoader.with(mContext).load(data.from_user_avatar).placeholder(R.mipmap.new_user).into(holder.findView(R.id.iv_avter))
+            ImageLoader.with(context).load(data.from_user_avatar).placeholder(R.mipmap.new_user).into(holder.findView(R.id.iv_avter))
 
 
             // A new RequestOptions is built for each bind, with a crop step followed by 4 dp
             // rounding.
-            val multiTransformations = RequestOptions().transform(CenterCrop(), RoundedCorners(DensityUtils.dp2px(mContext, 4F)))
-            Glide.with(mContext)
+            val multiTransformations = RequestOptions().transform(CenterCrop(), RoundedCorners(DensityUtils.dp2px(context, 4F)))
+            Glide.with(context)
                     .load(video_img)
                     .apply(multiTransformations)
                     .placeholder(R.mipmap.ic_thumb_default)
@@ -52,7 +52,7 @@ class ShortVideoNotifyListAdapter(context: Context, dataList: ArrayList<ShortVid
             holder.setText(R.id.tv_date,data.time.toString())  //处理时间显示
             // Liked entries show the like marker in place of the comment text; both views are set
             // on each bind because rows are reused.
-            if (data.isLike) {
+            if (data.isLike()) {
                 holder.setVisibility(R.id.tv_content,View.GONE)
                 holder.setVisibility(R.id.tv_like,View.VISIBLE)
             } else {

@@ -18,7 +18,7 @@ import com.lantavel.mfstudy.model.bean.ShortVideoBean;
  * Binds short-video items into the rows managed by BaseVideoListAdapter; like, comment and share
  * taps are forwarded to the listener, which may be null.
  */
-public class ShortVideoPlayerAdapter extends BaseVideoListAdapter<ShortVideoPlayerAdapter.VideoHolder> {
+public class ShortVideoPlayerAdapter extends BaseVideoListAdapter<ShortVideoPlayerAdapter.VideoHolder, ShortVideoBean.DataItem> {
 
     private ItemActionListener listener;
 

@@ -20,7 +20,7 @@ class SubjectListAdapter(context: Context, dataList: ArrayList<FreeQuestionMenuB
      */
     val selectedSubject: FreeQuestionMenuBean.Subject?
     get() {
-        mData.onEach {
+        data.onEach {
             if (it.selected){
                 return  it
             }
@@ -33,13 +33,13 @@ class SubjectListAdapter(context: Context, dataList: ArrayList<FreeQuestionMenuB
      * one is selected, so there is always a selection if any items exist.
      */
     fun replaceSubjects(list: ArrayList<FreeQuestionMenuBean.Subject>?){
-        mData.clear()
+        data.clear()
         if(list != null){
-            mData.addAll(list)
+            data.addAll(list)
         }
-        if(mData.size > 0){
+        if(data.size > 0){
             if (selectedSubject==null){
-                mData[0].selected=true
+                data[0].selected=true
             }
         }
 
@@ -56,9 +56,9 @@ class SubjectListAdapter(context: Context, dataList: ArrayList<FreeQuestionMenuB
                 // Records the last bound selected row; with more than one selected item, the value
                 // depends on bind order.
                 selectedIndex=position
-                tvName.setBackground(mContext.resources.getDrawable(R.drawable.btn_radius_yellow_19dp))
+                tvName.setBackground(context.resources.getDrawable(R.drawable.btn_radius_yellow_19dp))
             }else{
-                tvName.setBackground(mContext.resources.getDrawable(R.drawable.shape_radius_gray_line_19dp))
+                tvName.setBackground(context.resources.getDrawable(R.drawable.shape_radius_gray_line_19dp))
             }
                 tvName.setOnClickListener {
                     listener?.apply {

@@ -39,8 +39,8 @@ class CommentFragment : SearchListFragment() {
         search(SearchResultBean.SearchType.commentAnswer)
     }
 
-    override fun showSearchResult(list: ArrayList<*>?) {
-        super.showSearchResult(list)
+    override fun showItems(list: ArrayList<*>?) {
+        super.showItems(list)
         val view = view
         // Only the first element is type-checked; a list whose first item is another bean type is
         // treated as empty.

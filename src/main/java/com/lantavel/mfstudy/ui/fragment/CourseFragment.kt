@@ -41,8 +41,8 @@ class CourseFragment : SearchListFragment() {
         search(SearchResultBean.SearchType.course)
     }
 
-    override fun showSearchResult(list: ArrayList<*>?) {
-        super.showSearchResult(list)
+    override fun showItems(list: ArrayList<*>?) {
+        super.showItems(list)
         val view = view
         // Only the first element is type-checked; a list whose first item is another bean type is
         // treated as empty.

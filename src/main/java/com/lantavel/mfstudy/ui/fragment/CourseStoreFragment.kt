@@ -87,7 +87,7 @@ class CourseStoreFragment : BaseFragment(), CategoryCallback.Callback {
         val params = HashMap<String, Int>()
         params["top_decoration"] = h
         mRecyclerView.addItemDecoration(RecyclerViewSpacesItemDecoration(params))
-        mCourseGoodsAdapter.itemClickListener = object : OnItemClickListener{
+        mCourseGoodsAdapter.setItemClickListener(object : OnItemClickListener{
             override fun onItemClick(data: Any?, position: Int) {
                 if (data is CategoryGoodsBean.DataBean) {
                     data.buy_url?.let {
@@ -95,7 +95,7 @@ class CourseStoreFragment : BaseFragment(), CategoryCallback.Callback {
                     }
                 }
             }
-        }
+        })
         mRecyclerView.adapter = mCourseGoodsAdapter
     }
 
@@ -257,7 +257,7 @@ class CourseStoreFragment : BaseFragment(), CategoryCallback.Callback {
     private fun selectCategory(it: CategoryBean.DataBean) {
         hideMoreMenu()
         it.id?.let { id ->
-            if (it.isParentCategory) {
+            if (it.isParentCategory()) {
                 if (!isSubMenuVisible()) {
                     // The sub-list is built once and cached on the bean. That keeps the selection
                     // flags between openings. sub_category is assumed non-null for parent
@@ -297,8 +297,8 @@ class CourseStoreFragment : BaseFragment(), CategoryCallback.Callback {
      */
     private fun buildSubCategoryList(categories: ArrayList<CategoryBean.DataBean>, subCategoryId: String?): ArrayList<IDNameBean> {
         val list = ArrayList<IDNameBean>()
-        val data = IDNameBean(subCategoryId, "全部")
-        data.isSelected = true
+        val data = IDNameBean(subCategoryId!!, "全部")
+        data.selected = true
         list.add(data)
         for (category in categories) {
             category.id?.let {
@@ -317,7 +317,7 @@ class CourseStoreFragment : BaseFragment(), CategoryCallback.Callback {
     private fun showSubMenu(it: ArrayList<IDNameBean>) {
         if (subMenuAdapter == null) {
             subMenuAdapter = SubMenuAdapter(context!!, it, R.layout.layout_comment)
-            subMenuAdapter!!.itemClickListener = object : OnItemClickListener {
+            subMenuAdapter!!.setItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(data: Any?, position: Int) {
                     val item : IDNameBean? = if (data is IDNameBean)
                         data
@@ -338,7 +338,7 @@ class CourseStoreFragment : BaseFragment(), CategoryCallback.Callback {
                     moreSubMenuAdapter?.selectPosition(position)
                     hideSubMenuView()
                 }
-            }
+            })
             menusRecyclerView.layoutManager = LinearLayoutManager(context)
             menusRecyclerView.adapter = subMenuAdapter
         } else {
@@ -361,7 +361,7 @@ class CourseStoreFragment : BaseFragment(), CategoryCallback.Callback {
                 // the panel opens showing the current state.
                 if (selectedMainIndex == i) {
                     val data = IDNameBean(category.id, category.name)
-                    data.isSelected = true
+                    data.selected = true
                     list.add(data)
                     updateMoreSubMenu(category)
                 } else
@@ -371,7 +371,7 @@ class CourseStoreFragment : BaseFragment(), CategoryCallback.Callback {
         }
         if (mainCategoryAdapter == null) {
             mainCategoryAdapter = MainCategoryAdapter(context!!, list, R.layout.item_question)
-            mainCategoryAdapter!!.itemClickListener = object : OnItemClickListener {
+            mainCategoryAdapter!!.setItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(data: Any?, position: Int) {
                     selectedMainIndex = position
                     mainCategoryAdapter?.selectPosition(position)
@@ -381,7 +381,7 @@ class CourseStoreFragment : BaseFragment(), CategoryCallback.Callback {
                     val clickedMainCategory: CategoryBean.DataBean = mainCategoryList!![position]
                     updateMoreSubMenu(clickedMainCategory)
                 }
-            }
+            })
             moreMenusRecyclerView.layoutManager = LinearLayoutManager(context)
             moreMenusRecyclerView.adapter = mainCategoryAdapter
         } else {
@@ -395,7 +395,7 @@ class CourseStoreFragment : BaseFragment(), CategoryCallback.Callback {
     private fun showMoreSubMenu(it: ArrayList<IDNameBean>) {
         if (moreSubMenuAdapter == null) {
             moreSubMenuAdapter = SubMenuAdapter(context!!, it, R.layout.layout_comment)
-            moreSubMenuAdapter!!.itemClickListener = object : OnItemClickListener {
+            moreSubMenuAdapter!!.setItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(data: Any?, position: Int) {
                     val item : IDNameBean? = if (data is IDNameBean)
                         data
@@ -412,7 +412,7 @@ class CourseStoreFragment : BaseFragment(), CategoryCallback.Callback {
                     subMenuAdapter?.selectPosition(position)
                     hideMoreMenu()
                 }
-            }
+            })
             moreSubMenusRecyclerView.layoutManager = LinearLayoutManager(context)
             moreSubMenusRecyclerView.adapter = moreSubMenuAdapter
         } else {
@@ -429,7 +429,7 @@ class CourseStoreFragment : BaseFragment(), CategoryCallback.Callback {
     private fun updateMoreSubMenu(clickedMainCategory: CategoryBean.DataBean) {
 
         clickedMainCategory.id?.let {
-            if (clickedMainCategory.isParentCategory) {
+            if (clickedMainCategory.isParentCategory()) {
                 if (clickedMainCategory.subCategoryList == null) {
                     clickedMainCategory.subCategoryList = buildSubCategoryList(clickedMainCategory.sub_category!!, clickedMainCategory.id)
                 }

@@ -107,7 +107,7 @@ class FMDetailFragment : BaseFragment(), FMCallback.Callback {
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager =
             LinearLayoutManager(context)
         resultAdapterLazy.setItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(data: Any, position: Int) {
+            override fun onItemClick(data: Any?, position: Int) {
                 checkNetworkAndPlay(position)
             }
 

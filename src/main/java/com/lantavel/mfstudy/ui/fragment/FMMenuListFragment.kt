@@ -27,8 +27,8 @@ class FMMenuListFragment : SimpleListFragment(), FMPlaylistCallback.Callback{
         super.initViews()
     }
 
-    override fun loadIfVisible() {
-        super.loadIfVisible()
+    override fun initRecyclerView() {
+        super.initRecyclerView()
         view?.findViewById<MultipleStatusView>(R.id.multipleStatusView)
             ?.background = resources.getDrawable(R.color.bgColor)
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).addItemDecoration(
@@ -44,7 +44,7 @@ class FMMenuListFragment : SimpleListFragment(), FMPlaylistCallback.Callback{
                 }
             )
         )
-        mResultAdapter.setClickListener(object :
+        mResultAdapter.setItemClickListener(object :
             OnItemClickListener {
             override fun onItemClick(
                 `object`: Any?,
@@ -53,7 +53,7 @@ class FMMenuListFragment : SimpleListFragment(), FMPlaylistCallback.Callback{
                 // Clicks are forwarded only for a DataBean item inside FMActivity; in any other
                 // case they are ignored.
                 if (`object` is FMBean.DataBean && activity is FMActivity) {
-                    (activity as FMActivity).onShareInfo(`object`)
+                    (activity as FMActivity).setMenu(`object`)
                 }
             }
         })

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lantavel.mfstudy.App
 import com.lantavel.mfstudy.R
+import com.lantavel.mfstudy.showToast
 import com.lantavel.mfstudy.callback.HomeCallback
 import com.lantavel.mfstudy.download.PageType
 import com.lantavel.mfstudy.event.HomeRefreshEvent
@@ -177,7 +178,7 @@ class FengChaoFragment : BaseFragment(), HomeCallback.Callback {
      * A null level id means no level has been chosen yet, so the classify screen is opened first.
      */
     private fun openFreeFileScreen() {
-        if (FreeFileBean.DataBean.level.id == null) {
+        if (App.getFileClassifyPref()?.id == null) {
             val intent = Intent(context, ClassifyActivity::class.java)
             startIntent(intent)
         } else {
@@ -423,12 +424,12 @@ class FengChaoFragment : BaseFragment(), HomeCallback.Callback {
                     override fun onItemClick(`object`: Any?, position: Int) {
                         // The whole current adapter list is passed with the tapped position, so
                         // the player can move between videos.
-                        if (`object` is ShortVideoBean.DataItem && `object`.isEnable) {
+                        if (`object` is ShortVideoBean.DataItem && `object`.isEnable()) {
                             val intent = Intent(activity, ShortVideoPlayActivity::class.java)
                             intent.putExtra("data_bean", shortVideoAdapter?.getData() as Serializable?)
                             intent.putExtra("data_position", position)
                             startIntent(intent)
-                        } else showToast("该视频暂时无法播放")
+                        } else context?.showToast("该视频暂时无法播放")
                     }
                 })
                 lv_video.adapter = shortVideoAdapter
@@ -444,7 +445,7 @@ class FengChaoFragment : BaseFragment(), HomeCallback.Callback {
         hideRefreshing()
         // Page data may be null or empty on both the bean and its item list; both count as no
         // articles.
-        if (bean?.getItemData() != null && bean.getItemData()!!.size > 0) {
+        if (bean?.itemData != null && bean.itemData.size > 0) {
             tipsTitle.visibility = View.VISIBLE
             lv_tips.visibility = View.VISIBLE
             if (tipsAdapter == null) {
@@ -460,7 +461,7 @@ class FengChaoFragment : BaseFragment(), HomeCallback.Callback {
                 })
                 lv_tips.adapter = tipsAdapter
             }
-            tipsAdapter?.replaceData(bean.getItemData()!!)
+            tipsAdapter?.replaceData(bean.itemData)
         } else {
             // An empty or failed page hides the tips section only when nothing is already shown,
             // so a failed "more" request keeps the previous articles on screen.
@@ -469,17 +470,17 @@ class FengChaoFragment : BaseFragment(), HomeCallback.Callback {
                 lv_tips.visibility = View.GONE
             }
         }
-        if (!TextUtils.isEmpty(bean?.getCurrent_page()) && !TextUtils.isEmpty(bean?.getLast_page())) {
+        if (!TextUtils.isEmpty(bean?.current_page) && !TextUtils.isEmpty(bean?.last_page)) {
             try {
                 // The server's current page is kept as the next base: the "more" tap
                 // pre-increments before loading, so current 2 of last 5 makes the next tap request
                 // page 3. Once current reaches or passes the last page, e.g. 5 of 5, it resets to
                 // 1 so the next tap requests page 2. A non-numeric page field leaves currentPage
                 // unchanged.
-                currentPage = if (Integer.parseInt(bean!!.getCurrent_page()!!) >= Integer.parseInt(bean.getLast_page()!!)) {
+                currentPage = if (Integer.parseInt(bean!!.current_page!!) >= Integer.parseInt(bean.last_page!!)) {
                     1
                 } else {
-                    Integer.parseInt(bean.getCurrent_page()!!)
+                    Integer.parseInt(bean.current_page!!)
                 }
             } catch (ignore: Exception) {
             }
@@ -499,7 +500,7 @@ class FengChaoFragment : BaseFragment(), HomeCallback.Callback {
         recyclerView.isNestedScrollingEnabled = false
     }
 
-    override fun onGiftInfo(bean: GiftListBean.DataBean?) {
+    override fun onGiftList(bean: GiftListBean.DataBean?) {
         if (bean != null && bean.enable()) {
             iv_gift.visibility = View.VISIBLE
             if (context != null) {
@@ -553,7 +554,7 @@ class FengChaoFragment : BaseFragment(), HomeCallback.Callback {
                     autoOpenAdvert = false
                     // The cast assumes this fragment is hosted by MainActivity; any other host
                     // throws ClassCastException here.
-                    if ((activity as MainActivity).canShowAdvert()) {
+                    if ((activity as MainActivity).canExit) {
                         iv_advert_icon.performClick()
                     }
                 }

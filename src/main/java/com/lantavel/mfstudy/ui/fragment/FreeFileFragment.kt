@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.aliyun.player.bean.ErrorCode
 import com.lantavel.mfstudy.App
 import com.lantavel.mfstudy.R
+import com.lantavel.mfstudy.showToast
 import com.lantavel.mfstudy.callback.PlainView
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_common.util.NetworkUtils
@@ -18,7 +19,7 @@ import com.lantavel.mfstudy.net.download.DownloadRepository
 import com.lantavel.mfstudy.net.download.callback.DownloadStateListener
 import com.lantavel.mfstudy.net.download.callback.ListLoadedListener
 import com.lantavel.mfstudy.net.download.entity.StudyFileInfoBean
-import com.lantavel.mfstudy.presenter.FreeFilePresenter
+import com.lantavel.mfstudy.presenter.ChapterPresenter
 import com.lantavel.mfstudy.ui.activity.LoginActivity
 import com.lantavel.mfstudy.ui.adapter.FreeFileListAdapter
 import com.lantavel.mfstudy.ui.widget.MultipleStatusView
@@ -37,15 +38,15 @@ class FreeFileFragment : SearchListFragment(), PlainView {
      * activity!! throws if the adapter is first used while the fragment is detached.
      */
     private val resultAdapterLazy = lazy { FreeFileListAdapter(activity!!, ArrayList(), R.layout.item_free_file2) }
-    private val presenterLazy = lazy { FreeFilePresenter() }
+    private val presenterLazy = lazy { ChapterPresenter() }
 
     private var fileInfoList: ArrayList<StudyFileInfoBean>? = null
 
-    override fun onInit() {
+    override fun initViews() {
         // The view must be set before super.onInit(), which may start loading and call back into
-        // showData.
+        // showItems.
         mPresenter.view = this
-        super.onInit()
+        super.initViews()
         setupListeners()
     }
 
@@ -58,16 +59,16 @@ class FreeFileFragment : SearchListFragment(), PlainView {
     }
 
     private fun setupListeners() {
-        mResultAdapter.setListener(object : FreeFileListAdapter.OnFileActionListener {
+        mResultAdapter.setOnFileActionListener(object : FreeFileListAdapter.OnFileActionListener {
             override fun onDownloadClick(file: FreeFileBean.DataBean, index: Int) {
                 // 判断登录
                 if (TextUtils.isEmpty(ApiManager.token)) {
                     val intent = Intent(activity, LoginActivity::class.java)
-                    launchActivity(intent)
+                    startIntent(intent)
                 } else {
                     // 判断网络
                     if (!NetworkUtils.isWifiConnected(context!!) && !App.canDownloadPref) {
-                        showNetworkTip()
+                        showWifiDownloadDialog()
                     } else {
                         val pb = StudyFileInfoBean.buildDownloadInfoByFreeFile(file, 2, 5)
                         downloadManager.download(pb)
@@ -76,7 +77,7 @@ class FreeFileFragment : SearchListFragment(), PlainView {
             }
 
             override fun onMessage(msg: String) {
-                showToast(msg)
+                context?.showToast(msg)
             }
         })
 
@@ -134,8 +135,8 @@ class FreeFileFragment : SearchListFragment(), PlainView {
         }
     }
 
-    override fun showData(obj: ArrayList<*>?) {
-        super.showData(obj)
+    override fun showItems(obj: ArrayList<*>?) {
+        super.showItems(obj)
         // An empty list or a list of another item type shows the empty state and skips the merge.
         if (obj == null || obj.size == 0 ||
                 obj[0] !is FreeFileBean.DataBean) {
@@ -185,9 +186,9 @@ class FreeFileFragment : SearchListFragment(), PlainView {
         mResultAdapter.replaceData(obj)
     }
 
-    override fun onRefresh() {
-        super.onRefresh()
-        loadData(SearchResultBean.SearchType.downloadFile)
+    override fun loadData() {
+        super.loadData()
+        search(SearchResultBean.SearchType.downloadFile)
     }
 
     private val downloadManager: DownloadManager
@@ -199,7 +200,7 @@ class FreeFileFragment : SearchListFragment(), PlainView {
     private val mResultAdapter: FreeFileListAdapter
         get() = resultAdapterLazy.value
 
-    private val mPresenter: FreeFilePresenter
+    private val mPresenter: ChapterPresenter
         get() = presenterLazy.value
 
     override fun onDestroyView() {

@@ -333,7 +333,7 @@ class LearnFragment : BaseFragment(),  LiveView.View2 {
                 // Old title views are dropped before rebuilding so that indices keep matching the
                 // freshly built tabs. lv_learn_content is cleared below for the same reason.
                 courseTypeTitles.clear()
-                val titles = data.map { it.name }.toTypedArray()
+                val titles = data.map { it.name ?: "" }.toTypedArray()
                 // Both helpers are recreated on every load, because the navigators are rebuilt
                 // below with the new titles.
                 holderContainerHelper = FragmentContainerHelper(tablayout_holder)
@@ -465,7 +465,7 @@ class LearnFragment : BaseFragment(),  LiveView.View2 {
             it.forEach {
                 val layout = CourseItemView(context)
                 layout.setOnCourseItemClickListener(object : CourseItemView.OnCourseItemClickListener {
-                    override fun onCourseItemClick(
+                    override fun onItemClick(
                         courseId: String,
                         courseName: String,
                         subjectId: String,

@@ -116,7 +116,7 @@ class LearnRecordListFragment: RefreshListFragment(), LearnRecordView.View2 {
         }
     }
 
-    private fun loadData() {
+    override fun loadData() {
         // Set before the request so that scroll events arriving while it is in flight don't start
         // a second load.
         isLoading = true
@@ -138,7 +138,7 @@ class LearnRecordListFragment: RefreshListFragment(), LearnRecordView.View2 {
         // Clearing the flag here lets the scroll listener request the next page. It is cleared
         // whether or not the response had data.
         isLoading = false
-        finishRefresh()
+        stopRefreshing()
 
         // A non-empty page replaces the local counters with the server's current and last page.
         // The server's value wins over the one incremented before the request, so the next scroll

@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import com.lantavel.mfstudy.App
 import com.lantavel.mfstudy.R
+import com.lantavel.mfstudy.showToast
 import com.lantavel.mfstudy.callback.AccountView
 import com.lantavel.mfstudy.download.PageType
 import com.lantavel.mfstudy.event.CacheConstants
@@ -118,14 +119,14 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
             btn_bind -> {
                 val user = App.userInfoPref
                 if (user != null) {
-                    if (user.isWXLogin) {
-                        if (!user.isBindMobile) {
+                    if (user.isWXLogin()) {
+                        if (!user.isBindMobile()) {
                             val intent = Intent(context, BindMobileActivity::class.java)
                             intent.putExtra("action", PageType.BIND_MOBILE)
                             startIntent(intent)
                         }
                     } else {
-                        if (!user.isBindWX) {
+                        if (!user.isBindWX()) {
                             context?.let {
                                 if (AppInfo.isWeChatInstalled(it)) {
                                     // Must be set before login starts so the CodeParams event that
@@ -133,7 +134,7 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
                                     WXEntryActivity.wxAuthRequestCode = wxAuthRequestCode
                                     LoginHelper.getInstance().loginWithWeChat(it)
                                 } else {
-                                    showToast("您当前没有安装微信")
+                                    it.showToast("您当前没有安装微信")
                                 }
                             }
                         }
@@ -208,14 +209,14 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
                 tv_username.text = user.nickname
                 tv_login_tip.text = getString(R.string.check_personal_page)
                 iv_point.visibility = View.VISIBLE
-                if (user.isWXLogin) {
+                if (user.isWXLogin()) {
                     btn_bind.setTitle(R.string.bind_mobile)
                     // The right-hand text shows the bound value or the "unbound" string, depending
                     // on the account type.
-                    btn_bind.setTvRight(if (user.isBindMobile) user.mobile else getString(R.string.un_bind))
+                    btn_bind.setTvRight(if (user.isBindMobile()) user.mobile else getString(R.string.un_bind))
                 } else {
                     btn_bind.setTitle(R.string.bind_wx)
-                    btn_bind.setTvRight(if (user.isBindWX) user.wechat_nickname else getString(R.string.un_bind))
+                    btn_bind.setTvRight(if (user.isBindWX()) user.wechat_nickname else getString(R.string.un_bind))
                 }
             } else {
                 tv_username.text = getString(R.string.login_please)
@@ -237,7 +238,7 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
        ShareDialog(activity, PlayerSize.Small, null, 2,
                 object : ShareDialog.ShareCallback {
                     override fun onShareError(msg: String, type: Int) {
-                        showToast(msg)
+                        context?.showToast(msg)
 
                     }
 

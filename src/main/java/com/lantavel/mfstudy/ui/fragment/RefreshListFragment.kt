@@ -7,12 +7,24 @@ import kotlinx.android.synthetic.main.notification_template_icon_group.*
 
 abstract class RefreshListFragment : SimpleListFragment() {
 
-    // Sets the spinner colours and the swipe listener. Each pull-to-refresh calls loadData4().
-    override fun loadIfVisible() {
+    // Subclass hooks run by initViews: the presenter is attached before the list is set up, the
+    // arguments are read after it.
+    override fun initViews() {
+        attachPresenter()
+        super.initViews()
+        readArguments()
+    }
+
+    open fun attachPresenter() {}
+
+    open fun readArguments() {}
+
+    // Sets the spinner colours and the swipe listener. Each pull-to-refresh calls refreshData().
+    override fun initRecyclerView() {
         refreshLayout.setColorSchemeColors(Color.parseColor("#FADC1E"), Color.parseColor("#FE4C4B"), Color.parseColor("#333333"))
         refreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
-                loadData4()
+                refreshData()
             }
         })
 
@@ -24,7 +36,7 @@ abstract class RefreshListFragment : SimpleListFragment() {
         }
     }
 
-    abstract  fun loadData4()
+    abstract  fun refreshData()
 
     override fun getLayoutId(): Int = R.layout.notification_template_icon_group
 

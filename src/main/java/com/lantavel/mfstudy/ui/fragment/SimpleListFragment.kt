@@ -14,7 +14,7 @@ abstract class SimpleListFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        loadIfVisible()
+        initRecyclerView()
     }
 
 
@@ -26,7 +26,7 @@ abstract class SimpleListFragment : BaseFragment() {
      * Needs the fragment's view to exist already; requireView() throws if called before
      * onCreateView or after onDestroyView.
      */
-    fun loadIfVisible() {
+    open fun initRecyclerView() {
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).run {
             val manager = LinearLayoutManager(this@SimpleListFragment.context)
             layoutManager = manager

@@ -986,12 +986,12 @@ public class LiveVideoView extends RelativeLayout {
             showSettingsView.setPlaySource(playSource);
             showSettingsView.setOnSettingsClickListener(new ShowSettingsView.SettingsClickListener() {
                 @Override
-                public void onCloseClick() {
+                public void onTouchOutside() {
                     slideOutSettings();
                 }
 
                 @Override
-                public void onPlaySourceSelected(int videoSourceInt) {
+                public void onSourceSelected(int videoSourceInt) {
                     // Switching the source goes through the DWLive singleton, which must exist by
                     // now. The panel is then unlocked.
                     DWLive.getInstance().changePlaySource(videoSourceInt);
@@ -999,7 +999,7 @@ public class LiveVideoView extends RelativeLayout {
                 }
 
                 @Override
-                public void onPlayModeSelected(DWLive.PlayMode mode) {
+                public void onAudioModeChanged(DWLive.PlayMode mode) {
                     playMode = mode;
                     // The new mode is applied only once a surface exists. Otherwise start applies
                     // it later.
