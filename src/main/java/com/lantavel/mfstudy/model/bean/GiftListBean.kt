@@ -75,7 +75,7 @@ class GiftListBean : BaseResponseBean<GiftListBean.DataBean>(), Serializable {
 
         var selected: Boolean = false
 
-        val isBuy: Boolean get() {
+        fun isBuy(): Boolean {
             // Only the string "1" counts as bought; null or any other value is false.
             return is_buy != null && is_buy == "1"
         }

@@ -183,7 +183,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
                         }
                     }
                 }
-            }
+            })
         }
         mRecyclerView.adapter = mAdapter
     }

@@ -92,20 +92,20 @@ class FreeQuestionListActivity : BaseActivity(), ShareView.View2, ShareResultCal
                 if (item is ExerciseListBean.LevelItemBean) {
                     if (!item.isFree() && (item.isVIPShareBuy() || item.isVIPGroupBuy()) && !item.isBuy()) {
                         if (item.isVIPShareBuy()) {
-                            pendingChapterId = item.getId()
+                            pendingChapterId = item.id
                             if (shareInfo != null) {
                                 showShareDialog()
                             } else {
                                 mPresenter.loadShareInfo()
                             }
                         } else {
-                            item.getBuy_chapter_url()?.apply { showGroupBuyDialog(this) }
+                            item.buy_chapter_url?.apply { showGroupBuyDialog(this) }
                         }
                     } else {
                         val i = Intent(this@FreeQuestionListActivity, ExeriseChildListActivity::class.java)
                         i.putExtra("course_id", courseId)
-                        i.putExtra("id", item.getId())
-                        i.putExtra("title", item.getTitle())
+                        i.putExtra("id", item.id)
+                        i.putExtra("title", item.title)
                         i.putExtra("classify_id", classifyId)
                         startActivity(i)
                     }
@@ -126,7 +126,7 @@ class FreeQuestionListActivity : BaseActivity(), ShareView.View2, ShareResultCal
                 val i = Intent(this, QuestionActivity::class.java)
                 i.putExtra("action", PageType.MY_WRONG as Serializable)
                 val params = QuestionsBean.QuestionParams()
-                params.setSubject_id(paramSubjectId)
+                params.subject_id = paramSubjectId
                 i.putExtra("data_bean", params as Serializable)
                 startIntent(i)
             } else {
@@ -139,7 +139,7 @@ class FreeQuestionListActivity : BaseActivity(), ShareView.View2, ShareResultCal
                 val i = Intent(this, QuestionActivity::class.java)
                 i.putExtra("action", PageType.MY_FAVOURITE as Serializable)
                 val params = QuestionsBean.QuestionParams()
-                params.setSubject_id(paramSubjectId)
+                params.subject_id = paramSubjectId
                 i.putExtra("data_bean", params as Serializable)
                 startIntent(i)
             } else {
@@ -180,40 +180,40 @@ class FreeQuestionListActivity : BaseActivity(), ShareView.View2, ShareResultCal
         hideRefresh()
         val scrollY = mRecyclerView.scrollY
 
-        data.getWrong()?.getParams()?.let {
-            paramSubjectId = data.getWrong().getParams().getSubject_id()
-        } ?: data.getFavorite()?.getParams()?.let {
-            paramSubjectId = data.getFavorite().getParams().getSubject_id()
+        data.wrong?.params?.let {
+            paramSubjectId = it.subject_id
+        } ?: data.favorite?.params?.let {
+            paramSubjectId = it.subject_id
         }
 
-        data.getComments()?.getId()?.let {
-            commentId = data.getComments().getId()
+        data.comments?.id?.let {
+            commentId = it
         }
 
-        if (!TextUtils.isEmpty(data.getExpire_time())) {
+        if (!TextUtils.isEmpty(data.expire_time)) {
             lv_active.visibility = View.VISIBLE
-            tv_active.text = data.getExpire_time()
+            tv_active.text = data.expire_time
         } else {
             lv_active.visibility = View.GONE
         }
 
-        data.getWrong()?.getWrongCount()?.let {
+        data.wrong?.wrongCount?.let {
             wrongCount = Integer.parseInt(it)
         }
-        data.getFavorite()?.getFavoriteCount()?.let {
+        data.favorite?.favoriteCount?.let {
             favoriteCount = Integer.parseInt(it)
         }
 
-        tv_wrong_count.text = data.getWrong()?.getWrongCount()
-        tv_fav_count.text = data.getFavorite()?.getFavoriteCount()
-        tv_question_count.text = data.getComments()?.getCommentsCount()
+        tv_wrong_count.text = data.wrong?.wrongCount
+        tv_fav_count.text = data.favorite?.favoriteCount
+        tv_question_count.text = data.comments?.commentsCount
 
-        data.getPoints().getTotal_points()?.apply {
-            if (!TextUtils.isEmpty(data.getPoints().getTotal_points()) && Integer.parseInt(data.getPoints().getTotal_points()) > 0
-                    && !TextUtils.isEmpty(data.getPoints().getDo_points()) && Integer.parseInt(data.getPoints().getDo_points()) > 0)
+        data.points.total_points?.apply {
+            if (!TextUtils.isEmpty(data.points.total_points) && Integer.parseInt(data.points.total_points) > 0
+                    && !TextUtils.isEmpty(data.points.do_points) && Integer.parseInt(data.points.do_points) > 0)
             {
                 progressFinishTag.visibility = View.VISIBLE
-                val finishRate = Integer.parseInt(data.getPoints().getDo_points()) * 100 / Integer.parseInt(data.getPoints().getTotal_points())
+                val finishRate = Integer.parseInt(data.points.do_points) * 100 / Integer.parseInt(data.points.total_points)
                 if (finishRate > 5) {
                     progress_finish.progress = finishRate
                 } else {
@@ -223,18 +223,18 @@ class FreeQuestionListActivity : BaseActivity(), ShareView.View2, ShareResultCal
                 progressFinishTag.visibility = View.GONE
                 progress_finish.progress = 0
             }
-            var text = data.getPoints().getDo_points() + "/" + data.getPoints().getTotal_points()
+            var text = data.points.do_points + "/" + data.points.total_points
             val builder = SpannableString(text)
             var end = text.indexOf("/")
             SpanUtils.setForegroundColor(builder, Color.parseColor("#FE4C4B"), 0, end)
             tv_finish.text = builder
         }
 
-        val rightPoint = Integer.parseInt(data.getPoints().getDo_points()) - Integer.parseInt(data.getPoints().getRatio())
-        if (!TextUtils.isEmpty(data.getPoints().getDo_points()) &&
-                Integer.parseInt(data.getPoints().getDo_points()) > 0 && rightPoint > 0) {
+        val rightPoint = Integer.parseInt(data.points.do_points) - Integer.parseInt(data.points.ratio)
+        if (!TextUtils.isEmpty(data.points.do_points) &&
+                Integer.parseInt(data.points.do_points) > 0 && rightPoint > 0) {
             progressRightTag.visibility = View.VISIBLE
-            val rightRate = rightPoint * 100 / Integer.parseInt(data.getPoints().getDo_points())
+            val rightRate = rightPoint * 100 / Integer.parseInt(data.points.do_points)
             if (rightRate > 5) {
                 progress_right.progress = rightRate
             } else {
@@ -247,7 +247,7 @@ class FreeQuestionListActivity : BaseActivity(), ShareView.View2, ShareResultCal
             tv_rate.text = "${0}%"
         }
 
-        data.getLevel_data()?.apply {
+        data.level_data?.apply {
             mResultAdapter.updateData(this, true)
         }
 
@@ -261,15 +261,15 @@ class FreeQuestionListActivity : BaseActivity(), ShareView.View2, ShareResultCal
     }
 
     override fun showAdverts(dataList: ArrayList<AdvertBean.AdvertItemBean>) {
-        if (dataList.size > 0 && !TextUtils.isEmpty(dataList[0].getLink()) && !TextUtils.isEmpty(dataList[0].getContent())) {
-            ImageLoader.with(this).load(dataList[0].getContent()).roundCorner()
+        if (dataList.size > 0 && !TextUtils.isEmpty(dataList[0].link) && !TextUtils.isEmpty(dataList[0].content)) {
+            ImageLoader.with(this).load(dataList[0].content).roundCorner()
                     .into(object : SimpleTarget<Drawable>() {
                         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                             val bitmap = BitmapUtils.drawableToBitmap(resource)
 
                             iv_advert.setImageBitmap(bitmap)
                             iv_advert.setOnClickListener {
-                                val link = dataList[0].getLink()
+                                val link = dataList[0].link
                                 link?.let {
                                     openWebPage(it)
                                 }
@@ -307,7 +307,7 @@ class FreeQuestionListActivity : BaseActivity(), ShareView.View2, ShareResultCal
                     mPresenter.shareContent(this@FreeQuestionListActivity, value, this@FreeQuestionListActivity, shareInfo!!)
                 }
             })
-        } ?: showToast("分享参数错误", CommonCodes.ERROR)
+        } ?: showMessage("分享参数错误", CommonCodes.ERROR)
     }
 
     override fun showShareInfo(info: ShareInfoBean.DataBean) {
@@ -365,7 +365,7 @@ class FreeQuestionListActivity : BaseActivity(), ShareView.View2, ShareResultCal
         }
     }
 
-    override fun showMessage(msg: String, requestCode: Int) {
+    override fun showShareMessage(msg: String, requestCode: Int) {
     }
 
     override fun getLayoutId() = R.layout.activity_free_question_list

@@ -101,7 +101,7 @@ class GiftActivity : BaseActivity(), GiftView.View2 {
             // page closes.
             var isAllBuy = true
             for (giftItem in it) {
-                if (!giftItem.isBuy) {
+                if (!giftItem.isBuy()) {
                     isAllBuy = false
                     break
                 }

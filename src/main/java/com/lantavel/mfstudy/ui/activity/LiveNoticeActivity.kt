@@ -68,7 +68,7 @@ class LiveNoticeActivity : BaseActivity(), TipView {
         this.noticeItems = dataList
         // The listener is set again on each call. Play opens the live video screen with the course
         // and chapter ids, which may be null.
-        mResultAdapter.setListener(object : LiveNoticeView.OnVideoPlayClickListener {
+        mResultAdapter.setOnVideoPlayClickListener(object : LiveNoticeView.OnVideoPlayClickListener {
             override fun onPlayClick(courseId: String?, chapterId: String?) {
                 Intent(this@LiveNoticeActivity, LiveVideoActivity::class.java).let {
                     it.putExtra("chapter_id", chapterId)

@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView
  */
 abstract class BaseAdapter<T>: RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @JvmField protected val context: Context
-    @JvmField var data: ArrayList<T>
+    @JvmField protected var data: ArrayList<T>
     @JvmField protected val inflater: LayoutInflater
     @JvmField protected var layoutId: Int
-    @JvmField var itemClickListener: OnItemClickListener? = null
+    @JvmField protected var itemClickListener: OnItemClickListener? = null
     @JvmField protected var itemLongClickListener: OnItemLongPressListener? = null
     private var itemViewTypeProvider: ItemSpanCalculator<in T>? = null
 

@@ -18,7 +18,7 @@ class DeleteWrongAdapter(context: Context, dataList: ArrayList<IDNameBean>, layo
     override fun bindDetail(holder: ViewHolder, data: IDNameBean) {
         val iv_clip = holder.findView<ImageView>(R.id.clip_horizontal)
         iv_clip.visibility = View.VISIBLE
-        if (data.isSelected) {
+        if (data.selected) {
             iv_clip.setImageResource(R.mipmap.ic_checkbox3_sel)
         } else {
             iv_clip.setImageResource(R.mipmap.ic_checkbox2_nol)

@@ -26,7 +26,7 @@ abstract class FooterBaseAdapter<T>(context: Context, dataList: ArrayList<T>, la
         return footerViewType
     }
 
-    fun setNoMore(footerEnabled: Boolean) {
+    fun setFooterEnabled(footerEnabled: Boolean) {
         this.footerEnabled = footerEnabled
     }
 

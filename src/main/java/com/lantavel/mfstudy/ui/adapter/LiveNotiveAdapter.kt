@@ -17,9 +17,6 @@ class LiveNotiveAdapter constructor(context: Context, dataList: ArrayList<LiveNo
 
     private var listener: OnVideoPlayClickListener?= null
 
-    fun setListener(listener: OnVideoPlayClickListener) {
-        this.listener = listener
-    }
 
     fun setData4(dataList: ArrayList<LiveNoticeItemBean>){
         data.clear()

@@ -19,9 +19,9 @@ class MainCategoryAdapter constructor(context: Context, dataList: ArrayList<IDNa
         val currentView = holder.findView(R.id.tv_name) as TextView
         // isSelected mirrors data.selected, so state-based drawables on the name follow the same
         // flag.
-        currentView.isSelected = data.isSelected
+        currentView.isSelected = data.selected
         val itemView = holder.findView<View>(R.id.itemView)
-        if (data.isSelected) {
+        if (data.selected) {
             itemView.background = context.resources.getDrawable(R.color.backgroundColor)
             currentView.background = context.resources.getDrawable(R.drawable.shape_radiobutton_sel_4dp)
             currentView.typeface = Typeface.defaultFromStyle(Typeface.BOLD)

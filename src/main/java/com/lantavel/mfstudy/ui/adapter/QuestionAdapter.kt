@@ -1,12 +1,13 @@
 package com.lantavel.mfstudy.ui.adapter
 
+import android.content.Context
 import android.view.View
 import com.hb.dialog.R
 import com.lantavel.mfstudy.model.bean.IDNameBean
 
-class QuestionAdapter protected constructor() : BaseAdapter<IDNameBean>(null, null, 0) {
+class QuestionAdapter protected constructor(context: Context, dataList: ArrayList<IDNameBean>, layoutId: Int) : BaseAdapter<IDNameBean>(context, dataList, layoutId) {
 
-    private lateinit var itemClickListener: OnItemClickListener
+    private lateinit var questionClickListener: OnItemClickListener
 
     /**
      * Names are shown with a leading "#".
@@ -15,10 +16,10 @@ class QuestionAdapter protected constructor() : BaseAdapter<IDNameBean>(null, nu
                           , data: IDNameBean
                           , i: Int) {
         holder.setText(R.id.tv_name, "#" + data.name)
-        // itemClickListener is lateinit and has no setter here, so a click before it is assigned
+        // questionClickListener is lateinit and has no setter here, so a click before it is assigned
         // throws.
         holder.setOnClickListener(View.OnClickListener {
-            itemClickListener.onItemClick(data)
+            questionClickListener.onItemClick(data)
         })
     }
 

@@ -1,9 +1,10 @@
 package com.lantavel.mfstudy.ui.adapter
 
+import android.content.Context
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.model.bean.CourseRecordNewBean
 
-class QuestionRecordAdapter protected constructor() : BaseAdapter<CourseRecordNewBean.DataBean>(null, null, 0) {
+class QuestionRecordAdapter protected constructor(context: Context, dataList: ArrayList<CourseRecordNewBean.DataBean>, layoutId: Int) : BaseAdapter<CourseRecordNewBean.DataBean>(context, dataList, layoutId) {
 
     /**
      * Shows the name followed by the count in parentheses, for example "A(3)".

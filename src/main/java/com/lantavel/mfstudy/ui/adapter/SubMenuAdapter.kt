@@ -10,7 +10,7 @@ class SubMenuAdapter(context: Context, dataList: ArrayList<IDNameBean>, layoutRe
      * Only the selected state is applied here; the selection itself is kept on each bean.
      */
     override fun bindDetail(holder: ViewHolder, data: IDNameBean) {
-        holder.findView<TextView>(R.id.tv_title).isSelected = data.isSelected
+        holder.findView<TextView>(R.id.tv_title).isSelected = data.selected
     }
 
 }

@@ -119,14 +119,14 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
             btn_bind -> {
                 val user = App.userInfoPref
                 if (user != null) {
-                    if (user.isWXLogin()) {
-                        if (!user.isBindMobile()) {
+                    if (user.isWXLogin) {
+                        if (!user.isBindMobile) {
                             val intent = Intent(context, BindMobileActivity::class.java)
                             intent.putExtra("action", PageType.BIND_MOBILE)
                             startIntent(intent)
                         }
                     } else {
-                        if (!user.isBindWX()) {
+                        if (!user.isBindWX) {
                             context?.let {
                                 if (AppInfo.isWeChatInstalled(it)) {
                                     // Must be set before login starts so the CodeParams event that
@@ -209,14 +209,14 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
                 tv_username.text = user.nickname
                 tv_login_tip.text = getString(R.string.check_personal_page)
                 iv_point.visibility = View.VISIBLE
-                if (user.isWXLogin()) {
+                if (user.isWXLogin) {
                     btn_bind.setTitle(R.string.bind_mobile)
                     // The right-hand text shows the bound value or the "unbound" string, depending
                     // on the account type.
-                    btn_bind.setTvRight(if (user.isBindMobile()) user.mobile else getString(R.string.un_bind))
+                    btn_bind.setTvRight(if (user.isBindMobile) user.mobile else getString(R.string.un_bind))
                 } else {
                     btn_bind.setTitle(R.string.bind_wx)
-                    btn_bind.setTvRight(if (user.isBindWX()) user.wechat_nickname else getString(R.string.un_bind))
+                    btn_bind.setTvRight(if (user.isBindWX) user.wechat_nickname else getString(R.string.un_bind))
                 }
             } else {
                 tv_username.text = getString(R.string.login_please)

@@ -36,7 +36,7 @@ public class ConfirmRecyclerDialog extends BottomRecyclerDialog {
     private void bindAdapter() {
         if (adapter != null) {
             // Replaces any click listener already set on the adapter.
-            adapter.setOnItemClickListener(new OnItemClickListener() {
+            adapter.setItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(Object item, int position) {
                     adapter.selectPosition(position);
