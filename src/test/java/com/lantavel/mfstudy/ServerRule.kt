@@ -16,7 +16,20 @@ class ServerRule : ExternalResource() {
     override fun before() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxJavaPlugins.setNewThreadSchedulerHandler { Schedulers.trampoline() }
-        server = StubServer.start(8765)
+        server = start()
+    }
+
+    /** Waits while another test run on this machine holds the port. */
+    private fun start(): StubServer {
+        val end = System.currentTimeMillis() + 300_000
+        while (true) {
+            try {
+                return StubServer.start(8765)
+            } catch (e: IllegalStateException) {
+                if (System.currentTimeMillis() > end) throw e
+                Thread.sleep(200)
+            }
+        }
     }
 
     override fun after() {
