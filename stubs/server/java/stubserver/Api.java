@@ -343,9 +343,15 @@ final class Api {
         if (pwd.length() < 6 || pwd.length() > 20) throw fail("密码长度为6-20位");
         if (!pwd.equals(confirm)) throw fail("两次输入的密码不一致");
         checkCode(mobile, r.ps("code"));
-        if (st.userByMobile(mobile) != null) throw fail("该手机号已注册");
         st.codes.remove(mobile);
-        JsonObject u = st.newUser(mobile, pwd, null, "学员" + mobile.substring(7));
+        // The app resets a forgotten or changed password through this path too: a known mobile
+        // gets the new password and is logged in.
+        JsonObject u = st.userByMobile(mobile);
+        if (u != null) {
+            u.addProperty("password", pwd);
+            return ok(loginData(u, st.issueToken(J.s(u, "userid")), "app"), "密码已重置");
+        }
+        u = st.newUser(mobile, pwd, null, "学员" + mobile.substring(7));
         return ok(loginData(u, st.issueToken(J.s(u, "userid")), "app"), "注册成功");
     }
 
@@ -982,7 +988,7 @@ final class Api {
         return ok(page(all, r.pi("page", 1), r.pi("page_size", PAGE_SIZE), r.path));
     }
 
-    /** The article of a type (1 agreement, 2 privacy, ...), or the one with that id. */
+    /** The article of a type (100 guide, 200 Weibo, 300 WeChat, 400 agreement, 500 privacy; 3 news), or the one with that id. */
     JsonObject article(String key) {
         for (JsonObject a : st.articles.values()) if (key.equals(J.s(a, "type"))) return a;
         return st.articles.get(key);
@@ -1580,11 +1586,11 @@ final class Api {
         List<JsonObject> items = new ArrayList<>();
         boolean joined = false;
         for (JsonObject it : J.objs(g, "goods")) {
-            JsonObject bought = st.goods.get(J.s(it, "goods_id"));
             joined |= d != null && d.gifts.contains(J.s(it, "gifts_goods_id"));
+            // is_buy: the user already owns the gift's course (the app greys such a gift out)
             items.add(J.o("id", J.s(it, "id"), "goods_id", J.s(it, "goods_id"), "gifts_goods_id", J.s(it, "gifts_goods_id"),
                     "goods_name", J.s(it, "goods_name"), "course_name", J.s(it, "course_name"), "course_thumb", J.s(it, "course_thumb"),
-                    "is_buy", bought != null && st.owns(u, J.s(bought, "course_id")) ? "1" : "0"));
+                    "is_buy", st.owns(u, J.s(it, "course_id")) ? "1" : "0"));
         }
         return ok(J.o("activity_info", J.o("id", J.s(g, "id"), "name", J.s(g, "name"), "thumb", J.s(g, "thumb"),
                 "start_time", J.s(g, "start_time"), "end_time", J.s(g, "end_time"), "status", J.s(g, "status"),
@@ -1622,7 +1628,8 @@ final class Api {
         JsonObject u = marketUser(r);
         String mobile = r.ps("mobile"), card = r.ps("card_code").toUpperCase();
         checkMobile(mobile);
-        checkCode(mobile, r.ps("verify_code"));
+        // The user's own bound mobile needs no code (the app hides the code field then).
+        if (!(J.empty(r.ps("verify_code")) && mobile.equals(J.s(u, "mobile")))) checkCode(mobile, r.ps("verify_code"));
         if (card.isEmpty()) throw fail("请输入卡号");
         JsonObject c = st.cards.get(card);
         if (c == null) throw fail("卡号不存在");
@@ -1722,7 +1729,9 @@ final class Api {
         List<JsonObject> top = commentsOf(id, null);
         return J.o("id", id, "title", J.s(v, "title"), "tags", J.s(v, "tags"), "replies", String.valueOf(replies), "content", J.s(v, "content"),
                 "logo", J.s(v, "logo"), "video_key", J.s(v, "video_key"), "likes", J.s(v, "likes"),
+                "video_url", "{base}files/video/" + id + ".mp4", "play_num", J.s(v, "play_num"),
                 "is_like", d != null && d.likes.contains("v:" + id) ? "1" : "0", "video_id", J.s(v, "video_id"),
+                "video_url", "{base}files/" + J.s(v, "video_id") + ".mp4",
                 "width", J.s(v, "width"), "height", J.s(v, "height"),
                 "comment", top.isEmpty() ? null : svComment(top.get(top.size() - 1), d),
                 "sign", J.o("video_key", J.s(v, "video_key"), "playAuth", playAuthFor(J.s(v, "video_key"), null)));

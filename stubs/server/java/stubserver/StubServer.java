@@ -165,6 +165,10 @@ public final class StubServer {
                 servePage(ex, path, base);
                 return;
             }
+            if (path.startsWith("web/")) {
+                serveWebPage(ex, path.substring(4), query);
+                return;
+            }
             Api.Reply reply = api.handle(new Req(ex.getRequestMethod(), path, query, headers, body), base);
             send(ex, reply.status, "application/json;charset=utf-8", reply.body.getBytes(StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
@@ -261,6 +265,54 @@ public final class StubServer {
         byte[] part = new byte[to - from + 1];
         System.arraycopy(data, from, part, 0, part.length);
         send(ex, 206, type, part);
+    }
+
+    /** Titles of the site's pages the app opens at web/&lt;page&gt; (ContentFormatter, push links). */
+    private static final Map<String, String> WEB_PAGES = new HashMap<>();
+
+    static {
+        WEB_PAGES.put("order", "我的订单");
+        WEB_PAGES.put("ticket", "我的优惠券");
+        WEB_PAGES.put("group_buy", "我的拼团");
+        WEB_PAGES.put("remainder", "我的余额");
+        WEB_PAGES.put("service", "在线客服");
+        WEB_PAGES.put("shop", "课程商城");
+        WEB_PAGES.put("comment", "发表评论");
+        WEB_PAGES.put("comment/list", "评论列表");
+        WEB_PAGES.put("pay/result", "支付结果");
+        WEB_PAGES.put("question/comment", "题目评论");
+    }
+
+    /**
+     * A site page as plain HTML: its title and who is signed in (the token query parameter).
+     * synchroByToken signs the page in and goes on to its redirect parameter.
+     */
+    private void serveWebPage(HttpExchange ex, String page, String query) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) params.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        if (page.equals("synchroByToken") && params.containsKey("redirect")) {
+            ex.getResponseHeaders().set("Location", params.get("redirect"));
+            send(ex, 302, "text/html;charset=utf-8", new byte[0]);
+            return;
+        }
+        String title = WEB_PAGES.get(page);
+        if (title == null) {
+            send(ex, 404, "text/html;charset=utf-8", "<html><body>页面不存在</body></html>".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        JsonObject user;
+        synchronized (state) {
+            user = state.userByToken(params.get("token"));
+        }
+        String who = user == null ? "未登录" : "用户：" + J.s(user, "nickname");
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h2>" + title
+                + "</h2><p>" + who + "</p></body></html>";
+        send(ex, 200, "text/html;charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     /** The web pages the data links to (articles and goods), as plain HTML. */

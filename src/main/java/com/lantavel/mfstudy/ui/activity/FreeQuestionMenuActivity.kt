@@ -7,6 +7,7 @@ import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.FreeQuestionMenuView
 import com.lantavel.mfstudy.download.PageType
 import com.lantavel.mfstudy.event.ExtraConstants
+import com.lantavel.mfstudy.event.QuestionLevelEvent
 import com.lantavel.mfstudy.media.EventBus
 import com.lantavel.mfstudy.media.PreferenceDelegate
 import com.lantavel.mfstudy.model.bean.FreeQuestionMenuBean
@@ -88,6 +89,9 @@ class FreeQuestionMenuActivity : BaseActivity(), FreeQuestionMenuView.View2  {
                     } else {
                         PreferenceDelegate.put("free_subject_title", "")
                     }
+                    // The home page reads the chosen level and subject from questionLevel.
+                    FreeQuestionMenuBean.LocalLevelItem.questionLevel = FreeQuestionMenuBean.LocalLevelItem(it, item.id, item.title)
+                    EventBus.post(QuestionLevelEvent())
                     // 切换科目时发送事件并关闭当前页面
 
                     intent.getSerializableExtra("action")?.run {

@@ -8,7 +8,7 @@ import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.LoginView
 import com.lantavel.mfstudy.download.PageType
 import com.lantavel.mfstudy.event.CodeParams
-import com.lantavel.mfstudy.event.EventConstants
+import com.lantavel.mfstudy.event.LoginEvent
 import com.lantavel.mfstudy.library_common.util.AppInfo
 import com.lantavel.mfstudy.library_third_login.LoginHelper
 import com.lantavel.mfstudy.media.PreferenceDelegate
@@ -247,9 +247,9 @@ class LoginActivity : PhoneIdentifyBaseActivity(), LoginView.View2 {
         @Subscribe(threadMode = ThreadMode.MAIN)
         override fun eventBusHandle(event: Any) {
                 super.eventBusHandle(event)
-                // Any EventConstants event closes the screen only when a token is already present,
+                // A LoginEvent closes the screen only when a token is already present,
                 // so an event that arrives before login completes leaves the user here.
-                if (event is EventConstants) {
+                if (event is LoginEvent) {
                         mPresenter.bindDevice()
                         if (ApiManager.token.isNotEmpty())
                                 finish()

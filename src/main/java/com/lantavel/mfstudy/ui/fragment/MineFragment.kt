@@ -11,8 +11,8 @@ import com.lantavel.mfstudy.callback.AccountView
 import com.lantavel.mfstudy.download.PageType
 import com.lantavel.mfstudy.event.CacheConstants
 import com.lantavel.mfstudy.event.CodeParams
-import com.lantavel.mfstudy.event.EventConstants
-import com.lantavel.mfstudy.event.FileConstants
+import com.lantavel.mfstudy.event.LoginEvent
+import com.lantavel.mfstudy.event.LogoutEvent
 import com.lantavel.mfstudy.message.CountHolder
 import com.lantavel.mfstudy.library_common.ContentFormatter
 import com.lantavel.mfstudy.library_common.util.AppInfo
@@ -274,8 +274,8 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventBusHandle(event: Any) {
         when (event) {
-            is EventConstants ->showProgress()
-            is FileConstants ->{
+            is LoginEvent ->showProgress()
+            is LogoutEvent ->{
                 statusView.visibility = View.GONE
                 showProgress()
             }

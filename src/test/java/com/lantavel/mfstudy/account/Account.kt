@@ -1,0 +1,112 @@
+package com.lantavel.mfstudy.account
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.os.Bundle
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.lantavel.mfstudy.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.constants.Build
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
+import org.robolectric.Shadows.shadowOf
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import com.lantavel.mfstudy.R
+import com.lantavel.mfstudy.Screens
+import com.lantavel.mfstudy.ServerRule
+import com.lantavel.mfstudy.model.UserRepository
+import com.lantavel.mfstudy.model.bean.LoginBean
+import com.lantavel.mfstudy.ui.activity.MainActivity
+import com.lantavel.mfstudy.ui.widget.SeniorEditText
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowToast
+import stubserver.Recorded
+import java.security.MessageDigest
+
+/** Test steps shared by the account tests. */
+object Account {
+    /**
+     * Drops the default event bus, so screens left open (finished but not destroyed) by earlier
+     * tests in the same sandbox no longer receive this test's events.
+     */
+    fun freshEventBus() {
+        org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Sets the session of a seeded user as the login screen does. */
+    fun login(rule: ServerRule, userId: String = "1001", isfrom: String = "app") {
+        val u = rule.server.users()[userId]!!
+        fun s(key: String) = u.get(key)?.takeIf { !it.isJsonNull }?.asString ?: ""
+        val bean = LoginBean.DataBean(userId, s("username"), s("nickname"), s("mobile"), s("email"), s("avatar"),
+            if (s("openid").isEmpty()) "0" else "1", s("wechat_nickname"), s("sex"), s("expire"),
+            if (s("mobile").isEmpty()) "0" else "1", null, isfrom)
+        UserRepository.login(bean, rule.server.tokenFor(userId), null)
+    }
+
+    /** Starts the main screen and opens its Mine tab. */
+    fun mineTab(): Pair<MainActivity, Fragment> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Screens.idle()
+        (main.findViewById<ViewGroup>(R.id.tab_layout).getChildAt(0) as ViewGroup).getChildAt(2).performClick()
+        Screens.idle()
+        return main to main.supportFragmentManager.fragments.single { it.isVisible }
+    }
+
+    fun type(screen: Activity, id: Int, text: String) = screen.findViewById<SeniorEditText>(id).setText(text)
+
+    fun click(screen: Activity, id: Int) {
+        screen.findViewById<View>(id).performClick()
+        Screens.idle()
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** Clicks the first visible view under [root] showing [text], then runs the main looper. */
+    fun clickText(root: View, text: String) {
+        fun find(v: View): View? {
+            if (v.visibility != View.VISIBLE) return null
+            if (v is TextView && v.text.toString() == text) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        (find(root) ?: error("no \"$text\" in ${Screens.texts(root)}")).performClick()
+        Screens.idle()
+    }
+
+    /** Presses the "get code" button of a SeniorEditText code field. */
+    fun askCode(screen: Activity, id: Int = R.id.et_identify) {
+        (screen.findViewById<ViewGroup>(id).getChildAt(1)).performClick()
+        Screens.idle()
+    }
+
+    /** Makes the WeChat app count as installed, so the screens start the WeChat log-in. */
+    fun installWeChat() {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
+    }
+
+    /** WeChat answers the log-in request: it starts the app's WXEntryActivity with a granted SendAuth.Resp. */
+    fun weChatGrants(code: String) {
+        val resp = SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; this.code = code; state = "mfd_wx_auth" }
+        val content = "weixin://sendresp"
+        val sdk = Build.SDK_INT
+        val intent = Intent(RuntimeEnvironment.getApplication(), WXEntryActivity::class.java)
+            .putExtras(Bundle().also { resp.toBundle(it) })
+            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+            .putExtra("_mmessage_content", content)
+            .putExtra("_mmessage_sdkVersion", sdk)
+            .putExtra("_mmessage_appPackage", "com.tencent.mm")
+            // the SDK's own checksum of the message, as WeChat computes it
+            .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, "com.tencent.mm"))
+        Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup()
+        Screens.idle()
+    }
+
+    fun requests(rule: ServerRule, path: String): List<Recorded> = rule.server.requests().filter { it.path == path }
+
+    fun md5(text: String): String =
+        MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+}
