@@ -9,6 +9,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.lantavel.mfstudy.model.UserRepository
+import com.lantavel.mfstudy.model.bean.LoginBean
+import com.lantavel.mfstudy.ui.activity.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -36,6 +40,39 @@ object Screens {
         val activity = Robolectric.buildActivity(type, intent).setup().get()
         idle()
         return activity
+    }
+
+    /** Sets the session of a seeded user as the login screen does. */
+    fun login(rule: ServerRule, userId: String = "1001", isfrom: String = "app") {
+        val u = rule.server.users()[userId]!!
+        fun s(key: String) = u.get(key)?.takeIf { !it.isJsonNull }?.asString ?: ""
+        val bean = LoginBean.DataBean(userId, s("username"), s("nickname"), s("mobile"), s("email"), s("avatar"),
+            if (s("openid").isEmpty()) "0" else "1", s("wechat_nickname"), s("sex"), s("expire"),
+            if (s("mobile").isEmpty()) "0" else "1", null, isfrom)
+        UserRepository.login(bean, rule.server.tokenFor(userId), null)
+    }
+
+    /** Starts the main screen and opens its tab [index] (0 Home, 1 Learn, 2 Mine); returns it and the tab's fragment. */
+    fun tab(index: Int): Pair<MainActivity, Fragment> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        (main.findViewById<ViewGroup>(R.id.tab_layout).getChildAt(0) as ViewGroup).getChildAt(index).performClick()
+        idle()
+        return main to main.supportFragmentManager.fragments.single { it.isVisible }
+    }
+
+    /** The first visible view under [root] whose text is [text]. */
+    fun viewWithText(root: View, text: String): View? {
+        if (root.visibility != View.VISIBLE) return null
+        if (root is TextView && root.text.toString() == text) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) viewWithText(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    /** Taps the first visible view under [root] showing [text], then runs the main looper. */
+    fun tapText(root: View, text: String) {
+        (viewWithText(root, text) ?: error("no \"$text\" in ${texts(root)}")).performClick()
+        idle()
     }
 
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }

@@ -36,25 +36,6 @@ object Account {
         org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
-    /** Sets the session of a seeded user as the login screen does. */
-    fun login(rule: ServerRule, userId: String = "1001", isfrom: String = "app") {
-        val u = rule.server.users()[userId]!!
-        fun s(key: String) = u.get(key)?.takeIf { !it.isJsonNull }?.asString ?: ""
-        val bean = LoginBean.DataBean(userId, s("username"), s("nickname"), s("mobile"), s("email"), s("avatar"),
-            if (s("openid").isEmpty()) "0" else "1", s("wechat_nickname"), s("sex"), s("expire"),
-            if (s("mobile").isEmpty()) "0" else "1", null, isfrom)
-        UserRepository.login(bean, rule.server.tokenFor(userId), null)
-    }
-
-    /** Starts the main screen and opens its Mine tab. */
-    fun mineTab(): Pair<MainActivity, Fragment> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Screens.idle()
-        (main.findViewById<ViewGroup>(R.id.tab_layout).getChildAt(0) as ViewGroup).getChildAt(2).performClick()
-        Screens.idle()
-        return main to main.supportFragmentManager.fragments.single { it.isVisible }
-    }
-
     fun type(screen: Activity, id: Int, text: String) = screen.findViewById<SeniorEditText>(id).setText(text)
 
     fun click(screen: Activity, id: Int) {
@@ -63,18 +44,6 @@ object Account {
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
-
-    /** Clicks the first visible view under [root] showing [text], then runs the main looper. */
-    fun clickText(root: View, text: String) {
-        fun find(v: View): View? {
-            if (v.visibility != View.VISIBLE) return null
-            if (v is TextView && v.text.toString() == text) return v
-            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
-            return null
-        }
-        (find(root) ?: error("no \"$text\" in ${Screens.texts(root)}")).performClick()
-        Screens.idle()
-    }
 
     /** Presses the "get code" button of a SeniorEditText code field. */
     fun askCode(screen: Activity, id: Int = R.id.et_identify) {

@@ -41,7 +41,7 @@ class BindTest {
         Account.weChatGrants("wx_newbie")
         val ask = Screens.dialog()!!
         assertTrue(Screens.texts(ask.window!!.decorView).contains("您当前还没有绑定手机号！"))
-        Account.clickText(ask.window!!.decorView, "立即绑定")
+        Screens.tapText(ask.window!!.decorView, "立即绑定")
         val bind = Screens.next(login) as BindMobileActivity
         assertEquals(PageType.BIND_MOBILE, bind.intent.getSerializableExtra("action"))
 
@@ -59,8 +59,8 @@ class BindTest {
 
     @Test
     fun bindWeChatFromMineTab() {
-        Account.login(rule)
-        val (_, mine) = Account.mineTab()
+        Screens.login(rule)
+        val (_, mine) = Screens.tab(2)
         val bindItem = mine.requireView().findViewById<View>(R.id.btn_bind)
         assertTrue(Screens.texts(bindItem).containsAll(listOf("绑定微信", "未绑定")))
         bindItem.performClick()
@@ -74,7 +74,7 @@ class BindTest {
 
     @Test
     fun weChatOfAnotherAccountIsRefused() {
-        Account.login(rule)
+        Screens.login(rule)
         val security = Robolectric.buildActivity(AccountSecurityActivity::class.java).setup().get()
         click(security, R.id.item_bind_wx)
         Account.weChatGrants("wx_demo1002")

@@ -31,7 +31,7 @@ class LoginTest {
 
     @Test
     fun passwordLoginFromMineTab() {
-        val (main, mine) = Account.mineTab()
+        val (main, mine) = Screens.tab(2)
         mine.requireView().findViewById<android.view.View>(R.id.btn_user_info).performClick()
         val login = Screens.next(main) as LoginActivity
         click(login, R.id.tv_pwd_login_tip)

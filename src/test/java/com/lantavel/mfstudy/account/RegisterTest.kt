@@ -68,7 +68,7 @@ class RegisterTest {
 
     @Test
     fun changePasswordOpensFromAccountSecurity() {
-        Account.login(rule)
+        Screens.login(rule)
         val settings = open(SettingsActivity::class.java, null)
         click(settings, R.id.item_account_security)
         val security = Screens.next(settings) as AccountSecurityActivity

@@ -29,7 +29,7 @@ class CourseHomeTest {
 
     /** Opens a course home as the Learn tab does for a subject row. */
     private fun open(courseId: String, chapterId: String, user: String = "1001"): CourseHomeActivity {
-        Learner.login(rule, user)
+        Screens.login(rule, user)
         val intent = Intent(RuntimeEnvironment.getApplication(), CourseHomeActivity::class.java)
             .putExtra("course_id", courseId).putExtra("course_name", "课程$courseId").putExtra("chapter_id", chapterId)
         val home = Robolectric.buildActivity(CourseHomeActivity::class.java, intent).setup().get()
@@ -58,7 +58,7 @@ class CourseHomeTest {
         val home = open("101", "201")
         list(home).findViewById<android.view.View>(R.id.layout_title_area).performClick()
         Screens.idle()
-        Learner.viewWithText(Screens.dialog()!!.window!!.decorView, "第二章 资产")!!.performClick()
+        Screens.viewWithText(Screens.dialog()!!.window!!.decorView, "第二章 资产")!!.performClick()
         Screens.idle()
         assertTrue(rule.server.requests().any { it.path == "v1/chapter/202/101" })
         assertTrue(Screens.texts(list(home)).containsAll(listOf("第二章 资产", "2.2 银行存款")))

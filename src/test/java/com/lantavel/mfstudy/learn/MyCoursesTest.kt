@@ -19,12 +19,12 @@ class MyCoursesTest {
 
     @Test
     fun learnTabListsCoursesAndOpensCourseHome() {
-        Learner.login(rule)
-        val (main, learn) = Learner.learnTab()
+        Screens.login(rule)
+        val (main, learn) = Screens.tab(1)
         val texts = Screens.texts(learn.requireView())
         assertTrue(texts.toString(), texts.containsAll(listOf("初级会计实务精讲班", "经济法基础冲刺班", "第一章 会计概述")))
 
-        Learner.viewWithText(learn.requireView(), "第二章 资产")!!.let { (it.parent as android.view.View).performClick() }
+        Screens.viewWithText(learn.requireView(), "第二章 资产")!!.let { (it.parent as android.view.View).performClick() }
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(CourseHomeActivity::class.java.name, intent.component!!.className)
         assertEquals("101", intent.getStringExtra("course_id"))

@@ -34,7 +34,7 @@ class ArticleTest {
 
     @Test
     fun aboutOpensTheUserAgreement() {
-        val (main, mine) = Mine.mineTab()
+        val (main, mine) = Screens.tab(2)
         val settings = Mine.open(main, mine, R.id.btn_settings)
         val about = Mine.open(settings, settings, R.id.item_about)
         val page = Mine.open(about, about, R.id.item_user)

@@ -30,7 +30,7 @@ class FeedbackTest {
 
     /** Mine -> settings -> about -> feedback. */
     private fun about(): Activity {
-        val (main, mine) = Mine.mineTab()
+        val (main, mine) = Screens.tab(2)
         val settings = Mine.open(main, mine, R.id.btn_settings)
         return Mine.open(settings, settings, R.id.item_about)
     }
@@ -46,7 +46,7 @@ class FeedbackTest {
 
     @Test
     fun feedbackWithAPictureFromTheAlbumReachesTheServer() {
-        Mine.login(rule)
+        Screens.login(rule)
         val about = about()
         val suggest = Mine.open(about, about, R.id.item_suggest) as SuggestActivity
         suggest.findViewById<View>(R.id.iv_add).performClick()
@@ -73,7 +73,7 @@ class FeedbackTest {
 
     @Test
     fun aRefusedFeedbackIsShownAndRetryingAtOnceIsThrottled() {
-        Mine.login(rule)
+        Screens.login(rule)
         val about = about()
         val suggest = Mine.open(about, about, R.id.item_suggest)
         rule.server.failNext("api_shop/storeSuggestion", 200, """{"code":400,"msg":"反馈内容不能超过500字","data":null}""")

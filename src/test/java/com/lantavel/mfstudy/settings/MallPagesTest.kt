@@ -23,8 +23,8 @@ class MallPagesTest {
 
     @Test
     fun mineOpensOrdersCouponsGroupBuyAndBalance() {
-        Mine.login(rule)
-        val (main, mine) = Mine.mineTab()
+        Screens.login(rule)
+        val (main, mine) = Screens.tab(2)
         val token = ApiManager.token
         val pages = mapOf(R.id.btn_my_order to "order", R.id.btn_my_ticket to "ticket",
             R.id.btn_group_buy to "group_buy", R.id.btn_my_remainder to "remainder")
@@ -43,7 +43,7 @@ class MallPagesTest {
     @Test
     fun learnsShopAndHomesServiceOpenTheirPages() {
         Mine.loginWithNewWechat()
-        val (main, _) = Mine.mineTab()
+        val (main, _) = Screens.tab(2)
         val tabs = main.findViewById<ViewGroup>(R.id.tab_layout).getChildAt(0) as ViewGroup
         tabs.getChildAt(1).performClick()
         Screens.idle()

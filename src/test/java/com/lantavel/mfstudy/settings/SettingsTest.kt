@@ -1,5 +1,6 @@
 package com.lantavel.mfstudy.settings
 
+import com.lantavel.mfstudy.Screens
 import android.widget.Switch
 import android.widget.TextView
 import com.lantavel.mfstudy.App
@@ -31,7 +32,7 @@ class SettingsTest {
 
     @Test
     fun clearingTheCacheAfterConfirmEmptiesIt() {
-        val (main, mine) = Mine.mineTab()
+        val (main, mine) = Screens.tab(2)
         main.cacheDir.listFiles()?.forEach { it.deleteRecursively() }
         val cached = File(main.cacheDir, "pages/page1.bin").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(2048)) }
         val settings = Mine.open(main, mine, R.id.btn_settings) as SettingsActivity
@@ -47,7 +48,7 @@ class SettingsTest {
 
     @Test
     fun downloadAnd4GSwitchesAreKeptForTheNextVisit() {
-        val (main, mine) = Mine.mineTab()
+        val (main, mine) = Screens.tab(2)
         val settings = Mine.open(main, mine, R.id.btn_settings)
         assertFalse(settings.findViewById<Switch>(R.id.switch_download).isChecked)
         settings.findViewById<Switch>(R.id.switch_download).performClick()
@@ -62,7 +63,7 @@ class SettingsTest {
 
     @Test
     fun aboutShowsTheVersionAndTheGuideOpensItsArticle() {
-        val (main, mine) = Mine.mineTab()
+        val (main, mine) = Screens.tab(2)
         val settings = Mine.open(main, mine, R.id.btn_settings)
         val about = Mine.open(settings, settings, R.id.item_about)
         assertTrue(about is AboutActivity)

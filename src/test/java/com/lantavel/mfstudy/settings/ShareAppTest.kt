@@ -27,7 +27,7 @@ class ShareAppTest {
 
     @Test
     fun sharingToQqEndsAsTheUserCancelled() {
-        val (_, mine) = Mine.mineTab()
+        val (_, mine) = Screens.tab(2)
         tapShare(mine)
         assertEquals("v1/appversion/android", rule.server.requests().last().path)
         val dialog = Screens.dialog()!!
@@ -41,7 +41,7 @@ class ShareAppTest {
 
     @Test
     fun weChatWithoutTheWeChatAppOnlySaysItIsMissing() {
-        val (main, mine) = Mine.mineTab()
+        val (main, mine) = Screens.tab(2)
         // As on a device: starting an activity no installed app has fails (the OpenSDK's sendReq then returns false).
         shadowOf(main.application).checkActivities(true)
         tapShare(mine)
@@ -56,7 +56,7 @@ class ShareAppTest {
 
     @Test
     fun aFailedVersionRequestIsShownAndTheNextTapAsksAgain() {
-        val (_, mine) = Mine.mineTab()
+        val (_, mine) = Screens.tab(2)
         rule.server.failNext("v1/appversion/android", 500, null)
         tapShare(mine)
         assertEquals("未知错误~", ShadowToast.getTextOfLatestToast())

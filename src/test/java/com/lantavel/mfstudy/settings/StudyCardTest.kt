@@ -22,7 +22,7 @@ class StudyCardTest {
     val rule = ServerRule()
 
     private fun cardScreen(): Activity {
-        val (main, mine) = Mine.mineTab()
+        val (main, mine) = Screens.tab(2)
         return Mine.open(main, mine, R.id.btn_my_card)
     }
 
@@ -32,7 +32,7 @@ class StudyCardTest {
 
     @Test
     fun aBoundMobileActivatesACardWithoutACode() {
-        Mine.login(rule, "1002")
+        Screens.login(rule, "1002")
         val screen = cardScreen()
         assertEquals("13900000000", field(screen, R.id.et_mobile).text)
         assertEquals(View.GONE, field(screen, R.id.et_identify).visibility)
@@ -53,7 +53,7 @@ class StudyCardTest {
         val identify = field(screen, R.id.et_identify)
         assertEquals(View.VISIBLE, identify.visibility)
         field(screen, R.id.et_mobile).setText("13700000000")
-        Mine.tapText(identify, "获取验证码")
+        Screens.tapText(identify, "获取验证码")
         assertEquals("type=order", rule.server.requests().last().body.split("&").first { it.startsWith("type=") })
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast())
         Screens.waitFor(300)
@@ -70,7 +70,7 @@ class StudyCardTest {
 
     @Test
     fun anUnknownCardIsRefusedWithTheServersMessage() {
-        Mine.login(rule, "1002")
+        Screens.login(rule, "1002")
         val screen = cardScreen()
         field(screen, R.id.et_code).setText("MF00000000")
         screen.findViewById<View>(R.id.btn_submit).performClick()

@@ -45,7 +45,7 @@ class WebBridgeTest {
     @Test
     fun thePageGetsTheSessionsTokenAndTheAppsUserAgent() {
         assertEquals("${base}web/shop?token=no_login", Web.loadedUrl(Web.open("${base}web/shop")))
-        Mine.login(rule)
+        Screens.login(rule)
         val web = Web.open("${base}web/comment?courseID=101&token=old")
         assertEquals("${base}web/comment?courseID=101&token=${ApiManager.token}", Web.loadedUrl(web))
         assertTrue(Web.page(web).settings.userAgentString.endsWith(" mfdApp/2.3.0"))
@@ -63,7 +63,7 @@ class WebBridgeTest {
         val login = shadowOf(web).nextStartedActivityForResult
         assertEquals(LoginActivity::class.java.name, login.intent.component!!.className)
 
-        Mine.login(rule)
+        Screens.login(rule)
         shadowOf(web).receiveResult(login.intent, 30002, null)
         Screens.idle()
         assertEquals("${base}web/order?token=${ApiManager.token}", Web.loadedUrl(web))
@@ -75,7 +75,7 @@ class WebBridgeTest {
         Web.call(out, """{"method":"requestToken"}""", "onToken")
         assertNull(Web.lastScript(out))
 
-        Mine.login(rule)
+        Screens.login(rule)
         val web = Web.open("${base}web/shop")
         Web.call(web, """{"method":"requestToken"}""", "onToken")
         assertEquals("onToken" to """{"token":"${ApiManager.token}"}""", Web.lastCall(web))
@@ -141,7 +141,7 @@ class WebBridgeTest {
 
     @Test
     fun aPhotoPickedForThePageIsUploadedAndHandedToThePage() {
-        Mine.login(rule)
+        Screens.login(rule)
         val web = Web.open("${base}web/question/comment?question_id=5001")
         Web.call(web, """{"method":"openFileChooser","data":{"count":1}}""")
         Mine.tapInDialog("打开相册")
