@@ -19,8 +19,8 @@ import com.lantavel.mfstudy.App
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.LiveView
 import com.lantavel.mfstudy.event.AppConstants
-import com.lantavel.mfstudy.event.EventConstants
-import com.lantavel.mfstudy.event.FileConstants
+import com.lantavel.mfstudy.event.LoginEvent
+import com.lantavel.mfstudy.event.LogoutEvent
 import com.lantavel.mfstudy.event.RouteConstants
 import com.lantavel.mfstudy.message.JsonMessage
 import com.lantavel.mfstudy.event.message.ScrollTopEvent
@@ -594,13 +594,13 @@ class LearnFragment : BaseFragment(),  LiveView.View2 {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventBusHandle(event: Any) {
-        // Reloads only when a token is set. FileConstants below reloads without checking, and
+        // Reloads only when a token is set. LogoutEvent below reloads without checking, and
         // loadData itself then shows the login prompt.
-        if (event is EventConstants) {
+        if (event is LoginEvent) {
             if (ApiManager.token.length > 0) {
                 loadData()
             }
-        } else if (event is FileConstants) {
+        } else if (event is LogoutEvent) {
             this.loadData()
         }else if (event is AppConstants) {
             // This only sets a flag, and onStart performs the reload later.
