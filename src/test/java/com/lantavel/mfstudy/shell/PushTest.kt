@@ -2,7 +2,6 @@ package com.lantavel.mfstudy.shell
 
 import android.app.NotificationManager
 import android.provider.Settings
-import android.view.View
 import android.widget.Switch
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
 import com.lantavel.mfstudy.App

@@ -76,7 +76,6 @@ class UpdateTest {
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, allow.intent.action)
         shadowOf(update).receiveResult(allow.intent, Activity.RESULT_OK, null)
         val install = Shell.started(update).single { it.action == Intent.ACTION_VIEW }
-        assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("content://com.lantavel.mfstudy.fileprovider/downloads/other/${apk.name}", install.data.toString())
         assertTrue(install.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
