@@ -90,7 +90,7 @@ class ClassifyActivity : BaseActivity(), FreeFileCallback.Callback {
                 }
             }
 
-            mResultAdapter.setData(beans)
+            mResultAdapter.replaceData(beans)
         }
     }
 }

@@ -475,10 +475,10 @@ class FengChaoFragment : BaseFragment(), HomeCallback.Callback {
                 // The server's current page is kept as the next base: the "more" tap
                 // pre-increments before loading, so current 2 of last 5 makes the next tap request
                 // page 3. Once current reaches or passes the last page, e.g. 5 of 5, it resets to
-                // 1 so the next tap requests page 2. A non-numeric page field leaves currentPage
-                // unchanged.
+                // 0 so the next tap starts again from page 1. A non-numeric page field leaves
+                // currentPage unchanged.
                 currentPage = if (Integer.parseInt(bean!!.current_page!!) >= Integer.parseInt(bean.last_page!!)) {
-                    1
+                    0
                 } else {
                     Integer.parseInt(bean.current_page!!)
                 }
