@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /** Job 24: Home -> search: hot words, suggestions, results by tab, and the kept history. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +44,9 @@ class SearchTest {
         val screen = Mine.open(main, home, R.id.lv_search) as SearchActivity
         val panel = screen.findViewById<View>(R.id.lv_search)
         assertTrue(Screens.texts(panel).containsAll(listOf("热门搜索", "会计分录", "经济法", "真题")))
+        search(screen, " ")
+        assertEquals("输入搜索内容", ShadowToast.getTextOfLatestToast())
+        assertTrue(rule.server.requests().none { it.path == "v1/searchKeyword" })
 
         screen.findViewById<EditText>(R.id.et_keyword).setText("会计")
         Screens.idle()

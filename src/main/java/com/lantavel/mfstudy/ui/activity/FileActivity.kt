@@ -123,9 +123,9 @@ class FileActivity : BaseActivity(), FreeFileListView.View2 {
     override fun showFreeFiles(files: ArrayList<FreeFileBean.DataBean>?) {
         if (files != null && files.size != 0) {
             if(studyFiles == null) {
-                // The first non-empty result waits for the local download records of this folder
-                // before binding, so each row shows its saved state.
-                downloadProvider.loadByChapter(folder!!.parent_id, folder!!.id, object: ListLoadedListener{
+                // The first non-empty result waits for the local download records of the free
+                // materials before binding, so each row of this folder shows its saved state.
+                downloadProvider.loadByCourse(FreeFileBean.DataBean.courseID, object: ListLoadedListener{
                     override fun onListLoaded(list: List<StudyFileInfoBean>?) {
                         // The cast keeps null as null; any other list must really be an ArrayList
                         // or this throws.
