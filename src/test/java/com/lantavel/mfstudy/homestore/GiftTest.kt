@@ -10,6 +10,7 @@ import com.lantavel.mfstudy.account.Account.type
 import com.lantavel.mfstudy.download.PageType
 import com.lantavel.mfstudy.ui.activity.BindMobileActivity
 import com.lantavel.mfstudy.ui.activity.GiftActivity
+import com.lantavel.mfstudy.ui.activity.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,8 +29,8 @@ class GiftTest {
     fun freshBus() = Account.freshEventBus()
 
     /** The home tab opens the gift screen by itself the first time a gift activity is on. */
-    private fun giftScreen(userId: String): GiftActivity {
-        Screens.login(rule, userId)
+    private fun giftScreen(userId: String?): GiftActivity {
+        if (userId != null) Screens.login(rule, userId)
         val (main, _) = Screens.tab(0)
         return Screens.next(main) as GiftActivity
     }
@@ -74,6 +75,24 @@ class GiftTest {
         assertTrue(courses("1003").contains("102"))
         assertTrue(bind.isFinishing)
         assertTrue(gift.isFinishing)
+    }
+
+    @Test
+    fun aGuestLogsInFirstAndTheGiftsAreReloadedForTheAccount() {
+        val gift = giftScreen(null)
+        Store.tapRow(gift.findViewById(R.id.mRecyclerView), "经济法基础冲刺班")
+        click(gift, R.id.btn_submit)
+        val login = Screens.next(gift) as LoginActivity
+        click(login, R.id.tv_pwd_login_tip)
+        type(login, R.id.et_mobile, "13900000000")
+        type(login, R.id.et_pwd, "654321")
+        click(login, R.id.btn_login)
+
+        assertEquals(setOf("user_id=1002", "is_goods=1"), Account.requests(rule, "api_shop/getGifts").last().query.split("&").toSet())
+        Store.tapRow(gift.findViewById(R.id.mRecyclerView), "经济法基础冲刺班")
+        click(gift, R.id.btn_submit)
+        assertTrue(gift.isFinishing)
+        assertTrue(courses("1002").contains("102"))
     }
 
     @Test

@@ -10,7 +10,7 @@ import com.lantavel.mfstudy.App
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.GiftView
 import com.lantavel.mfstudy.download.PageType
-import com.lantavel.mfstudy.event.EventConstants
+import com.lantavel.mfstudy.event.LoginEvent
 import com.lantavel.mfstudy.event.RouteConstants
 import com.lantavel.mfstudy.media.EventBus
 import com.lantavel.mfstudy.model.bean.GiftListBean
@@ -138,7 +138,7 @@ class GiftActivity : BaseActivity(), GiftView.View2 {
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun eventBusHandle(event: Any) {
         when (event) {
-            is EventConstants -> {
+            is LoginEvent -> {
                 // After a login event, the gifts are loaded again only if user info is now
                 // present.
                 App.userInfoPref?.run {
