@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Job 28: the free question bank from the home page: level and subject (v1/question/question_class),
@@ -85,6 +86,18 @@ class FreeQuestionTest {
 
         // The choice is kept: the home page now goes straight to the list.
         assertTrue(tapQuestions(main, home) is FreeQuestionListActivity)
+    }
+
+    @Test
+    fun aChapterListTheServerRefusesIsExplainedAndClosed() {
+        val (main, home) = home()
+        val menu = tapQuestions(main, home)
+        rule.server.failNext("v1/question/question_class", 200, """{"code":400,"msg":"该科目暂未开放","data":null}""")
+        val list = choose(menu, "初级会计实务", "第一章 会计概述").get()
+        // The advert request after it shows and hides a loading dialog over it.
+        val refusal = ShadowDialog.getShownDialogs().single { it.isShowing && Screens.texts(it.window!!.decorView).contains("该科目暂未开放") }.window!!.decorView
+        Screens.tapText(refusal, "知道了")
+        assertTrue(list.isFinishing)
     }
 
     @Test
