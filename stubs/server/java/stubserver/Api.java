@@ -783,6 +783,7 @@ final class Api {
         return ok(J.o("chapter_id", lessonId, "title", J.s(l, "title"), "source_type", "aliyun", "video_id", J.s(l, "video_id"),
                 "video_thumb", J.s(c, "thumb"), "video_ad_picture", null, "video_ad_link", null,
                 "goods_id", g == null ? null : J.s(g, "id"), "goods_url", g == null ? null : "{base}goods/" + J.s(g, "id"),
+                "download_url", "{base}files/" + J.s(l, "video_id") + ".mp4",
                 "sign", J.o("video_video_id", J.s(l, "video_id"), "playAuth", playAuthFor(J.s(l, "video_id"), u))));
     }
 

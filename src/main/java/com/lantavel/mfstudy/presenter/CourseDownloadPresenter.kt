@@ -130,6 +130,7 @@ class CourseDownloadPresenter(context: Context) : BasePresenter<StudyFileCallbac
                                     downloadInfo.setVid(vid.getVid())
                                     downloadInfo.setAuth(vid.getPlayAuth())
                                     downloadInfo.setVidAuth(vid)
+                                    downloadInfo.setUrl(data.download_url)
                                     onFileItem(downloadInfo, position)
                                 }
                             else -> it.msg?.let { s ->

@@ -21,7 +21,8 @@ class VideoInfoBean : BaseResponseBean<VideoInfoBean.DataBean>(), Serializable {
         val video_ad_link: String?,
         val goods_id: String?,
         val goods_url: String?,
-        val sign: Sign
+        val sign: Sign,
+        val download_url: String?
     ) : Serializable
 
     /**

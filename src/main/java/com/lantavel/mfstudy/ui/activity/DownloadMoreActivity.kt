@@ -3,6 +3,7 @@ package com.lantavel.mfstudy.ui.activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.aliyun.player.bean.ErrorCode
 import com.lantavel.mfstudy.App
@@ -18,7 +19,6 @@ import com.lantavel.mfstudy.net.download.entity.StudyFileInfoBean
 import com.lantavel.mfstudy.presenter.CourseDownloadPresenter
 import com.lantavel.mfstudy.ui.adapter.DownloadAdapter
 import com.lantavel.mfstudy.ui.adapter.OnItemClickListener
-import com.lantavel.mfstudy.ui.widget.CustomTextView
 import com.lantavel.mfstudy.ui.widget.RoundProgressBar
 import com.lantavel.mfstudy.ui.widget.TitleBarView
 import kotlinx.android.synthetic.main.activity_download_more.*
@@ -305,13 +305,13 @@ class DownloadMoreActivity : BaseActivity(), StudyFileCallback.Callback {
             // the others.
             val view = manager.findViewByPosition(itemPosition)
             if (view != null) {
-                val progressBar = view.findViewById<RoundProgressBar>(R.id.progress)
+                val progressBar = view.findViewById<RoundProgressBar>(R.id.rpb_progress)
                 // Progress is treated as a percentage, 0 to 100.
                 progressBar.max = 100
                 progressBar.progress = data.progress
 
                 // Shows downloaded size over total size, both run through CacheUtils.formatSize.
-                view.findViewById<CustomTextView>(R.id.tv_progress).text =
+                view.findViewById<TextView>(R.id.tv_size).text =
                         CacheUtils.formatSize(data.readLength) + "/" + CacheUtils.formatSize(data.contentLength)
             }
         }

@@ -1,0 +1,93 @@
+package com.lantavel.mfstudy.learn
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.lantavel.mfstudy.App
+import com.lantavel.mfstudy.R
+import com.lantavel.mfstudy.Screens
+import com.lantavel.mfstudy.ServerRule
+import com.lantavel.mfstudy.download.PageType
+import com.lantavel.mfstudy.model.bean.CourseDetailBean
+import com.lantavel.mfstudy.net.download.DownloadVideoProvider
+import com.lantavel.mfstudy.ui.activity.DownloadMoreActivity
+import com.lantavel.mfstudy.ui.activity.VideoActivity
+import com.lantavel.mfstudy.ui.widget.player.AliyunVodPlayerView
+import com.lantavel.mfstudy.ui.widget.player.PlayerSource
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowStatFs
+import java.io.File
+import java.time.Duration
+
+/** Job 34: a lesson video is downloaded from the player's download list and then plays from its file. */
+@RunWith(RobolectricTestRunner::class)
+class DownloadTest {
+    @get:Rule
+    val rule = ServerRule()
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun list(more: DownloadMoreActivity) = more.findViewById<RecyclerView>(R.id.mRecyclerView)
+
+    @Test
+    fun downloadsVideoAndPlaysItFromFile() {
+        Screens.login(rule)
+        App.can4GPlayVideoPref = true
+        App.canDownloadPref = true
+        ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // Robolectric's storage reports no free space by default
+        val param = CourseDetailBean.CourseParam("101", "课程101", "", "201", "第一章 会计概述", "251", "基础精讲")
+        val intent = Intent(app, VideoActivity::class.java).putExtra("video_id", "301").putExtra("data_bean", param)
+        val video = Robolectric.buildActivity(VideoActivity::class.java, intent).setup().get()
+        Screens.waitFor(1000)
+        val player = video.findViewById<AliyunVodPlayerView>(R.id.video_view)
+
+        Screens.tapText(player, "下载")
+        val request = shadowOf(video).nextStartedActivityForResult
+        val more = Robolectric.buildActivity(DownloadMoreActivity::class.java, request.intent).setup().get()
+        Screens.waitFor(500)
+        assertTrue(Screens.texts(list(more)).containsAll(listOf("1.1 会计的概念与目标", "1.2 会计基本假设")))
+
+        Learner.rowWithText(list(more), "1.2 会计基本假设").findViewById<View>(R.id.rpb_progress).performClick()
+        Screens.waitFor(1000)
+        assertTrue(rule.server.requests().any { it.path == "files/vid302.mp4" })
+
+        // The finished row hands its video back to the player.
+        Learner.rowWithText(list(more), "1.2 会计基本假设").performClick()
+        assertEquals(20002, shadowOf(more).resultCode)
+        shadowOf(video).receiveResult(request.intent, shadowOf(more).resultCode, shadowOf(more).resultIntent)
+        Screens.waitFor(1000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        assertEquals("1.2 会计基本假设", video.findViewById<TextView>(R.id.tv_video_title).text.toString())
+        assertEquals("localSource", PlayerSource.playSource)
+        assertTrue(player.videoPostion > 0)
+        val saved = DownloadVideoProvider.getInstance(app).getFileInfos().single { it.getFileID() == "302" }
+        assertEquals(32768L, File(saved.getLocalPath()).length())
+    }
+
+    @Test
+    fun offWifiWithoutPermissionAsksAndDownloadsNothing() {
+        Screens.login(rule)
+        val param = CourseDetailBean.CourseParam("101", "课程101", "", "202", "第二章 资产", "252", "基础精讲")
+        param.fileID = "304"
+        val intent = Intent(app, DownloadMoreActivity::class.java).putExtra("data_bean", param)
+            .putExtra("action", PageType.DOWNLOAD_LIST)
+        val more = Robolectric.buildActivity(DownloadMoreActivity::class.java, intent).setup().get()
+        Screens.waitFor(500)
+
+        Learner.rowWithText(list(more), "2.1 库存现金").findViewById<View>(R.id.rpb_progress).performClick()
+        val dialog = Screens.dialog()!!
+        assertTrue(Screens.texts(dialog.window!!.decorView).contains(more.getString(R.string.should_download_tip)))
+        assertTrue(rule.server.requests().none { it.path == "v1/video/304" || it.path.startsWith("files/") })
+    }
+}

@@ -1,0 +1,83 @@
+package com.lantavel.mfstudy.learn
+
+import android.content.Intent
+import android.os.Looper
+import com.lantavel.mfstudy.App
+import com.lantavel.mfstudy.R
+import com.lantavel.mfstudy.Screens
+import com.lantavel.mfstudy.ServerRule
+import com.lantavel.mfstudy.model.bean.CourseDetailBean
+import com.lantavel.mfstudy.net.ApiManager
+import com.lantavel.mfstudy.ui.activity.VideoActivity
+import com.lantavel.mfstudy.ui.widget.player.AliyunVodPlayerView
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.concurrent.TimeUnit
+
+/** Job 33: a course video streams, resumes where the server says and reports its position. */
+@RunWith(RobolectricTestRunner::class)
+class VideoTest {
+    @get:Rule
+    val rule = ServerRule()
+
+    /** Holds the screen's 10 s progress timer until the test moves it. */
+    private val clock = TestScheduler()
+
+    /** Opens lesson 311 as the course home does for its video button. */
+    private fun open(): Pair<VideoActivity, AliyunVodPlayerView> {
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        val param = CourseDetailBean.CourseParam("102", "课程102", "", "211", "第一章 总论", "253", "冲刺串讲")
+        val intent = Intent(RuntimeEnvironment.getApplication(), VideoActivity::class.java)
+            .putExtra("video_id", "311").putExtra("data_bean", param)
+        val video = Robolectric.buildActivity(VideoActivity::class.java, intent).setup().get()
+        Screens.waitFor(1000)
+        return video to video.findViewById(R.id.video_view)
+    }
+
+    private fun play(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    @Test
+    fun resumesAtServerPositionAndSavesProgress() {
+        Screens.login(rule)
+        App.can4GPlayVideoPref = true
+        // Watched earlier up to 30 s.
+        ApiManager.service.saveVideoProgress("311", "10", "30.0").blockingFirst()
+
+        val (video, player) = open()
+        assertEquals("1.1 法律关系", video.findViewById<android.widget.TextView>(R.id.tv_video_title).text.toString())
+        assertTrue(Screens.texts(player).toString(), Screens.texts(player).contains("00:30"))
+
+        play(2)
+        clock.advanceTimeBy(10, TimeUnit.SECONDS)
+        Screens.idle()
+        val save = rule.server.requests().last { it.path == "v1/progress" }
+        assertEquals("chapter_id=311&progress=10&previous=32.0", save.body)
+        assertTrue(rule.server.requests().any { it.path == "v1/progress/311" })
+    }
+
+    @Test
+    fun mobileDataHoldsStreamUntilUserContinues() {
+        Screens.login(rule)
+        val (_, player) = open()
+        assertTrue(Screens.texts(player).contains("当前为移动网络，继续播放将消耗流量"))
+        play(2)
+        assertEquals(0, player.videoPostion)
+
+        Screens.tapText(player, "继续播放")
+        Screens.waitFor(500)
+        play(2)
+        assertFalse(Screens.texts(player).contains("当前为移动网络，继续播放将消耗流量"))
+        assertTrue(player.videoPostion > 0)
+    }
+}
