@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.time.Duration
 
-/** Job 34: a lesson video is downloaded from the player's download list and then plays from its file. */
+/** Job 34: a lesson video is downloaded from the player's download list, then found in My downloads and played from its file. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadTest {
     @get:Rule
@@ -37,40 +37,48 @@ class DownloadTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private fun list(more: DownloadMoreActivity) = more.findViewById<RecyclerView>(R.id.mRecyclerView)
+    private fun list(screen: android.app.Activity) = screen.findViewById<RecyclerView>(R.id.mRecyclerView)
 
     @Test
-    fun downloadsVideoAndPlaysItFromFile() {
+    fun downloadsVideoAndPlaysItFromMyDownloads() {
         Screens.login(rule)
         App.can4GPlayVideoPref = true
         App.canDownloadPref = true
         ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000) // Robolectric's storage reports no free space by default
-        val param = CourseDetailBean.CourseParam("101", "课程101", "", "201", "第一章 会计概述", "251", "基础精讲")
+        val param = CourseDetailBean.CourseParam("101", "初级会计实务精讲班", "", "201", "第一章 会计概述", "251", "基础精讲")
         val intent = Intent(app, VideoActivity::class.java).putExtra("video_id", "301").putExtra("data_bean", param)
         val video = Robolectric.buildActivity(VideoActivity::class.java, intent).setup().get()
         Screens.waitFor(1000)
-        val player = video.findViewById<AliyunVodPlayerView>(R.id.video_view)
 
-        Screens.tapText(player, "下载")
+        Screens.tapText(video.findViewById(R.id.video_view), "下载")
         val request = shadowOf(video).nextStartedActivityForResult
         val more = Robolectric.buildActivity(DownloadMoreActivity::class.java, request.intent).setup().get()
         Screens.waitFor(500)
         assertTrue(Screens.texts(list(more)).containsAll(listOf("1.1 会计的概念与目标", "1.2 会计基本假设")))
-
         Learner.rowWithText(list(more), "1.2 会计基本假设").findViewById<View>(R.id.rpb_progress).performClick()
         Screens.waitFor(1000)
         assertTrue(rule.server.requests().any { it.path == "files/vid302.mp4" })
 
-        // The finished row hands its video back to the player.
-        Learner.rowWithText(list(more), "1.2 会计基本假设").performClick()
-        assertEquals(20002, shadowOf(more).resultCode)
-        shadowOf(video).receiveResult(request.intent, shadowOf(more).resultCode, shadowOf(more).resultIntent)
+        // Mine -> my downloads -> the course -> its lesson group -> the file.
+        val (main, mine) = Screens.tab(2)
+        mine.requireView().findViewById<View>(R.id.itv_download).performClick()
+        val courses = Screens.next(main)
+        Screens.waitFor(500)
+        Learner.rowWithText(list(courses), "初级会计实务精讲班").performClick()
+        val groups = Screens.next(courses)
+        Screens.waitFor(500)
+        Learner.rowWithText(list(groups), "基础精讲").performClick()
+        val done = Screens.next(groups)
+        Screens.waitFor(500)
+        Learner.rowWithText(list(done), "1.2 会计基本假设").performClick()
+        val offline = Screens.next(done) as VideoActivity
+        offline.onWindowFocusChanged(true)
         Screens.waitFor(1000)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 
-        assertEquals("1.2 会计基本假设", video.findViewById<TextView>(R.id.tv_video_title).text.toString())
+        assertEquals("1.2 会计基本假设", offline.findViewById<TextView>(R.id.tv_video_title).text.toString())
         assertEquals("localSource", PlayerSource.playSource)
-        assertTrue(player.videoPostion > 0)
+        assertTrue(offline.findViewById<AliyunVodPlayerView>(R.id.video_view).videoPostion > 0)
         val saved = DownloadVideoProvider.getInstance(app).getFileInfos().single { it.getFileID() == "302" }
         assertEquals(32768L, File(saved.getLocalPath()).length())
     }
