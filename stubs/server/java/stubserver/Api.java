@@ -1729,7 +1729,7 @@ final class Api {
         List<JsonObject> top = commentsOf(id, null);
         return J.o("id", id, "title", J.s(v, "title"), "tags", J.s(v, "tags"), "replies", String.valueOf(replies), "content", J.s(v, "content"),
                 "logo", J.s(v, "logo"), "video_key", J.s(v, "video_key"), "likes", J.s(v, "likes"),
-                "video_url", "{base}files/video/" + id + ".mp4", "play_num", J.s(v, "play_num"),
+                "play_num", J.s(v, "play_num"),
                 "is_like", d != null && d.likes.contains("v:" + id) ? "1" : "0", "video_id", J.s(v, "video_id"),
                 "video_url", "{base}files/" + J.s(v, "video_id") + ".mp4",
                 "width", J.s(v, "width"), "height", J.s(v, "height"),

@@ -69,6 +69,10 @@ object Screens {
         return null
     }
 
+    /** The child of [list] (a list's row) that shows [text]. */
+    fun rowWithText(list: ViewGroup, text: String): ViewGroup =
+        (0 until list.childCount).map { list.getChildAt(it) }.first { viewWithText(it, text) != null } as ViewGroup
+
     /** Taps the first visible view under [root] showing [text], then runs the main looper. */
     fun tapText(root: View, text: String) {
         (viewWithText(root, text) ?: error("no \"$text\" in ${texts(root)}")).performClick()

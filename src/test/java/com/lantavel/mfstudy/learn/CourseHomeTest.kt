@@ -45,7 +45,7 @@ class CourseHomeTest {
         val texts = Screens.texts(list(home))
         assertTrue(texts.toString(), texts.containsAll(listOf("第一章 总论", "经济法基础考试时长90分钟", "冲刺串讲(2)", "1.1 法律关系")))
 
-        Learner.rowWithText(list(home), "1.1 法律关系").findViewById<android.view.View>(R.id.btn_video).performClick()
+        Screens.rowWithText(list(home), "1.1 法律关系").findViewById<android.view.View>(R.id.btn_video).performClick()
         val intent = shadowOf(home).nextStartedActivity
         assertEquals(VideoActivity::class.java.name, intent.component!!.className)
         assertEquals("311", intent.getStringExtra("video_id"))
