@@ -43,8 +43,8 @@ class FmTest {
         // The system creates the service that the FM screen starts and binds.
         val service = Robolectric.buildService(FMPlayerService::class.java).create().get()
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, FMPlayerService::class.java),
-            service.onBind(Intent(app, FMPlayerService::class.java)))
+        val player = service.onBind(Intent(app, FMPlayerService::class.java)) as FMPlayerService.PlayerBinder
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, FMPlayerService::class.java), player)
 
         val (main, home) = Screens.tab(0)
         home.requireView().findViewById<View>(R.id.lv_fm).performClick()
@@ -62,13 +62,19 @@ class FmTest {
         assertEquals("第1期 什么是会计", fm.findViewById<TextView>(R.id.tv_play_name).text.toString())
         assertEquals("radio_id=1111&status=0&play_time=0&parent_id=1110", saved().last())
 
-        // The stand-in player's clock runs the 60 s programme to its end.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        // The user drags the progress bar near the end (the screen's seek bar calls the service so);
+        // the stand-in player's clock runs the 60 s programme to its end.
+        Screens.waitFor(300) // the player prepares the programme on a background thread
+        player.seekTo(59_000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertTrue(saved().toString(), saved().contains("radio_id=1111&status=1&play_time=600&parent_id=1110"))
         assertEquals("radio_id=1112&status=0&play_time=0&parent_id=1110", saved().last())
         assertEquals("第2期 借贷记账法", fm.findViewById<TextView>(R.id.tv_play_name).text.toString())
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertEquals(1, player.getCurrentIndex())
+        Screens.waitFor(300) // the player prepares the programme on a background thread
+        player.seekTo(59_000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals("radio_id=1112&status=1&play_time=720&parent_id=1110", saved().last())
         assertEquals("已经是最后一个文件", ShadowToast.getTextOfLatestToast())
     }
