@@ -1662,14 +1662,14 @@ final class Api {
 
     // ---------------------------------------------------------------- radio
 
+    /** A programme comes without its play sign: the app's player service asks v1/getPlayAuth for each. */
     private JsonObject radioItem(JsonObject x, State.UserData d) {
         JsonObject rec = d == null ? null : d.radio.get(J.s(x, "id"));
         String key = J.s(x, "video_key");
         return J.o("id", J.s(x, "id"), "name", J.s(x, "name"), "parent_id", J.s(x, "parent_id"), "is_lock", J.s(x, "is_lock"),
                 "length", J.s(x, "length"), "img_url", J.s(x, "img_url"), "content", J.s(x, "content"), "play_num", J.s(x, "play_num"),
                 "created_at", J.s(x, "created_at"), "status", rec == null ? "0" : J.s(rec, "status"),
-                "play_time", rec == null ? "0" : J.s(rec, "play_time"), "video_key", key,
-                "sign", J.empty(key) ? null : J.o("video_key", key, "playAuth", playAuthFor(key, null)));
+                "play_time", rec == null ? "0" : J.s(rec, "play_time"), "video_key", key);
     }
 
     private JsonObject radioList(Req r) {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Job 30: FM audio: Home -> FM -> a menu -> a programme, played by FMPlayerService, which saves it and moves on. */
+/** Job 30: FM audio: Home -> FM -> a menu -> a programme, played by FMPlayerService (v1/getPlayAuth each), which saves it and moves on. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
 class FmTest {
@@ -61,6 +61,7 @@ class FmTest {
         Screens.dialog()?.let { Screens.tapText(it.window!!.decorView, "继续播放") }
         assertEquals("第1期 什么是会计", fm.findViewById<TextView>(R.id.tv_play_name).text.toString())
         assertEquals("radio_id=1111&status=0&play_time=0&parent_id=1110", saved().last())
+        assertTrue(rule.server.requests().any { it.path == "v1/getPlayAuth" && it.query == "video_key=fmkey1111" })
 
         // The user drags the progress bar near the end (the screen's seek bar calls the service so);
         // the stand-in player's clock runs the 60 s programme to its end.
@@ -72,6 +73,7 @@ class FmTest {
         assertEquals("第2期 借贷记账法", fm.findViewById<TextView>(R.id.tv_play_name).text.toString())
 
         assertEquals(1, player.getCurrentIndex())
+        assertTrue(rule.server.requests().any { it.path == "v1/getPlayAuth" && it.query == "video_key=fmkey1112" })
         Screens.waitFor(300) // the player prepares the programme on a background thread
         player.seekTo(59_000)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
