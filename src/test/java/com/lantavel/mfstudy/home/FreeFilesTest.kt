@@ -9,7 +9,6 @@ import com.lantavel.mfstudy.App
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.Screens
 import com.lantavel.mfstudy.ServerRule
-import com.lantavel.mfstudy.learn.Learner
 import com.lantavel.mfstudy.settings.Mine
 import com.lantavel.mfstudy.ui.activity.ClassifyActivity
 import com.lantavel.mfstudy.ui.activity.FileActivity
@@ -72,16 +71,16 @@ class FreeFilesTest {
         assertEquals("classify=1400&show=0", Home.lastQuery(rule, "v1/file"))
         assertTrue(Screens.texts(list(folders)).containsAll(listOf("历年真题", "复习资料")))
 
-        Learner.rowWithText(list(folders), "历年真题").performClick()
+        Screens.rowWithText(list(folders), "历年真题").performClick()
         val files = Screens.next(folders) as FileActivity
         assertEquals("classify=1401&show=0", Home.lastQuery(rule, "v1/file"))
         assertTrue(Screens.texts(rows(files)).containsAll(listOf("2023年初级会计实务真题", "2022年经济法基础真题")))
 
-        Learner.rowWithText(list(files), "2023年初级会计实务真题").findViewById<View>(R.id.tv_download).performClick()
+        Screens.rowWithText(list(files), "2023年初级会计实务真题").findViewById<View>(R.id.tv_download).performClick()
         Screens.waitFor(500)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the row's change animation
         assertTrue(rule.server.requests().any { it.path == "files/zhenti2023.pdf" })
-        Screens.tapText(Learner.rowWithText(list(files), "2023年初级会计实务真题"), "查看")
+        Screens.tapText(Screens.rowWithText(list(files), "2023年初级会计实务真题"), "查看")
 
         val open = shadowOf(files).nextStartedActivity
         assertEquals(WPSFileActivity::class.java.name, open.component!!.className)
@@ -91,7 +90,7 @@ class FreeFilesTest {
 
         // the folder opened again shows the file as downloaded
         val again = Robolectric.buildActivity(FileActivity::class.java, files.intent).setup().get()
-        val row = Learner.rowWithText(rows(again), "2023年初级会计实务真题")
+        val row = Screens.rowWithText(rows(again), "2023年初级会计实务真题")
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.tv_check).visibility)
         assertEquals(View.GONE, row.findViewById<View>(R.id.tv_download).visibility)
     }
@@ -99,9 +98,9 @@ class FreeFilesTest {
     @Test
     fun aSignedOutDownloadAsksForLoginFirst() {
         val folders = openFolders("初级会计")
-        Learner.rowWithText(list(folders), "历年真题").performClick()
+        Screens.rowWithText(list(folders), "历年真题").performClick()
         val files = Screens.next(folders)
-        Learner.rowWithText(rows(files), "2023年初级会计实务真题").findViewById<View>(R.id.tv_download).performClick()
+        Screens.rowWithText(rows(files), "2023年初级会计实务真题").findViewById<View>(R.id.tv_download).performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(files).nextStartedActivity.component!!.className)
         assertTrue(rule.server.requests().none { it.path == "files/zhenti2023.pdf" })
     }

@@ -5,7 +5,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.Screens
 import com.lantavel.mfstudy.ServerRule
-import com.lantavel.mfstudy.learn.Learner
 import com.lantavel.mfstudy.model.bean.CourseDetailBean
 import com.lantavel.mfstudy.settings.Mine
 import com.lantavel.mfstudy.ui.activity.LoginActivity
@@ -44,7 +43,7 @@ class NiceCourseTest {
         val texts = Screens.texts(list)
         assertTrue(texts.toString(), texts.containsAll(listOf("初级会计实务精讲班", "经济法基础冲刺班", "600已学", "冲刺")))
 
-        Learner.rowWithText(list, "经济法基础冲刺班").performClick()
+        Screens.rowWithText(list, "经济法基础冲刺班").performClick()
         val intent = shadowOf(nice).nextStartedActivity
         assertEquals(VideoActivity::class.java.name, intent.component!!.className)
         val param = intent.getSerializableExtra("data_bean") as CourseDetailBean.CourseParam
@@ -55,7 +54,7 @@ class NiceCourseTest {
     @Test
     fun signedOutTapGoesToLogin() {
         val nice = openFromHome()
-        Learner.rowWithText(nice.findViewById(R.id.mRecyclerView), "经济法基础冲刺班").performClick()
+        Screens.rowWithText(nice.findViewById(R.id.mRecyclerView), "经济法基础冲刺班").performClick()
         assertEquals(LoginActivity::class.java.name, shadowOf(nice).nextStartedActivity.component!!.className)
     }
 }

@@ -55,7 +55,7 @@ class DownloadTest {
         val more = Robolectric.buildActivity(DownloadMoreActivity::class.java, request.intent).setup().get()
         Screens.waitFor(500)
         assertTrue(Screens.texts(list(more)).containsAll(listOf("1.1 会计的概念与目标", "1.2 会计基本假设")))
-        Learner.rowWithText(list(more), "1.2 会计基本假设").findViewById<View>(R.id.rpb_progress).performClick()
+        Screens.rowWithText(list(more), "1.2 会计基本假设").findViewById<View>(R.id.rpb_progress).performClick()
         Screens.waitFor(1000)
         assertTrue(rule.server.requests().any { it.path == "files/vid302.mp4" })
 
@@ -64,13 +64,13 @@ class DownloadTest {
         mine.requireView().findViewById<View>(R.id.itv_download).performClick()
         val courses = Screens.next(main)
         Screens.waitFor(500)
-        Learner.rowWithText(list(courses), "初级会计实务精讲班").performClick()
+        Screens.rowWithText(list(courses), "初级会计实务精讲班").performClick()
         val groups = Screens.next(courses)
         Screens.waitFor(500)
-        Learner.rowWithText(list(groups), "基础精讲").performClick()
+        Screens.rowWithText(list(groups), "基础精讲").performClick()
         val done = Screens.next(groups)
         Screens.waitFor(500)
-        Learner.rowWithText(list(done), "1.2 会计基本假设").performClick()
+        Screens.rowWithText(list(done), "1.2 会计基本假设").performClick()
         val offline = Screens.next(done) as VideoActivity
         offline.onWindowFocusChanged(true)
         Screens.waitFor(1000)
@@ -93,7 +93,7 @@ class DownloadTest {
         val more = Robolectric.buildActivity(DownloadMoreActivity::class.java, intent).setup().get()
         Screens.waitFor(500)
 
-        Learner.rowWithText(list(more), "2.1 库存现金").findViewById<View>(R.id.rpb_progress).performClick()
+        Screens.rowWithText(list(more), "2.1 库存现金").findViewById<View>(R.id.rpb_progress).performClick()
         val dialog = Screens.dialog()!!
         assertTrue(Screens.texts(dialog.window!!.decorView).contains(more.getString(R.string.should_download_tip)))
         assertTrue(rule.server.requests().none { it.path == "v1/video/304" || it.path.startsWith("files/") })

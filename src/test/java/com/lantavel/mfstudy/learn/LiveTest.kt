@@ -39,7 +39,7 @@ class LiveTest {
         val home = Robolectric.buildActivity(CourseHomeActivity::class.java, intent).setup().get()
         Screens.idle()
         val list = home.findViewById<RecyclerView>(R.id.mRecyclerView)
-        Screens.tapText(Learner.rowWithText(list, "1.3 直播答疑：会计要素"), "查看直播")
+        Screens.tapText(Screens.rowWithText(list, "1.3 直播答疑：会计要素"), "查看直播")
 
         val live = Screens.next(home) as LiveVideoActivity
         Screens.idle()

@@ -96,7 +96,7 @@ class VideoTest {
         val list = video.findViewById<RecyclerView>(R.id.mRecyclerView)
         assertEquals("1.1 会计的概念与目标", title(video))
 
-        Learner.rowWithText(list, "1.2 会计基本假设").performClick()
+        Screens.rowWithText(list, "1.2 会计基本假设").performClick()
         Screens.waitFor(500)
         assertEquals("1.2 会计基本假设", title(video))
         assertTrue(rule.server.requests().any { it.path == "v1/video/302" })

@@ -26,7 +26,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.lantavel.mfstudy.App
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.ShortVideoDetailView
-import com.lantavel.mfstudy.event.EventConstants
+import com.lantavel.mfstudy.event.LoginEvent
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_common.util.DensityUtils
 import com.lantavel.mfstudy.library_glide.ImageLoader
@@ -626,7 +626,7 @@ class ShortVideoDetailActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun eventBusHandle(event: Any) {
-        if (event is EventConstants) {
+        if (event is LoginEvent) {
             // Reloading happens only when user info and a non-empty token are both present.
             if (App.userInfoPref != null && ApiManager.token.isNotEmpty()) {
                 loadData()

@@ -21,7 +21,7 @@ import com.aliyun.player.source.VidAuth
 import com.lantavel.mfstudy.App
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.ShortVideoDetailView
-import com.lantavel.mfstudy.event.EventConstants
+import com.lantavel.mfstudy.event.LoginEvent
 import com.lantavel.mfstudy.library_common.CommonCodes
 import com.lantavel.mfstudy.library_common.util.DensityUtils
 import com.lantavel.mfstudy.library_share.ShareChannel
@@ -735,7 +735,7 @@ class ShortVideoListActivity : BaseRefreshListActivity(), ShortVideoDetailView.V
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun eventBusHandle(event: Any) {
-        if (event is EventConstants) {
+        if (event is LoginEvent) {
             // Reloads only when user info is present and the token is non-empty, so that
             // loadNotifyOrVideos takes the signed-in branch.
             if (App.userInfoPref != null && ApiManager.token.isNotEmpty()) {

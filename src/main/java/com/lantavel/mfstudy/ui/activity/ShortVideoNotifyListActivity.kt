@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lantavel.mfstudy.App
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.callback.ShortVideoNotifyListView
-import com.lantavel.mfstudy.event.EventConstants
+import com.lantavel.mfstudy.event.LoginEvent
 import com.lantavel.mfstudy.model.bean.ShortVideoNotifyListBean
 import com.lantavel.mfstudy.net.ApiManager
 import com.lantavel.mfstudy.presenter.ShortVideoNotifyListPresenter
@@ -132,7 +132,7 @@ class ShortVideoNotifyListActivity : BaseRefreshListActivity(), ShortVideoNotify
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun eventBusHandle(event: Any) {
         when (event) {
-            is EventConstants -> {
+            is LoginEvent -> {
                 // Reload only when both user info and a non-empty token exist.
                 if (App.userInfoPref != null && ApiManager.token.isNotEmpty()) {
                     onRefresh()
