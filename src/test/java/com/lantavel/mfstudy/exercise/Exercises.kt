@@ -20,6 +20,9 @@ object Exercises {
     /** The question page the question screen shows. */
     fun page(question: Activity): View = question.findViewById<ViewFlipper>(R.id.viewFlipper).currentView
 
+    /** The stem of the question shown. */
+    fun stem(question: Activity) = page(question).findViewById<TextView>(R.id.tv_stem).text.toString().trim()
+
     /** "index/count" as the question screen's header shows it. */
     fun position(question: Activity) =
         question.findViewById<TextView>(R.id.tv_index).text.toString() + question.findViewById<TextView>(R.id.tv_count).text

@@ -8,11 +8,15 @@ import com.lantavel.mfstudy.ServerRule
 import com.lantavel.mfstudy.ui.activity.ExeriseReportDetailActivity
 import com.lantavel.mfstudy.ui.activity.QuestionActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.annotation.Config
 
 /** Job 39: a mock exam is answered and handed in; the report shows the score the server computed and opens the answers. */
@@ -49,5 +53,18 @@ class MockExamTest {
         assertEquals(answers.getString(R.string.check_answer_detail), answers.findViewById<TextView>(R.id.tv_title).text.toString())
         assertEquals("1/6", Exercises.position(answers))
         assertEquals(View.VISIBLE, Exercises.page(answers).findViewById<View>(R.id.lv_answer_detail).visibility)
+    }
+
+    @Test
+    fun failedHandInIsShownAndExamStaysOpen() {
+        val classList = Exercises.openClass(Exercises.openBank(rule))
+        val exam = Exercises.tapInRow(classList, "初级会计实务模拟考试（一）", R.id.btn_exam) as QuestionActivity
+        rule.server.failNext("v1/learn/testpaperSaveResult", 500, null)
+        exam.findViewById<View>(R.id.btn_answer_detail).performClick()
+        Screens.idle()
+        Screens.tapText(Screens.dialog()!!.window!!.decorView, "交卷")
+        assertEquals("未知错误~", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(exam).nextStartedActivity)
+        assertFalse(exam.isFinishing)
     }
 }

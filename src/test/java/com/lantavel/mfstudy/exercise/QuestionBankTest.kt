@@ -8,6 +8,7 @@ import com.lantavel.mfstudy.ServerRule
 import com.lantavel.mfstudy.ui.activity.ExeriseChildListActivity
 import com.lantavel.mfstudy.ui.activity.QuestionActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -48,5 +49,26 @@ class QuestionBankTest {
         Screens.idle()
         assertTrue(Exercises.sent(rule, "v1/learn/saveFavorite").single().query.contains("question_id=6001"))
         assertEquals(question.getString(R.string.favourite_cancel), question.findViewById<TextView>(R.id.tv_favourite).text.toString())
+    }
+
+    @Test
+    fun multipleChoiceNeedsTwoPicksAndIsSentInKeyOrder() {
+        val classList = Exercises.openClass(Exercises.openBank(rule))
+        val question = Exercises.tapInRow(classList, "第一章 会计概述", R.id.lv_continus) as QuestionActivity
+        Exercises.choose(question, "核算与监督")
+        Screens.waitFor(800)
+        assertEquals("2/3", Exercises.position(question))
+
+        val confirm = Exercises.page(question).findViewById<View>(R.id.btn_confirm)
+        Exercises.choose(question, "会计分期")
+        assertFalse(confirm.isEnabled)
+        Exercises.choose(question, "会计主体")
+        Exercises.choose(question, "持续经营")
+        assertTrue(confirm.isEnabled)
+        confirm.performClick()
+        Screens.idle()
+        val saved = Exercises.sent(rule, "v1/learn/saveResult").map { it.body }
+        assertEquals(2, saved.size)
+        assertTrue(saved[1], saved[1].contains("question_id=6002") && saved[1].contains("userAnswer=ABD"))
     }
 }
