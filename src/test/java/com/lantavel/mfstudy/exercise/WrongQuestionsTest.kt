@@ -7,6 +7,7 @@ import com.lantavel.mfstudy.Screens
 import com.lantavel.mfstudy.ServerRule
 import com.lantavel.mfstudy.net.ApiManager
 import com.lantavel.mfstudy.settings.Mine
+import com.lantavel.mfstudy.ui.activity.MFDWebViewActivity
 import com.lantavel.mfstudy.ui.activity.MulStatusRecyclerViewActivity
 import com.lantavel.mfstudy.ui.activity.QuestionActivity
 import org.junit.Assert.assertEquals
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 40: a question answered wrong is listed under Mine's wrong questions, shown, and deleted. */
+/** Job 40: a question answered wrong is listed under Mine's wrong questions, shown, and deleted; my Q&A opens a subject's comment page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
 class WrongQuestionsTest {
@@ -47,5 +48,18 @@ class WrongQuestionsTest {
         assertTrue(Exercises.sent(rule, "v1/learn/deleteWrongQuestion").single().query.contains("question_id=6004"))
         assertEquals(0, wrong.findViewById<ViewFlipper>(R.id.viewFlipper).childCount)
         assertTrue(ApiManager.service.getWrongQuestions("802").blockingFirst().data!!.questionList!!.isEmpty())
+    }
+
+    @Test
+    fun myQuestionsOpenTheSubjectsCommentPage() {
+        Screens.login(rule)
+        val (main, mine) = Screens.tab(2)
+        val records = Mine.open(main, mine, R.id.itv_question) as MulStatusRecyclerViewActivity
+        shadowOf(main).clearNextStartedActivities() // what the Home tab opened meanwhile
+        assertEquals("comments", Exercises.sent(rule, "v1/course/record").single().query.removePrefix("type="))
+        (Screens.viewWithText(Exercises.list(records), "第一章 会计概述")!!.parent as android.view.View).performClick()
+        val intent = shadowOf(records).nextStartedActivity
+        assertEquals(MFDWebViewActivity::class.java.name, intent.component!!.className)
+        assertTrue(intent.getStringExtra("webURL")!!, intent.getStringExtra("webURL")!!.endsWith("comment/list?courseID=103&subjectID=801"))
     }
 }
