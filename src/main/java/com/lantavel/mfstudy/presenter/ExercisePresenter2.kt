@@ -466,9 +466,9 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
             if (params.is_test) {
                 data?.let {
                     if (it.limited_time != null) {
-                        // ticks once a second over the time limit, which is given in minutes
+                        // ticks once a second over the time limit, which is given in minutes, down to zero
                         countdownDisposable = Observable.interval(0L, 1L, TimeUnit.SECONDS)
-                                .take(it.limited_time!!.toLong() * 60L)
+                                .take(it.limited_time!!.toLong() * 60L + 1)
                                 .subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(Consumer<Long> { l ->

@@ -3,7 +3,6 @@ package com.lantavel.mfstudy.exercise
 import android.app.Activity
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
-import com.lantavel.mfstudy.learn.Learner
 import com.lantavel.mfstudy.ui.activity.ExeriseListActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -49,7 +48,7 @@ object Exercises {
 
     /** Taps the class [level] of the question bank [bank]; returns its list of exercises. */
     fun openClass(bank: Activity, level: String = "初级会计实务"): Activity {
-        Learner.rowWithText(list(bank), level).performClick()
+        Screens.rowWithText(list(bank), level).performClick()
         Screens.idle()
         return Screens.next(bank)
     }
@@ -58,7 +57,7 @@ object Exercises {
 
     /** Taps the view [id] in the row of [screen]'s list showing [text] and starts what it started. */
     fun tapInRow(screen: Activity, text: String, id: Int): Activity {
-        Learner.rowWithText(list(screen), text).findViewById<View>(id).performClick()
+        Screens.rowWithText(list(screen), text).findViewById<View>(id).performClick()
         Screens.idle()
         return Screens.next(screen)
     }

@@ -3,7 +3,6 @@ package com.lantavel.mfstudy.exercise
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.Screens
 import com.lantavel.mfstudy.ServerRule
-import com.lantavel.mfstudy.learn.Learner
 import com.lantavel.mfstudy.ui.activity.HomeworkActivity
 import com.lantavel.mfstudy.ui.activity.QuestionActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -33,7 +32,7 @@ class HomeworkTest {
         val texts = Screens.texts(list)
         assertTrue(texts.toString(), texts.containsAll(listOf("2024-05-21", "2024-05-20", "1.1 会计的概念与目标", "1.1 法律关系", "/3")))
 
-        Learner.rowWithText(list, "2024-05-20").findViewById<android.view.View>(R.id.btn_homework).performClick()
+        Screens.rowWithText(list, "2024-05-20").findViewById<android.view.View>(R.id.btn_homework).performClick()
         Screens.idle()
         val question = Screens.next(homework) as QuestionActivity
         assertEquals("下列各项中，属于会计基本职能的是（ ）。", Exercises.stem(question))
