@@ -44,6 +44,7 @@ public final class StubServer {
     private final Api api;
     private final List<Recorded> requests = Collections.synchronizedList(new ArrayList<Recorded>());
     private final Map<String, Object[]> failures = new HashMap<>();
+    private final Map<String, Integer> cuts = new HashMap<>();
 
     private StubServer(int port, File seed) throws IOException {
         state = new State(seed);
@@ -121,6 +122,16 @@ public final class StubServer {
     public void failNext(String path, int httpStatus, String body) {
         synchronized (failures) {
             failures.put(strip(path), new Object[]{httpStatus, body});
+        }
+    }
+
+    /**
+     * The next download of files/&lt;name&gt; is cut off, as by a dropped connection: its headers
+     * announce the whole range, then only the first bytes of it are sent and the connection closes.
+     */
+    public void cutNext(String name, int bytes) {
+        synchronized (cuts) {
+            cuts.put(name, bytes);
         }
     }
 
@@ -264,6 +275,23 @@ public final class StubServer {
         h.set("Content-Range", "bytes " + from + "-" + to + "/" + total);
         byte[] part = new byte[to - from + 1];
         System.arraycopy(data, from, part, 0, part.length);
+        Integer cut;
+        synchronized (cuts) {
+            cut = cuts.remove(name);
+        }
+        if (cut != null && cut < part.length) {
+            h.set("Content-Type", type);
+            ex.sendResponseHeaders(206, part.length);
+            OutputStream os = ex.getResponseBody();
+            os.write(part, 0, cut);
+            os.flush();
+            try {
+                os.close(); // fewer bytes than announced: the server drops the connection
+            } catch (IOException dropped) {
+                // expected
+            }
+            return;
+        }
         send(ex, 206, type, part);
     }
 

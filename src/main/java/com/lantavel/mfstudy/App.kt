@@ -32,6 +32,7 @@ class App : MultiDexApplication() {
         refWatcher = LeakCanary.install(application)
         application.registerActivityLifecycleCallbacks(ActivityTracker)
         PushServiceFactory.init(this)
+        PushServiceFactory.getCloudPushService().register(this, PushCallback)
         if (canPushMsgPref) initPrivateService()
     }
 

@@ -10,6 +10,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Bundle
+import com.tencent.mm.opensdk.constants.Build
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import org.robolectric.RuntimeEnvironment
 import com.lantavel.mfstudy.model.UserRepository
 import com.lantavel.mfstudy.model.bean.LoginBean
 import com.lantavel.mfstudy.ui.activity.MainActivity
@@ -100,5 +106,33 @@ object Screens {
         val file = File("target/$name.png")
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
+    }
+
+    /**
+     * Makes the WeChat app count as installed, so the OpenSDK hands the app's requests to it; like
+     * WeChat, it names its pay entry in its metadata.
+     */
+    fun installWeChat() {
+        val meta = Bundle().apply { putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.base.stub.WXPayEntryActivity") }
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.tencent.mm"; metaData = meta }
+        })
+    }
+
+    /** WeChat answers a request: it starts the app's [entry] activity (package wxapi) with [resp]. */
+    fun weChatAnswers(entry: Class<out Activity>, resp: BaseResp) {
+        val content = "weixin://sendresp"
+        val sdk = Build.SDK_INT
+        val intent = Intent(RuntimeEnvironment.getApplication(), entry)
+            .putExtras(Bundle().also { resp.toBundle(it) })
+            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+            .putExtra("_mmessage_content", content)
+            .putExtra("_mmessage_sdkVersion", sdk)
+            .putExtra("_mmessage_appPackage", "com.tencent.mm")
+            // the SDK's own checksum of the message, as WeChat computes it
+            .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, "com.tencent.mm"))
+        Robolectric.buildActivity(entry, intent).setup()
+        idle()
     }
 }

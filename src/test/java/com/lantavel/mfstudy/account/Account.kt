@@ -1,16 +1,10 @@
 package com.lantavel.mfstudy.account
 
 import android.app.Activity
-import android.content.Intent
-import android.content.pm.PackageInfo
-import android.os.Bundle
 import android.widget.TextView
-import org.robolectric.RuntimeEnvironment
 import com.lantavel.mfstudy.wxapi.WXEntryActivity
-import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
-import org.robolectric.Shadows.shadowOf
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
@@ -21,7 +15,6 @@ import com.lantavel.mfstudy.model.UserRepository
 import com.lantavel.mfstudy.model.bean.LoginBean
 import com.lantavel.mfstudy.ui.activity.MainActivity
 import com.lantavel.mfstudy.ui.widget.SeniorEditText
-import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 import stubserver.Recorded
 import java.security.MessageDigest
@@ -52,26 +45,12 @@ object Account {
     }
 
     /** Makes the WeChat app count as installed, so the screens start the WeChat log-in. */
-    fun installWeChat() {
-        shadowOf(RuntimeEnvironment.getApplication().packageManager)
-            .installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
-    }
+    fun installWeChat() = Screens.installWeChat()
 
     /** WeChat answers the log-in request: it starts the app's WXEntryActivity with a granted SendAuth.Resp. */
     fun weChatGrants(code: String) {
-        val resp = SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; this.code = code; state = "mfd_wx_auth" }
-        val content = "weixin://sendresp"
-        val sdk = Build.SDK_INT
-        val intent = Intent(RuntimeEnvironment.getApplication(), WXEntryActivity::class.java)
-            .putExtras(Bundle().also { resp.toBundle(it) })
-            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-            .putExtra("_mmessage_content", content)
-            .putExtra("_mmessage_sdkVersion", sdk)
-            .putExtra("_mmessage_appPackage", "com.tencent.mm")
-            // the SDK's own checksum of the message, as WeChat computes it
-            .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, "com.tencent.mm"))
-        Robolectric.buildActivity(WXEntryActivity::class.java, intent).setup()
-        Screens.idle()
+        Screens.weChatAnswers(WXEntryActivity::class.java,
+            SendAuth.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; this.code = code; state = "mfd_wx_auth" })
     }
 
     fun requests(rule: ServerRule, path: String): List<Recorded> = rule.server.requests().filter { it.path == path }

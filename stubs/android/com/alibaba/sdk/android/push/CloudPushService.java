@@ -1,7 +1,9 @@
 // Stand-in for Aliyun push's CloudPushService (com.alibaba.sdk.android.push), which no registry
 // here serves. There is no push server here: it keeps whether the app registered and whether the
 // push channel is on, and deliver hands a message to the app's MessageReceiver (a broadcast with
-// MessageReceiver.ACTION_RECEIVE to the app's own package) while registered and on. Callbacks are
+// MessageReceiver.ACTION_RECEIVE to the app's own package) while registered and on, and
+// deliverNotification hands it a notification's title, summary and extra fields the same way
+// (the stand-in shows nothing in the status bar). Callbacks are
 // answered at once, with success.
 package com.alibaba.sdk.android.push;
 
@@ -11,6 +13,8 @@ import android.content.Intent;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.alibaba.sdk.android.push.notification.CPushMessage;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 public class CloudPushService {
@@ -77,6 +81,23 @@ public class CloudPushService {
         intent.putExtra(MessageReceiver.EXTRA_TITLE, message.getTitle());
         intent.putExtra(MessageReceiver.EXTRA_CONTENT, message.getContent());
         intent.putExtra(MessageReceiver.EXTRA_TRACE_INFO, message.getTraceInfo());
+        context.sendBroadcast(intent);
+        return true;
+    }
+
+    /** Hands a pushed notification to the app's MessageReceiver (onNotification); false as deliver. */
+    public static boolean deliverNotification(Context context, String title, String summary, Map<String, String> extras) {
+        CloudPushService service = PushServiceFactory.getCloudPushService();
+        synchronized (service) {
+            if (!service.registered || !service.channelOn) {
+                return false;
+            }
+        }
+        Intent intent = new Intent(MessageReceiver.ACTION_RECEIVE);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra(MessageReceiver.EXTRA_TITLE, title);
+        intent.putExtra(MessageReceiver.EXTRA_CONTENT, summary);
+        intent.putExtra(MessageReceiver.EXTRA_NOTIFICATION_EXTRAS, new HashMap<>(extras));
         context.sendBroadcast(intent);
         return true;
     }

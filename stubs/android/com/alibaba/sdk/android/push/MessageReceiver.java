@@ -1,8 +1,9 @@
 // Stand-in for Aliyun push's MessageReceiver (com.alibaba.sdk.android.push), which no registry here
 // serves: the app's push receiver extends it. A broadcast with ACTION_RECEIVE (what
-// CloudPushService.deliver sends) is turned back into onMessage with the CPushMessage it carries.
-// The notification callbacks are there for the app to override; this stand-in shows no
-// notifications, so it does not call them.
+// CloudPushService.deliver sends) is turned back into onMessage with the CPushMessage it carries,
+// or, when it carries a notification's extra fields (CloudPushService.deliverNotification), into
+// onNotification. The other notification callbacks are there for the app to override; this
+// stand-in shows no notifications, so it does not call them.
 package com.alibaba.sdk.android.push;
 
 import android.content.BroadcastReceiver;
@@ -20,10 +21,17 @@ public abstract class MessageReceiver extends BroadcastReceiver {
     static final String EXTRA_TITLE = "title";
     static final String EXTRA_CONTENT = "content";
     static final String EXTRA_TRACE_INFO = "traceInfo";
+    static final String EXTRA_NOTIFICATION_EXTRAS = "notificationExtras";
 
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent == null || !ACTION_RECEIVE.equals(intent.getAction())) {
+            return;
+        }
+        if (intent.hasExtra(EXTRA_NOTIFICATION_EXTRAS)) {
+            @SuppressWarnings("unchecked")
+            Map<String, String> extras = (Map<String, String>) intent.getSerializableExtra(EXTRA_NOTIFICATION_EXTRAS);
+            onNotification(context, intent.getStringExtra(EXTRA_TITLE), intent.getStringExtra(EXTRA_CONTENT), extras);
             return;
         }
         CPushMessage message = new CPushMessage();
