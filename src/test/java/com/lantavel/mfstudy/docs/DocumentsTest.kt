@@ -114,7 +114,8 @@ class DocumentsTest {
         val (status, read, localPath) = record()
         assertEquals(6 to 24576L, status to read)
         // getExternalFilesDir(DOWNLOADS)/doc/<course>/<chapter>/<group>/ (the download manager keeps the files folder it was made with)
-        assertTrue(localPath, localPath.endsWith("/files/${Environment.DIRECTORY_DOWNLOADS}/doc/101/201/251/第一章讲义.pdf"))
+        assertTrue(localPath, localPath.contains("/Android/data/com.lantavel.mfstudy/") &&
+            localPath.endsWith("/${Environment.DIRECTORY_DOWNLOADS}/doc/101/201/251/第一章讲义.pdf"))
         assertArrayEquals(URL("${rule.server.baseUrl()}files/doc401.pdf").readBytes(), File(localPath).readBytes())
 
         tapInRow(again, "第一章讲义", R.id.tv_open)
