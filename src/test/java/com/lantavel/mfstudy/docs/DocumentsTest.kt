@@ -11,7 +11,6 @@ import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.Screens
 import com.lantavel.mfstudy.ServerRule
 import com.lantavel.mfstudy.cache.DaoManager
-import com.lantavel.mfstudy.learn.Learner
 import com.lantavel.mfstudy.settings.Web
 import com.lantavel.mfstudy.ui.activity.CourseHomeActivity
 import com.lantavel.mfstudy.ui.activity.DocSubjectListActivity
@@ -65,7 +64,7 @@ class DocumentsTest {
     }
 
     private fun tapInRow(screen: Activity, title: String, id: Int) {
-        Learner.rowWithText(list(screen), title).findViewById<View>(id).performClick()
+        Screens.rowWithText(list(screen), title).findViewById<View>(id).performClick()
         Screens.idle()
         settle()
     }

@@ -8,7 +8,6 @@ import com.lantavel.mfstudy.App
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.Screens
 import com.lantavel.mfstudy.ServerRule
-import com.lantavel.mfstudy.learn.Learner
 import com.lantavel.mfstudy.ui.activity.DocSubjectListActivity
 import org.json.JSONObject
 import org.junit.After
@@ -65,7 +64,7 @@ class PushMessagesTest {
         val alarms = learn.requireView().findViewById<View>(R.id.alarmFlipper)
         assertEquals(listOf("资料更新", "第一章讲义已更新"), Screens.texts(alarms))
         shadowOf(learn.requireActivity()).clearNextStartedActivities()
-        Learner.rowWithText(alarms as ViewGroup, "资料更新").performClick()
+        Screens.rowWithText(alarms as ViewGroup, "资料更新").performClick()
         val docs = Screens.next(learn.requireActivity())
         assertTrue(docs is DocSubjectListActivity)
         assertTrue(rule.server.requests().any { it.path == "v1/doc/201/subject/101" })
