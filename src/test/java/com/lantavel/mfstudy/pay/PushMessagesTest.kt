@@ -4,11 +4,14 @@ import android.view.View
 import android.view.ViewGroup
 import com.alibaba.sdk.android.push.CloudPushService
 import com.alibaba.sdk.android.push.notification.CPushMessage
+import com.flyco.tablayout.CommonTabLayout
 import com.lantavel.mfstudy.App
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.Screens
 import com.lantavel.mfstudy.ServerRule
 import com.lantavel.mfstudy.ui.activity.DocSubjectListActivity
+import com.lantavel.mfstudy.ui.activity.MainActivity
+import com.lantavel.mfstudy.ui.fragment.LearnFragment
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,7 +28,8 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * Job 48: push messages reach receiver/AlMessageReceiver through the push stand-in once the user
  * has turned push on in the main screen's dialog: a document update shows in the Learn tab's
- * reminders and opens the course's documents; an answer notice marks "my questions" in Mine.
+ * reminders and opens the course's documents; an answer notice marks "my questions" in Mine; a
+ * tapped class-begin notification takes the main screen, already in front, to the Learn tab.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
@@ -42,8 +46,9 @@ class PushMessagesTest {
     private fun tabWithPushOn(index: Int): androidx.fragment.app.Fragment {
         Screens.login(rule)
         val (_, tab) = Screens.tab(index)
-        // the main screen's push question, under the list's loading dialogs
-        val ask = ShadowDialog.getShownDialogs().single { it.isShowing }
+        // the main screen's push question, under the list's loading dialogs (and those of screens
+        // earlier tests left registered for LoginEvent)
+        val ask = ShadowDialog.getShownDialogs().single { it.isShowing && it.findViewById<View>(R.id.btn_confirm) != null }
         ask.findViewById<View>(R.id.btn_confirm).performClick()
         Screens.idle()
         assertTrue(App.canPushMsgPref)
@@ -78,5 +83,23 @@ class PushMessagesTest {
         assertTrue(CloudPushService.deliverNotification(app, "答疑提醒", "老师回复了你的提问", mapOf("name" to "answer.notice", "count" to "2")))
         Screens.idle()
         assertEquals(View.VISIBLE, dot.visibility)
+    }
+
+    @Test
+    fun aTappedClassBeginNotificationTurnsTheMainScreenToLearn() {
+        val mine = tabWithPushOn(2)
+        val main = mine.requireActivity()
+        fun notices() = rule.server.requests().count { it.path == "v1/live/notice" }
+        val before = notices()
+        assertTrue(CloudPushService.tapNotification(app, "上课提醒", "直播课马上开始", mapOf("event" to "app", "name" to "class.begin")))
+        Screens.idle()
+
+        val started = generateSequence { shadowOf(main).nextStartedActivity }.toList()
+        assertTrue(started.none { it.component?.className == MainActivity::class.java.name }) // no second main screen
+        assertEquals(1, main.findViewById<CommonTabLayout>(R.id.tab_layout).currentTab)
+        val learn = main.supportFragmentManager.fragments.single { it.isVisible }
+        assertTrue(learn is LearnFragment)
+        assertTrue(notices() > before)
+        assertTrue(Screens.texts(learn.requireView()).contains("初级会计实务精讲班"))
     }
 }

@@ -3,7 +3,8 @@
 // push channel is on, and deliver hands a message to the app's MessageReceiver (a broadcast with
 // MessageReceiver.ACTION_RECEIVE to the app's own package) while registered and on, and
 // deliverNotification hands it a notification's title, summary and extra fields the same way
-// (the stand-in shows nothing in the status bar). Callbacks are
+// (the stand-in shows nothing in the status bar), and tapNotification hands it the user's tap on a
+// notification sent with no open action (onNotificationClickedWithNoAction). Callbacks are
 // answered at once, with success.
 package com.alibaba.sdk.android.push;
 
@@ -12,6 +13,8 @@ import android.content.Intent;
 
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.alibaba.sdk.android.push.notification.CPushMessage;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -98,6 +101,26 @@ public class CloudPushService {
         intent.putExtra(MessageReceiver.EXTRA_TITLE, title);
         intent.putExtra(MessageReceiver.EXTRA_CONTENT, summary);
         intent.putExtra(MessageReceiver.EXTRA_NOTIFICATION_EXTRAS, new HashMap<>(extras));
+        context.sendBroadcast(intent);
+        return true;
+    }
+
+    /**
+     * Hands the app's MessageReceiver a tap on a notification sent with no open action
+     * (onNotificationClickedWithNoAction, the extras as a JSON object); false as deliver.
+     */
+    public static boolean tapNotification(Context context, String title, String summary, Map<String, String> extras) {
+        CloudPushService service = PushServiceFactory.getCloudPushService();
+        synchronized (service) {
+            if (!service.registered || !service.channelOn) {
+                return false;
+            }
+        }
+        Intent intent = new Intent(MessageReceiver.ACTION_RECEIVE);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra(MessageReceiver.EXTRA_TITLE, title);
+        intent.putExtra(MessageReceiver.EXTRA_CONTENT, summary);
+        intent.putExtra(MessageReceiver.EXTRA_CLICKED_EXTRAS, new JSONObject(extras).toString());
         context.sendBroadcast(intent);
         return true;
     }

@@ -2,8 +2,9 @@
 // serves: the app's push receiver extends it. A broadcast with ACTION_RECEIVE (what
 // CloudPushService.deliver sends) is turned back into onMessage with the CPushMessage it carries,
 // or, when it carries a notification's extra fields (CloudPushService.deliverNotification), into
-// onNotification. The other notification callbacks are there for the app to override; this
-// stand-in shows no notifications, so it does not call them.
+// onNotification, or, when it carries a tapped notification's extras (CloudPushService.tapNotification),
+// into onNotificationClickedWithNoAction. The other notification callbacks are there for the app
+// to override; this stand-in does not call them.
 package com.alibaba.sdk.android.push;
 
 import android.content.BroadcastReceiver;
@@ -22,6 +23,7 @@ public abstract class MessageReceiver extends BroadcastReceiver {
     static final String EXTRA_CONTENT = "content";
     static final String EXTRA_TRACE_INFO = "traceInfo";
     static final String EXTRA_NOTIFICATION_EXTRAS = "notificationExtras";
+    static final String EXTRA_CLICKED_EXTRAS = "clickedExtras";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -32,6 +34,11 @@ public abstract class MessageReceiver extends BroadcastReceiver {
             @SuppressWarnings("unchecked")
             Map<String, String> extras = (Map<String, String>) intent.getSerializableExtra(EXTRA_NOTIFICATION_EXTRAS);
             onNotification(context, intent.getStringExtra(EXTRA_TITLE), intent.getStringExtra(EXTRA_CONTENT), extras);
+            return;
+        }
+        if (intent.hasExtra(EXTRA_CLICKED_EXTRAS)) {
+            onNotificationClickedWithNoAction(context, intent.getStringExtra(EXTRA_TITLE),
+                    intent.getStringExtra(EXTRA_CONTENT), intent.getStringExtra(EXTRA_CLICKED_EXTRAS));
             return;
         }
         CPushMessage message = new CPushMessage();
