@@ -38,6 +38,13 @@ object Screens {
         }
     }
 
+    /** Runs the main looper until [done] holds (a local database answers on its own thread), at most 5 s. */
+    fun until(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) waitFor(50)
+        return done()
+    }
+
     /** Starts the activity that [from] started last, as the system would. */
     fun next(from: Activity): Activity {
         val intent: Intent = shadowOf(from).nextStartedActivity ?: error("${from.javaClass.simpleName} started nothing")
@@ -84,6 +91,10 @@ object Screens {
         (viewWithText(root, text) ?: error("no \"$text\" in ${texts(root)}")).performClick()
         idle()
     }
+
+    /** The showing dialog with [text] (a loading dialog may have opened and closed after it). */
+    fun dialogWith(text: String): Dialog =
+        ShadowDialog.getShownDialogs().last { it.isShowing && texts(it.window!!.decorView).contains(text) }
 
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 

@@ -1,5 +1,6 @@
 package com.lantavel.mfstudy
 
+import com.bumptech.glide.Glide
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.rules.ExternalResource
@@ -14,6 +15,9 @@ class ServerRule : ExternalResource() {
     lateinit var server: StubServer
 
     override fun before() {
+        Schedulers.start()
+        // a new default event bus: screens earlier tests left open no longer get this test's events
+        org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
         RxJavaPlugins.setNewThreadSchedulerHandler { Schedulers.trampoline() }
         server = start()
@@ -32,7 +36,14 @@ class ServerRule : ExternalResource() {
         }
     }
 
+    /**
+     * Lets image loads still running end on this test's looper, and stops the timers screens left
+     * running (countdowns on RxJava's threads), so that none posts to the next test's start.
+     */
     override fun after() {
+        Glide.tearDown()
+        Schedulers.shutdown()
+        Screens.idle()
         server.stop()
         RxJavaPlugins.reset()
     }

@@ -21,14 +21,6 @@ import java.security.MessageDigest
 
 /** Test steps shared by the account tests. */
 object Account {
-    /**
-     * Drops the default event bus, so screens left open (finished but not destroyed) by earlier
-     * tests in the same sandbox no longer receive this test's events.
-     */
-    fun freshEventBus() {
-        org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
-    }
-
     fun type(screen: Activity, id: Int, text: String) = screen.findViewById<SeniorEditText>(id).setText(text)
 
     fun click(screen: Activity, id: Int) {
@@ -43,9 +35,6 @@ object Account {
         (screen.findViewById<ViewGroup>(id).getChildAt(1)).performClick()
         Screens.idle()
     }
-
-    /** Makes the WeChat app count as installed, so the screens start the WeChat log-in. */
-    fun installWeChat() = Screens.installWeChat()
 
     /** WeChat answers the log-in request: it starts the app's WXEntryActivity with a granted SendAuth.Resp. */
     fun weChatGrants(code: String) {

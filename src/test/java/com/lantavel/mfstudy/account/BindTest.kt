@@ -29,10 +29,7 @@ class BindTest {
     val rule = ServerRule()
 
     @Before
-    fun freshBus() {
-        Account.freshEventBus()
-        Account.installWeChat()
-    }
+    fun weChatInstalled() = Screens.installWeChat()
 
     @Test
     fun weChatAccountWithoutPhoneBindsOne() {

@@ -12,7 +12,6 @@ import com.lantavel.mfstudy.net.ApiManager
 import com.lantavel.mfstudy.ui.activity.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,9 +24,6 @@ import org.robolectric.RuntimeEnvironment
 class LoginTest {
     @get:Rule
     val rule = ServerRule()
-
-    @Before
-    fun freshBus() = Account.freshEventBus()
 
     @Test
     fun passwordLoginFromMineTab() {
@@ -67,7 +63,7 @@ class LoginTest {
 
     @Test
     fun weChatLogin() {
-        Account.installWeChat()
+        Screens.installWeChat()
         val login = openLogin()
         click(login, R.id.iv_wx_login)
         Account.weChatGrants("wx_demo1002")

@@ -14,7 +14,6 @@ import com.lantavel.mfstudy.ui.activity.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,9 +25,6 @@ import org.robolectric.Shadows.shadowOf
 class LogoutTest {
     @get:Rule
     val rule = ServerRule()
-
-    @Before
-    fun freshBus() = Account.freshEventBus()
 
     private fun loggedOut(mine: androidx.fragment.app.Fragment) {
         assertNull(App.userInfoPref)

@@ -19,7 +19,6 @@ import com.lantavel.mfstudy.ui.widget.CustomEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,9 +32,6 @@ import java.io.FileOutputStream
 class ProfileTest {
     @get:Rule
     val rule = ServerRule()
-
-    @Before
-    fun freshBus() = Account.freshEventBus()
 
     private fun openProfile(): UserInfoActivity {
         Screens.login(rule)

@@ -17,7 +17,6 @@ import com.lantavel.mfstudy.ui.activity.RegisterActivity
 import com.lantavel.mfstudy.ui.activity.SettingsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,9 +29,6 @@ import org.robolectric.RuntimeEnvironment
 class RegisterTest {
     @get:Rule
     val rule = ServerRule()
-
-    @Before
-    fun freshBus() = Account.freshEventBus()
 
     @Test
     fun registerNewAccount() {

@@ -63,7 +63,7 @@ class SearchTest {
         screen.findViewById<View>(R.id.rb_file).performClick()
         Screens.idle()
         assertEquals("keyword=会计&type=2", Home.lastQuery(rule, "v1/searchKeyword"))
-        assertTrue(Screens.texts(results).toString(), Screens.texts(results).containsAll(listOf("2023年初级会计实务真题", "会计科目速记表")))
+        assertTrue(Screens.texts(results).toString(), Screens.until { Screens.texts(results).containsAll(listOf("2023年初级会计实务真题", "会计科目速记表")) })
         assertFalse(Screens.texts(results).contains("初级会计实务精讲班"))
     }
 

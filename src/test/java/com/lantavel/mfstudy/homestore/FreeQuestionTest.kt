@@ -15,7 +15,6 @@ import com.lantavel.mfstudy.ui.activity.FreeQuestionMenuActivity
 import com.lantavel.mfstudy.ui.activity.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,9 +33,6 @@ import org.robolectric.shadows.ShadowDialog
 class FreeQuestionTest {
     @get:Rule
     val rule = ServerRule()
-
-    @Before
-    fun freshBus() = Account.freshEventBus()
 
     /** The home tab of user 1001, the gift screen it opens by itself put aside. */
     private fun home(): Pair<MainActivity, View> {
@@ -102,7 +98,7 @@ class FreeQuestionTest {
 
     @Test
     fun sharingUnlocksAChapterLockedForSharing() {
-        Account.installWeChat()
+        Screens.installWeChat()
         val (main, home) = home()
         val controller = choose(tapQuestions(main, home), "经济法基础", "第一章 总论")
         val list = controller.get()

@@ -13,7 +13,6 @@ import com.lantavel.mfstudy.ui.activity.GiftActivity
 import com.lantavel.mfstudy.ui.activity.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,9 +23,6 @@ import org.robolectric.RobolectricTestRunner
 class GiftTest {
     @get:Rule
     val rule = ServerRule()
-
-    @Before
-    fun freshBus() = Account.freshEventBus()
 
     /** The home tab opens the gift screen by itself the first time a gift activity is on. */
     private fun giftScreen(userId: String?): GiftActivity {

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 
 /**
  * Job 48: push messages reach receiver/AlMessageReceiver through the push stand-in once the user
@@ -46,9 +45,8 @@ class PushMessagesTest {
     private fun tabWithPushOn(index: Int): androidx.fragment.app.Fragment {
         Screens.login(rule)
         val (_, tab) = Screens.tab(index)
-        // the main screen's push question, under the list's loading dialogs (and those of screens
-        // earlier tests left registered for LoginEvent)
-        val ask = ShadowDialog.getShownDialogs().single { it.isShowing && it.findViewById<View>(R.id.btn_confirm) != null }
+        // the main screen's push question, under the list's loading dialogs
+        val ask = Screens.dialogWith("开启消息通知")
         ask.findViewById<View>(R.id.btn_confirm).performClick()
         Screens.idle()
         assertTrue(App.canPushMsgPref)

@@ -40,7 +40,7 @@ class PushTest {
         val main = controller.get()
         Screens.idle()
         assertFalse(push.isPushChannelOn)
-        val prompt = Shell.dialogWith("开启消息通知")
+        val prompt = Screens.dialogWith("开启消息通知")
         Screens.tapText(prompt.window!!.decorView, "去开启")
         val system = Shell.started(main).single { it.action == Settings.ACTION_APP_NOTIFICATION_SETTINGS }
         assertEquals(main.packageName, system.getStringExtra(Settings.EXTRA_APP_PACKAGE))

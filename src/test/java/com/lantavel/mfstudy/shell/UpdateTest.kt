@@ -60,7 +60,7 @@ class UpdateTest {
         publish()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Screens.idle()
-        Screens.tapText(Shell.dialogWith("修复已知问题").window!!.decorView, "立即更新")
+        Screens.tapText(Screens.dialogWith("修复已知问题").window!!.decorView, "立即更新")
 
         val (controller, apk) = updateScreen(main)
         assertEquals(262144L, apk.length())
