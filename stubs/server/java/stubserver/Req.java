@@ -73,7 +73,7 @@ final class Req {
         }
     }
 
-    private static void parseUrlEncoded(String s, Map<String, String> into) {
+    static void parseUrlEncoded(String s, Map<String, String> into) {
         if (s == null || s.isEmpty()) return;
         for (String pair : s.split("&")) {
             if (pair.isEmpty()) continue;

@@ -317,12 +317,7 @@ public final class StubServer {
      */
     private void serveWebPage(HttpExchange ex, String page, String query) throws IOException {
         Map<String, String> params = new HashMap<>();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) params.put(pair.substring(0, eq), java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
+        Req.parseUrlEncoded(query, params);
         if (page.equals("synchroByToken") && params.containsKey("redirect")) {
             ex.getResponseHeaders().set("Location", params.get("redirect"));
             send(ex, 302, "text/html;charset=utf-8", new byte[0]);

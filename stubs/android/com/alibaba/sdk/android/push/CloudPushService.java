@@ -66,19 +66,28 @@ public class CloudPushService {
         return channelOn;
     }
 
+    /** A broadcast to the app's MessageReceiver, or null while push is off (not registered or channel closed). */
+    private static Intent toReceiver(Context context) {
+        CloudPushService service = PushServiceFactory.getCloudPushService();
+        synchronized (service) {
+            if (!service.registered || !service.channelOn) {
+                return null;
+            }
+        }
+        Intent intent = new Intent(MessageReceiver.ACTION_RECEIVE);
+        intent.setPackage(context.getPackageName());
+        return intent;
+    }
+
     /**
      * Hands a pushed message to the app's MessageReceiver; returns false (and sends nothing) when
      * the app has not registered or has turned the push channel off.
      */
     public static boolean deliver(Context context, CPushMessage message) {
-        CloudPushService service = PushServiceFactory.getCloudPushService();
-        synchronized (service) {
-            if (!service.registered || !service.channelOn) {
-                return false;
-            }
+        Intent intent = toReceiver(context);
+        if (intent == null) {
+            return false;
         }
-        Intent intent = new Intent(MessageReceiver.ACTION_RECEIVE);
-        intent.setPackage(context.getPackageName());
         intent.putExtra(MessageReceiver.EXTRA_MESSAGE_ID, message.getMessageId());
         intent.putExtra(MessageReceiver.EXTRA_APP_ID, message.getAppId());
         intent.putExtra(MessageReceiver.EXTRA_TITLE, message.getTitle());
@@ -90,14 +99,10 @@ public class CloudPushService {
 
     /** Hands a pushed notification to the app's MessageReceiver (onNotification); false as deliver. */
     public static boolean deliverNotification(Context context, String title, String summary, Map<String, String> extras) {
-        CloudPushService service = PushServiceFactory.getCloudPushService();
-        synchronized (service) {
-            if (!service.registered || !service.channelOn) {
-                return false;
-            }
+        Intent intent = toReceiver(context);
+        if (intent == null) {
+            return false;
         }
-        Intent intent = new Intent(MessageReceiver.ACTION_RECEIVE);
-        intent.setPackage(context.getPackageName());
         intent.putExtra(MessageReceiver.EXTRA_TITLE, title);
         intent.putExtra(MessageReceiver.EXTRA_CONTENT, summary);
         intent.putExtra(MessageReceiver.EXTRA_NOTIFICATION_EXTRAS, new HashMap<>(extras));
@@ -110,14 +115,10 @@ public class CloudPushService {
      * (onNotificationClickedWithNoAction, the extras as a JSON object); false as deliver.
      */
     public static boolean tapNotification(Context context, String title, String summary, Map<String, String> extras) {
-        CloudPushService service = PushServiceFactory.getCloudPushService();
-        synchronized (service) {
-            if (!service.registered || !service.channelOn) {
-                return false;
-            }
+        Intent intent = toReceiver(context);
+        if (intent == null) {
+            return false;
         }
-        Intent intent = new Intent(MessageReceiver.ACTION_RECEIVE);
-        intent.setPackage(context.getPackageName());
         intent.putExtra(MessageReceiver.EXTRA_TITLE, title);
         intent.putExtra(MessageReceiver.EXTRA_CONTENT, summary);
         intent.putExtra(MessageReceiver.EXTRA_CLICKED_EXTRAS, new JSONObject(extras).toString());
