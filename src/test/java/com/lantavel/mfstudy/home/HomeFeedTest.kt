@@ -54,6 +54,10 @@ class HomeFeedTest {
         val web = shadowOf(main).nextStartedActivity
         assertEquals(MFDWebViewActivity::class.java.name, web.component!!.className)
         assertEquals(rule.server.baseUrl() + "goods/501", web.getStringExtra("webURL"))
+
+        // a selected course of the feed opens its videos
+        Screens.rowWithText(home.findViewById(R.id.lv_course), "经济法基础冲刺班").performClick()
+        assertTrue(Home.videosOf(shadowOf(main).nextStartedActivity).contains("1.1 法律关系"))
     }
 
     @Test

@@ -49,6 +49,8 @@ class NiceCourseTest {
         val param = intent.getSerializableExtra("data_bean") as CourseDetailBean.CourseParam
         assertEquals(listOf("102", "经济法基础冲刺班", "211", "第一章 总论"),
             listOf(param.courseID, param.courseName, param.chapterID, param.chapterName))
+        assertEquals("211", intent.getStringExtra("video_id"))
+        assertTrue(Home.videosOf(intent).contains("1.1 法律关系"))
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Job 28: the free question bank from the home page: level and subject (v1/question/question_class),
@@ -96,25 +97,35 @@ class FreeQuestionTest {
         assertTrue(list.isFinishing)
     }
 
+    /** Taps the locked level of the list [controller] shows, takes the share offer, shares to WeChat and comes back. */
+    private fun shareToWeChat(controller: ActivityController<FreeQuestionListActivity>) {
+        Store.tapRow(controller.get().findViewById(R.id.mRecyclerView), "经济法基础")
+        assertEquals("v1/getSetting/question_bank_share", rule.server.requests().last().path)
+        Screens.tapText(Screens.dialog()!!.window!!.decorView, "分享领取")
+        Screens.dialog()!!.findViewById<View>(R.id.itv_wx).performClick()
+        Screens.waitFor(500)
+        assertTrue(Account.requests(rule, "v1/share_success").isEmpty())
+        controller.pause().stop().restart().start().resume()
+        Screens.idle()
+    }
+
     @Test
     fun sharingUnlocksAChapterLockedForSharing() {
-        Screens.installWeChat()
         val (main, home) = home()
         val controller = choose(tapQuestions(main, home), "经济法基础", "第一章 总论")
         val list = controller.get()
         assertEquals("chapter_id=811", Account.requests(rule, "v1/question/question_class").last().query)
         assertTrue(rows(list).containsAll(listOf("经济法基础", "去开通")))
 
-        Store.tapRow(list.findViewById(R.id.mRecyclerView), "经济法基础")
-        assertEquals("v1/getSetting/question_bank_share", rule.server.requests().last().path)
-        Screens.tapText(Screens.dialog()!!.window!!.decorView, "分享领取")
-        Screens.dialog()!!.findViewById<View>(R.id.itv_wx).performClick()
-        Screens.waitFor(500)
+        // Without WeChat the share stops at its message and the chapter stays locked.
+        shareToWeChat(controller)
+        assertTrue(ShadowToast.showedToast("您当前没有安装微信"))
         assertTrue(Account.requests(rule, "v1/share_success").isEmpty())
+        assertTrue(rows(list).contains("去开通"))
 
-        // Back from WeChat.
-        controller.pause().stop().restart().start().resume()
-        Screens.idle()
+        // With WeChat, back from it.
+        Screens.installWeChat()
+        shareToWeChat(controller)
         assertEquals("chapter_id=702", Account.requests(rule, "v1/share_success").single().query)
         assertEquals("分享成功，已解锁", Account.toast())
         assertTrue(rows(list).contains("已开通"))

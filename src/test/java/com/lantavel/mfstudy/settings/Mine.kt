@@ -1,6 +1,7 @@
 package com.lantavel.mfstudy.settings
 
 import android.app.Activity
+import android.content.pm.PackageInfo
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,6 +14,8 @@ import com.lantavel.mfstudy.model.bean.LoginBean
 import com.lantavel.mfstudy.net.ApiManager
 import com.lantavel.mfstudy.ui.activity.MainActivity
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** Test steps shared by this package: a session, the Mine tab, taps on views and dialogs. */
 object Mine {
@@ -36,4 +39,8 @@ object Mine {
 
     /** Taps [text] in the showing dialog. */
     fun tapInDialog(text: String) = Screens.tapText(Screens.dialog()!!.window!!.decorView, text)
+
+    /** Makes the QQ app count as installed, so a share to QQ reaches the QQ SDK. */
+    fun installQQ() = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        .installPackage(PackageInfo().apply { packageName = "com.tencent.mobileqq" })
 }

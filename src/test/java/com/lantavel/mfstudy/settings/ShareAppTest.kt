@@ -28,30 +28,34 @@ class ShareAppTest {
     @Test
     fun sharingToQqEndsAsTheUserCancelled() {
         val (_, mine) = Screens.tab(2)
+        Mine.installQQ()
         tapShare(mine)
         assertEquals("v1/appversion/android", rule.server.requests().last().path)
         val dialog = Screens.dialog()!!
         dialog.findViewById<View>(R.id.itv_qq).performClick()
         Screens.idle()
 
-        assertTrue(ShadowToast.showedToast("您当前没有安装QQ客户端"))
         assertEquals("取消分享", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, ShadowToast.shownToastCount())
         assertTrue(!dialog.isShowing)
     }
 
     @Test
-    fun weChatWithoutTheWeChatAppOnlySaysItIsMissing() {
+    fun aChannelWithoutItsAppOnlySaysItIsMissing() {
         val (main, mine) = Screens.tab(2)
-        // As on a device: starting an activity no installed app has fails (the OpenSDK's sendReq then returns false).
-        shadowOf(main.application).checkActivities(true)
-        tapShare(mine)
-        shadowOf(main).clearNextStartedActivities()
-        Screens.dialog()!!.findViewById<View>(R.id.itv_wx).performClick()
-        Screens.waitFor(1000)
+        for ((channel, missing) in listOf(R.id.itv_wx to "您当前没有安装微信", R.id.itv_qq to "您当前没有安装QQ客户端",
+                R.id.itv_wb to "您当前没有安装新浪微博客户端")) {
+            tapShare(mine)
+            shadowOf(main).clearNextStartedActivities()
+            ShadowToast.reset()
+            Screens.dialog()!!.findViewById<View>(channel).performClick()
+            Screens.waitFor(1000)
 
-        assertEquals("您当前没有安装微信", ShadowToast.getTextOfLatestToast())
-        assertNull(Screens.dialog())
-        assertNull(shadowOf(main).nextStartedActivity)
+            assertEquals(missing, ShadowToast.getTextOfLatestToast())
+            assertEquals(1, ShadowToast.shownToastCount())
+            assertNull(Screens.dialog())
+            assertNull(shadowOf(main).nextStartedActivity)
+        }
     }
 
     @Test

@@ -100,6 +100,7 @@ class WebBridgeTest {
 
     @Test
     fun sharingThePageToQqEndsAsTheUserCancelled() {
+        Mine.installQQ()
         val web = Web.open("${base}web/shop")
         Web.call(web, """{"method":"shareWebPage","data":{"title":"好课","content":"一起学","img":"${base}files/img/logo.png","url":"${base}web/shop"}}""", "onShare")
         assertEquals("onShare" to "", Web.lastCall(web))

@@ -62,6 +62,7 @@ class NiceCourseActivity : BaseRefreshListActivity(), NiceCourseView.View2 {
                     } else {
                         CourseDetailBean.CourseParam(item.course_id!!, item.course_title!!, thumb, item.subject_id!!, item.subject_title!!, "", "")
                     }
+                    intent.putExtra("video_id", item.subject_id)
                     intent.putExtra("data_bean", param)
                     startIntent(intent)
                 }

@@ -393,6 +393,7 @@ class FengChaoFragment : BaseFragment(), HomeCallback.Callback {
                                         `object`.subject_title, "", ""
                                     )
                                 }
+                                intent.putExtra("video_id", `object`.subject_id)
                                 intent.putExtra("data_bean", param)
                                 startIntent(intent)
                             }

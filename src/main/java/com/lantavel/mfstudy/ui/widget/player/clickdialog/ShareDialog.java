@@ -48,10 +48,8 @@ public class ShareDialog {
                         if (shareCallback != null) {
                             shareCallback.onShareError("您当前没有安装微信", 0);
                         }
-                        // After a missing-app error the code still falls through, so onShare is
-                        // also called and dismiss runs again.
                         dialog.dismiss();
-
+                        return;
                     }
                 } else if (channel == ShareChannel.QQ || channel == ShareChannel.QZone) {
                     if (!AppInfo.isQQInstalled(context)) {
@@ -59,6 +57,7 @@ public class ShareDialog {
                             shareCallback.onShareError("您当前没有安装QQ客户端", 0);
                         }
                         dialog.dismiss();
+                        return;
                     }
                 } else if (channel == ShareChannel.WB) {
                     if (!AppInfo.isWeiboInstalled(context)) {
@@ -66,7 +65,7 @@ public class ShareDialog {
                             shareCallback.onShareError("您当前没有安装新浪微博客户端", 0);
                         }
                         dialog.dismiss();
-
+                        return;
                     }
                 }
                 if (shareCallback != null) {
