@@ -1157,13 +1157,15 @@ final class Api {
             all.addAll(questionsOfClass(c));
             levels.add(levelItem(c, levels.size() + 1, d));
         }
-        int done = 0, wrong = 0, fav = 0, comments = 0;
+        int done = 0, doneWrong = 0, wrong = 0, fav = 0, comments = 0;
         Set<String> ids = new LinkedHashSet<>();
         for (JsonObject q : all) {
             String id = J.s(q, "id");
             ids.add(id);
             if (d == null) continue;
-            if (d.answers.containsKey(id)) done++;
+            JsonObject a = d.answers.get(id);
+            if (a != null) done++;
+            if (a != null && !a.get("right").getAsBoolean()) doneWrong++;
             if (d.wrong.contains(id)) wrong++;
             if (d.favorites.contains(id)) fav++;
         }
@@ -1174,7 +1176,7 @@ final class Api {
         String uid = u == null ? null : J.s(u, "userid"), cid = J.s(st.qb, "course_id");
         JsonObject params = J.o("subject_id", subject, "user_id", uid, "course_id", cid, "lesson_id", chapter, "cid", "0");
         return ok(J.o("points", J.o("do_points", String.valueOf(done), "total_points", String.valueOf(all.size()),
-                        "ratio", String.valueOf(all.isEmpty() ? 0 : done * 100 / all.size())),
+                        "ratio", String.valueOf(doneWrong)),
                 "wrong", J.o("url", "{base}v1/learn/wrongQuestions", "wrongCount", String.valueOf(wrong), "params", params),
                 "favorite", J.o("url", "{base}v1/learn/favoriteQuestions", "created_time", null, "favoriteCount", String.valueOf(fav), "params", params),
                 "comments", J.o("commentsCount", String.valueOf(comments), "id", all.isEmpty() ? "0" : J.s(all.get(0), "id"), "status", "1", "params", params),

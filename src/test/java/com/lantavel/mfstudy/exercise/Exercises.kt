@@ -36,9 +36,14 @@ object Exercises {
     /** The requests that reached [path]. */
     fun sent(rule: ServerRule, path: String): List<Recorded> = rule.server.requests().filter { it.path == path }
 
-    /** Logs in 1001 and opens course 101's question bank as the course home's question entry does (chapter 201). */
+    /** Logs in 1001 and opens course 101's question bank. */
     fun openBank(rule: ServerRule): Activity {
         Screens.login(rule)
+        return bank()
+    }
+
+    /** Opens course 101's question bank as the course home's question entry does (chapter 201). */
+    fun bank(): Activity {
         val intent = Intent(RuntimeEnvironment.getApplication(), ExeriseListActivity::class.java)
             .putExtra("course_id", "101").putExtra("chapter_id", "201").putExtra("course_type", "2")
         val bank = Robolectric.buildActivity(ExeriseListActivity::class.java, intent).setup().get()

@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.Screens
 import com.lantavel.mfstudy.ServerRule
+import com.lantavel.mfstudy.net.ApiManager
 import com.lantavel.mfstudy.ui.activity.ExeriseChildListActivity
 import com.lantavel.mfstudy.ui.activity.QuestionActivity
 import org.junit.Assert.assertEquals
@@ -15,10 +16,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Job 38: a course's question bank lists its classes and their exercises; a chapter's questions are answered and favourited. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class QuestionBankTest {
     @get:Rule
     val rule = ServerRule()
@@ -44,11 +47,18 @@ class QuestionBankTest {
         assertEquals("1/3", Exercises.position(question))
         assertEquals(View.VISIBLE, Exercises.page(question).findViewById<View>(R.id.lv_answer_detail).visibility)
         assertEquals(question.getString(R.string.close_answer_detail), question.findViewById<TextView>(R.id.btn_tv_answer_detail).text.toString())
+        Screens.png("answered-question", question)
 
         question.findViewById<View>(R.id.btn_fav).performClick()
         Screens.idle()
         assertTrue(Exercises.sent(rule, "v1/learn/saveFavorite").single().query.contains("question_id=6001"))
         assertEquals(question.getString(R.string.favourite_cancel), question.findViewById<TextView>(R.id.tv_favourite).text.toString())
+
+        // three right answers and one more wrong: the bank shows 3 of 5 right
+        for ((id, answer) in listOf("6002" to "ABD", "6003" to "B", "6004" to "B", "6005" to "A")) {
+            ApiManager.service.saveExerciseResult("801", id, answer, "", "chapter").blockingFirst()
+        }
+        assertEquals("60%", Exercises.bank().findViewById<TextView>(R.id.tv_rate).text.toString())
     }
 
     @Test
