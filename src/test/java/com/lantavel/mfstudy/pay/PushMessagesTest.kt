@@ -10,6 +10,7 @@ import com.lantavel.mfstudy.R
 import com.lantavel.mfstudy.Screens
 import com.lantavel.mfstudy.ServerRule
 import com.lantavel.mfstudy.ui.activity.DocSubjectListActivity
+import com.lantavel.mfstudy.ui.activity.HomeworkActivity
 import com.lantavel.mfstudy.ui.activity.MainActivity
 import com.lantavel.mfstudy.ui.fragment.LearnFragment
 import org.json.JSONObject
@@ -27,8 +28,9 @@ import org.robolectric.annotation.Config
 /**
  * Job 48: push messages reach receiver/AlMessageReceiver through the push stand-in once the user
  * has turned push on in the main screen's dialog: a document update shows in the Learn tab's
- * reminders and opens the course's documents; an answer notice marks "my questions" in Mine; a
- * tapped class-begin notification takes the main screen, already in front, to the Learn tab.
+ * reminders and opens the course's documents; a homework update marks the homework entry; an
+ * answer notice marks "my questions" in Mine; a tapped class-begin notification takes the main
+ * screen, already in front, to the Learn tab.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
@@ -71,6 +73,20 @@ class PushMessagesTest {
         val docs = Screens.next(learn.requireActivity())
         assertTrue(docs is DocSubjectListActivity)
         assertTrue(rule.server.requests().any { it.path == "v1/doc/201/subject/101" })
+    }
+
+    @Test
+    fun aHomeworkUpdateMarksHomeworkUntilItIsOpened() {
+        val learn = tabWithPushOn(1)
+        val mark = learn.requireView().findViewById<View>(R.id.statusView)
+        learn.requireView().findViewById<View>(R.id.lv_homework).performClick()
+        assertTrue(Screens.next(learn.requireActivity()) is HomeworkActivity)
+        assertEquals(View.GONE, mark.visibility)
+
+        val json = JSONObject().put("event", "app").put("name", "work.update")
+        assertTrue(CloudPushService.deliver(app, message("m2", "作业更新", json.toString())))
+        Screens.idle()
+        assertEquals(View.VISIBLE, mark.visibility)
     }
 
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 6: push turned on from the main screen's prompt, and off and on again with the Settings switch. */
+/** Job 6: push turned on from the main screen's prompt, and off and on again with the Settings switch, which follows the system's notification setting. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     @get:Rule
@@ -72,5 +72,12 @@ class PushTest {
         assertTrue(Mine.dialogTexts().contains("开启推送功能前请先开启通知权限"))
         Mine.tapInDialog("去开启")
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(settings).nextStartedActivity.action)
+        // opened with push stored on while notifications are off, Settings turns push off
+        App.canPushMsgPref = true
+        App.initPrivateService()
+        val again = Mine.open(main, mine, R.id.btn_settings)
+        assertFalse(again.findViewById<Switch>(R.id.switch_push_message).isChecked)
+        assertFalse(App.canPushMsgPref)
+        assertFalse(push.isPushChannelOn)
     }
 }

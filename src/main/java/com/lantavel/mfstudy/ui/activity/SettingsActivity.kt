@@ -66,10 +66,11 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, UpdateView.View2 
                     App.canPushMsgPref = isChecked
                     enablePushInternal()
                 } else {
-                    // Unchecking from inside the listener fires it again with isChecked false,
-                    // which stores false in App.canPushMsgPref and calls disablePushInternal
-                    // before the permission dialog appears.
+                    // Unchecking from inside the listener does not fire it again, so push is
+                    // stored off and turned off here before the permission dialog appears.
                     buttonView.isChecked = false
+                    App.canPushMsgPref = false
+                    disablePushInternal()
                     showPushPermissionDialog()
                 }
             } else {
@@ -78,7 +79,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, UpdateView.View2 
             }
         }
         // Seeding runs the push listener too, so a stored true with notifications now off is
-        // flipped back to false through the branch above.
+        // stored false and push turned off by the branch above.
         findViewById<Switch>(R.id.switch_push_message).isChecked = App.canPushMsgPref
     }
 

@@ -24,7 +24,7 @@ import com.lantavel.mfstudy.event.LogoutEvent
 import com.lantavel.mfstudy.event.RouteConstants
 import com.lantavel.mfstudy.message.JsonMessage
 import com.lantavel.mfstudy.event.message.ScrollTopEvent
-import com.lantavel.mfstudy.event.message.StatusViewEvent
+import com.lantavel.mfstudy.event.message.WorkUpdateEvent
 import com.lantavel.mfstudy.message.TitleContent
 import com.lantavel.mfstudy.library_common.ContentFormatter
 import com.lantavel.mfstudy.library_common.util.DensityUtils
@@ -607,7 +607,7 @@ class LearnFragment : BaseFragment(),  LiveView.View2 {
             needRefresh = true
         } else if (event is JsonMessage) {
             alarmFlipper?.addAlarm(event)
-        } else if (event is StatusViewEvent) {
+        } else if (event is WorkUpdateEvent) {
             statusView.visibility = View.VISIBLE;
         }else if (event is RouteConstants) {
             this.needRefresh = true
