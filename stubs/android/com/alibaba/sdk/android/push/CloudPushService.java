@@ -16,6 +16,7 @@ import com.alibaba.sdk.android.push.notification.CPushMessage;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -99,15 +100,7 @@ public class CloudPushService {
 
     /** Hands a pushed notification to the app's MessageReceiver (onNotification); false as deliver. */
     public static boolean deliverNotification(Context context, String title, String summary, Map<String, String> extras) {
-        Intent intent = toReceiver(context);
-        if (intent == null) {
-            return false;
-        }
-        intent.putExtra(MessageReceiver.EXTRA_TITLE, title);
-        intent.putExtra(MessageReceiver.EXTRA_CONTENT, summary);
-        intent.putExtra(MessageReceiver.EXTRA_NOTIFICATION_EXTRAS, new HashMap<>(extras));
-        context.sendBroadcast(intent);
-        return true;
+        return sendNotification(context, title, summary, MessageReceiver.EXTRA_NOTIFICATION_EXTRAS, new HashMap<>(extras));
     }
 
     /**
@@ -115,13 +108,18 @@ public class CloudPushService {
      * (onNotificationClickedWithNoAction, the extras as a JSON object); false as deliver.
      */
     public static boolean tapNotification(Context context, String title, String summary, Map<String, String> extras) {
+        return sendNotification(context, title, summary, MessageReceiver.EXTRA_CLICKED_EXTRAS, new JSONObject(extras).toString());
+    }
+
+    /** Sends a notification's title and summary, with its extras under {@code key}, to the app's MessageReceiver; false as deliver. */
+    private static boolean sendNotification(Context context, String title, String summary, String key, Serializable extras) {
         Intent intent = toReceiver(context);
         if (intent == null) {
             return false;
         }
         intent.putExtra(MessageReceiver.EXTRA_TITLE, title);
         intent.putExtra(MessageReceiver.EXTRA_CONTENT, summary);
-        intent.putExtra(MessageReceiver.EXTRA_CLICKED_EXTRAS, new JSONObject(extras).toString());
+        intent.putExtra(key, extras);
         context.sendBroadcast(intent);
         return true;
     }
