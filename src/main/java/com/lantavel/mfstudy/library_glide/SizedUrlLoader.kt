@@ -47,6 +47,7 @@ class SizedUrlLoader : BaseGlideUrlLoader<String> {
         while (index < widths.size && Integer.parseInt(widths[index]) < width) {
           index++
         }
+        return matcher.replaceFirst("w" + widths[minOf(index, widths.size - 1)])
       }
     }
     return model
