@@ -39,7 +39,7 @@ class NetErrors {
                 errorMessage = "数据解析异常"
                 errorCode = CommonCodes.PARSE_ERROR
             } else if (e is ApiException) {
-                errorMessage = e.message.toString()
+                errorMessage = e.message ?: "请求失败，请稍后重试"
                 errorCode = CommonCodes.REQUEST_ERROR
             } else if (e is UnknownHostException) {
                 errorMessage = "网络连接异常"
@@ -48,9 +48,9 @@ class NetErrors {
                 errorMessage = "参数错误"
                 errorCode = CommonCodes.REQUEST_ERROR
             } else if (e is HttpException) {
-                // Any e.message() text that contains "401" or "Unauthorized" anywhere counts as an
-                // expired login.
-                if (e.message().contains("401") || e.message().contains("Unauthorized")) {
+                // A 401 status code, or any e.message() text that contains "401" or "Unauthorized"
+                // anywhere, counts as an expired login.
+                if (e.code() == 401 || e.message().contains("401") || e.message().contains("Unauthorized")) {
                     errorMessage = "你的账号已登录失效，请重新登录"
                     errorCode = CommonCodes.TOKEN_INVALID
                 } else {
