@@ -100,6 +100,13 @@ public class ShareHelper {
                                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                         Bitmap bitmap = BitmapUtils.drawableToBitmap(resource);
                                         emitter.onNext(bitmap);
+                                        emitter.onComplete();
+                                    }
+
+                                    @Override
+                                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                        emitter.onNext(bitmap);
+                                        emitter.onComplete();
                                     }
 
                                     @Override
@@ -127,8 +134,8 @@ public class ShareHelper {
                                 }
                             }
                         }, new Consumer<Throwable>() {
-                            // Load errors are swallowed, so a failed image load means nothing is
-                            // shared and nothing is reported.
+                            // Stream errors are swallowed, so nothing is shared and nothing is
+                            // reported.
                             @Override
                             public void accept(Throwable throwable) {
 
@@ -277,7 +284,9 @@ public class ShareHelper {
         mediaObject.title = title;
         mediaObject.description = description;
         // 设置缩略图
-        mediaObject.thumbData = BitmapUtils.compressToPng(Bitmap.createScaledBitmap(bitmap, 64, 64, true), true);
+        if (bitmap != null) {
+            mediaObject.thumbData = BitmapUtils.compressToPng(Bitmap.createScaledBitmap(bitmap, 64, 64, true), true);
+        }
         mediaObject.actionUrl = mainUrl;
         mediaObject.defaultText = "星河学堂";
         // 设置Webpage消息参数
