@@ -40,8 +40,15 @@ class PreferenceDelegate<T>(private val name: String, private val default: T) : 
                 is Long -> p.getLong(name, default)
                 is Float -> p.getFloat(name, default)
                 else -> {
-                    val bytes = Base64.decode(p.getString(name, null), Base64.DEFAULT)
-                    ObjectInputStream(ByteArrayInputStream(bytes)).use { it.readObject() }
+                    val stored = p.all[name]
+                    if (default == null && stored !is String) stored
+                    else {
+                        val text = p.getString(name, null)
+                        runCatching {
+                            val bytes = Base64.decode(text, Base64.DEFAULT)
+                            ObjectInputStream(ByteArrayInputStream(bytes)).use { it.readObject() }
+                        }.getOrElse { if (default == null) text else throw it }
+                    }
                 }
             } as T
         }
