@@ -41,7 +41,7 @@ class DocListBean : BaseResponseBean<ArrayList<DocListBean.DataBean>>(),Serializ
 					}
 				} else {
 					// 自己设置子节点
-					val bean = DataBean(download_url!!, chapter_id, course_id, title, sub_title, is_lock, lock_mark, type, null)
+					val bean = DataBean(download_url, chapter_id, course_id, title, sub_title, is_lock, lock_mark, type, null)
 					docList!!.add(bean)
 				}
 			}
