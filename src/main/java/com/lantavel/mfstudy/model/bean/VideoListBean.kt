@@ -27,5 +27,9 @@ class VideoListBean : BaseResponseBean<ArrayList<VideoListBean.DataBean>>(), Ser
                 other.id == this.id
             } else false
         }
+
+        override fun hashCode(): Int {
+            return id.hashCode()
+        }
     }
 }
