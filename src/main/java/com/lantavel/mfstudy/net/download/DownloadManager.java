@@ -105,9 +105,14 @@ public class DownloadManager extends DownloadQueues {
                             // listener is told with the message "memory_less".
                             pauseAll(activeQueue);
                             pauseAll(waitingQueue);
-                            for (DownloadStateListener listener : DownloadManager.this.listeners) {
-                                listener.onFailed(bean, ErrorCode.ERROR_UNKNOWN_ERROR, "memory_less", null);
-                            }
+                            ThreadUtils.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    for (DownloadStateListener listener : DownloadManager.this.listeners) {
+                                        listener.onFailed(bean, ErrorCode.ERROR_UNKNOWN_ERROR, "memory_less", null);
+                                    }
+                                }
+                            });
                         }
                         lastNotifyTime = new Date().getTime();
                     }
@@ -117,9 +122,11 @@ public class DownloadManager extends DownloadQueues {
                 @Override
                 public void run() {
                     for (DownloadStateListener listener : DownloadManager.this.listeners) {
-                        // The status is set back to 4 on every tick because other handlers may
-                        // have changed it in the meantime.
-                        bean.setStatus(4);
+                        // The status is set back to 4 on every tick while the bean is still
+                        // active, because other handlers may have changed it in the meantime.
+                        if (activeQueue.contains(bean)) {
+                            bean.setStatus(4);
+                        }
                         listener.onProgressChanged(bean, progress);
                     }
                 }
@@ -211,7 +218,9 @@ public class DownloadManager extends DownloadQueues {
             // Listeners are called on the current thread.
             removeFromAllQueues(bean);
             StudyFileInfoBeanDao studyFileInfoBeanDao = DaoManager.getInstance().getDaoSession().getStudyFileInfoBeanDao();
-            studyFileInfoBeanDao.delete(bean);
+            if (studyFileInfoBeanDao.hasKey(bean)) {
+                studyFileInfoBeanDao.delete(bean);
+            }
             for (DownloadStateListener listener : DownloadManager.this.listeners) {
                 listener.onDelete(bean);
             }
@@ -308,9 +317,9 @@ public class DownloadManager extends DownloadQueues {
         final StudyFileInfoBean bean = info;
         boolean hasSpace = StorageUtils.hasSpaceForDownload(context, bean, savePath);
         if (hasSpace) {
-            // <= lets a task start while activeQueue already holds maxConcurrent beans. A bean
-            // past that limit goes to the waiting queue instead, unless it is already waiting.
-            if (activeQueue.size() <= maxConcurrent) {
+            // < lets a task start only while activeQueue holds fewer than maxConcurrent beans. A
+            // bean past that limit goes to the waiting queue instead, unless it is already waiting.
+            if (activeQueue.size() < maxConcurrent) {
                 // An existing task is reused, so its save path and range stay as they were first
                 // set. Only the url is refreshed.
                 DownloadTask task = tasks.get(info);
@@ -468,10 +477,14 @@ public class DownloadManager extends DownloadQueues {
                     queryBuilder = studyFileInfoBeanDao.queryBuilder();
                     queryBuilder.where(StudyFileInfoBeanDao.Properties.FileType.eq(fileType), StudyFileInfoBeanDao.Properties.Status.eq(4));
                     List<StudyFileInfoBean> activeBeans = queryBuilder.list();
+                    pendingBeans.removeAll(activeQueue);
+                    pausedBeans.removeAll(activeQueue);
+                    activeBeans.removeAll(activeQueue);
                     beans.addAll(completedBeans);
                     beans.addAll(pausedBeans);
-                    // Rows that were waiting or active when last saved have no running task now,
-                    // so they are reloaded as paused (status 5) and added to pausedQueue.
+                    // Rows that were waiting or active when last saved and are not in activeQueue
+                    // have no running task now, so they are reloaded as paused (status 5) and added
+                    // to pausedQueue.
                     for (StudyFileInfoBean bean : pendingBeans) {
                         bean.setStatus(5);
                     }
@@ -480,6 +493,7 @@ public class DownloadManager extends DownloadQueues {
                     }
                     beans.addAll(pendingBeans);
                     beans.addAll(activeBeans);
+                    beans.addAll(activeQueue);
                     if (DownloadManager.this.pausedQueue != null) {
                         pausedQueue.addAll(activeBeans);
                         pausedQueue.addAll(pausedBeans);
@@ -680,14 +694,14 @@ public class DownloadManager extends DownloadQueues {
     }
 
     /**
-     * Returns the text after the last "/" and before the first "?". For "a/b/c.pdf?x=1" this gives
-     * "c.pdf". A path with no "/" gives "". If a "?" comes before the last "/", substring throws.
+     * Returns the text after the last "/" that comes before the first "?", up to that "?". For
+     * "a/b/c.pdf?x=1" this gives "c.pdf". A path with no "/" before any "?" gives "".
      */
     private String getFileName(String path) {
         String fileName;
         String sep = "/";
-        int index = path.lastIndexOf(sep);
         int indexQ = path.indexOf("?");
+        int index = (indexQ != -1 ? path.substring(0, indexQ) : path).lastIndexOf(sep);
         if (index != -1) {
             if (indexQ != -1) {
                 fileName = path.substring(index + 1, indexQ);
