@@ -59,14 +59,19 @@ public class DownloadManager2 extends DownloadQueues {
                     if (lastNotifyTime == 0 || new Date().getTime() - lastNotifyTime > 2000) {
                         if (StorageUtils.isLowSpace(context, basePath)) {
                             // On low space both the active and waiting queues are paused, and
-                            // every listener gets onFailed with "memory_less" from the worker
-                            // thread rather than the main thread.
+                            // every listener gets onFailed with "memory_less" on the main
+                            // thread.
                             pauseQueue(activeQueue);
                             pauseQueue(waitingQueue);
                             // 存储空间不足，通知所有监听者
-                            for (DownloadStateListener listener : listeners) {
-                                listener.onFailed(model, ErrorCode.ERROR_UNKNOWN_ERROR, "memory_less", null);
-                            }
+                            ThreadUtils.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    for (DownloadStateListener listener : listeners) {
+                                        listener.onFailed(model, ErrorCode.ERROR_UNKNOWN_ERROR, "memory_less", null);
+                                    }
+                                }
+                            });
                         }
                         lastNotifyTime = new Date().getTime();
                     }
@@ -78,8 +83,11 @@ public class DownloadManager2 extends DownloadQueues {
                     for (DownloadStateListener listener : listeners) {
 
                         // Progress events set status 4 (downloading) again on each main-thread
-                        // delivery, so the model shows as downloading while bytes arrive.
-                        model.setStatus(4);
+                        // delivery while the model is still active, so it shows as downloading
+                        // while bytes arrive.
+                        if (activeQueue.contains(model)) {
+                            model.setStatus(4);
+                        }
                         listener.onProgressChanged(model, progress);
                     }
                 }
@@ -250,9 +258,9 @@ public class DownloadManager2 extends DownloadQueues {
             return;
         }
 
-        // Uses <= so up to maxConcurrent + 1 downloads can run: with maxConcurrent 3, a fourth
-        // starts when three are active.
-        if (activeQueue.size() <= maxConcurrent) {
+        // Uses < so at most maxConcurrent downloads run: with maxConcurrent 3, a fourth
+        // waits when three are active.
+        if (activeQueue.size() < maxConcurrent) {
             //从taskMap中取出任务
             DownloadTask task = taskMap.get(model);
             // An existing task is reused so its saved range lets a paused download resume;
@@ -499,8 +507,8 @@ public class DownloadManager2 extends DownloadQueues {
 
     //提取url 文件名
     private String extractFileName(String url) {
-        int slashIndex = url.lastIndexOf("/");
         int questionMarkIndex = url.indexOf("?");
+        int slashIndex = questionMarkIndex != -1 ? url.lastIndexOf("/", questionMarkIndex) : url.lastIndexOf("/");
         String fileName = "";
         if (slashIndex != -1) {
             if (questionMarkIndex != -1) {
