@@ -92,7 +92,7 @@ public class DownloadRepository {
         }
         ArrayList<StudyFileInfoBean> result = new ArrayList<>();
         for (StudyFileInfoBean bean : beans) {
-            if (bean.getChapterID().equals(chapterId) && bean.getIsComplete() == isDownloaded) {
+            if (chapterId.equals(bean.getChapterID()) && bean.getIsComplete() == isDownloaded) {
                 // "-1" selects every child of the chapter
                 if (chapterChildId.equals("-1")) {
                     result.add(bean);
