@@ -240,10 +240,9 @@ public class DownloadTask extends BaseDownloadTask implements DownloadProgressLi
      */
     private String extractFileName(String url) {
         String fileName = "";
-        int foldIndex = url.lastIndexOf("/");
-        // The query part is cut from the first "?", but the slash is the last one, so a slash
-        // inside the query breaks the substring bounds.
         int pointIndex = url.indexOf("?");
+        // The query part is cut from the first "?", and the slash is the last one before it.
+        int foldIndex = pointIndex != -1 ? url.lastIndexOf("/", pointIndex) : url.lastIndexOf("/");
         if (foldIndex != -1) {
             if (pointIndex != -1) {
                 fileName = url.substring(foldIndex + 1, pointIndex);
