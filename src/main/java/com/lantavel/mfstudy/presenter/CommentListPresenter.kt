@@ -100,12 +100,12 @@ class CommentListPresenter : BasePresenter<CommentListCallback.Callback>() {
             return false
         }
         // "2024年3月5日" becomes "2024-3-5", so it matches "2024-03-05" once parts are compared as
-        // ints. A time part after the day, such as "2024-03-05 10:00", makes toInt throw.
-        val dates1 = date1.trim().replace("年", "-")
+        // ints. A time part after the day, such as "2024-03-05 10:00", is dropped before comparing.
+        val dates1 = date1.trim().substringBefore(" ").replace("年", "-")
             .replace("月", "-")
             .replace("日", "")
             .split("-")
-        val dates2 = date2.trim().replace("年", "-")
+        val dates2 = date2.trim().substringBefore(" ").replace("年", "-")
             .replace("月", "-")
             .replace("日", "")
             .split("-")
