@@ -98,7 +98,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
             // is not read, so the data in memory is not replaced.
             restart()
             val disposable = questionsModel.getQuestions(params.course_id, params.work_id, params.course_chapter_id, next, params.classify_id)
-                    .subscribe()
+                    .subscribe({ }, { })
             addDisposable(disposable)
         }
     }
@@ -133,7 +133,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
         } else if (next == 1) {
             restart()
             val disposable = exerciseModel.getChapterQuestions(params.course_id, params.chapter_id, params.cid, params.rule_tag, next, params.classify_id)
-                    .subscribe()
+                    .subscribe({ }, { })
             addDisposable(disposable)
         }
     }
@@ -302,12 +302,12 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
         //submit answer
         if (action == PageType.HOME_WORK) {
             val disposable = questionsModel.submitAnswer(params.work_id, itemAnswer!!.question_id!!, userAnswer, itemAnswer.answer!!, params.course_id)
-                    .subscribe()
+                    .subscribe({ }, { })
             addDisposable(disposable)
         } else if (action == PageType.EXERISE) {
             if (!params.is_test) {
                 val disposable = exerciseModel.submitAnswer(params.chapter_id, itemAnswer!!.question_id!!, userAnswer, itemAnswer.answer!!, params.rule_tag)
-                        .subscribe()
+                        .subscribe({ }, { })
                 addDisposable(disposable)
             }
         }
