@@ -172,9 +172,8 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
                 hideLoading()
                 val mapper = NetErrors
                 showMessage(mapper.handleException(throwable), mapper.errorCode)
-                // On failure this clears messages rather than subject questions, so the subject
-                // question area is not reset here.
-                showMessages(null)
+                // Cleared with null on failure so stale subject questions are not left on screen.
+                showSubjectQuestions(null)
             }
 
         }
