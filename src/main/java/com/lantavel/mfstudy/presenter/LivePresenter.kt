@@ -196,9 +196,10 @@ class LivePresenter : BasePresenter<SplashView.View2>() {
                 view?.onAdSkip()
             }
 
-            // Login failures are swallowed, so the view gets neither a message nor an onAdSkip.
+            // Login failures are reported to the view as an error message.
             override fun onException(e: DWLiveException) {
                 //登录异常
+                view?.showMessage(e.message ?: "直播间登录失败", CommonCodes.ERROR)
             }
         }, loginInfo)
         // setDWLiveLoginParams must come before startLogin so the listener and credentials are in
