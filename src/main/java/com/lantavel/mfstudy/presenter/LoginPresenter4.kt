@@ -32,8 +32,7 @@ class LoginPresenter4 : BasePresenter<VideoPlayCallback.Callback>() {
                         } else {
                             showMessage("短信已发送，请查收", resultCode)
                             onFinish()
-                            // Starts a new countdown without cancelling a running one, so repeated
-                            // sends can run timers side by side.
+                            // Starts a new countdown; any running one is cancelled first.
                             startCountdown(60)
                         }
                     }
@@ -133,6 +132,7 @@ class LoginPresenter4 : BasePresenter<VideoPlayCallback.Callback>() {
     // 每秒回调一次剩余秒数，结束时回调 0
     fun startCountdown(seconds: Long) {
         checkViewAttached()
+        cancelCountdown()
         // Emits seconds + 1 ticks, 0 through seconds, one per second with no initial delay; for 60
         // the view gets 60 down to 0.
         countdownDisposable = Observable.intervalRange(0L, seconds + 1, 0L, 1L, TimeUnit.SECONDS)
