@@ -117,7 +117,7 @@ class CommentDetailActivity:BaseActivity(),CommentDetailCallback.Callback{
         }
 
         // Each reply is followed by a blank line, so two replies "a" and "b" give "a\n\nb\n\n".
-        if (data.respond!!.size>0){
+        if (data.respond!=null && data.respond!!.size>0){
             var buffer = StringBuffer()
             for (item in data.respond!!){
                 buffer.append(item.content)
