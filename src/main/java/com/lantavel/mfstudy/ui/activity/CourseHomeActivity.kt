@@ -317,7 +317,7 @@ class CourseHomeActivity : BaseActivity(), CourseDetailCallback.Callback {
         resultAdapterDelegate.bindCourse(courseNameDelegate, info)
         // Jumping back to the top likewise resets the accumulated offset so alpha is computed from
         // zero.
-        findViewById<RecyclerView>(R.id.mRecyclerView).scrollTo(0, 0)
+        findViewById<RecyclerView>(R.id.mRecyclerView).scrollToPosition(0)
         scrollListenerDelegate.setScrollOffset(0f)
         loadCompletedFiles()
     }
