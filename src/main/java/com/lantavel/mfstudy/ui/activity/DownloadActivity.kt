@@ -231,9 +231,9 @@ class DownloadActivity : BaseActivity(), StudyFileListCallback.Callback {
                     }
                 }
             }
-            // Whenever the two differ, or the field is "-1", the field takes the local value, so
-            // after this line they are always equal.
-            if (this.chapterId == "-1" || chapterId != this.chapterId)
+            // When the field is "-1" or names a chapter absent from the new map, the field takes
+            // the local value; otherwise the current selection is kept.
+            if (this.chapterId == "-1" || !map.containsKey(this.chapterId))
                 this.chapterId = chapterId
             refreshCategory()
         } else {
