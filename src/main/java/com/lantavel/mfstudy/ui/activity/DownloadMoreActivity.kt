@@ -386,6 +386,12 @@ class DownloadMoreActivity : BaseActivity(), StudyFileCallback.Callback {
 
         override fun onComplete(info: StudyFileInfoBean?) {
             // 下载完成
+            activityRef.get()?.let { m ->
+                info?.let { m.mAdapter.updateStatus(it) }
+                if (m.downloadingAll) {
+                    m.mAdapter.getUnfinishedFiles()?.firstOrNull { it.status == 5 }?.let { m.startDownload(it) }
+                }
+            }
         }
 
         override fun onFailed(info: StudyFileInfoBean?, errorCode: ErrorCode?, errorMsg: String?, requestId: String?) {
