@@ -267,10 +267,9 @@ class ExeriseListActivity : BaseActivity(), ExerciseListCallback.Callback {
             tv_finish.text = finishSpan
         }
 
-        // This runs even when total_points is null, so it relies on do_points and ratio being
-        // numeric strings. An empty or non-numeric value makes toInt() throw before the emptiness
-        // check on the next line.
-        val correct = data.points.do_points.toInt() - data.points.ratio.toInt()
+        // This runs even when total_points is null. An empty, absent or non-numeric do_points or
+        // ratio counts as 0 here.
+        val correct = (data.points.do_points?.toIntOrNull() ?: 0) - (data.points.ratio?.toIntOrNull() ?: 0)
         if (!TextUtils.isEmpty(data.points.do_points) && data.points.do_points.toInt() > 0 && correct > 0) {
             progressRightTag.visibility = View.VISIBLE
             // Percentage of attempted questions left after subtracting ratio, e.g. do_points 40
