@@ -65,7 +65,9 @@ class ExeriseReportDetailActivity : BaseActivity(), View.OnClickListener,
                     // scroll event that sees item 0, and then reused for the tag threshold.
                     if(firstTwoHeight == 0) {
                         val secondViewItem = layoutManager.findViewByPosition(1)
-                        firstTwoHeight = secondViewItem!!.height + maxHeight
+                        if (secondViewItem != null) {
+                            firstTwoHeight = secondViewItem.height + maxHeight
+                        }
                     }
                     // The bars stay hidden until half of the first item has scrolled away.
                     if(totalDy <= maxHeight / 2) {
