@@ -234,7 +234,7 @@ class FMActivity : BaseActivity(), ShareInfoCallback.Callback, ShareResultCallba
     override fun initViews() {
         mPresenter.setView(this)
         bindTitleBarListeners()
-        showFragment(currentIndex)
+        showFragment(if (currentIndex == 1 && !::fmMenu.isInitialized) 0 else currentIndex)
         bindPlayerService()
     }
 
@@ -243,7 +243,7 @@ class FMActivity : BaseActivity(), ShareInfoCallback.Callback, ShareResultCallba
             currentIndex = it.getInt("currentIndex")
         }
         // currentIndex is read from the saved state before super.onCreate, because the base class
-        // presumably calls initViews from there, and initViews calls showFragment(currentIndex).
+        // presumably calls initViews from there, and initViews shows that index when its menu is set.
         // Reading it afterwards would always open the menu fragment first.
         super.onCreate(savedInstanceState)
     }
