@@ -230,7 +230,8 @@ class FreeQuestionListActivity : BaseActivity(), ShareView.View2, ShareResultCal
             tv_finish.text = builder
         }
 
-        val rightPoint = Integer.parseInt(data.points.do_points) - Integer.parseInt(data.points.ratio)
+        val rightPoint = if (!TextUtils.isEmpty(data.points.do_points) && !TextUtils.isEmpty(data.points.ratio))
+            Integer.parseInt(data.points.do_points) - Integer.parseInt(data.points.ratio) else 0
         if (!TextUtils.isEmpty(data.points.do_points) &&
                 Integer.parseInt(data.points.do_points) > 0 && rightPoint > 0) {
             progressRightTag.visibility = View.VISIBLE
