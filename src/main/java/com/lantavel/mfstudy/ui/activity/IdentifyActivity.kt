@@ -70,14 +70,15 @@ class IdentifyActivity : PhoneIdentifyBaseActivity(), CountdownView.View2 {
         }
     }
 
-    // When the countdown ends the send button is disabled, not re-enabled. It becomes usable again
-    // only when the mobile field is next reported valid.
+    // Called as the countdown starts. When it ends the send button follows the last reported
+    // mobile validity, so it is usable again right away while the mobile is still valid.
     override fun onTimeout() {
         et_identify.setIdentifyBtnEnable(false)
     }
 
     override fun showCountdown(time: Long) {
         et_identify.setIdentifyText(time)
+        if (time <= 0) et_identify.setIdentifyBtnEnable(isMobileValid)
     }
 
     override fun loadData() {
