@@ -112,12 +112,14 @@ class IdentifyStepActivity : PhoneIdentifyBaseActivity(), CountdownView.View2 {
     }
 
     override fun onTimeout() {
-        // When the countdown ends, the send-code button is disabled, not re-enabled.
+        // Called as the countdown starts; when it ends, the send-code button is re-enabled if a
+        // valid mobile is bound.
         et_identify.setIdentifyBtnEnable(false)
     }
 
     override fun showCountdown(seconds: Long) {
         et_identify.setIdentifyText(seconds)
+        if (seconds <= 0) et_identify.setIdentifyBtnEnable(hasMobile)
     }
 
     override fun onDestroy() {
