@@ -397,8 +397,8 @@ class LiveVideoActivity : BaseActivity(), SplashView.View2, ShareResultCallback 
     override fun onStop() {
         super.onStop()
         val videoView = findViewById<LiveVideoView>(R.id.video_view_live)
-        // The player is paused on stop only when isPlaying reports false.
-        if (!videoView.isPlaying()) {
+        // The player is paused on stop only when isPlaying reports true.
+        if (videoView.isPlaying()) {
             videoView.onPause()
         }
     }
