@@ -47,7 +47,7 @@ class LoginActivity : PhoneIdentifyBaseActivity(), LoginView.View2 {
                 et_mobile.setTextChangeListener(object : SeniorEditText.TextChangeListener {
                         override fun onTextValidChanged(valid: Boolean) {
                                 mobileValid = valid
-                                setSubmitButtonState(btn_login, mobileValid && passwordValid)
+                                setSubmitButtonState(btn_login, mobileValid && if (pwdLoginMode) passwordValid else identifyValid)
                                 // An invalid mobile always disables the identify button, but a
                                 // valid one only re-enables it when no countdown is running, so
                                 // typing cannot cut short the lock.
