@@ -34,7 +34,7 @@ class MallPagesTest {
             assertEquals("${rule.server.baseUrl()}web/$page?token=$token", Web.loadedUrl(web))
         }
         val service = Mine.open(main, mine, R.id.iv_after_server)
-        assertEquals("http://service.example/contact?_type=wpa&qidian=true&token=$token", Web.loadedUrl(service))
+        assertEquals("http://service.example/contact?_type=wpa&qidian=true", Web.loadedUrl(service))
 
         val html = URL(Web.loadedUrl(Mine.open(main, mine, R.id.btn_my_order))).readText()
         assertTrue(html, html.contains("<title>我的订单</title>") && html.contains("用户：张同学"))

@@ -252,7 +252,7 @@ open class MFDWebViewActivity: WebviewActivity(), ProgressView.View2, ShareResul
                         shareEnabled = true
                     }
                     method == "requestToken" -> {
-                        if (!TextUtils.isEmpty(ApiManager.token)) {
+                        if (!TextUtils.isEmpty(ApiManager.token) && isTrustedUrl(webview.url)) {
                             val map = HashMap<String, String>()
                             map["token"] = ApiManager.token
                             callback.onCallBack(org.apache.commons.lang.StringEscapeUtils.unescapeJavaScript(JSON.toJSONString(map)))
@@ -389,7 +389,7 @@ open class MFDWebViewActivity: WebviewActivity(), ProgressView.View2, ShareResul
                 webview.loadUrl(url)
                 return
             }
-            url.startsWith("http") -> {
+            url.startsWith("http") && isTrustedUrl(url) -> {
                 val token: String = when {
                     ApiManager.token.isNullOrEmpty() -> "no_login"
                     else -> ApiManager.token
@@ -408,6 +408,10 @@ open class MFDWebViewActivity: WebviewActivity(), ProgressView.View2, ShareResul
 
     private fun getUserAgent(): String {
         return "mfdApp/" + AppInfo.getVersionName(App.context)
+    }
+    private fun isTrustedUrl(url: String?): Boolean {
+        val host = Uri.parse(url ?: return false).host ?: return false
+        return host == Uri.parse(ContentFormatter.getAppUrl(App.appMode)).host || host == "lantavel.com" || host.endsWith(".lantavel.com")
     }
     private fun dialPhone(taken: String) {
     }
