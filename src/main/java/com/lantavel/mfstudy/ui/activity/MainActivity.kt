@@ -150,7 +150,7 @@ class MainActivity : BaseActivity(), VersionView.View2 {
         val depict = appInfo.depict
         val versionCode = appInfo.update_level
         // An update without a download URL is rejected
-        appInfo.download_url!!
+        if (appInfo.download_url == null) return
         if (!TextUtils.isEmpty(depict)) {
             updateContent = depict!!
         }
