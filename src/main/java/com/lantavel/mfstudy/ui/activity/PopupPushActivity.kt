@@ -21,7 +21,7 @@ class PopupPushActivity:AndroidPopupActivity() {
 	override fun onSysNoticeOpened(title: String?, content: String?, extMap: MutableMap<String, String>?) {
 		try {
 			// The extras map becomes the push JSON; a null map gives an empty object.
-			val jsonObject = JSONObject(extMap as Map<*, *>?)
+			val jsonObject = JSONObject(extMap ?: emptyMap<String, String>())
 			PushHandler.getInstance().route(this,jsonObject,true)
 		} catch (e: JSONException) {
 			e.printStackTrace()
