@@ -143,7 +143,7 @@ class QuestionActivity : BaseActivity(), GestureDetector.OnGestureListener, View
             findViewById<ViewFlipper>(R.id.viewFlipper).addView(questionView)
         }
         if (findViewById<ViewFlipper>(R.id.viewFlipper).childCount >= 2) return
-        if (count > 1) {
+        while (count > 1 && findViewById<ViewFlipper>(R.id.viewFlipper).childCount < 2) {
             val questionView = QuestionView(this)
             questionView.setQuestionListener(questionListener)
             findViewById<ViewFlipper>(R.id.viewFlipper).addView(questionView)
@@ -280,9 +280,9 @@ class QuestionActivity : BaseActivity(), GestureDetector.OnGestureListener, View
         val userAnswer = answer.userAnswer
         if (null != answer.answer) {
             if (isCheckAnswerMode()) {
-                // In answer-review mode the user's answer is expected to be present; the other
+                // In answer-review mode a skipped question is marked with an empty answer; the other
                 // modes only mark a result once something was answered.
-                showResult(userAnswer!!, answer.answer, false)
+                showResult(userAnswer ?: "", answer.answer, false)
             } else {
                 if (null != userAnswer) {
                     if (userAnswer.isNotEmpty()) {
