@@ -225,8 +225,10 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, UpdateView.View2 
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        // Falls back to the activity's own intent
+                        // Falls back to a new intent for the app details settings
+                        val intent = Intent()
                         intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+                        intent.data = Uri.parse("package:" + packageName)
                         intent.putExtra("package", packageName)
                         startIntent(intent)
                     }
