@@ -53,7 +53,7 @@ class ShortVideoActivity : BaseRefreshListActivity(), ShortVideoView.View2 {
         layoutManager.gapStrategy = StaggeredGridLayoutManager.GAP_HANDLING_NONE
         mRecyclerView.layoutManager = layoutManager
         mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            // Highest adapter position seen in either column. It only ever rises.
+            // Highest adapter position currently visible in either column, recomputed on each scroll.
             private var lastVisible: Int = 0
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -73,6 +73,7 @@ class ShortVideoActivity : BaseRefreshListActivity(), ShortVideoView.View2 {
                 super.onScrolled(recyclerView, dx, dy)
                 // Returns one position per span (two here). Keep the largest so the check at the
                 // end looks at whichever column reaches furthest.
+                lastVisible = 0
                 layoutManager.findLastVisibleItemPositions(null).forEach {
                     if (it > lastVisible) {
                         lastVisible = it
