@@ -117,5 +117,13 @@ class ShortVideoTest {
         assertTrue(rule.server.requests().any { it.path == "v1/shortVideo/show" && it.query == "short_video_id=1201" })
         assertTrue(rule.server.requests().any { it.path == "v1/getPlayAuth" && it.query == "video_key=svkey1201" })
         assertEquals("三分钟搞懂借贷记账法", detail.findViewById<TextView>(R.id.tv_content).text.toString())
+
+        // A like shows at once and leaves the playing video alone: no new play auth is asked for.
+        val likes = detail.findViewById<TextView>(R.id.tv_like).text.toString().toInt()
+        detail.findViewById<View>(R.id.lv_like).performClick()
+        Screens.idle()
+        assertEquals("v1/shortVideo/like", lastCall().path)
+        assertEquals("${likes + 1}", detail.findViewById<TextView>(R.id.tv_like).text.toString())
+        assertEquals(1, rule.server.requests().count { it.path == "v1/getPlayAuth" })
     }
 }

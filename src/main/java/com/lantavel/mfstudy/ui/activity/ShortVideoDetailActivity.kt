@@ -380,10 +380,11 @@ class ShortVideoDetailActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
 
     private fun startPlay(sign: ShortVideoPlayInfoBean.DataBean) {
         // The surface starts at 1x1 and takes the cover's measured size here, so the video fills
-        // the same box; this relies on bindVideoInfo having laid out the cover first.
+        // the same box; when the cover has no size, the surface fills its parent instead.
         val layoutParams = mSurfaceView.layoutParams
-        layoutParams.width = findViewById<ImageView>(R.id.iv_cover).width
-        layoutParams.height = findViewById<ImageView>(R.id.iv_cover).height
+        val coverView = findViewById<ImageView>(R.id.iv_cover)
+        layoutParams.width = if (coverView.width > 0) coverView.width else RelativeLayout.LayoutParams.MATCH_PARENT
+        layoutParams.height = if (coverView.height > 0) coverView.height else RelativeLayout.LayoutParams.MATCH_PARENT
         mSurfaceView.layoutParams = layoutParams
         player?.setAutoPlay(true)
         player?.isForeground = true
@@ -415,8 +416,12 @@ class ShortVideoDetailActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
                 else
                     shortVideoInfo.likes = "${Integer.parseInt(it) - 1}"
             }
-            // Rebinding also asks for play info again because video_key is set.
-            bindVideoInfo()
+            // Only the like views are refreshed, so playback carries on.
+            findViewById<CustomTextView>(R.id.tv_like).text = shortVideoInfo.likes
+            if (shortVideoInfo.isLike())
+                ImageLoader.with(this).load(R.mipmap.ic_like_sel).into(findViewById<ImageView>(R.id.iv_like))
+            else
+                ImageLoader.with(this).load(R.mipmap.ic_like).into(findViewById<ImageView>(R.id.iv_like))
         }
     }
 
