@@ -577,7 +577,11 @@ class ShortVideoListActivity : BaseRefreshListActivity(), ShortVideoDetailView.V
 
                 vVideoParams?.height = it.findViewById<ImageView>(R.id.iv_cover).height
 
-                mVideoAdapter.getVideo(playedPos).sign = sign
+                val current = mVideoAdapter.getVideo(playedPos)
+                if (current.video_key != sign.video_key) {
+                    return
+                }
+                current.sign = sign
 
                 // On mobile data without the saved preference, the user is asked once per session.
                 // An answer of false blocks playback until a row tap clears it.
