@@ -71,7 +71,7 @@ class ShortVideoPlayActivity : BaseActivity(), ShortVideoCommentView.View2, Shar
         val screenHeight = ScreenUtils.getScreenHeight(this)
         // On screens where this height/width ratio exceeds 2, the player is shrunk so it ends
         // above the navigation bar; other screens keep the layout height.
-        val scale = screenHeight / screenWidth
+        val scale = screenHeight.toFloat() / screenWidth
         if (scale > 2) {
             val navigationHeight = ScreenUtils.getNavigationHeight(this)
             val playHeight = screenHeight - navigationHeight
