@@ -333,6 +333,12 @@ class VideoActivity : BaseActivity(), VideoView.View2, ShareResultCallback {
     }
 
     private fun loadChapterFiles(data: VideoListBean.DataBean?) {
+        if (courseParam?.chapterID == null) {
+            if (data != null) {
+                playVideoItem(data)
+            }
+            return
+        }
         courseParam?.chapterID?.let {
             downloadDataProvider.loadByChapter(
                 it,
