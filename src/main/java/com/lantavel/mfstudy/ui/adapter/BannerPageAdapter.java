@@ -34,8 +34,8 @@ public class BannerPageAdapter extends PagerAdapter {
     public BannerPageAdapter(Context context, List<AdvertBean.AdvertItemBean> banners) {
         this.context = context;
         this.banners = banners;
-        // A null list gives no pages, so instantiateItem is never reached with a null list.
-        if (this.banners == null) {
+        // A null or empty list gives no pages, so instantiateItem is never reached with such a list.
+        if (this.banners == null || this.banners.isEmpty()) {
             pageCount = 0;
         } else if (this.banners.size() > 1) {
             // More than one banner pages endlessly
