@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.transition.Transition;
 import com.lantavel.mfstudy.library_common.util.BitmapUtils;
 import com.lantavel.mfstudy.library_glide.ImageLoader;
@@ -52,11 +53,14 @@ public abstract class BaseVideoListAdapter<VH extends BaseVideoListAdapter.BaseH
     public void loadFirstFrame(VH holder, int position) {
         String url = items.get(position).getFirstFrame();
         ImageView previewImage = holder.getCoverImage();
+        if (holder.coverTarget != null) {
+            Glide.with(context).clear(holder.coverTarget);
+        }
         ImageLoader.with(context)
                 .load(url)
                 .placeholder(android.R.color.black)
                 .thumbnail(0.1f)
-                .into(new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
+                .into(holder.coverTarget = new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         Bitmap bitmap = BitmapUtils.drawableToBitmap(resource);
@@ -119,6 +123,8 @@ public abstract class BaseVideoListAdapter<VH extends BaseVideoListAdapter.BaseH
     }
 
     public abstract class BaseHolder extends RecyclerView.ViewHolder {
+
+        com.bumptech.glide.request.target.CustomTarget<Drawable> coverTarget;
 
         public BaseHolder(View itemView) {
             super(itemView);
