@@ -29,7 +29,7 @@ class ClassifyAdapter : BaseAdapter<DataBean> {
      * notifyDataSetChanged.
      */
     fun selectItem(positon: Int) {
-        if (selectedPosition == positon) {
+        if (selectedPosition == positon && getData().getOrNull(positon)?.selected == true) {
             return
         }
         var i = 0
