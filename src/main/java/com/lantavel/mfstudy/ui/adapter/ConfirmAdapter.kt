@@ -19,10 +19,11 @@ abstract class ConfirmAdapter: BaseAdapter<IDNameBean> {
         // Reselecting the current position is a no-op, so no redundant rebind.
         if (selectedPosition != position) {
             var i = 0
+            selectedPosition = -1
             for (data in getData()) {
                 if (position == i) {
-                    // selectedPosition is only updated when position matches an index in the list,
-                    // so an out-of-range call clears every flag but keeps the old index.
+                    // selectedPosition is reset first and only set again when position matches an index in the list,
+                    // so an out-of-range call clears every flag and the index.
                     selectedPosition = position
                     data.selected = true
                 } else {
@@ -35,8 +36,8 @@ abstract class ConfirmAdapter: BaseAdapter<IDNameBean> {
     }
 
     fun getSelectedItem(): IDNameBean? {
-        // An index left from a longer list can exceed the current size and throw here.
-        if (getData().size > 0 && selectedPosition != -1) {
+        // An index left from a longer list that exceeds the current size yields no item.
+        if (getData().size > 0 && selectedPosition != -1 && selectedPosition < getData().size) {
             return getData()[selectedPosition]
         }
         return null
