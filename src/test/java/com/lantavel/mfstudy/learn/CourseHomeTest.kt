@@ -44,6 +44,8 @@ class CourseHomeTest {
         val home = open("102", "211")
         val texts = Screens.texts(list(home))
         assertTrue(texts.toString(), texts.containsAll(listOf("第一章 总论", "经济法基础考试时长90分钟", "冲刺串讲(2)", "1.1 法律关系")))
+        val header = (0 until list(home).childCount).map { list(home).getChildAt(it) }.first { it.findViewById<android.view.View>(R.id.lv_limit) != null }
+        assertEquals("第一章 总论", header.findViewById<android.widget.TextView>(R.id.tv_title).text.toString())
 
         Screens.rowWithText(list(home), "1.1 法律关系").findViewById<android.view.View>(R.id.btn_video).performClick()
         val intent = shadowOf(home).nextStartedActivity

@@ -372,7 +372,7 @@ public class CourseHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 break;
             case viewTypeInfo:
                 InfoViewHolder infoViewHolder = (InfoViewHolder) holder;
-                infoViewHolder.bindInfo(courseData.getChapter_info(), courseId, examTime, courseData.getProgress(), actionListener);
+                infoViewHolder.bindInfo(courseData.getChapter_info(), null, examTime, courseData.getProgress(), actionListener);
                 break;
             case viewTypePart:
                 ChapterViewHolder chapterViewHolder = (ChapterViewHolder) holder;
@@ -860,11 +860,15 @@ public class CourseHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             } else {
                 progressBar.setVisibility(View.GONE);
+                watchView.setVisibility(View.GONE);
+                watchView.setOnClickListener(null);
                 statusView.setVisibility(View.VISIBLE);
                 statusView.setTextColor(colorGray);
                 // 判断是否有锁的说明
                 if (video.getLock_mark() != null) {
                     statusView.setText(video.getLock_mark());
+                } else {
+                    statusView.setText("");
                 }
             }
 
