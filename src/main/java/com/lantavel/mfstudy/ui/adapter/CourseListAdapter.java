@@ -49,7 +49,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
     public void mergeCourses(ArrayList<CourseRecordBean.CourseItemBean> records) {
         // On an empty adapter the records are filtered and appended, exactly as the constructor
         // filters its input.
-        if (courseItems.size() == 0) {
+        if (courseItems.size() == 0 && records != null) {
             for (CourseRecordBean.CourseItemBean item : records) {
                 if (item.getSubject() != null && item.getSubject().size() > 0) {
                     this.courseItems.add(item);
