@@ -68,8 +68,8 @@ class CourseTableAdapter(
         } else {
             holder.setImageResource(R.id.iv_time_tag, R.mipmap.ic_date_other)
         }
-        // A null live_time leaves the recycled text unchanged.
-        data.live_time?.let { holder.setText(R.id.tv_datetime, it) }
+        // A null live_time clears the recycled text.
+        holder.setText(R.id.tv_datetime, data.live_time ?: "")
     }
 
     fun setOnVideoPlayClickListener(onVideoPlayClickListener: OnVideoPlayClickListener) {
