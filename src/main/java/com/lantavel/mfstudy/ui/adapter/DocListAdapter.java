@@ -95,7 +95,7 @@ public class DocListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 continue;
                             }
                             // Looks for the download among the children; after the first hit, the
-                            // remaining downloads for this item are skipped.
+                            // remaining downloads for this item are still checked.
                             for (DocListBean.DataBean child : item.getChildren()) {
                                 if (child.isChildItem() && child.getCourse_id().equals(downloadItem.getCourseID()) && child.getChapter_id().equals(downloadItem.getFileID())) {
                                     child.setStatus(downloadItem.getStatus());
@@ -105,7 +105,7 @@ public class DocListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 }
                             }
                             if (flag) {
-                                break;
+                                continue;
                             }
                         }
                     }
