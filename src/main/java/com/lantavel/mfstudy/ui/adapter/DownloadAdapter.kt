@@ -179,6 +179,7 @@ class DownloadAdapter(
             rpb.setOnClickListener(null)
             val cb = holder.findView<CheckBox>(R.id.cb_edit)
             cb.visibility = View.VISIBLE
+            cb.setOnCheckedChangeListener(null)
             cb.isChecked = file.isSelected
             // A fresh listener bound to this file is set after isChecked, so restoring the state
             // does not rewrite another recycled item's selection.
