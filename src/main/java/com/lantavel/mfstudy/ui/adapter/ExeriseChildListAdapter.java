@@ -179,7 +179,7 @@ public class ExeriseChildListAdapter extends RecyclerView.Adapter<RecyclerView.V
         public void onUnselected(ExerciseChildListBean.ExerciseChildItemBean item) {
             int position = indexOfId(item.getId());
 
-            if (item.isExamTest()) {
+            if (item.isSubjectChild() || item.isExamTest()) {
                 return;
             }
 
@@ -405,6 +405,8 @@ public class ExeriseChildListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
 
             } else {
+                tvProgress.setText("");
+                itemView.findViewById(R.id.lv_lock).setVisibility(View.GONE);
                 tvLock.setText("");
                 vItem.setOnClickListener(null);
             }
@@ -508,6 +510,8 @@ public class ExeriseChildListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
 
             } else {
+                tvProgress.setText("");
+                itemView.findViewById(R.id.lv_lock).setVisibility(View.GONE);
                 tvLock.setText("");
                 vItem.setOnClickListener(null);
             }
