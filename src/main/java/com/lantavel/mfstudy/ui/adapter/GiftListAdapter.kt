@@ -64,9 +64,10 @@ class GiftListAdapter(context: Context, dataList: ArrayList<GiftListBean.GoodsIt
 
     /** 外部调用：清除选中状态 */
     fun clearSelection() {
-        // Only the index is reset; each item's selected flag keeps its value and the checkbox
-        // stays drawn until the data is rebound or replaced.
+        // The index and every item's selected flag are reset, and the list is redrawn.
+        data.forEach { it.selected = false }
         selectedIndex = -1
+        notifyDataSetChanged()
     }
 
     private fun applySelection(index: Int) {
