@@ -19,7 +19,7 @@ class LevelListAdapter constructor(context: Context, dataList: ArrayList<FreeQue
      */
     fun selectLevel(index: Int){
         if(selectedPosition == index) return
-        if(selectedPosition != -1){
+        if(selectedPosition in data.indices){
             data[selectedPosition].subject?.forEach{it.selected = false}
         }
         // Every item is rewritten, so at most one level stays selected; an index outside the list
