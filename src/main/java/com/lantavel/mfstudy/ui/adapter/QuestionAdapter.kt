@@ -17,9 +17,11 @@ class QuestionAdapter protected constructor(context: Context, dataList: ArrayLis
                           , i: Int) {
         holder.setText(R.id.tv_name, "#" + data.name)
         // questionClickListener is lateinit and has no setter here, so a click before it is assigned
-        // throws.
+        // is ignored.
         holder.setOnClickListener(View.OnClickListener {
-            questionClickListener.onItemClick(data)
+            if (::questionClickListener.isInitialized) {
+                questionClickListener.onItemClick(data)
+            }
         })
     }
 
