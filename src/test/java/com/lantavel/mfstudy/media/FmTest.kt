@@ -12,6 +12,7 @@ import com.lantavel.mfstudy.ServerRule
 import com.lantavel.mfstudy.service.FMPlayerService
 import com.lantavel.mfstudy.ui.activity.FMActivity
 import com.lantavel.mfstudy.ui.fragment.FMDetailFragment
+import com.lantavel.mfstudy.ui.fragment.FMMenuFragment
 import com.lantavel.mfstudy.ui.fragment.FMMenuListFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,7 +52,8 @@ class FmTest {
         Screens.idle()
         val fm = Screens.next(main) as FMActivity
         assertEquals(FMPlayerService::class.java.name, shadowOf(fm).nextStartedService.component!!.className)
-        val menus = fm.supportFragmentManager.fragments.filterIsInstance<FMMenuListFragment>().first()
+        val menus = fm.supportFragmentManager.fragments.filterIsInstance<FMMenuFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<FMMenuListFragment>().first()
         Screens.rowWithText(list(menus), "会计入门十讲").performClick()
         Screens.idle()
         val detail = fm.supportFragmentManager.fragments.filterIsInstance<FMDetailFragment>().single()

@@ -168,7 +168,7 @@ class FMMenuFragment : BaseFragment(), FMAdvertCallback.Callback {
             fragment.arguments = bundle
             resultFragments.add(fragment)
         }
-        val pagerAdapter = FragmentAdapter(getFragmentManager()!!, 1)
+        val pagerAdapter = FragmentAdapter(childFragmentManager, 1)
         pagerAdapter.setFragments(resultFragments)
         requireView().findViewById<CustomViewPager>(R.id.pageContent).adapter = pagerAdapter
     }
