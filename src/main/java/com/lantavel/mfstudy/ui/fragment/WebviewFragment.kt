@@ -24,18 +24,15 @@ abstract class WebviewFragment : BaseFragment() {
 
 
     /**
-     * Runs before super.onDestroy(), while view may still be non-null; each step is skipped if the
-     * view is already gone.
+     * Runs before super.onDestroyView(), while view is still set; each step is skipped if the
+     * layout has no web view.
      */
-    override fun onDestroy() {
+    override fun onDestroyView() {
         view?.findViewById<BridgeWebView>(R.id.webview)?.reload()
         view?.findViewById<BridgeWebView>(R.id.webview)?.clearCache(true)
         view?.findViewById<BridgeWebView>(R.id.webview)?.clearFormData()
         // Destroy comes last because the web view must not be used after it.
         view?.findViewById<BridgeWebView>(R.id.webview)?.destroy()
-        super.onDestroy()
-    }
-    override fun onDestroyView() {
         super.onDestroyView()
     }
 }
