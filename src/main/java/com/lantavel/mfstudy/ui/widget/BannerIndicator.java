@@ -87,9 +87,9 @@ public class BannerIndicator extends BaseIndicator {
             for (int i = 0; i < count; i++) {
                 if (i != config.getCurrentPosition()) {
                     if (i > config.getCurrentPosition()) {
-                        // Dots after the bar move right by config.getIndicatorSpace() beyond their plain slot so they
+                        // Dots after the bar move right by activeWidth - dotSize beyond their plain slot so they
                         // clear its extra width.
-                        canvas.drawCircle(radius + (dotSize + config.getIndicatorSpace()) * i + config.getIndicatorSpace(), radius, radius, mPaint);
+                        canvas.drawCircle(radius + (dotSize + config.getIndicatorSpace()) * i + (activeWidth - dotSize), radius, radius, mPaint);
                     } else {
                         canvas.drawCircle(radius + (dotSize + config.getIndicatorSpace()) * i, radius, radius, mPaint);
                     }
