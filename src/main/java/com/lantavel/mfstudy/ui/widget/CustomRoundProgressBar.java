@@ -73,7 +73,7 @@ public class CustomRoundProgressBar extends ProgressBarView {
         float angle = (getProgress() * 1.0f / getMax()) * 360;  //进度对应的扫过角度
         RectF oval = new RectF(getWidth() / 2f - r, getHeight() / 2f - r, getWidth() / 2f + r, getHeight() / 2f + r);  //用于定义的圆弧的形状和大小的界限
         paint.setColor(progressColor);
-        paint.setStrokeWidth(progressColor);
+        paint.setStrokeWidth(baseStrokeWidth);
         canvas.drawArc(oval, -90, angle, false, paint);  //根据进度画圆弧
 
         String progress;
