@@ -154,7 +154,10 @@ public class PlayerController {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                player.prepare();
+                AliPlayer current = player;
+                if (current != null) {
+                    current.prepare();
+                }
             }
         });
     }
@@ -173,7 +176,10 @@ public class PlayerController {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                player.prepare();
+                AliPlayer current = player;
+                if (current != null) {
+                    current.prepare();
+                }
             }
         });
     }
