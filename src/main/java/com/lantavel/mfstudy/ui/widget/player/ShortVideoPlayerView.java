@@ -146,6 +146,8 @@ public class ShortVideoPlayerView extends FrameLayout {
         ShortVideoBean.DataItem item = adapter.getItem(position);
         if (item != null && item.isEnable()) {
             playerController.setUrlSource(item.getUrlSource());
+        } else {
+            playerController.pause();
         }
     }
 
