@@ -317,12 +317,13 @@ public class VideoPlayer {
         clearSource();
         resetPlayer();
         this.urlSource = urlSource;
+        final AliPlayer aliPlayer = player;
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                player.setAutoPlay(true);
-                player.setDataSource(urlSource);
-                player.prepare();
+                aliPlayer.setAutoPlay(true);
+                aliPlayer.setDataSource(urlSource);
+                aliPlayer.prepare();
             }
         });
     }
@@ -330,12 +331,13 @@ public class VideoPlayer {
     private void prepareSource(final VidAuth vidAuth) {
         // The three calls run in order on one background thread, so autoplay and the data source
         // are set before prepare starts. This method returns before preparation finishes.
+        final AliPlayer aliPlayer = player;
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                player.setAutoPlay(true);
-                player.setDataSource(vidAuth);
-                player.prepare();
+                aliPlayer.setAutoPlay(true);
+                aliPlayer.setDataSource(vidAuth);
+                aliPlayer.prepare();
             }
         });
     }
