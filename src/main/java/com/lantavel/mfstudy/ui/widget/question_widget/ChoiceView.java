@@ -107,6 +107,7 @@ public class ChoiceView extends LinearLayout {
         if (this.status == status) {
             return;
         }
+        ChoiceStatus previous = this.status;
         this.status = status;
         switch (status) {
             case NORMAL:
@@ -114,8 +115,11 @@ public class ChoiceView extends LinearLayout {
                 this.numText.setTextColor(normalTextColor);
                 this.numText.setBackground(null);
                 this.contentText.setTextColor(normalTextColor);
-                // The icon stays visible in NORMAL and keeps whatever image it last had, from
-                // setIvResult or a result state.
+                // The icon stays visible in NORMAL and keeps an image set by setIvResult; an icon
+                // left by a result state is cleared.
+                if (previous == ChoiceStatus.RESULT_YES || previous == ChoiceStatus.RESULT_NO) {
+                    this.resultImage.setImageDrawable(null);
+                }
                 this.resultImage.setVisibility(VISIBLE);
                 break;
             case SELECTED_WOEK:
