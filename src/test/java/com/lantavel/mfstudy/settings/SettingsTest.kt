@@ -33,6 +33,7 @@ class SettingsTest {
     @Test
     fun clearingTheCacheAfterConfirmEmptiesIt() {
         val (main, mine) = Screens.tab(2)
+        Screens.waitFor(300) // the tab's answers are written to the HTTP cache on other threads
         main.cacheDir.listFiles()?.forEach { it.deleteRecursively() }
         val cached = File(main.cacheDir, "pages/page1.bin").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(2048)) }
         val settings = Mine.open(main, mine, R.id.btn_settings) as SettingsActivity
