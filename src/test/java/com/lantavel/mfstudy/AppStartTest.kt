@@ -7,7 +7,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 2, hotfix at start-up: the manifest's SophixStubApplication hands the start to App. */
+/** Hotfix at start-up: the manifest's SophixStubApplication hands the start to App. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
     @Test

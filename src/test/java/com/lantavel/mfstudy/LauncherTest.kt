@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 1: launch, accept the privacy terms, first-run guide. */
+/** Launch, accept the privacy terms, first-run guide. */
 @RunWith(RobolectricTestRunner::class)
 class LauncherTest {
     @get:Rule

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 3: the main tabs switch between the Home, Learn and Mine fragments. */
+/** The main tabs switch between the Home, Learn and Mine fragments. */
 @RunWith(RobolectricTestRunner::class)
 class MainTabsTest {
     @get:Rule

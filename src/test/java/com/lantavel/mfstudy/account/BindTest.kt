@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs 12 and 13: bind a phone to a WeChat account, bind WeChat to an account. */
+/** Bind a phone to a WeChat account, bind WeChat to an account. */
 @RunWith(RobolectricTestRunner::class)
 class BindTest {
     @get:Rule

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs 7 to 9: log in by password, by SMS code and by WeChat. */
+/** Log in by password, by SMS code and by WeChat. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     @get:Rule

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 15: log out from Settings (with job 49's analytics call), and a session the server no longer accepts. */
+/** Log out from Settings (with its analytics call), and a session the server no longer accepts. */
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest {
     @get:Rule

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
 
-/** Job 14: Mine -> profile: a new avatar from the picker, the nickname and the sex. */
+/** Mine -> profile: a new avatar from the picker, the nickname and the sex. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     @get:Rule

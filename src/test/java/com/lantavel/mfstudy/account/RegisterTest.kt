@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs 10 and 11: register an account, reset a forgotten password, change the password. */
+/** Register an account, reset a forgotten password, change the password. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest {
     @get:Rule

@@ -32,7 +32,7 @@ import java.net.URL
 import java.time.Duration
 
 /**
- * Job 41: a course home's documents button lists the chapter's document groups
+ * A course home's documents button lists the chapter's document groups
  * (v1/doc/{chapter}/subject/{course}); a group lists its documents (v1/doc?chapter_id); a document
  * downloads with Range requests into the app's download folder, resumes where a dropped connection
  * cut it, keeps its state in STUDY_FILE_INFO_BEAN, and opens in the document reader.

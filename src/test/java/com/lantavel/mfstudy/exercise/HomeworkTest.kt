@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 37: the Learn tab's homework lists the works by day; a work's questions are answered and the answers reach the server. */
+/** The Learn tab's homework lists the works by day; a work's questions are answered and the answers reach the server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
 class HomeworkTest {

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.annotation.Config
 
-/** Job 39: a mock exam is answered and handed in; the report shows the score the server computed and opens the answers. */
+/** A mock exam is answered and handed in; the report shows the score the server computed and opens the answers. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
 class MockExamTest {

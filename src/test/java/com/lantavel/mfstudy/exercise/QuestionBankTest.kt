@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 38: a course's question bank lists its classes and their exercises; a chapter's questions are answered and favourited. */
+/** A course's question bank lists its classes and their exercises; a chapter's questions are answered and favourited. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 40: a question answered wrong is listed under Mine's wrong questions, shown, and deleted; my Q&A opens a subject's comment page. */
+/** A question answered wrong is listed under Mine's wrong questions, shown, and deleted; my Q&A opens a subject's comment page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
 class WrongQuestionsTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.time.Duration
 
-/** Job 25: Home -> free materials: a level, its folders, a folder's files; download one and open it. */
+/** Home -> free materials: a level, its folders, a folder's files; download one and open it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
 class FreeFilesTest {

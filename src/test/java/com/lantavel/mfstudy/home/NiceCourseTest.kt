@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 23: Home -> selected courses (v1/course/nice, paged) -> a course opens its video. */
+/** Home -> selected courses (v1/course/nice, paged) -> a course opens its video. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
 class NiceCourseTest {

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Job 24: Home -> search: hot words, suggestions, results by tab, and the kept history. */
+/** Home -> search: hot words, suggestions, results by tab, and the kept history. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
 class SearchTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 26: the course store page (v1/category/navbar, v1/category/goods), an item opening its buy
+ * The course store page (v1/category/navbar, v1/category/goods), an item opening its buy
  * page. No screen of the app hosts the page, so the test shows it in a bare activity, as a tab
  * page is shown.
  */

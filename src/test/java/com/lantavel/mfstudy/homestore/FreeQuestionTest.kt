@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 28: the free question bank from the home page: level and subject (v1/question/question_class),
+ * The free question bank from the home page: level and subject (v1/question/question_class),
  * the subject's chapters (question_class by subject, v1/question_bank_course_id, the advert), and
  * a chapter unlocked by sharing (v1/getSetting/question_bank_share, v1/share_success).
  */

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 27: the home page opens the gift screen (api_shop/getGifts); a gift is claimed (api_shop/receive_gifts). */
+/** The home page opens the gift screen (api_shop/getGifts); a gift is claimed (api_shop/receive_gifts). */
 @RunWith(RobolectricTestRunner::class)
 class GiftTest {
     @get:Rule

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 32: a course home shows a subject's chapter tree and exam notice, switches subjects, and opens a lesson's video. */
+/** A course home shows a subject's chapter tree and exam notice, switches subjects, and opens a lesson's video. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
 class CourseHomeTest {

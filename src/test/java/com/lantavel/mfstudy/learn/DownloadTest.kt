@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.time.Duration
 
-/** Job 34: a lesson video is downloaded from the player's download list, then found in My downloads and played from its file. */
+/** A lesson video is downloaded from the player's download list, then found in My downloads and played from its file. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadTest {
     @get:Rule

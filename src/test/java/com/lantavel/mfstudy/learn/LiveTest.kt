@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 35: a course home opens its live class, which joins the live room and carries the user's chat. */
+/** A course home opens its live class, which joins the live room and carries the user's chat. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
 class LiveTest {

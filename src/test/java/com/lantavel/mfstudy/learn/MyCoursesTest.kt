@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 31: the Learn tab lists the user's courses with their subjects; a subject opens its course home. */
+/** The Learn tab lists the user's courses with their subjects; a subject opens its course home. */
 @RunWith(RobolectricTestRunner::class)
 class MyCoursesTest {
     @get:Rule

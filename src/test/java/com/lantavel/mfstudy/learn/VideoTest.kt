@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
-/** Job 33: a course video streams, resumes where the server says and reports its position. */
+/** A course video streams, resumes where the server says and reports its position. */
 @RunWith(RobolectricTestRunner::class)
 class VideoTest {
     @get:Rule

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
 /**
- * Job 36: the timetable (CourseTableActivity) lists the classes of the day picked in its calendar,
+ * The timetable (CourseTableActivity) lists the classes of the day picked in its calendar,
  * today's first; today's class opens the live class, a class of a later day only tips.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Job 42: a course home's "join the class group" opens EnterGroupActivity with the course's group page from the server. */
+/** A course home's "join the class group" opens EnterGroupActivity with the course's group page from the server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
 class EnterGroupTest {

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 43: learning records (LearnRecordActivity, no caller in the app: started as its extras say)
+ * Learning records (LearnRecordActivity, no caller in the app: started as its extras say)
  * list the lessons watched, by day, under the "课程" tab, and a record opens its video.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Job 44: the old course list (OldCourseListActivity, no caller in the app) shows the user's current courses of classify 1 by group. */
+/** The old course list (OldCourseListActivity, no caller in the app) shows the user's current courses of classify 1 by group. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
 class OldCourseListTest {

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Job 30: FM audio: Home -> FM -> a menu -> a programme, played by FMPlayerService (v1/getPlayAuth each), which saves it and moves on. */
+/** FM audio: Home -> FM -> a menu -> a programme, played by FMPlayerService (v1/getPlayAuth each), which saves it and moves on. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
 class FmTest {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.net.URLEncoder
 
-/** Job 29: short videos: Home -> list -> player (like, comments), and notices -> the video they are about. */
+/** Short videos: Home -> list -> player (like, comments), and notices -> the video they are about. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
 class ShortVideoTest {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Issue 5, point 4: the rules of the app's network code (ApiManager's HeaderInterceptor,
+ * The rules of the app's network code (ApiManager's HeaderInterceptor,
  * GsonResponseBodyConverter, NetErrors) against the server stand-in, seen through a model or a
  * presenter's screen (the course documents list).
  */

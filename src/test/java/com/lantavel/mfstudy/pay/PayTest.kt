@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Job 46: the web checkout's payByAli / payByWX calls go through PayPresenter and PayHelper to
+ * The web checkout's payByAli / payByWX calls go through PayPresenter and PayHelper to
  * Alipay (its stand-in answers unpaid unless a test says otherwise) or to WeChat Pay (a PayReq to
  * the WeChat app, whose answer comes back through wxapi.WXPayEntryActivity); only a paid answer
  * opens the pay result page of the order.

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 48: push messages reach receiver/AlMessageReceiver through the push stand-in once the user
+ * Push messages reach receiver/AlMessageReceiver through the push stand-in once the user
  * has turned push on in the main screen's dialog: a document update shows in the Learn tab's
  * reminders and opens the course's documents; a homework update marks the homework entry; an
  * answer notice marks "my questions" in Mine; a tapped class-begin notification takes the main

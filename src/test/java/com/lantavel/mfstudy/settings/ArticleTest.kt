@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 17: an article or agreement (v1/articleInfo) shown in the web view. */
+/** An article or agreement (v1/articleInfo) shown in the web view. */
 @RunWith(RobolectricTestRunner::class)
 class ArticleTest {
     @get:Rule

@@ -22,7 +22,7 @@ import java.io.File
 import java.net.URLDecoder
 import java.util.Base64
 
-/** Job 18: feedback with a screenshot: Mine -> settings -> about -> feedback (v1/uploadImg, api_shop/storeSuggestion). */
+/** Feedback with a screenshot: Mine -> settings -> about -> feedback (v1/uploadImg, api_shop/storeSuggestion). */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest {
     @get:Rule

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.net.URL
 
-/** Job 21: the mall pages Mine, Learn and Home open in the web screen, signed in with the session's token. */
+/** The mall pages Mine, Learn and Home open in the web screen, signed in with the session's token. */
 @RunWith(RobolectricTestRunner::class)
 class MallPagesTest {
     @get:Rule

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Job 16: Mine -> settings: clearing the cache, the download and 4G switches, about and the guide. */
+/** Mine -> settings: clearing the cache, the download and 4G switches, about and the guide. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     @get:Rule

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 20: sharing the app from Mine: the version's share fields (v1/appversion/android), then a channel. */
+/** Sharing the app from Mine: the version's share fields (v1/appversion/android), then a channel. */
 @RunWith(RobolectricTestRunner::class)
 class ShareAppTest {
     @get:Rule

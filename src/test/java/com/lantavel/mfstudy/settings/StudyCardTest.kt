@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Job 19: activating a study card: Mine -> my card (api_shop/send_verify_code, api_shop/verify_card). */
+/** Activating a study card: Mine -> my card (api_shop/send_verify_code, api_shop/verify_card). */
 @RunWith(RobolectricTestRunner::class)
 class StudyCardTest {
     @get:Rule

@@ -30,7 +30,7 @@ import java.io.File
 import java.util.Base64
 
 /**
- * Job 45: the in-app web screen (MFDWebViewActivity on BridgeWebView): the token and user agent it
+ * The in-app web screen (MFDWebViewActivity on BridgeWebView): the token and user agent it
  * gives the page, the login tip for the site's login links, and the native handlers the page calls
  * through window.NativeBridge (no page script runs here: each test calls the bridge as the page
  * would and reads the answer native code runs in the page).

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity
 
-/** Job 5: storage, camera and microphone asked for when the main screen opens (EasyPermissions). */
+/** Storage, camera and microphone asked for when the main screen opens (EasyPermissions). */
 @RunWith(RobolectricTestRunner::class)
 class PermissionsTest {
     @get:Rule

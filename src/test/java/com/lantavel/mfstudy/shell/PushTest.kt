@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 6: push turned on from the main screen's prompt, and off and on again with the Settings switch, which follows the system's notification setting. */
+/** Push turned on from the main screen's prompt, and off and on again with the Settings switch, which follows the system's notification setting. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     @get:Rule

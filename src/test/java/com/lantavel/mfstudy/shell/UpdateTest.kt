@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 
-/** Job 4: the update check (at start and in Settings), the APK's download from the server and its install. */
+/** The update check (at start and in Settings), the APK's download from the server and its install. */
 @RunWith(RobolectricTestRunner::class)
 class UpdateTest {
     @get:Rule
