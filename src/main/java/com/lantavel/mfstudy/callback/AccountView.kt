@@ -6,7 +6,7 @@ interface AccountView {
         fun showProgress()
         fun hideProgress()
         /**
-         * Second error channel beside BaseView.showError.
+         * Second error channel beside BaseView.showLoading.
          */
         fun showError2(msg: String?)
     }

@@ -8,9 +8,9 @@ import android.content.DialogInterface
  */
 interface BaseView {
     /**
-     * 显示加载框
+     * Shows msg in a toast.
      */
-    fun showLoading(msg: String)
+    fun showToast(msg: String)
 
     /**
      * 隐藏加载框
@@ -27,7 +27,10 @@ interface BaseView {
      */
     fun showMessage(text: String, duration: Int)
 
-    fun showError(msg: String?)
+    /**
+     * 显示加载框
+     */
+    fun showLoading(msg: String?)
 
     fun finish()
 }

@@ -12,7 +12,7 @@ class AdvertPresenter : BasePresenter<AdvertView.View2>() {
 
     fun loadAdverts(id: String?) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         // The first getAdvertById argument is fixed to "32" here, while LivePresenter passes its
         // own.
         addDisposable(learnModel.getAdvertById("32", id)

@@ -17,7 +17,7 @@ class ArticlePresenter : BasePresenter<ArticleView.View2>() {
         checkViewAttached()
         // Passing null here is the no-message form; the loading state is undone by hideLoading in
         // both branches below.
-        getView()?.showError(null)
+        getView()?.showLoading(null)
 
         val disposable = settingsModel.getArticleInfo(type)
                 .subscribe({ bean ->

@@ -19,7 +19,7 @@ class AvatarPresenter :BasePresenter<PromptView.View2>(){
     fun uploadImage(path:String){
 
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val file = File(path)
         // A missing file ends the call before any request, so nothing is uploaded or registered.
         if(!file.exists()){
@@ -66,7 +66,7 @@ class AvatarPresenter :BasePresenter<PromptView.View2>(){
      */
     fun updateUserInfo(nickname:String?,signature:String?,avatar:String?){
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         addDisposable(userModel.updateUserInfo(nickname,signature,avatar).subscribe(
             Consumer<EditUserInfoBean> {
                 view?.run {
@@ -75,7 +75,7 @@ class AvatarPresenter :BasePresenter<PromptView.View2>(){
                         it.msg?.let { msg -> showMessage(msg,it.code) }
                     }else{
                         // On success this is called instead of hideLoading.
-                        showLoading("修改成功")
+                        showToast("修改成功")
                         // without a nickname change, report the signature or else the avatar
                         if(TextUtils.isEmpty(nickname)){
                             if(!TextUtils.isEmpty(signature)){

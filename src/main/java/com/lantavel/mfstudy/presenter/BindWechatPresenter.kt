@@ -14,7 +14,7 @@ class BindWechatPresenter : BasePresenter<UploadView.ResultView>() {
     fun bindWechat(userID: String, code: String) {
         checkViewAttached()
         // Clears any earlier error before the request starts.
-        view?.showError("")
+        view?.showLoading("")
         val disposable = loginModel.bindWechat(userID, code)
                 .subscribe(Consumer<BindWechatBean> { bean ->
                     view?.run {

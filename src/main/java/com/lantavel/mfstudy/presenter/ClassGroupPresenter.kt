@@ -14,7 +14,7 @@ class ClassGroupPresenter : BasePresenter<EnterClassGroupCallback.Callback>() {
     private val courseModel: CourseModel by lazy { CourseModel() }
     fun enterClassGroup(courseID: String, chapterID: String) {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
         val disposable = courseModel.getEnterClassGroup(chapterID, courseID).subscribe(object : Consumer<EnterClassGroupBean> {
             override fun accept(t: EnterClassGroupBean) {
                 getView()?.hideLoading()

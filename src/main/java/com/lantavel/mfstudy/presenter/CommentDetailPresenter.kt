@@ -14,7 +14,7 @@ class CommentDetailPresenter : BasePresenter<CommentDetailCallback.Callback>() {
     fun loadCommentDetail(sourceID: String) {
         checkViewAttached()
 
-        view?.showError(null)
+        view?.showLoading(null)
         val diss = exerciseModel.getQuestionComments(sourceID)
             .subscribe({ bean ->
                 view?.apply {

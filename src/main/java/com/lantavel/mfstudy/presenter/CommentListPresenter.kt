@@ -17,7 +17,7 @@ class CommentListPresenter : BasePresenter<CommentListCallback.Callback>() {
     fun loadCommentList(courseID: String, subjectID: String) {
         checkViewAttached()
 
-        view?.showError(null)
+        view?.showLoading(null)
         val diss = exerciseModel.getComments(courseID, subjectID)
             .subscribe({ bean ->
                 view?.apply {

@@ -28,7 +28,7 @@ class CourseDownloadPresenter(context: Context) : BasePresenter<StudyFileCallbac
         param: CourseDetailBean.CourseParam
     ) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         // The "1" is passed through to getVideoList exactly as it stands.
         val disposable = videoModel.getVideoList(param.fileID, "1")
             .subscribe(Consumer {
@@ -117,7 +117,7 @@ class CourseDownloadPresenter(context: Context) : BasePresenter<StudyFileCallbac
 
     fun prepareVideoDownload(downloadInfo: StudyFileInfoBean, position: Int) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable =
             videoModel.getVideoInfo(downloadInfo.getFileID().toString())
                 .subscribe(Consumer {

@@ -17,7 +17,7 @@ class CourseListPresenter : BasePresenter<CourseView.View2>() {
 
     fun loadCourseList() {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         addDisposable(learnModel.getCourseList("1", "1")
                 .subscribe(io.reactivex.functions.Consumer {
                     view?.let { view ->

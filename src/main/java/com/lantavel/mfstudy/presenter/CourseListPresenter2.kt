@@ -23,7 +23,7 @@ class CourseListPresenter2(context: Context) : BasePresenter<CourseItemsCallback
      */
     fun loadCourseItems() {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = courseModel.getCourseNotExpireList().subscribe({ bean ->
             view?.apply {
                 hideLoading()
@@ -52,7 +52,7 @@ class CourseListPresenter2(context: Context) : BasePresenter<CourseItemsCallback
     }
 
     private fun buildCourseItems(notExpireList: ArrayList<CourseNotExpireListBean.DataBean>) {
-        view?.showError(null)
+        view?.showLoading(null)
         // Downloaded courses are the source of items; the not-expired list only filters which paid
         // ones stay.
         downloadVideoProvider.loadUniqueCourses { list ->

@@ -18,7 +18,7 @@ class CoursePresenter : BasePresenter<CourseDetailCallback.Callback>() {
     fun loadAdvert(id: String, courseID: String) {
         checkViewAttached()
         // Clears any error state left from an earlier load before the request starts.
-        getView()?.showError(null)
+        getView()?.showLoading(null)
         val disposable = learnModel.getAdvertById(id, courseID)
                 .subscribe({ data ->
                     getView()?.let { view ->
@@ -60,7 +60,7 @@ class CoursePresenter : BasePresenter<CourseDetailCallback.Callback>() {
 
     private fun loadCourseDetail(chapterID: String, courseID: String) {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
         val disposable = courseModel.getCourseDetail(chapterID, courseID)
                 .subscribe({ data ->
                     getView()?.let { view ->
@@ -93,7 +93,7 @@ class CoursePresenter : BasePresenter<CourseDetailCallback.Callback>() {
     }
 
     /**
-     * Neither showError nor hideLoading is called here, so a background refresh never disturbs the
+     * Neither showLoading nor hideLoading is called here, so a background refresh never disturbs the
      * visible state.
      */
     private fun loadCourseDetailSilently(chapterID: String, courseID: String) {
@@ -118,7 +118,7 @@ class CoursePresenter : BasePresenter<CourseDetailCallback.Callback>() {
      * */
     fun loadExamTime(courseID: String) {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
         // Same handling as loadAdvert: failed codes become a message, success with data goes to
         // onExamTime.
         val disposable = courseModel.getExamTime(courseID)
@@ -149,7 +149,7 @@ class CoursePresenter : BasePresenter<CourseDetailCallback.Callback>() {
      * */
     fun loadSubjectTitles(courseID: String) {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
         // Same handling as loadAdvert: failed codes become a message, success with data goes to
         // onSubjectTitles.
         val disposable = courseModel.getSubjectTitle(courseID)

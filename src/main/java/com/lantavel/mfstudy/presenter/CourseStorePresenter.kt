@@ -17,7 +17,7 @@ class CourseStorePresenter : BasePresenter<CategoryCallback.Callback>() {
      */
     fun loadCategories() {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
         val disposable = courseStoreModel.getCategoryNavbar2()
                 .subscribe({ bean ->
                     getView()?.let { view ->
@@ -50,7 +50,7 @@ class CourseStorePresenter : BasePresenter<CategoryCallback.Callback>() {
      */
     fun loadCategoryGoods(categoryID: String, page: Int) {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
         // page is handed to the model as given; on failure onCategoryGoods(null) is still sent so
         // paging UI can stop waiting.
         val disposable = courseStoreModel.getCategoryGoods2(categoryID, page)

@@ -25,7 +25,7 @@ class CourseTablePresenter : BasePresenter<CourseTableCallback.Callback>() {
      * */
     fun loadCourseTable() {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
         val disposable = courseModel.getCourseTable()
                 .subscribe({ data ->
                     getView()?.let { view ->

@@ -12,7 +12,7 @@ class DocListPresenter : BasePresenter<DocListCallback.Callback>() {
 
     fun loadDocList(chapterID: String, courseID: String) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = docModel.getDocList(chapterID, courseID).subscribe({ bean ->
             view?.apply {
                 hideLoading()
@@ -58,7 +58,7 @@ class DocListPresenter : BasePresenter<DocListCallback.Callback>() {
      */
     fun loadDocListForChapter(chapterID: String) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = docModel.getDocListByChapter(chapterID).subscribe({ bean ->
             view?.apply {
                 hideLoading()

@@ -21,7 +21,7 @@ class DocPresenter : BasePresenter<DocInfoCallback.Callback>() {
      */
     fun loadDoc(chapterID: String) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = docModel.getDocInfo(chapterID).subscribe({ bean ->
             view?.apply {
                 hideLoading()

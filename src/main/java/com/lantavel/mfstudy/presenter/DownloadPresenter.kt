@@ -36,7 +36,7 @@ class DownloadPresenter(context: Context) : BasePresenter<StudyFileDownloadCallb
      */
     fun prepareVideoDownload(downloadInfo: StudyFileInfoBean, position: Int) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         var disposable =
             videoModel.getVideoInfo(downloadInfo.getFileID().toString())
                 .subscribe(Consumer {
@@ -74,7 +74,7 @@ class DownloadPresenter(context: Context) : BasePresenter<StudyFileDownloadCallb
      */
     fun prepareDocDownload(downloadInfo: StudyFileInfoBean, position: Int) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         var disposable =
             docModel.getDocListByChapter(downloadInfo.getChapterChildID())
                 .subscribe(Consumer {

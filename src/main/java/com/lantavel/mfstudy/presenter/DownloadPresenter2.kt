@@ -31,7 +31,7 @@ class DownloadPresenter2(context: Context) : BasePresenter<StudyFileListCallback
         checkViewAttached()
         // The error state is cleared before the listener's hideLoading and onStudyFiles run. A
         // type other than 1 or 2 only clears it.
-        getView()?.showError(null)
+        getView()?.showLoading(null)
         when (type) {
             1 -> {
                 downloadVideoProvider.loadByCourse(courseID, ListLoadedListener {

@@ -43,7 +43,7 @@ class ExercisePresenter : BasePresenter<ShareView.View2>() {
      */
     fun loadAdvert(id: String, courseID: String) {
         this.checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = learnModel.getAdvertById(id, courseID).subscribe({ bean ->
             view?.also {
                 it.hideLoading()
@@ -89,7 +89,7 @@ class ExercisePresenter : BasePresenter<ShareView.View2>() {
      */
     private fun fetchExerciseList(subjectId : String) {
         this.checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = exerciseModel.getSubjectExerciseList(subjectId).subscribe({ bean ->
             view?.also {
                 it.hideLoading()
@@ -151,7 +151,7 @@ class ExercisePresenter : BasePresenter<ShareView.View2>() {
      */
     fun loadFreeCourseId(){
         this.checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = exerciseModel.getFreeCourseIds().subscribe({ bean ->
             view?.also { view ->
                 view.hideLoading()
@@ -180,7 +180,7 @@ class ExercisePresenter : BasePresenter<ShareView.View2>() {
      */
     fun loadShareInfo(){
         this.checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         // The key selects which share configuration the server returns; the response code is not
         // checked, only whether data is present.
         val disposable = settingsModel.getShareInfo("question_bank_share").subscribe({
@@ -220,7 +220,7 @@ class ExercisePresenter : BasePresenter<ShareView.View2>() {
 
     fun markChapter(chapterID: String) {
         this.checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = exerciseModel.getChapterStatus(chapterID)
                 .subscribe({ bean ->
                     view?.also {

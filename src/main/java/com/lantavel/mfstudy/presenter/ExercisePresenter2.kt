@@ -68,7 +68,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
         // rewinds to the first question, and the request is fired without handling its result. Any
         // other value does nothing.
         if (next == 0) {
-            view?.showError(null)
+            view?.showLoading(null)
             val disposable = questionsModel.getQuestions(params.course_id, params.work_id, params.course_chapter_id, next, params.classify_id)
                     .subscribe(
                             { bean ->
@@ -105,7 +105,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
 
     private fun loadExercise(next: Int) {
         if (next == 0) {
-            view?.showError(null)
+            view?.showLoading(null)
             val disposable = exerciseModel.getChapterQuestions(params.course_id, params.chapter_id, params.cid, params.rule_tag, next, params.classify_id)
                     .subscribe(
                             { bean ->
@@ -141,7 +141,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
 
     private fun loadTest(next: Int) {
         if (next == 0) {
-            view?.showError(null)
+            view?.showLoading(null)
             // Real tests send no subject id. Other test-paper lists pass classify_id as the
             // subject filter.
             val subject_id: String? = if (params.is_test) null else params.classify_id
@@ -179,7 +179,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
 
     private fun loadFavourites(next: Int) {
         if (next == 0) {
-            view?.showError(null)
+            view?.showLoading(null)
             val disposable = exerciseModel.getQuestionsBySubject(params.subject_id)
                     .subscribe(
                             { bean ->
@@ -211,7 +211,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
 
     private fun loadWrongQuestions(next: Int) {
         if (next == 0) {
-            view?.showError(null)
+            view?.showLoading(null)
             val disposable = exerciseModel.getSubjectQuestions(params.subject_id)
                     .subscribe(
                             { bean ->
@@ -317,7 +317,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
         val list = data?.exerciseAnswer
         // With no answer list there is nothing to send, so the page just closes.
         if (list != null) {
-            view?.showError(null)
+            view?.showLoading(null)
             // begin_time and itemCount must be present. The force unwrap throws if the loaded data
             // lacks them.
             val disposable = exerciseModel.submitExercise(params.test_id, params.course_id, params.cid, data?.begin_time!!, data?.itemCount!!, list)
@@ -362,7 +362,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
             val list = data.questionList
             if (list != null && list.size > 0) {
                 checkViewAttached()
-                view?.showError(null)
+                view?.showLoading(null)
                 val item = data.last_index
                 val question = list[item]
                 if (question.question_id != null) {
@@ -517,7 +517,7 @@ class ExercisePresenter2 : BasePresenter<QuestionView2.View2>() {
             val list = data.questionList
             if (list != null && list.size > 0) {
                 checkViewAttached()
-                view?.showError(null)
+                view?.showLoading(null)
                 val item = data.last_index
                 val question = list[item]
                 if (question.question_id != null) {

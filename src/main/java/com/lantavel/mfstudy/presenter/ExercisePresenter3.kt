@@ -18,7 +18,7 @@ class ExercisePresenter3 : BasePresenter<ExerciseChildListCallback.Callback>() {
     // 进行练习
     fun loadExercises(courseID: String, id: String) {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
         val disposable = exerciseModel.getExerciseChildList(courseID, id).subscribe(object : Consumer<ExerciseChildListBean> {
             override fun accept(t: ExerciseChildListBean) {
                 getView()?.hideLoading()

@@ -38,9 +38,9 @@ class ExercisePresenter4 : BasePresenter<ExerciseListCallback.Callback>() {
     fun loadSubjects(courseID: String){
         checkViewAttached()
         val view = getView()
-        // Passing null to showError before the request starts clears any earlier error state, and
+        // Passing null to showLoading before the request starts shows the default loading text, and
         // the loading indicator is hidden in both the success and the error callback.
-        view?.showError(null)
+        view?.showLoading(null)
         addDisposable(courseModel.getSubjectTitle(courseID)
                 .subscribe({
                     getView()?.run {
@@ -76,7 +76,7 @@ class ExercisePresenter4 : BasePresenter<ExerciseListCallback.Callback>() {
     fun loadAdverts(id:String,courseID: String){
         checkViewAttached()
         val view = getView()
-        view?.showError(null)
+        view?.showLoading(null)
         addDisposable(learnModel.getAdvertById(id,courseID)
                 .subscribe({
                     getView()?.run {
@@ -148,7 +148,7 @@ class ExercisePresenter4 : BasePresenter<ExerciseListCallback.Callback>() {
     private fun loadExercise(courseID: String, chapterID: String) {
         checkViewAttached()
         val viewLoad = getView()
-        viewLoad?.showError(null)
+        viewLoad?.showLoading(null)
         addDisposable(exerciseModel.getExerciseList(courseID, chapterID)
                 .subscribe({
                     getView()?.also {view ->

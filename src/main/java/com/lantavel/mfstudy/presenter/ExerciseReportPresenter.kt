@@ -20,7 +20,7 @@ class ExerciseReportPresenter : BasePresenter<ExerciseReportCallback.Callback>()
     fun loadReport(resultID:String){
         checkViewAttached()
         val view = getView()
-        view?.showError(null)
+        view?.showLoading(null)
         addDisposable(
         exerciseModel.getExerciseReport(resultID)
                 .subscribe({
@@ -53,7 +53,7 @@ class ExerciseReportPresenter : BasePresenter<ExerciseReportCallback.Callback>()
     fun loadTestReport(testID:String){
         checkViewAttached()
         val view = getView()
-        view?.showError(null)
+        view?.showLoading(null)
         addDisposable(
                 exerciseModel.getTestReport(testID)
                         .subscribe({

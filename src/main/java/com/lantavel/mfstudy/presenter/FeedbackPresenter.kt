@@ -18,7 +18,7 @@ class FeedbackPresenter : BasePresenter<ResultView.View2>() {
 
     fun uploadImage(path: String) {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
         val file = File(path)
         // The file is checked before upload; when it is missing, the view hides loading and shows
         // a message, and no request is sent.
@@ -67,17 +67,17 @@ class FeedbackPresenter : BasePresenter<ResultView.View2>() {
     fun submitFeedback(userID: String, content: String, telephone: String?) {
         checkViewAttached()
         // An empty string is passed here, while the other calls pass null.
-        getView()?.showError("")
+        getView()?.showLoading("")
         val disposable = settingsModel.submitComment(userID, content, telephone).subscribe(
                 {
                     getView()?.apply {
                         hideLoading()
                         val code = it.code
                         if (code == CommonCodes.SUCCESS) {
-                            // On success a thanks message is shown through showLoading and then
+                            // On success a thanks message is shown through showToast and then
                             // the view finishes right away; hideLoading is not called on this
                             // path.
-                            showLoading("非常感谢您的反馈")
+                            showToast("非常感谢您的反馈")
                             finish()
                         } else it.msg?.let { msg -> showMessage(msg, code) }
                     }

@@ -15,7 +15,7 @@ class FmListPresenter : BasePresenter<FMPlaylistCallback.Callback>() {
 
     fun loadFmList(classify: String) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = fmModel.getRadioInfo(classify).subscribe({
             view?.let { view ->
                 view.hideLoading()

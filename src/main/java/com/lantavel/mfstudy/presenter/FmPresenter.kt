@@ -15,7 +15,7 @@ class FmPresenter : BasePresenter<FMCallback.Callback>() {
     fun loadFmList(classify : String) {
         checkViewAttached()
         val view =getView()
-        view?.showError(null)
+        view?.showLoading(null)
         addDisposable(fmModel.getRadioInfo(classify)
                       .subscribe({getView()?.run {
                            hideLoading()

@@ -22,7 +22,7 @@ class FreeFilePresenter : BasePresenter<FreeFileListView.View2>() {
         this.checkViewAttached()
         // Clears any earlier error state before the request starts; loading is hidden again in
         // both the success and failure callbacks.
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = fileModel.searchFreeFiles(levelID, "0")
                 .subscribe({ bean ->
                     view?.also {

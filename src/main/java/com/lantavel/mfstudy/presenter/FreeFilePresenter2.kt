@@ -15,7 +15,7 @@ class FreeFilePresenter2 : BasePresenter<FreeFileCallback.Callback>() {
     fun loadFreeFiles() {
         checkViewAttached()
 
-        view?.showError(null)
+        view?.showLoading(null)
         val diss = fileModel.searchFreeFiles("0", "0")
             .subscribe({ bean ->
                 view?.apply {

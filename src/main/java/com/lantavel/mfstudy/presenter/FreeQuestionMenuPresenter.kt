@@ -16,7 +16,7 @@ class FreeQuestionMenuPresenter : BasePresenter<FreeQuestionMenuView.View2>() {
 
     fun loadLevelMenu(){
         this.checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = exerciseModel.getFreeQuestionMenu().subscribe({
             bean -> view?.also {
                 it.hideLoading()

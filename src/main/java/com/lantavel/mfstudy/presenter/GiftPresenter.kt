@@ -18,7 +18,7 @@ class GiftPresenter : BasePresenter<GiftView.View2>() {
      */
     fun loadGiftInfo(userID: String?) {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
 
         val disposable = giftModel.getGiftList(userID, "1").subscribe({ value ->
             getView()?.apply {
@@ -57,7 +57,7 @@ class GiftPresenter : BasePresenter<GiftView.View2>() {
 
     fun exchangeGift(userID: String, giftsGoodsID: String, mobile: String) {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
 
         val disposable = giftModel.exchangeGift(userID, giftsGoodsID, mobile).subscribe({ value ->
             getView()?.apply {

@@ -39,7 +39,7 @@ class HomePresenter : BasePresenter<HomeCallback.Callback>() {
             return
         }
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = homeModel.getAdverts(position!!, extra)
                 .subscribe(object : Consumer<AdvertBean> {
                     override fun accept(bean: AdvertBean) {
@@ -80,7 +80,7 @@ class HomePresenter : BasePresenter<HomeCallback.Callback>() {
 
     fun loadSubjectQuestions(levelID: String) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = homeModel.getSubjectQuestions(levelID)
                 .subscribe(Consumer<SubjectQuestionBean> { bean ->
                     view?.run {
@@ -112,7 +112,7 @@ class HomePresenter : BasePresenter<HomeCallback.Callback>() {
 
     fun loadNiceCourses() {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         // This always asks for page 1 with "0" as the first argument; the home screen shows no
         // later pages.
         val disposable = courseModel.getNiceCourse("0", 1)
@@ -138,7 +138,7 @@ class HomePresenter : BasePresenter<HomeCallback.Callback>() {
 
     fun loadShortVideos() {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         // This loads a fixed first page with 3 as the second argument, for a short preview list.
         val disposable = shortVideoModel.getShortVideoList(1, 3)
                 .subscribe(Consumer<ShortVideoBean> { bean ->
@@ -163,7 +163,7 @@ class HomePresenter : BasePresenter<HomeCallback.Callback>() {
 
     fun loadArticles(page: Int) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         // The caller chooses the page; 2 is passed with every request.
         val disposable = homeModel.getArticleList(page, 2)
                 .subscribe(Consumer<ArticleBean> { bean ->
@@ -213,7 +213,7 @@ class HomePresenter : BasePresenter<HomeCallback.Callback>() {
 
     fun loadFloatAdverts() {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         // "15" selects the float adverts.
         val disposable = homeModel.getAdverts("15", null)
                 .subscribe(Consumer<AdvertBean> { bean ->

@@ -36,7 +36,7 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
             return
         }
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
 
         val disposable = homeModel.getAdverts(type, extra).subscribe({ value ->
             getView()?.apply {
@@ -78,7 +78,7 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
      */
     fun loadGroupBuys() {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
 
         val disposable = homeModel.getGroupBuys().subscribe({ value ->
             getView()?.apply {
@@ -122,7 +122,7 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
      */
     fun loadMessages() {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
 
         val disposable = homeModel.getMessages("2").subscribe({ value ->
             getView()?.apply {
@@ -154,7 +154,7 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
      */
     fun loadSubjectQuestions(levelID: String) {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
 
         val disposable = homeModel.getSubjectQuestions(levelID).subscribe({ value ->
             getView()?.apply {
@@ -186,7 +186,7 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
      */
     fun loadFreeFiles(keyword: String?) {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
 
         // Free files are always fetched with flag "1"; the keyword may be null.
         val disposable = fileModel.searchFreeFiles(keyword, "1").subscribe({ value ->
@@ -218,7 +218,7 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
      */
     fun loadCourseGuesses() {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
 
         val disposable = homeModel.getCourseGuesses().subscribe({ value ->
             getView()?.apply {
@@ -279,7 +279,7 @@ class HomePresenter2 : BasePresenter<HomeView.View2>() {
      */
     fun loadAdvertType15() {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
 
         val disposable = homeModel.getAdverts("15", null).subscribe({ value ->
             getView()?.apply {

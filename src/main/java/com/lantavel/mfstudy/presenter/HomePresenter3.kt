@@ -16,7 +16,7 @@ class HomePresenter3 : BasePresenter<FMAdvertCallback.Callback>() {
 
     fun isViewAttached() {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         // get fm adverts
         val disposable = homeModel.getAdverts("21", null)
                 .subscribe({
@@ -47,7 +47,7 @@ class HomePresenter3 : BasePresenter<FMAdvertCallback.Callback>() {
 
     private fun loadFmList(classify: String) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = fmModel.getRadioInfo(classify).subscribe({
             view?.let { view ->
                 view.hideLoading()

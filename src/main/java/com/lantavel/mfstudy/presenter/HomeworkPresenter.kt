@@ -38,7 +38,7 @@ class HomeworkPresenter : BasePresenter<HomeworkView.View2>() {
 
     private fun loadHomework(workDate: String?, workStatus: String?) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = questionsModel.getHomeworks(page, pageSize, workDate, workStatus)
                 .subscribe({
                     view?.apply {

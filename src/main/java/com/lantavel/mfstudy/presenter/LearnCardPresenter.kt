@@ -16,7 +16,7 @@ class LearnCardPresenter : BasePresenter<ListRefreshView.View2>() {
 
     fun bindCard(userID: String, mobile: String, name: String?, cardCode: String) {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
 
         val disposable = learnCardModel.activateCard(userID, mobile, name, cardCode)
                 .subscribe({ bean ->
@@ -48,7 +48,7 @@ class LearnCardPresenter : BasePresenter<ListRefreshView.View2>() {
         checkViewAttached()
         // The same call that shows a loading text here is given null elsewhere; hideLoading in
         // each branch ends it.
-        getView()?.showError("正在获取验证码...")
+        getView()?.showLoading("正在获取验证码...")
         val disposable = learnCardModel.submitOrder(userID, mobilePhone)
                 .subscribe({ reply ->
                     getView()?.apply {

@@ -57,7 +57,7 @@ class LearnPresenter : BasePresenter<LiveView.View2>() {
     fun loadLiveNotices() {
         checkViewAttached()
         view?.apply {
-            showError(null)
+            showLoading(null)
         }
         val disposable = learnModel.getLiveNotices()
                 .subscribe({
@@ -97,7 +97,7 @@ class LearnPresenter : BasePresenter<LiveView.View2>() {
 
     fun loadCourseList() {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         // Always asks for the first course list page with a null second argument; no paging state
         // exists here.
         val disposable = learnModel.getCourseList("1", null)
@@ -143,7 +143,7 @@ class LearnPresenter : BasePresenter<LiveView.View2>() {
     fun loadVideoPrevious(isShowError: Boolean) {
         checkViewAttached()
         if (isShowError) {
-            view?.showError(null)
+            view?.showLoading(null)
         }
         val disposable = learnModel.getVideoPreviews()
                 .subscribe({

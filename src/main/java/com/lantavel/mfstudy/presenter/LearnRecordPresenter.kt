@@ -17,7 +17,7 @@ class LearnRecordPresenter : BasePresenter<LearnRecordView.View2>() {
 
     fun loadLearnRecord(lesson_id: Int, user_code: String?) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         // The lesson id goes to the model as a string; a null user_code is passed through
         // unchanged.
         addDisposable(learnRecordModel.getLearnRecordVideos(lesson_id.toString(), user_code)
@@ -53,7 +53,7 @@ class LearnRecordPresenter : BasePresenter<LearnRecordView.View2>() {
 
     fun submitLearnRecord(lesson_id: Int, user_code: String?) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         addDisposable(learnRecordModel.getLearnRecordQuestions(lesson_id.toString(), user_code)
                 .subscribe({ bean ->
                     view?.let {

@@ -76,7 +76,7 @@ class LivePresenter : BasePresenter<SplashView.View2>() {
             loginToDWLive()
             return
         }
-        view?.showError(null)
+        view?.showLoading(null)
         addDisposable(videoModel.getLiveVideoInfo(chapterID)
                 .subscribe({ bean ->
                     view?.let { view ->
@@ -129,7 +129,7 @@ class LivePresenter : BasePresenter<SplashView.View2>() {
 
     fun loadCourseAdverts(id: String, courseID: String) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         addDisposable(learnModel.getAdvertById(id, courseID)
                 .subscribe({ bean ->
                     view?.let { view ->

@@ -21,7 +21,7 @@ class LoginPresenter : BasePresenter<CountdownView.View2>() {
 
     fun sendSmsCode(mobilePhone: String) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = loginModel.sendVerifyCode(mobilePhone)
                 .subscribe({
                     view?.apply {

@@ -41,7 +41,7 @@ class LoginPresenter2 : BasePresenter<LoginView.View2>() {
         // Fails fast if no view is attached, before any request is made; results arriving after
         // detach find a null view and are dropped.
         checkViewAttached()
-        view?.showError("登录中...")
+        view?.showLoading("登录中...")
         val disposable = loginModel
                 .loginByPassword(account, password)
                 .subscribe(Consumer<LoginBean> { loginBean ->
@@ -81,7 +81,7 @@ class LoginPresenter2 : BasePresenter<LoginView.View2>() {
      */
     fun loginByPhoneCode(mobilePhone: String, code: String) {
         checkViewAttached()
-        view?.showError("登录中...")
+        view?.showLoading("登录中...")
         val disposable = loginModel
                 .loginByCode(mobilePhone, code)
                 .subscribe(Consumer<LoginBean> { loginBean ->
@@ -114,7 +114,7 @@ class LoginPresenter2 : BasePresenter<LoginView.View2>() {
      */
     fun loginByAuthCode(code: String) {
         checkViewAttached()
-        view?.showError("登录中...")
+        view?.showLoading("登录中...")
         val disposable = loginModel
                 .loginByWechat(code)
                 .subscribe(Consumer<LoginBean> { loginBean ->
@@ -168,7 +168,7 @@ class LoginPresenter2 : BasePresenter<LoginView.View2>() {
      */
     fun sendVerifyCode(mobilePhone: String) {
         checkViewAttached()
-        view?.showError("正在获取验证码...")
+        view?.showLoading("正在获取验证码...")
         val disposable = loginModel
                 .sendVerifyCode(mobilePhone)
                 .subscribe(Consumer<EmptyBean> { bean ->

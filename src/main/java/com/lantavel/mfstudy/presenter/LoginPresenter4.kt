@@ -21,7 +21,7 @@ class LoginPresenter4 : BasePresenter<VideoPlayCallback.Callback>() {
 
     fun sendSmsCode(mobilePhone: String) {
         checkViewAttached()
-        getView()?.showError("正在获取验证码...")
+        getView()?.showLoading("正在获取验证码...")
         val disposable = loginModel.sendVerifyCode(mobilePhone)
                 .subscribe({ reply ->
                     getView()?.apply {
@@ -51,7 +51,7 @@ class LoginPresenter4 : BasePresenter<VideoPlayCallback.Callback>() {
 
     fun bindMobile(userID: String, mobile: String, code: String, isfrom: String) {
         checkViewAttached()
-        getView()?.showError("正在绑定...")
+        getView()?.showLoading("正在绑定...")
 
         val disposable = loginModel.bindAccount(userID, mobile, code, isfrom)
                 .subscribe({ bean ->
@@ -95,7 +95,7 @@ class LoginPresenter4 : BasePresenter<VideoPlayCallback.Callback>() {
 
         // Passing null shows the loading state with no text; hideLoading in both branches clears
         // it.
-        getView()?.showError(null)
+        getView()?.showLoading(null)
 
         val disposable = giftModel.exchangeGift(userID, giftsGoodsID, mobile)
                 .subscribe({ bean ->

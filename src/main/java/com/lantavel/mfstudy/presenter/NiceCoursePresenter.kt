@@ -15,7 +15,7 @@ class NiceCoursePresenter : BasePresenter<NiceCourseView.View2>() {
 
     fun loadNiceCourse(page: Int) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         // The first argument is fixed to "1"; only the page number varies.
         addDisposable(courseModel.getNiceCourse("1", page).subscribe(io.reactivex.functions.Consumer {
             view?.let { view ->

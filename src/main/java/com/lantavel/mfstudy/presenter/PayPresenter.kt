@@ -59,17 +59,17 @@ class PayPresenter : BasePresenter<ProgressView.View2>() {
         val resultInfo = mPayResult.result
         val resultStatus = mPayResult.resultStatus
         // Both success and "loading" (still processing) count as complete for the view. Cancel and
-        // every other status go through showLoading with a message instead.
+        // every other status go through showToast with a message instead.
         if (TextUtils.equals(resultStatus, PayStatus.PAY_SUCCESS.code)) {
             view?.onComplete()
         } else if (TextUtils.equals(resultStatus, PayStatus.PAY_LOADING.code)) {
             view?.onComplete()
         } else if (TextUtils.equals(resultStatus, PayStatus.PAY_CANCEL.code)) {
-            view?.showLoading("取消支付")
+            view?.showToast("取消支付")
         } else {
             // For unknown statuses the message is the payment SDK's own result text, which may be
             // null.
-            view?.showLoading(resultInfo)
+            view?.showToast(resultInfo)
         }
     }
 
@@ -102,7 +102,7 @@ class PayPresenter : BasePresenter<ProgressView.View2>() {
      */
     fun uploadImage(path: String, type: Int) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val file = File(path)
         // A missing file gets the same null badge as a failed upload, so the view handles both
         // cases the same way.

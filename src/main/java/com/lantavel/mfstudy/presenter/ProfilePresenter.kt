@@ -47,7 +47,7 @@ class ProfilePresenter : BasePresenter<AccountView.View2>() {
         checkViewAttached()
         // An empty string is passed here before each request; the result handlers call hideLoading
         // on every path where the view is still attached.
-        view?.showError("")
+        view?.showLoading("")
         addDisposable(userModel.getUserInfo().subscribe(Consumer {
             view?.let { view ->
                 view.hideLoading()
@@ -91,7 +91,7 @@ class ProfilePresenter : BasePresenter<AccountView.View2>() {
         // view sees the same ending either way.
         if (versionData == null) {
             checkViewAttached()
-            view?.showError("")
+            view?.showLoading("")
             addDisposable(settingsModel.getAppVersion()
                     .subscribe(Consumer {
                         view?.let { view ->
@@ -144,7 +144,7 @@ class ProfilePresenter : BasePresenter<AccountView.View2>() {
     //绑定微信
     fun bindWechat(userID: String, code: String) {
         checkViewAttached()
-        view?.showError("")
+        view?.showLoading("")
         addDisposable(loginModel.bindWechat(userID, code).subscribe(io.reactivex.functions.Consumer {
             view?.let { view ->
                 view.hideLoading()

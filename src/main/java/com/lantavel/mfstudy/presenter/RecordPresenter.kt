@@ -30,7 +30,7 @@ class RecordPresenter : BasePresenter<CourseRecordView.View>() {
         // With showLoading false (a silent refresh), failures leave the current screen alone: no
         // message and no empty state.
         if (showLoading)
-            view?.showError(null)
+            view?.showLoading(null)
         addDisposable(exerciseModel.getCourseRecord(page).subscribe(Consumer {
             view?.let { v ->
                 val status = it.code

@@ -22,7 +22,7 @@ class RegisterPresenter : BasePresenter<CollectView.View2>() {
 
 	fun sendVerificationCode(mobilePhone: String) {
 		checkViewAttached()
-		view?.showLoading("正在获取验证码...")
+		view?.showToast("正在获取验证码...")
 		addDisposable(
 				loginModel.sendVerifyCode(mobilePhone)
 						.subscribe({ model ->
@@ -58,7 +58,7 @@ class RegisterPresenter : BasePresenter<CollectView.View2>() {
 			return
 		}
 
-		view?.showLoading("正在注册...")
+		view?.showToast("正在注册...")
 		addDisposable(
 				loginModel.register(mobile, password, passwordConfirm, msgCode)
 						.subscribe({ model ->

@@ -10,7 +10,7 @@ class SearchPresenter : BasePresenter<ItemsView.View2>() {
 
 	fun searchQuestions(keyword: String, type: String) {
 		checkViewAttached()
-		view?.showError(null)
+		view?.showLoading(null)
 		addDisposable(
 				searchModel.searchByType(keyword, type)
 						.subscribe({ model ->

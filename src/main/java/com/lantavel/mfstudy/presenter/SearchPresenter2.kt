@@ -39,7 +39,7 @@ class SearchPresenter2 : BasePresenter<SearchView.View2>() {
     fun loadHotSearch() {
         checkViewAttached()
 
-        view?.showError(null)
+        view?.showLoading(null)
 
         val disposable = searchModel.getHotSearchKeywords()
             .subscribe(

@@ -18,7 +18,7 @@ class SharePresenter : BasePresenter<ShareInfoCallback.Callback>() {
 
     fun isViewAttached() {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = settingsModel.getShareInfo("FM_share")
             .subscribe({
                 view?.let { view ->

@@ -18,7 +18,7 @@ class ShortVideoListPresenter : BasePresenter<ShortVideoView.View2>() {
      */
     fun loadShortVideoList(page: Int) {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
         // Pages are fetched 10 items at a time.
         val disposable = videoModel.getShortVideoList(page, 10).subscribe(
                 {
@@ -46,7 +46,7 @@ class ShortVideoListPresenter : BasePresenter<ShortVideoView.View2>() {
 
     fun loadNotify() {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
         val disposable = videoModel.getShortVideoNotify().subscribe(
                 {
                     getView()?.apply {

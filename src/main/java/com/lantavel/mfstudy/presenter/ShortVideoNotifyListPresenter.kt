@@ -13,7 +13,7 @@ class ShortVideoNotifyListPresenter : BasePresenter<ShortVideoNotifyListView.Vie
 
     fun loadNotifyList(page: Int) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = videoModel.getShortVideoNotifyList(page.toString())
             .subscribe({ value ->
                 view?.run {

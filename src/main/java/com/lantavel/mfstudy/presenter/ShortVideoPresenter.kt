@@ -25,7 +25,7 @@ class ShortVideoPresenter : BasePresenter<ShortVideoDetailView.View2>() {
 
     fun loadVideoList(page: Int) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = videoModel.getShortVideoList(page.toString())
             .subscribe({ value ->
                 view?.run {
@@ -56,7 +56,7 @@ class ShortVideoPresenter : BasePresenter<ShortVideoDetailView.View2>() {
      */
     fun loadVideoDetail(videoID: String) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = videoModel.getShortVideoDetail(videoID)
             .subscribe({ value ->
                 view?.run {
@@ -84,7 +84,7 @@ class ShortVideoPresenter : BasePresenter<ShortVideoDetailView.View2>() {
      */
     fun loadNotify() {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = videoModel.getShortVideoNotify()
             .subscribe({ value ->
                 view?.run {
@@ -122,7 +122,7 @@ class ShortVideoPresenter : BasePresenter<ShortVideoDetailView.View2>() {
      */
     fun loadPlayInfo(videoKey: String) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = videoModel.getShortVideoPlayInfo(videoKey)
             .subscribe({ value ->
                 view?.run {
@@ -148,7 +148,7 @@ class ShortVideoPresenter : BasePresenter<ShortVideoDetailView.View2>() {
      */
     fun likeVideo(likeID: String, type: String, position: Int) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         // Only the request sends "1" in place of "-1"; showPraise still receives the caller's
         // original type, so the view can tell which button was tapped.
         val realType = if (type == "-1") "1" else type
@@ -177,7 +177,7 @@ class ShortVideoPresenter : BasePresenter<ShortVideoDetailView.View2>() {
      */
     fun loadComments(videoID: String, type: String?, position: Int) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = videoModel.getShortVideoComments(videoID, type, position)
             .subscribe({ value ->
                 view?.run {
@@ -206,7 +206,7 @@ class ShortVideoPresenter : BasePresenter<ShortVideoDetailView.View2>() {
      */
     fun postComment(videoID: String, content: String, parentId: String?, replyToId: String?) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val disposable = videoModel.postShortVideoComment(videoID, content, parentId, replyToId)
             .subscribe({ value ->
                 view?.run {
@@ -234,7 +234,7 @@ class ShortVideoPresenter : BasePresenter<ShortVideoDetailView.View2>() {
      */
     fun loadShareInfo() {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         // Failures here are silent: the error handler only hides loading and shows no message.
         val disposable = settingsModel.getShareInfo("short_video_share")
             .subscribe({ value ->

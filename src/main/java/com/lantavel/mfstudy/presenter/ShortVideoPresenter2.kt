@@ -28,7 +28,7 @@ class ShortVideoPresenter2 : BasePresenter<ShortVideoCommentView.View2>() {
      */
     fun like(likeID: String, type: String, position: Int) {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
         // A type of "-1" is sent to the server as "1"; any other value is sent unchanged, while
         // the view still receives the original type.
         val state = if (type == "-1") "1" else type
@@ -63,7 +63,7 @@ class ShortVideoPresenter2 : BasePresenter<ShortVideoCommentView.View2>() {
      */
     fun loadComments(videoID: String, startID: String?, pageSize: Int) {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
         val disposable = videoModel.getShortVideoComments(videoID, startID, pageSize).subscribe(
                 {
                     getView()?.apply {
@@ -99,7 +99,7 @@ class ShortVideoPresenter2 : BasePresenter<ShortVideoCommentView.View2>() {
      */
     fun postComment(videoID: String, content: String, replyID: String?, replyName: String?) {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
         val disposable = videoModel.postShortVideoComment(videoID, content, replyID, replyName).subscribe(
                 {
                     getView()?.apply {
@@ -128,7 +128,7 @@ class ShortVideoPresenter2 : BasePresenter<ShortVideoCommentView.View2>() {
 
     fun loadShareInfo() {
         checkViewAttached()
-        getView()?.showError(null)
+        getView()?.showLoading(null)
         // The share settings are looked up by the key "short_video_share".
         val disposable = settingsModel.getShareInfo("short_video_share").subscribe(
                 {

@@ -11,7 +11,7 @@ class UserNicknamePresenter:BasePresenter<MessageView.View2>(){
     private val userModel  by lazy { UserRepository() }
     fun updateNickname(nickname:String){
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         // Registered with the base presenter so the request is tracked alongside its other
         // subscriptions.
         addDisposable(userModel.updateUserInfo(nickname,null,null).subscribe(

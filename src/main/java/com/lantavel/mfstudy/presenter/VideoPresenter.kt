@@ -49,7 +49,7 @@ class VideoPresenter : BasePresenter<VideoView.View2>() {
      */
     fun loadVideoList(videoID: String) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         // The second argument is always "0" here. Only a non-empty list reaches showVideos; a null
         // or empty list shows a dialog that closes the screen once it is acknowledged.
         val subScribe = videoModel.getVideoList(videoID,"0")
@@ -92,7 +92,7 @@ class VideoPresenter : BasePresenter<VideoView.View2>() {
      */
     fun loadVideoInfo(videoID: String,collection:Boolean) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val subScribe = videoModel.getVideoInfo(videoID)
                 .subscribe({ videoInfo ->
                     view?.let {
@@ -189,7 +189,7 @@ class VideoPresenter : BasePresenter<VideoView.View2>() {
     
     fun loadAdverts(id: String, courseID: String) {
         checkViewAttached()
-        view?.showError(null)
+        view?.showLoading(null)
         val subscribe = learnModel.getAdvertById(id, courseID)
                 .subscribe({ adverts ->
                     view?.let {

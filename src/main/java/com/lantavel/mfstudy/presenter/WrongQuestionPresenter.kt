@@ -15,7 +15,7 @@ class WrongQuestionPresenter : BasePresenter<QuestionFilterView.View2>() {
 	 * runs and results are dropped by view?.
 	 */
 	fun loadQuestionTypes(subjectID:String) {
-		view?.showError(null)
+		view?.showLoading(null)
 		addDisposable(
 				exerciseModel.getSubjectQuestions(subjectID)
 						.subscribe({ model ->
@@ -42,7 +42,7 @@ class WrongQuestionPresenter : BasePresenter<QuestionFilterView.View2>() {
 
 	fun deleteWrongQuestion(subjectID: String, questionId: String?) {
 		checkViewAttached()
-		view?.showError(null)
+		view?.showLoading(null)
 		addDisposable(
 				questionsModel.unfavoriteQuestion(questionId ?: "")
 						.subscribe({ model ->

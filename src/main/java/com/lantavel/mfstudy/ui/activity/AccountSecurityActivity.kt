@@ -89,7 +89,7 @@ class AccountSecurityActivity : BaseActivity(), View.OnClickListener, UploadView
             if (info != null && !info.isBindWX) {
                 // Without WeChat installed a message is shown and no auth is started.
                 if (!AppInfo.isWeChatInstalled(this@AccountSecurityActivity)) {
-                    showLoading("\u60a8\u5f53\u524d\u6ca1\u6709\u5b89\u88c5\u5fae\u4fe1")
+                    showToast("\u60a8\u5f53\u524d\u6ca1\u6709\u5b89\u88c5\u5fae\u4fe1")
                     return
                 }
                 // Must be set before login starts so the returned code carries this screen's

@@ -89,7 +89,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, EasyPermissions.Per
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Reset explicitly because showError, hideLoading and the dialog helpers check this flag
+        // Reset explicitly because showLoading, hideLoading and the dialog helpers check this flag
         // before touching the window.
         destroyed = false
         //设置全屏显示
@@ -133,16 +133,16 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, EasyPermissions.Per
 
     /**
      * The dialog is created once; the title is set only on first creation, so later calls reuse
-     * the first text. A null or empty error shows the default loading text.
+     * the first text. A null or empty text shows the default loading text.
      */
-    override fun showError(error: String?) {
+    override fun showLoading(text: String?) {
         if (!destroyed) {
             if (loadingDialog == null) {
                 loadingDialog = LoadingDialog(this)
-                if (error.isNullOrEmpty()) {
+                if (text.isNullOrEmpty()) {
                     loadingDialog?.setTitleText("加载中...")
                 } else {
-                    loadingDialog?.setTitleText(error)
+                    loadingDialog?.setTitleText(text)
                 }
             }
             loadingDialog?.show()
@@ -283,17 +283,17 @@ abstract class BaseActivity : AppCompatActivity(), BaseView, EasyPermissions.Per
         when {
             // CODE_LOGIN_EXPIRED swaps in a fixed message; every other code shows the message as
             // passed.
-            code == CommonCodes.CODE_NORMAL -> showLoading(errorMsg)
-            code == CommonCodes.CODE_LOGIN_EXPIRED -> showLoading("你的账号已登录失效，请重新登录")
-            else -> showLoading(errorMsg)
+            code == CommonCodes.CODE_NORMAL -> showToast(errorMsg)
+            code == CommonCodes.CODE_LOGIN_EXPIRED -> showToast("你的账号已登录失效，请重新登录")
+            else -> showToast(errorMsg)
         }
     }
 
     /**
-     * Despite the name this shows a toast, skipped while the screen is stopped. Cancelling the
+     * Shows a toast, skipped while the screen is stopped. Cancelling the
      * previous toast keeps rapid messages from queueing up.
      */
-    override fun showLoading(msg: String) {
+    override fun showToast(msg: String) {
         if (!stopped) {
             toast?.cancel()
             toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT)

@@ -97,7 +97,7 @@ class BindLearnCardActivity : PhoneIdentifyBaseActivity(), ListRefreshView.View2
         }
 
         if (TextUtils.isEmpty(et_code.getText())) {
-          showLoading(getString(R.string.hint_input_code))
+          showToast(getString(R.string.hint_input_code))
           return
         }
 

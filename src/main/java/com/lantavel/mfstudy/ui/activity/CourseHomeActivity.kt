@@ -97,7 +97,7 @@ class CourseHomeActivity : BaseActivity(), CourseDetailCallback.Callback {
                 if (subjectTitles != null && subjectTitles!!.size > 1) {
                     showChapterPickerDialog()
                 } else {
-                    showLoading("目前没有可切换的课程")
+                    showToast("目前没有可切换的课程")
                 }
             }
 
@@ -219,7 +219,7 @@ class CourseHomeActivity : BaseActivity(), CourseDetailCallback.Callback {
             if (subjectTitles != null && subjectTitles!!.size > 1) {
                 showChapterPickerDialog()
             } else {
-                showLoading("目前没有可切换的课程")
+                showToast("目前没有可切换的课程")
             }
         }
 

@@ -90,7 +90,7 @@ class CourseTableActivity : BaseActivity(), CourseTableCallback.Callback {
             }
 
             override fun onTipClick(msg: String) {
-                showLoading(msg)
+                showToast(msg)
             }
 
         })

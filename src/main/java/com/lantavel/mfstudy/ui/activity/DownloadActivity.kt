@@ -141,7 +141,7 @@ class DownloadActivity : BaseActivity(), StudyFileListCallback.Callback {
             if (chapterList.size > 1) {
                 showChapterPickerDialog()
             } else {
-                showLoading("目前没有可切换的课程")
+                showToast("目前没有可切换的课程")
             }
         }
 

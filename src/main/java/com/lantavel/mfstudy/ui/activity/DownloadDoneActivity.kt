@@ -226,7 +226,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
                         intent.putExtra("action", PageType.DOWNLOAD_MORE as Serializable)
                         startIntent(intent)
                     } else {
-                        showLoading("下载参数异常")
+                        showToast("下载参数异常")
                     }
                 }
             }

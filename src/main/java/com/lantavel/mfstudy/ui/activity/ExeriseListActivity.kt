@@ -100,7 +100,7 @@ class ExeriseListActivity : BaseActivity(), ExerciseListCallback.Callback {
             if (subjectTitles != null && subjectTitles!!.size > 1) {
                 showChapterDialog()
             } else {
-                showLoading("目前没有可切换的课程")
+                showToast("目前没有可切换的课程")
             }
         }
 
@@ -133,7 +133,7 @@ class ExeriseListActivity : BaseActivity(), ExerciseListCallback.Callback {
                 intent.putExtra("data_bean", dataBean)
                 startIntent(intent)
             } else {
-                showLoading("您没有错题")
+                showToast("您没有错题")
             }
         }
         lv_fav.setOnClickListener {
@@ -145,7 +145,7 @@ class ExeriseListActivity : BaseActivity(), ExerciseListCallback.Callback {
                 intent.putExtra("data_bean", dataBean)
                 startIntent(intent)
             } else {
-                showLoading("您没有收藏的题目")
+                showToast("您没有收藏的题目")
             }
         }
 

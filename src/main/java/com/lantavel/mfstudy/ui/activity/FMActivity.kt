@@ -444,7 +444,7 @@ class FMActivity : BaseActivity(), ShareInfoCallback.Callback, ShareResultCallba
                 }
 
                 override fun onShareError(msg: String, code: Int) {
-                    showLoading(msg)
+                    showToast(msg)
                 }
             })
         } ?: showMessage("分享参数错误", CommonCodes.ERROR)

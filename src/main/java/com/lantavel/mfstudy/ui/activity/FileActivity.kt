@@ -101,7 +101,7 @@ class FileActivity : BaseActivity(), FreeFileListView.View2 {
             }
 
             override fun onMessage(msg: String) {
-                showLoading(msg)
+                showToast(msg)
             }
 
         })

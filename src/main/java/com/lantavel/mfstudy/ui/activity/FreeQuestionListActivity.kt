@@ -130,7 +130,7 @@ class FreeQuestionListActivity : BaseActivity(), ShareView.View2, ShareResultCal
                 i.putExtra("data_bean", params as Serializable)
                 startIntent(i)
             } else {
-                showLoading("您没有错题")
+                showToast("您没有错题")
             }
         }
 
@@ -143,7 +143,7 @@ class FreeQuestionListActivity : BaseActivity(), ShareView.View2, ShareResultCal
                 i.putExtra("data_bean", params as Serializable)
                 startIntent(i)
             } else {
-                showLoading("您没有收藏的题目")
+                showToast("您没有收藏的题目")
             }
         }
 
@@ -300,7 +300,7 @@ class FreeQuestionListActivity : BaseActivity(), ShareView.View2, ShareResultCal
         shareInfo?.let {
             ShareDialog(this, PlayerSize.Small, null, 2, object : ShareDialog.ShareCallback {
                 override fun onShareError(msg: String, code: Int) {
-                    this@FreeQuestionListActivity.showLoading(msg)
+                    this@FreeQuestionListActivity.showToast(msg)
                 }
 
                 override fun onShare(value: ShareChannel) {

@@ -76,7 +76,7 @@ class GiftActivity : BaseActivity(), GiftView.View2 {
                         }
                     }
                 } else {
-                    showLoading("请先选择礼包")
+                    showToast("请先选择礼包")
                 }
             }
 

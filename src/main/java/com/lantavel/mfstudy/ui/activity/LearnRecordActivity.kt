@@ -247,7 +247,7 @@ class LearnRecordActivity : BaseActivity(), AdvertView.View2 {
                 it.putExtra("data_bean", param)
                 startIntent(it)
             } else {
-                showLoading("参数异常")
+                showToast("参数异常")
             }
         }
 

@@ -78,7 +78,7 @@ class LiveNoticeActivity : BaseActivity(), TipView {
             }
 
             override fun onTipClick(msg: String) {
-                showLoading(msg)
+                showToast(msg)
             }
         })
         mResultAdapter.setData4(dataList)

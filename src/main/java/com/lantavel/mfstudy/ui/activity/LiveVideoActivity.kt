@@ -300,7 +300,7 @@ class LiveVideoActivity : BaseActivity(), SplashView.View2, ShareResultCallback 
         // screen layout; videoView must already be set by initViews.
         ShareDialog(this, videoView!!.screenMode, null, 2, object : ShareDialog.ShareCallback {
             override fun onShareError(msg: String, code: Int) {
-                showLoading(msg)
+                showToast(msg)
             }
 
             override fun onShare(value: ShareChannel) {

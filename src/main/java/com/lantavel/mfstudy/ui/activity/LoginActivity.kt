@@ -139,7 +139,7 @@ class LoginActivity : PhoneIdentifyBaseActivity(), LoginView.View2 {
                                         if (TextUtils.isEmpty(et_pwd.text)) {
                                                 // An empty password shows the input hint through the
                                                 // loading indicator instead of sending a request.
-                                                showLoading(getString(R.string.hint_input_pwd))
+                                                showToast(getString(R.string.hint_input_pwd))
                                         } else {
                                                 mPresenter.loginByPassword(et_mobile.text, et_pwd.text)
                                         }
@@ -161,7 +161,7 @@ class LoginActivity : PhoneIdentifyBaseActivity(), LoginView.View2 {
                 iv_wx_login.setOnClickListener {
                         //没有安装微信
                         if (!AppInfo.isWeChatInstalled(this@LoginActivity)) {
-                                showLoading("您当前没有安装微信")
+                                showToast("您当前没有安装微信")
                         } else {
                                 // The request code is stored before starting WeChat auth so the
                                 // CodeParams event that carries the result can be matched back to

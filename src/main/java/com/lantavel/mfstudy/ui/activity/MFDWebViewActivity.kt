@@ -165,7 +165,7 @@ open class MFDWebViewActivity: WebviewActivity(), ProgressView.View2, ShareResul
             mPresenter.uploadImage(path, nextIndex)
         } else {
             if (failedUploadCount > 0) {
-                showLoading(failedUploadCount.toString() + "个文件上传失败")
+                showToast(failedUploadCount.toString() + "个文件上传失败")
             }
             if (uploadedPhotos.size > 0) {
                 val values = HashMap<String, Any>()
@@ -199,7 +199,7 @@ open class MFDWebViewActivity: WebviewActivity(), ProgressView.View2, ShareResul
                                 val payResult = jsonObject.getJSONObject("data").optString("payData", "")
                                 mPresenter.payByAlipay(this@MFDWebViewActivity, payResult)
                             } else {
-                                showLoading("支付参数异常")
+                                showToast("支付参数异常")
                             }
                         } catch (e: Exception) {}
                         callback.onCallBack("")
@@ -219,7 +219,7 @@ open class MFDWebViewActivity: WebviewActivity(), ProgressView.View2, ShareResul
                                         payResult.optString("timestamp"),
                                         payResult.optString("sign"))
                             } else {
-                                showLoading("支付参数异常")
+                                showToast("支付参数异常")
                             }
                         } catch (e: Exception) {}
                         callback.onCallBack("")
@@ -234,7 +234,7 @@ open class MFDWebViewActivity: WebviewActivity(), ProgressView.View2, ShareResul
                                 val shareLink = data.optString("url")
                                 showShareDialog(shareTitle, shareContent, shareImage, shareLink)
                             } else {
-                                showLoading("分享参数异常")
+                                showToast("分享参数异常")
                             }
                         } catch (e: Exception) {}
                         callback.onCallBack("")
@@ -297,7 +297,7 @@ open class MFDWebViewActivity: WebviewActivity(), ProgressView.View2, ShareResul
                     confirmSaveImage(weChatNumber)
                     openWeChat()
                 } else {
-                    showLoading("客服信息异常")
+                    showToast("客服信息异常")
                 }
             }
             "myQuestions" -> {
@@ -366,7 +366,7 @@ open class MFDWebViewActivity: WebviewActivity(), ProgressView.View2, ShareResul
                         val shareLink = info.optString("url")
                         showShareDialog(shareTitle, shareContent, shareImage, shareLink)
                     } else {
-                        showLoading("分享参数异常")
+                        showToast("分享参数异常")
                     }
                 } catch (e: Exception) {}
             })
@@ -430,7 +430,7 @@ open class MFDWebViewActivity: WebviewActivity(), ProgressView.View2, ShareResul
                         wxAuthRequestCode -> {
                             when {
                                 event.errCode == -2 -> {
-                                    showLoading("取消支付")
+                                    showToast("取消支付")
                                 }
                                 else -> {
                                     onComplete()

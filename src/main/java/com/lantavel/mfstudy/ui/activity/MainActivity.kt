@@ -203,7 +203,7 @@ class MainActivity : BaseActivity(), VersionView.View2 {
                 startIntent(intent)
             } else {
                 lastBackPressTime = System.currentTimeMillis()
-                showLoading("再按一次退出程序")
+                showToast("再按一次退出程序")
             }
         }
     }

@@ -75,19 +75,19 @@ class MulStatusRecyclerViewActivity : BaseActivity(), CourseRecordView.View {
                     // An empty count or one of zero or less shows the message instead of opening
                     // questions; a non-numeric count makes parseInt throw.
                     if (TextUtils.isEmpty(item.recordData?.count) || Integer.parseInt(item.recordData?.count!!) <= 0) {
-                        showLoading("该目科目下没有收藏的题目")
+                        showToast("该目科目下没有收藏的题目")
                     } else {
                         openFavouriteQuestions(item.recordData?.params!!.subject_id)
                     }
                 } else if (action == PageType.MY_WRONG) {
                     if (TextUtils.isEmpty(item.recordData?.count) || Integer.parseInt(item.recordData?.count!!) <= 0) {
-                        showLoading("该目科目下没有错题")
+                        showToast("该目科目下没有错题")
                     } else {
                         openWrongQuestions(item.recordData?.params!!.subject_id)
                     }
                 } else if (action == PageType.MY_COMMENT) {
                     if (TextUtils.isEmpty(item.recordData?.count) || Integer.parseInt(item.recordData?.count!!) <= 0) {
-                        showLoading("该目科目下没有提问")
+                        showToast("该目科目下没有提问")
                     } else {
                         // The comment page gets the course ID from the clicked row as well as the
                         // subject ID.

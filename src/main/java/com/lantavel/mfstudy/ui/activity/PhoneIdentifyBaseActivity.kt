@@ -10,14 +10,14 @@ import com.lantavel.mfstudy.library_common.util.CharArrayUtils
 abstract class PhoneIdentifyBaseActivity:BaseActivity() {
 
     fun checkMobile(mobile:String?):Boolean{
-        // Both checks report through showLoading with a message and stop at the first failure.
+        // Both checks report through showToast with a message and stop at the first failure.
         if (TextUtils.isEmpty(mobile)) {
-            showLoading(getString(R.string.hint_input_mobile))
+            showToast(getString(R.string.hint_input_mobile))
 
             return false
         }
         if (!CharArrayUtils.isMobile(mobile)) {
-            showLoading(getString(R.string.mobile_wrong))
+            showToast(getString(R.string.mobile_wrong))
             return false
         }
         return true
@@ -25,12 +25,12 @@ abstract class PhoneIdentifyBaseActivity:BaseActivity() {
 
     fun checkIdentifyCode(code:String):Boolean{
         if (TextUtils.isEmpty(code)) {
-            showLoading(getString(R.string.hint_input_identify))
+            showToast(getString(R.string.hint_input_identify))
             return false
         }
         // The code must be exactly six characters; the content of each character is not checked.
         if (code.length != 6) {
-            showLoading(getString(R.string.identify_wrong))
+            showToast(getString(R.string.identify_wrong))
             return false
         }
         return true

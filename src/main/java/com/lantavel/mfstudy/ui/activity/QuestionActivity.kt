@@ -187,7 +187,7 @@ class QuestionActivity : BaseActivity(), GestureDetector.OnGestureListener, View
                 // now displayed.
                 presenter.setCurrentIndex(currentIndex)
             } else {
-                showLoading("已经是最后一题")
+                showToast("已经是最后一题")
             }
             return true
         } else if (e1.x - e2.x < -120) {
@@ -198,7 +198,7 @@ class QuestionActivity : BaseActivity(), GestureDetector.OnGestureListener, View
                 findViewById<ViewFlipper>(R.id.viewFlipper).showPrevious()
                 presenter.setCurrentIndex(currentIndex)
             } else {
-                showLoading("已经是第一题")
+                showToast("已经是第一题")
             }
             return true
         }

@@ -165,14 +165,14 @@ class RegisterActivity : PhoneIdentifyBaseActivity(),CollectView.View2 {
             val passwordText = findViewById<SeniorEditText>(R.id.et_pwd).text
             if (TextUtils.isEmpty(passwordText)){
                 // An empty password does not block the button state; this check reports it through
-                // showLoading with the hint text.
-                showLoading(getString(R.string.hint_input_pwd))
+                // showToast with the hint text.
+                showToast(getString(R.string.hint_input_pwd))
                 return@setOnClickListener
             }
 
             val password2Text = findViewById<SeniorEditText>(R.id.et_pwd_confirm).text
             if (TextUtils.isEmpty(password2Text)){
-                showLoading(getString(R.string.hint_input_pwd_again))
+                showToast(getString(R.string.hint_input_pwd_again))
                 return@setOnClickListener
             }
 

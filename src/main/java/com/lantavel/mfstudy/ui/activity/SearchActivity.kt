@@ -163,7 +163,7 @@ class SearchActivity : BaseActivity(), SearchView.View2 {
                 if (et_keyword.text.isNotEmpty() && !TextUtils.isEmpty(et_keyword.text.toString().trim()))
                     search(et_keyword.text.toString())
                 else
-                    showLoading("输入搜索内容")
+                    showToast("输入搜索内容")
             }
             // Returning true consumes every editor action, not only the search action.
             true

@@ -125,7 +125,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener, UpdateView.View2 
                     // url.
                     showResult(latestVersion!!.update_level, latestVersion!!.download_url!!)
                 } else if (upToDate != null && upToDate!!) {
-                    showLoading("已是最新版本")
+                    showToast("已是最新版本")
                 }
             findViewById<IconItemView>(R.id.item_common_problem) -> {
                 val intent = Intent(this, ArticleInfoActivity::class.java)

@@ -105,7 +105,7 @@ class ShortVideoActivity : BaseRefreshListActivity(), ShortVideoView.View2 {
                         intent.putExtra("data_position", position)
                         startIntent(intent)
                     } else {
-                        showLoading("该视频暂时无法播放")
+                        showToast("该视频暂时无法播放")
                     }
                 }
             }

@@ -272,7 +272,7 @@ class ShortVideoDetailActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
         if (null != shareInfo) {
             ShareDialog(this, PlayerSize.Small, null, 2, object : ShareDialog.ShareCallback {
                 override fun onShareError(msg: String, code: Int) {
-                    showLoading(msg)
+                    showToast(msg)
                 }
 
                 override fun onShare(value: ShareChannel) {

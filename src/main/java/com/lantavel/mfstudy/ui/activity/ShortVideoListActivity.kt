@@ -453,7 +453,7 @@ class ShortVideoListActivity : BaseRefreshListActivity(), ShortVideoDetailView.V
         if (shareInfo != null) {
             ShareDialog(this, PlayerSize.Small, null, 2, object : ShareDialog.ShareCallback {
                 override fun onShareError(msg: String, type: Int) {
-                    showLoading(msg)
+                    showToast(msg)
                 }
 
                 override fun onShare(value: ShareChannel) {

@@ -214,7 +214,7 @@ class ShortVideoPlayActivity : BaseActivity(), ShortVideoCommentView.View2, Shar
                 2, object : ShareDialog.ShareCallback {
 
                     override fun onShareError(msg: String, code: Int) {
-                        showLoading(msg)
+                        showToast(msg)
                     }
 
                     override fun onShare(value: ShareChannel) {

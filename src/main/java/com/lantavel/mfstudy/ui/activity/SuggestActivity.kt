@@ -69,7 +69,7 @@ class SuggestActivity : BaseActivity(), ResultView.View2 {
             // Only one attached image is kept: photoUrl being set means an upload already
             // finished, so another pick is refused with a message.
             if (photoUrl != null) {
-                showLoading("目前最多只支持上传单张图片")
+                showToast("目前最多只支持上传单张图片")
             } else {
                 showPickDialog()
             }
@@ -109,10 +109,10 @@ class SuggestActivity : BaseActivity(), ResultView.View2 {
                     lastSubmitTime = System.currentTimeMillis()
                     mPresenter.submitFeedback(bean.userid!!,findViewById<CustomEditText>(R.id.answer_input_view)?.text.toString(),photoUrl)
                 } else {
-                    showLoading("您的操作过于频繁")
+                    showToast("您的操作过于频繁")
                 }
             } else {
-                showLoading("用户信息异常，请重新登录")
+                showToast("用户信息异常，请重新登录")
             }
 
         }
@@ -225,11 +225,11 @@ class SuggestActivity : BaseActivity(), ResultView.View2 {
                 }
             } else if (requestCode == pickRequestCode) {
                 val selectedImage = data?.data
-                // showError(null) is called here and hideLoading() on both outcomes of the
+                // showLoading(null) is called here and hideLoading() on both outcomes of the
                 // background save below, so this pairs as the loading state for the
                 // decode-and-save work.
                 if (selectedImage != null) {
-                    showError(null)
+                    showLoading(null)
                     // Decoding and re-encoding the picked image runs off the UI thread; only the
                     // upload call and hideLoading go back to the UI thread.
                     ThreadUtils.runInBackground(Runnable {

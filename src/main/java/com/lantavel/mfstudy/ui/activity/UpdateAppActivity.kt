@@ -129,7 +129,7 @@ class UpdateAppActivity : BaseActivity() {
 
                     override fun onLeftClick() {
                         if (updateLevel == 1) {
-                            showLoading("正在为您更新app，请耐心等待")
+                            showToast("正在为您更新app，请耐心等待")
                         } else {
                             showCancelDialog()
                         }
@@ -146,7 +146,7 @@ class UpdateAppActivity : BaseActivity() {
 
                     override fun onLeftClick() {
                         if (updateLevel == 1) {
-                            showLoading("正在为您更新app，请耐心等待")
+                            showToast("正在为您更新app，请耐心等待")
                         } else {
                             showCancelDialog()
                         }
@@ -279,7 +279,7 @@ class UpdateAppActivity : BaseActivity() {
      */
     override fun onBackPressed() {
         if (updateLevel == 1) {
-            showLoading("正在为您更新app，请耐心等待")
+            showToast("正在为您更新app，请耐心等待")
         } else {
             showCancelDialog()
         }

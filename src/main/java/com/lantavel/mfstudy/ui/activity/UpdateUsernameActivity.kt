@@ -58,12 +58,12 @@ class UpdateUsernameActivity : BaseActivity(), MessageView.View2 {
                 // The checks run in order: empty, then unchanged, then too long. Only text that
                 // passes all three reaches the presenter.
                 when {
-                    TextUtils.isEmpty(etText) -> showLoading("请输入的昵称为空")
+                    TextUtils.isEmpty(etText) -> showToast("请输入的昵称为空")
                     // This compares the raw text, so " Tom" counts as different from "Tom".
-                    nickname != null && nickname == etText.toString() -> showLoading("您输入的昵称跟原来的一样")
+                    nickname != null && nickname == etText.toString() -> showToast("您输入的昵称跟原来的一样")
                     // The limit is counted in chars of the untrimmed text, so a 9-char name is
                     // rejected.
-                    etText.length > 8 -> showLoading(getString(R.string.tip_update_username))
+                    etText.length > 8 -> showToast(getString(R.string.tip_update_username))
                     else -> mPresenter.updateNickname(etText.toString())
                 }
             }

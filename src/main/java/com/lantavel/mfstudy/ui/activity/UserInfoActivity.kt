@@ -227,7 +227,7 @@ class UserInfoActivity : BaseActivity(), PromptView.View2 {
             }
         } else if (requestCode == pickRequestCode && data != null) {
             val uri = data.data ?: return
-            showError(null)
+            showLoading(null)
             // Decode and save the picked image off the main thread, then upload it
             ThreadUtils.runInBackground {
                 val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri))

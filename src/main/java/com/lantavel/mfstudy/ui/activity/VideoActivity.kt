@@ -703,7 +703,7 @@ class VideoActivity : BaseActivity(), VideoView.View2, ShareResultCallback {
                 2,
                 object : ShareDialog.ShareCallback {
                     override fun onShareError(errorMsg: String, action: Int) {
-                        showLoading(errorMsg)
+                        showToast(errorMsg)
                     }
 
                     override fun onShare(channel: ShareChannel) {

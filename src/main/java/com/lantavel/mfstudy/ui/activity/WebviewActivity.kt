@@ -148,13 +148,13 @@ abstract class WebviewActivity : BaseActivity(), ShareResultCallback {
                             // The media scan runs only after a successful write, so the gallery
                             // picks up a complete file.
                             scanFile(filePath,fileName)
-                            showLoading("下载完成")
+                            showToast("下载完成")
 
                         })
 
                     } else {
                         ThreadUtils.runOnUiThread(Runnable {
-                            showLoading("下载失败")
+                            showToast("下载失败")
                         })
                     }
                 })
@@ -165,7 +165,7 @@ abstract class WebviewActivity : BaseActivity(), ShareResultCallback {
             // A failed load reports the same failure message as a failed write.
             override fun onLoadCleared(drawable: Drawable?) {
                 ThreadUtils.runOnUiThread(Runnable {
-                    showLoading("下载失败")
+                    showToast("下载失败")
                 })
             }
         })
@@ -242,7 +242,7 @@ abstract class WebviewActivity : BaseActivity(), ShareResultCallback {
         // The dialog lists share channels, and the chosen one is passed to onShare.
         ShareDialog(this, PlayerSize.Small, null, 2, object : ShareDialog.ShareCallback {
             override fun onShareError(msg: String, errorcode: Int) {
-                showLoading(msg)
+                showToast(msg)
             }
 
             override fun onShare(value: ShareChannel) {
@@ -257,7 +257,7 @@ abstract class WebviewActivity : BaseActivity(), ShareResultCallback {
     protected fun showResult(localPath: String, title: String) {
         ShareDialog(this, PlayerSize.Small, "分享到电脑端打印", 1, object : ShareDialog.ShareCallback {
             override fun onShareError(msg: String, errorcode: Int) {
-                showLoading(msg)
+                showToast(msg)
             }
 
             override fun onShare(value: ShareChannel) {
@@ -270,12 +270,12 @@ abstract class WebviewActivity : BaseActivity(), ShareResultCallback {
                             // The limit is 10 * 1024 * 1024 = 10,485,760 bytes. Larger files are
                             // refused with a message.
                             if (size > 10 * 1024 * 1024) {
-                                showLoading("微信只能分享10M以内的文件")
+                                showToast("微信只能分享10M以内的文件")
                             } else {
                                 ShareHelper.getInstance().shareFileToWeChat(this@WebviewActivity, localPath, title, "")
                             }
                         } else {
-                            showLoading("文件不存在")
+                            showToast("文件不存在")
                         }
                     } catch (e: Exception) {
                     }

@@ -177,7 +177,7 @@ abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCa
         }
     }
 
-    override fun showError(s : String?) {
+    override fun showLoading(s : String?) {
         // The title is set only when the dialog is first created, so later calls with a different
         // message keep the first text.
         if (loadingDialog == null) {
@@ -202,15 +202,15 @@ abstract class BaseFragment : Fragment(), BaseView, EasyPermissions.PermissionCa
         // The error code and the fallback branch both show errorMsg; only an invalid login
         // replaces it with a fixed prompt.
         if (i == CommonCodes.ERROR) {
-            showLoading(errorMsg)
+            showToast(errorMsg)
         } else if (i == CommonCodes.CODE_LOGIN_EXPIRED) {
-            showLoading("你的账号已登录失效，请重新登录")
+            showToast("你的账号已登录失效，请重新登录")
         } else {
-            showLoading(errorMsg)
+            showToast(errorMsg)
         }
     }
 
-    override fun showLoading(msg : String) {
+    override fun showToast(msg : String) {
         // Cancels the previous toast so rapid messages replace each other instead of queuing.
         if (toast != null) {
             toast?.cancel()

@@ -287,7 +287,7 @@ class LearnFragment : BaseFragment(),  LiveView.View2 {
                     liveNoticeAdapter = LiveNotiveHomeAdapter(activity)
                     liveNoticeAdapter?.setOnVideoPlayClickListener(object : LiveNoticeView.OnVideoPlayClickListener {
                         override fun onTipClick(msg: String) {
-                            showLoading(msg)
+                            showToast(msg)
                         }
 
                         override fun onPlayClick(courseId: String, videoId: String) {
