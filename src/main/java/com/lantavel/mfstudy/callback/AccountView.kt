@@ -6,8 +6,8 @@ interface AccountView {
         fun showProgress()
         fun hideProgress()
         /**
-         * Second error channel beside BaseView.showLoading.
+         * WeChat is bound to the account; nickname is the WeChat nickname the server answered.
          */
-        fun showError2(msg: String?)
+        fun onWechatBound(nickname: String?)
     }
 }

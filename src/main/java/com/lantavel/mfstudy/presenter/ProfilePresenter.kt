@@ -153,7 +153,7 @@ class ProfilePresenter : BasePresenter<AccountView.View2>() {
                     view.showMessage("绑定成功", status)
                     // The new nickname may be null if the response has no data; the view receives
                     // it as is.
-                    view.showError2(it.data?.wechat_nickname)
+                    view.onWechatBound(it.data?.wechat_nickname)
                 } else {
                     it.msg?.let { msg ->
                         view.showMessage(msg, status)

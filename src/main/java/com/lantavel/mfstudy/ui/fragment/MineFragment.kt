@@ -253,7 +253,7 @@ class MineFragment : BaseFragment(), View.OnClickListener,AccountView.View2,Shar
      * nickname, or the account nickname when s is empty. It then persists the user and updates the
      * label.
      */
-    override fun showError2(s: String?) {
+    override fun onWechatBound(s: String?) {
         val user = App.userInfoPref
         if (user != null) {
             user.is_bind_wx = "1"
