@@ -405,7 +405,7 @@ class ShortVideoListActivity : BaseRefreshListActivity(), ShortVideoDetailView.V
                 mPresenter.postComment(id, comment, isPublic, uuid)
             }
 
-            override fun onLikeComment(uuid: String, commentId: String?, pos: Int) {
+            override fun onLoadReplies(uuid: String, commentId: String?, pos: Int) {
                 mPresenter.loadComments(uuid, commentId, pos)
             }
 
@@ -419,7 +419,7 @@ class ShortVideoListActivity : BaseRefreshListActivity(), ShortVideoDetailView.V
                 }
             }
 
-            override fun onReplyComment(uuid: String, owner: String, pos: Int) {
+            override fun onLikeComment(uuid: String, owner: String, pos: Int) {
                 mPresenter.likeVideo(uuid, owner, pos)
             }
         })

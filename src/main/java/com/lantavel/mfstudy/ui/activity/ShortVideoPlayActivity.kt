@@ -179,7 +179,7 @@ class ShortVideoPlayActivity : BaseActivity(), ShortVideoCommentView.View2, Shar
                 }
             }
 
-            override fun onLikeComment(videoID: String, commentID: String?, pos: Int) {
+            override fun onLoadReplies(videoID: String, commentID: String?, pos: Int) {
                 mPresenter.loadComments(videoID, commentID, pos)
             }
 
@@ -194,7 +194,7 @@ class ShortVideoPlayActivity : BaseActivity(), ShortVideoCommentView.View2, Shar
                 )
             }
 
-            override fun onReplyComment(commentID: String, type: String, pos: Int) {
+            override fun onLikeComment(commentID: String, type: String, pos: Int) {
                 mPresenter.like(commentID, type, pos)
             }
         })

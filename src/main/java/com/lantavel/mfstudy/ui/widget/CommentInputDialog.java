@@ -141,7 +141,7 @@ public class CommentInputDialog extends BottomRecyclerDialog {
                 @Override
                 public void onExpandReplies(String commentId, int position) {
                     if (null != listener) {
-                        listener.onLikeComment(videoId, commentId, position);
+                        listener.onLoadReplies(videoId, commentId, position);
                     }
 
                 }
@@ -149,7 +149,7 @@ public class CommentInputDialog extends BottomRecyclerDialog {
                 @Override
                 public void onLikeClick(String commentId, String commentIdItem, int position) {
                     if (null != listener) {
-                        listener.onReplyComment(commentId, "-1", position);
+                        listener.onLikeComment(commentId, "-1", position);
                     }
                 }
             });
@@ -191,11 +191,11 @@ public class CommentInputDialog extends BottomRecyclerDialog {
         //videoId 为视频ID,context 为回复内容,replyToId 为目标评论ID,replyToUid 为目标用户ID; 若 replyToId, replyToUid 为空，则表示发送新的评论
         void onSendComment(String videoId, String context, String replyToId, String replyToUid);
 
-        //点赞评论
-        void onLikeComment(String videoId, String commentId, int position);
-
         //获取已有评论回复
-        void onReplyComment(String videoId, String commentId, int position);
+        void onLoadReplies(String videoId, String commentId, int position);
+
+        //点赞评论
+        void onLikeComment(String commentId, String type, int position);
 
         void onLoadMore(String videoId);
     }
