@@ -4,9 +4,9 @@ interface CountdownView {
 
     interface View2 : BaseView {
         /**
-         * millis is the remaining time, 0 once it runs out; onTimeout comes as a countdown starts.
+         * seconds is the time left, 0 once it runs out; onCountdownStart comes before the first.
          */
-        fun showCountdown(millis: Long)
-        fun onTimeout()
+        fun showCountdown(seconds: Long)
+        fun onCountdownStart()
     }
 }

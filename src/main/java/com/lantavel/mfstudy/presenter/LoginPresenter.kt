@@ -31,7 +31,7 @@ class LoginPresenter : BasePresenter<CountdownView.View2>() {
                             CommonCodes.SUCCESS -> {
                                 showMessage("短信已发送，请查收", code)
                                 // Called before startCountdown, which counts down from 60 seconds.
-                                onTimeout()
+                                onCountdownStart()
                                 startCountdown(60)
                             }
                             else -> {

@@ -72,7 +72,7 @@ class IdentifyActivity : PhoneIdentifyBaseActivity(), CountdownView.View2 {
 
     // Called as the countdown starts. When it ends the send button follows the last reported
     // mobile validity, so it is usable again right away while the mobile is still valid.
-    override fun onTimeout() {
+    override fun onCountdownStart() {
         et_identify.setIdentifyBtnEnable(false)
     }
 

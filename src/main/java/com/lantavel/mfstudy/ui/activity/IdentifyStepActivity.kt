@@ -111,7 +111,7 @@ class IdentifyStepActivity : PhoneIdentifyBaseActivity(), CountdownView.View2 {
         et_identify.setIdentifyBtnEnable(hasMobile)
     }
 
-    override fun onTimeout() {
+    override fun onCountdownStart() {
         // Called as the countdown starts; when it ends, the send-code button is re-enabled if a
         // valid mobile is bound.
         et_identify.setIdentifyBtnEnable(false)
