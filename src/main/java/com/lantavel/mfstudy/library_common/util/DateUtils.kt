@@ -39,7 +39,7 @@ object DateUtils {
 
     /** 00:00:00 on the first day of [month] (1-12) of [year]. */
     @JvmStatic
-    fun getPrevMonthLastDayStart(year: Int, month: Int): Date {
+    fun getMonthStart(year: Int, month: Int): Date {
         val calendar = Calendar.getInstance()
         calendar.clear()
         calendar.set(year, month - 1, 1, 0, 0, 0)
@@ -48,7 +48,7 @@ object DateUtils {
 
     /** 23:59:59 on the last day of [month] (1-12) of [year]. */
     @JvmStatic
-    fun getPrevMonthLastDayEnd(year: Int, month: Int): Date {
+    fun getMonthEnd(year: Int, month: Int): Date {
         val calendar = Calendar.getInstance()
         calendar.clear()
         calendar.set(year, month - 1, 1, 23, 59, 59)

@@ -158,8 +158,8 @@ public class CustomCalendarView extends View {
         this.selectedDay = select;
         // The DateUtils range fixes firstDay and lastDay; the drawing and hit-test loops walk
         // every day between them.
-        startDate = DateUtils.getPrevMonthLastDayStart(year, month);
-        endDate = DateUtils.getPrevMonthLastDayEnd(year, month);
+        startDate = DateUtils.getMonthStart(year, month);
+        endDate = DateUtils.getMonthEnd(year, month);
 
         //初始化时间
         Calendar calendar = Calendar.getInstance();
