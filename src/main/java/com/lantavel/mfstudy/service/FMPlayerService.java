@@ -133,12 +133,12 @@ public class FMPlayerService extends Service {
     private void updatePlayerUi() {
         if (uiListener != null) {
             if (mediaInfo != null) {
-                uiListener.onSelectIndex(mediaInfo.getDuration());
+                uiListener.onDurationChanged(mediaInfo.getDuration());
             } else {
-                uiListener.onSelectIndex(0);
+                uiListener.onDurationChanged(0);
             }
-            uiListener.onRetry(position);
-            uiListener.onSeek(bufferPosition);
+            uiListener.onBufferChanged(bufferPosition);
+            uiListener.onPositionChanged(position);
         }
     }
 
@@ -325,7 +325,7 @@ public class FMPlayerService extends Service {
 
     private void seekTo(int pos) {
         player.seekTo(pos);
-        this.bufferPosition = pos;
+        this.position = pos;
     }
 
     private void playAt(int index) {

@@ -315,15 +315,15 @@ class FMActivity : BaseActivity(), ShareInfoCallback.Callback, ShareResultCallba
                     detailFragment?.appendMenu(bean)
                 }
 
-                override fun onRetry(i: Int) {
+                override fun onBufferChanged(i: Int) {
                     updateSecondaryProgress(i)
                 }
 
-                override fun onSelectIndex(i: Int) {
+                override fun onDurationChanged(i: Int) {
                     updateTotalTime(i)
                 }
 
-                override fun onSeek(i: Int) {
+                override fun onPositionChanged(i: Int) {
                     updatePlayProgress(i)
                 }
             })

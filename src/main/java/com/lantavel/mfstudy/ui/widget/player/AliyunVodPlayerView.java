@@ -148,11 +148,8 @@ public class AliyunVodPlayerView extends FrameLayout {
                 durationText.setText(DateUtils.formatClock(0));
             }
 
-            /**
-             * VideoPlayer reports the buffered position here.
-             */
             @Override
-            public void onPositionChanged(int position) {
+            public void onBufferChanged(int position) {
                 seekBar.setSecondaryProgress(position);
             }
 
@@ -168,11 +165,8 @@ public class AliyunVodPlayerView extends FrameLayout {
                 playButton.setImageResource(playing ? R.mipmap.ic_stop_4 : R.mipmap.ic_start_4);
             }
 
-            /**
-             * VideoPlayer reports the current position here.
-             */
             @Override
-            public void onBufferChanged(int position) {
+            public void onPositionChanged(int position) {
                 currentPosition = position;
                 if (!seeking) {
                     seekBar.setProgress(position);

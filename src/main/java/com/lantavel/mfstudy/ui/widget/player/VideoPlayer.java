@@ -170,13 +170,13 @@ public class VideoPlayer {
             // getExtraValue is a long and is cast to int for the callback. This line also needs a
             // non-null playerCallback.
             bufferedPosition = infoBean.getExtraValue();
-            playerCallback.onPositionChanged((int) bufferedPosition);
+            playerCallback.onBufferChanged((int) bufferedPosition);
         } else if (infoBean.getCode() == InfoCode.CurrentPosition) {
             currentPosition = infoBean.getExtraValue();
             // Positions are forwarded only in state 3 and only when no seek is pending, so a
             // position from before the seek is not sent while the seek is in flight.
             if (playerCallback != null && !seeking && playState == 3) {
-                playerCallback.onBufferChanged((int)currentPosition);
+                playerCallback.onPositionChanged((int)currentPosition);
             }
         } else if (infoBean.getCode() == InfoCode.AutoPlayStart) {
             if (playerCallback != null) {

@@ -3,15 +3,11 @@ package com.lantavel.mfstudy.ui.widget.player.listener;
 import com.lantavel.mfstudy.model.bean.FMBean;
 
 /**
- * Episode selection, retry and seek callbacks from the audio player controls.
+ * The audio player's duration, buffered position and play position, in milliseconds, and the
+ * programme it takes up.
  */
 public interface FMPlayListener {
-    /**
-     * 选集
-     *
-     * @param position
-     */
-    void onSelectIndex(int position);
+    void onDurationChanged(int duration);
 
 
     /**
@@ -19,17 +15,7 @@ public interface FMPlayListener {
      */
     void onSelectData(FMBean.DataBean dataBean);
 
-    /**
-     * 重试
-     *
-     * @param currentPosition
-     */
-    void onRetry(int currentPosition);
+    void onBufferChanged(int bufferPosition);
 
-    /**
-     * 百分百进度
-     *
-     * @param val
-     */
-    void onSeek(int val);
+    void onPositionChanged(int position);
 }
