@@ -79,7 +79,6 @@ public class DocListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // Only finished or running downloads are applied; other entries leave
                         // items as they are.
                         if (downloadItem.getIsComplete() || downloadItem.getIsDownloading()) {
-                            boolean flag = false;
                             // A top-level leaf row matches on course id and file id; the inner
                             // loop stops at the first match.
                             if (item.isChildItem() && item.getCourse_id().equals(downloadItem.getCourseID()) && item.getChapter_id().equals(downloadItem.getFileID())) {
@@ -100,12 +99,8 @@ public class DocListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 if (child.isChildItem() && child.getCourse_id().equals(downloadItem.getCourseID()) && child.getChapter_id().equals(downloadItem.getFileID())) {
                                     child.setStatus(downloadItem.getStatus());
                                     child.setLocalPath(downloadItem.getLocalPath());
-                                    flag = true;
                                     break;
                                 }
-                            }
-                            if (flag) {
-                                continue;
                             }
                         }
                     }
