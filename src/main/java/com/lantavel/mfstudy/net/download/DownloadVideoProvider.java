@@ -192,7 +192,7 @@ public class DownloadVideoProvider {
             // Only the first bean seen for a course enters this branch; later beans of the same
             // course are skipped.
             if (seenCourses.add(element.getCourseID())) {
-                if (element.getFileType() == 1) {
+                if (element.getFileType() == StudyFileInfoBean.VIDEO) {
                     uniqueElements.add(element);
                 } else {
                     // When the first bean is not type 1, the list is scanned for a type 1 bean of
@@ -201,7 +201,7 @@ public class DownloadVideoProvider {
                     boolean isNew = true;
                     for (StudyFileInfoBean info : fileInfos) {
                         if (element.getCourseID().equals(info.getCourseID())) {
-                            if (info.getFileType() == 1) {
+                            if (info.getFileType() == StudyFileInfoBean.VIDEO) {
                                 uniqueElements.add(info);
                                 isNew = false;
                                 break;
@@ -218,7 +218,7 @@ public class DownloadVideoProvider {
         for (StudyFileInfoBean bean : uniqueElements) {
             for (StudyFileInfoBean fileInfo : fileInfos) {
                 if (bean.getCourseID().equals(fileInfo.getCourseID())) {
-                    if (fileInfo.getFileType() == 1) {
+                    if (fileInfo.getFileType() == StudyFileInfoBean.VIDEO) {
                         break;
                     }
                 }

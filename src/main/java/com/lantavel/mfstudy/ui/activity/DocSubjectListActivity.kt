@@ -146,7 +146,7 @@ class DocSubjectListActivity : BaseActivity(), DocListCallback.Callback {
                     intent.putExtra("course_id", courseID)
                     intent.putExtra("chapter_id", chapterID)
                     intent.putExtra("chapter_child_id", chapterChildID)
-                    intent.putExtra("fileType", 2)
+                    intent.putExtra("fileType", StudyFileInfoBean.DOC)
                     intent.putExtra("action", PageType.DOWNLOAD_ING)
                     startIntent(intent)
                 }

@@ -46,7 +46,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
      * fileType defaults to 1, which selects the video manager. Value 2 selects the document
      * manager, and other values reach neither manager in the branches below.
      */
-    private val fileType by lazy { intent.getIntExtra("fileType", 1) }
+    private val fileType by lazy { intent.getIntExtra("fileType", StudyFileInfoBean.VIDEO) }
 
     /**
      * The cast fails if the "action" extra is missing or is not a PageType.
@@ -102,7 +102,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
         } else if (type == PageType.DOWNLOAD_FINISH) {
             // In the finished view, only videos (fileType 1) show the top bar with the
             // download-more entry. Other types hide the whole top bar.
-            if (fileType == 1) {
+            if (fileType == StudyFileInfoBean.VIDEO) {
                 findViewById<LinearLayout>(R.id.lv_top).visibility = View.VISIBLE
                 findViewById<CustomTextView>(R.id.tv_download_count).visibility = View.GONE
                 findViewById<CustomButton>(R.id.btn_state).visibility = View.GONE
@@ -128,7 +128,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
 
                 // Only completed items open; a click on an unfinished item does nothing.
                 if (data.isComplete) {
-                    if (fileType == 1) {
+                    if (fileType == StudyFileInfoBean.VIDEO) {
                         val intent = Intent(this@DownloadDoneActivity, VideoActivity::class.java)
                         intent.putExtra("video_id", data.fileID)
                         // trackInfo and vidAuth are cleared on the bean itself before it is
@@ -205,7 +205,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
                 onDownloadAllAction()
             }
         } else {
-            if (fileType == 1) {
+            if (fileType == StudyFileInfoBean.VIDEO) {
                 findViewById<LinearLayout>(R.id.lv_download_more).setOnClickListener {
                     // mediaInfoIndex is null until onFileList delivers a non-empty list. In that
                     // case the download-more page is not opened.
@@ -249,7 +249,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
             showDeleteDialog()
         }
 
-        if (fileType == 1) {
+        if (fileType == StudyFileInfoBean.VIDEO) {
             // A new listener is registered each time setupListeners runs, and it is never removed
             // in this class. Only the weak reference keeps a finished activity from being reached
             // through it.
@@ -337,9 +337,9 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
         if (isDestroyed) {
             return
         }
-        if (fileType == 1) {
+        if (fileType == StudyFileInfoBean.VIDEO) {
             mPresenter.prepareVideoDownload(task, 1)
-        } else if (fileType == 2) {
+        } else if (fileType == StudyFileInfoBean.DOC) {
             mPresenter.prepareDocDownload(task, 1)
         }
     }
@@ -348,9 +348,9 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
      * 取消下载任务
      */
     private fun cancelDownloadTask(task: StudyFileInfoBean) {
-        if (fileType == 1) {
+        if (fileType == StudyFileInfoBean.VIDEO) {
             downloadManager.pause(task)
-        } else if (fileType == 2) {
+        } else if (fileType == StudyFileInfoBean.DOC) {
             downloadDocManager.pause(task)
         }
     }
@@ -369,9 +369,9 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
         // paused.
         val pausedQueue = ConcurrentLinkedQueue<StudyFileInfoBean>()
         pausedQueue.addAll(queue)
-        if (fileType == 1) {
+        if (fileType == StudyFileInfoBean.VIDEO) {
             downloadManager.pauseAll(pausedQueue)
-        } else if (fileType == 2) {
+        } else if (fileType == StudyFileInfoBean.DOC) {
             downloadDocManager.pauseAll(pausedQueue)
         }
     }
@@ -386,7 +386,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
         if (task.status != 5) {
             return
         }
-        if (fileType == 1) {
+        if (fileType == StudyFileInfoBean.VIDEO) {
             // A video without vidAuth must first go through the presenter to be prepared with flag
             // 0. A video that already has vidAuth goes straight to the manager through
             // onFileProgress at position 0.
@@ -395,7 +395,7 @@ class DownloadDoneActivity : BaseActivity(), StudyFileDownloadCallback.Callback 
             } else {
                 onFileProgress(task, 0)
             }
-        } else if (fileType == 2) {
+        } else if (fileType == StudyFileInfoBean.DOC) {
             downloadDocManager.download(task)
         }
     }

@@ -161,7 +161,7 @@ class DownloadMoreActivity : BaseActivity(), StudyFileCallback.Callback {
             tv_check_list.setOnClickListener { param?.let {
                 val intent = Intent(this, DownloadActivity::class.java)
                 intent.putExtra("course_id", it.courseID)
-                intent.putExtra("fileType", 1)
+                intent.putExtra("fileType", StudyFileInfoBean.VIDEO)
                 startIntent(intent)
             } }
         }
