@@ -52,7 +52,7 @@ public class DownloadManager extends DownloadQueues {
         public void onWait(final StudyFileInfoBean bean) {
             // onWait puts the bean in activeQueue with status 4, because a task that reports ready
             // is downloading.
-            markCompleted(bean);
+            markDownloading(bean);
             StudyFileInfoBeanDao studyFileInfoBeanDao = DaoManager.getInstance().getDaoSession().getStudyFileInfoBeanDao();
             QueryBuilder<StudyFileInfoBean> queryBuilder = studyFileInfoBeanDao.queryBuilder();
             // A stored row of this file type with the same course, chapter, child and file ids counts
@@ -558,10 +558,10 @@ public class DownloadManager extends DownloadQueues {
     }
 
     /**
-     * markCompleted moves the bean into activeQueue with status 4. It reads bean.setStatus after
+     * markDownloading moves the bean into activeQueue with status 4. It reads bean.setStatus after
      * the null check passes only in the add condition, so a null bean throws here.
      */
-    private void markCompleted(final StudyFileInfoBean bean) {
+    private void markDownloading(final StudyFileInfoBean bean) {
         if (!activeQueue.contains(bean) && bean != null) {
             activeQueue.add(bean);
         }
