@@ -148,9 +148,12 @@ class BindLearnCardActivity : PhoneIdentifyBaseActivity(), ListRefreshView.View2
   }
 
   override fun showTotal(total: Long) {
-    // A total of zero or less ends the countdown, so the next valid mobile change can enable the
-    // identify button again.
-    if (total <= 0) countingDown = false
+    // A total of zero or less ends the countdown and enables the identify button again while the
+    // mobile is valid.
+    if (total <= 0) {
+      countingDown = false
+      et_identify.setIdentifyBtnEnable(mobileValid)
+    }
     et_identify.setIdentifyText(total)
 
   }

@@ -161,10 +161,11 @@ class BindMobileActivity : PhoneIdentifyBaseActivity(), VideoPlayCallback.Callba
     }
 
     override fun onProgress(countDown: Long) {
-        // At zero or below the flag is cleared, so the next valid mobile edit can re-enable the
-        // button.
+        // At zero or below the flag is cleared and the button is enabled again while the mobile is
+        // valid.
         if (countDown <= 0) {
             countingDown = false
+            et_identify.setIdentifyBtnEnable(mobileValid)
         }
         et_identify.setIdentifyText(countDown)
     }

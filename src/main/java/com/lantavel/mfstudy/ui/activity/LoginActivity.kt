@@ -198,7 +198,7 @@ class LoginActivity : PhoneIdentifyBaseActivity(), LoginView.View2 {
 
         /**
          * Locks the identify button and marks a countdown as running, so later mobile edits cannot
-         * re-enable it until showUserId receives a value of zero or less.
+         * re-enable it before showUserId receives a value of zero or less, which re-enables it.
          */
         override fun onLoginFailed() {
                 countingDown = true
@@ -211,7 +211,10 @@ class LoginActivity : PhoneIdentifyBaseActivity(), LoginView.View2 {
          * count.
          */
         override fun showUserId(userId: Long) {
-                if (userId <= 0) countingDown = false
+                if (userId <= 0) {
+                        countingDown = false
+                        et_identify.setIdentifyBtnEnable(mobileValid)
+                }
                 et_identify.setIdentifyText(userId)
         }
 

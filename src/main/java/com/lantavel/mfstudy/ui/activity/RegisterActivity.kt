@@ -214,6 +214,7 @@ class RegisterActivity : PhoneIdentifyBaseActivity(),CollectView.View2 {
 
     override fun showCollectCount(time: Long) {
         findViewById<com.lantavel.mfstudy.ui.widget.SeniorEditText>(com.lantavel.mfstudy.R.id.et_identify).setIdentifyText(time)
+        if (time <= 0) findViewById<SeniorEditText>(R.id.et_identify).setIdentifyBtnEnable(mobileValid)
     }
 
     override fun onDestroy() {
