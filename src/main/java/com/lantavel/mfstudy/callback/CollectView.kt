@@ -3,10 +3,10 @@ package com.lantavel.mfstudy.callback
 interface CollectView {
 
     interface View2 : BaseView {
-        fun onCollectSuccess()
+        fun onCountdownStart()
         /**
-         * Collect count is a Long.
+         * Seconds left before another code may be asked for, 0 once it runs out.
          */
-        fun showCollectCount(count: Long)
+        fun showCountdown(seconds: Long)
     }
 }

@@ -3,11 +3,11 @@ package com.lantavel.mfstudy.callback
 interface ListRefreshView {
 
     interface View2 : BaseView {
-        fun onLoadMore()
-        fun showEmpty()
+        fun onCountdownStart()
+        fun onCardBound()
         /**
-         * Total item count for the list.
+         * Seconds left before another code may be asked for, 0 once it runs out.
          */
-        fun showTotal(total: Long)
+        fun showCountdown(seconds: Long)
     }
 }

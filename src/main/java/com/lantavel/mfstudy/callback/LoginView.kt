@@ -9,7 +9,7 @@ interface LoginView {
          * message accompanies successful login data.
          */
         fun showLoginResult(data: LoginBean.DataBean, message: String)
-        fun onLoginFailed()
-        fun showUserId(userId: Long)
+        fun onCountdownStart()
+        fun showCountdown(seconds: Long)
     }
 }

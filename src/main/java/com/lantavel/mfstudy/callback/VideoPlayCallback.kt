@@ -1,13 +1,14 @@
 package com.lantavel.mfstudy.callback
 
 /**
- * Groups the view callbacks for video playback; implementers also get the BaseView contract.
+ * The bind-phone screen's callbacks: the phone bound, a gift received and the code countdown;
+ * implementers also get the BaseView contract.
  */
 interface VideoPlayCallback {
     interface Callback : BaseView {
-        fun onUrl(url: String)
-        fun onProgress(progress: Long)
-        fun onStart2()
-        fun onFinish()
+        fun onMobileBound(message: String)
+        fun showCountdown(seconds: Long)
+        fun onGiftReceived()
+        fun onCountdownStart()
     }
 }

@@ -28,7 +28,7 @@ class LearnCardPresenter : BasePresenter<ListRefreshView.View2>() {
                         } else {
                             // Success always shows this text even if the server sent its own msg.
                             showMessage("绑定成功", msgCode)
-                            showEmpty()
+                            onCardBound()
                         }
                     }
                 }, { e ->
@@ -58,7 +58,7 @@ class LearnCardPresenter : BasePresenter<ListRefreshView.View2>() {
                             reply.msg?.let { showMessage(it, resultCode) }
                         } else {
                             showMessage("验证码已发送", resultCode)
-                            onLoadMore()
+                            onCountdownStart()
                             // Starts a fresh countdown without cancelling any earlier one, so two
                             // taps can leave two timers updating the view.
                             startCountdown(60)
@@ -92,12 +92,12 @@ class LearnCardPresenter : BasePresenter<ListRefreshView.View2>() {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(io.reactivex.functions.Consumer<Long> { l ->
-                    getView()?.showTotal(seconds - l)
+                    getView()?.showCountdown(seconds - l)
                 })
                 .doOnComplete(io.reactivex.functions.Action {
                     // Runs on completion, so 0 is sent twice at the end: once from the last tick
                     // and once here.
-                    getView()?.showTotal(0)
+                    getView()?.showCountdown(0)
                 })
                 .subscribe(io.reactivex.functions.Consumer<Long> { })
     }

@@ -178,9 +178,9 @@ class LoginPresenter2 : BasePresenter<LoginView.View2>() {
                         when (code) {
                             CommonCodes.SUCCESS -> {
                                 showMessage("验证码已发送", code)
-                                // After the code is sent the view's onLoginFailed is called before
+                                // After the code is sent the view's onCountdownStart is called before
                                 // the 60 second countdown starts.
-                                onLoginFailed()
+                                onCountdownStart()
                                 // Starts the resend timer only when the server reports success.
                                 startCountdown(60)
                             }
@@ -210,8 +210,8 @@ class LoginPresenter2 : BasePresenter<LoginView.View2>() {
         disposable = Observable.intervalRange(0, seconds + 1, 0, 1, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext({ t -> view?.showUserId(seconds - t) })
-                .doOnComplete({ view?.showUserId(0L) })
+                .doOnNext({ t -> view?.showCountdown(seconds - t) })
+                .doOnComplete({ view?.showCountdown(0L) })
                 .subscribe(Consumer<Long> {})
     }
 

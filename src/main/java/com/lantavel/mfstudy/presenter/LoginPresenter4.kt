@@ -31,7 +31,7 @@ class LoginPresenter4 : BasePresenter<VideoPlayCallback.Callback>() {
                             reply.msg?.let { showMessage(it, resultCode) }
                         } else {
                             showMessage("短信已发送，请查收", resultCode)
-                            onFinish()
+                            onCountdownStart()
                             // Starts a new countdown; any running one is cancelled first.
                             startCountdown(60)
                         }
@@ -70,9 +70,9 @@ class LoginPresenter4 : BasePresenter<VideoPlayCallback.Callback>() {
                                 // later reads match the server.
                                 this.is_binding = "1"
                                 App.saveUserInfo(this)
-                                // On success the server msg goes to onUrl, not showMessage; a null
+                                // On success the server msg goes to onMobileBound, not showMessage; a null
                                 // msg skips it.
-                                msg?.let { onUrl(it) }
+                                msg?.let { onMobileBound(it) }
                             }
                         } else {
                             msg?.let { showMessage(it, resultCode) }
@@ -105,9 +105,9 @@ class LoginPresenter4 : BasePresenter<VideoPlayCallback.Callback>() {
                         if (msgCode != CommonCodes.SUCCESS) {
                             bean.msg?.let { showMessage(it, msgCode) }
                         } else {
-                            // Only success triggers onStart2; a failure with a null msg gives the
+                            // Only success triggers onGiftReceived; a failure with a null msg gives the
                             // user no feedback.
-                            onStart2()
+                            onGiftReceived()
                         }
                     }
                 }, { e ->
@@ -139,12 +139,12 @@ class LoginPresenter4 : BasePresenter<VideoPlayCallback.Callback>() {
                 .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(io.reactivex.functions.Consumer<Long> { l ->
-                    getView()?.onProgress(seconds - l)
+                    getView()?.showCountdown(seconds - l)
                 })
                 .doOnComplete(io.reactivex.functions.Action {
-                    // Runs on completion, so onProgress(0) arrives twice: from the final tick and
+                    // Runs on completion, so showCountdown(0) arrives twice: from the final tick and
                     // from here.
-                    getView()?.onProgress(0)
+                    getView()?.showCountdown(0)
                 })
                 .subscribe(io.reactivex.functions.Consumer<Long> { })
     }

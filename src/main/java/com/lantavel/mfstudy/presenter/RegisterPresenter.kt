@@ -32,7 +32,7 @@ class RegisterPresenter : BasePresenter<CollectView.View2>() {
 									model.msg?.let { showMessage(it, model.code) }
 								} else {
 									showMessage("验证码已发送", model.code)
-									onCollectSuccess()
+									onCountdownStart()
 									startCountdown(60)
 								}
 							}
@@ -102,8 +102,8 @@ class RegisterPresenter : BasePresenter<CollectView.View2>() {
 		countdownDisposable = Observable.intervalRange(0, seconds + 1, 0, 1, TimeUnit.SECONDS)
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread())
-				.doOnNext { view?.showCollectCount(seconds - it) }
-				.doOnComplete { view?.showCollectCount(0) }
+				.doOnNext { view?.showCountdown(seconds - it) }
+				.doOnComplete { view?.showCountdown(0) }
 				.subscribe {}
 	}
 

@@ -142,25 +142,25 @@ class BindLearnCardActivity : PhoneIdentifyBaseActivity(), ListRefreshView.View2
 
   // Marks the start of a code countdown and disables the identify button so another code cannot be
   // requested until it ends.
-  override fun onLoadMore() {
+  override fun onCountdownStart() {
     countingDown = true
     et_identify.setIdentifyBtnEnable(false)
   }
 
-  override fun showTotal(total: Long) {
-    // A total of zero or less ends the countdown and enables the identify button again while the
+  override fun showCountdown(seconds: Long) {
+    // A count of zero or less ends the countdown and enables the identify button again while the
     // mobile is valid.
-    if (total <= 0) {
+    if (seconds <= 0) {
       countingDown = false
       et_identify.setIdentifyBtnEnable(mobileValid)
     }
-    et_identify.setIdentifyText(total)
+    et_identify.setIdentifyText(seconds)
 
   }
 
   // Runs after a successful bind: clears the entered values, posts an event to listeners, and
   // closes the screen.
-  override fun showEmpty() {
+  override fun onCardBound() {
     et_identify.setText("")
     et_code.setText("")
 

@@ -28,7 +28,7 @@ class BindMobileActivity : PhoneIdentifyBaseActivity(), VideoPlayCallback.Callba
 
     override fun bindViews() {
         // The cast throws if the "action" extra is missing or not a PageType; initViews and
-        // onUrl both read this field.
+        // onMobileBound both read this field.
         action = intent.getSerializableExtra("action") as PageType
         val userInfo = App.userInfoPref
         userInfo?.let {
@@ -116,7 +116,7 @@ class BindMobileActivity : PhoneIdentifyBaseActivity(), VideoPlayCallback.Callba
 
     // After the bind succeeds, BIND_MOBILE shows the returned text and closes on dismiss, while
     // GET_REWARD goes on to claim the gift.
-    override fun onUrl(content: String) {
+    override fun onMobileBound(content: String) {
         EventBus.post(CacheConstants)
         when (action) {
             PageType.BIND_MOBILE -> {
@@ -141,7 +141,7 @@ class BindMobileActivity : PhoneIdentifyBaseActivity(), VideoPlayCallback.Callba
     }
 
     // Called after the gift is received: broadcasts the route event and closes this screen.
-    override fun onStart2() {
+    override fun onGiftReceived() {
         EventBus.post(RouteConstants)
         finish()
     }
@@ -154,13 +154,13 @@ class BindMobileActivity : PhoneIdentifyBaseActivity(), VideoPlayCallback.Callba
         })
     }
 
-    override fun onFinish() {
-        // Marks the countdown as running and locks the code button until onProgress reaches zero.
+    override fun onCountdownStart() {
+        // Marks the countdown as running and locks the code button until showCountdown reaches zero.
         countingDown = true
         et_identify.setIdentifyBtnEnable(false)
     }
 
-    override fun onProgress(countDown: Long) {
+    override fun showCountdown(countDown: Long) {
         // At zero or below the flag is cleared and the button is enabled again while the mobile is
         // valid.
         if (countDown <= 0) {

@@ -198,9 +198,9 @@ class LoginActivity : PhoneIdentifyBaseActivity(), LoginView.View2 {
 
         /**
          * Locks the identify button and marks a countdown as running, so later mobile edits cannot
-         * re-enable it before showUserId receives a value of zero or less, which re-enables it.
+         * re-enable it before showCountdown receives a value of zero or less, which re-enables it.
          */
-        override fun onLoginFailed() {
+        override fun onCountdownStart() {
                 countingDown = true
                 et_identify.setIdentifyBtnEnable(false)
         }
@@ -210,12 +210,12 @@ class LoginActivity : PhoneIdentifyBaseActivity(), LoginView.View2 {
          * re-enabled, and the value is still forwarded to the field so it can show the remaining
          * count.
          */
-        override fun showUserId(userId: Long) {
-                if (userId <= 0) {
+        override fun showCountdown(seconds: Long) {
+                if (seconds <= 0) {
                         countingDown = false
                         et_identify.setIdentifyBtnEnable(mobileValid)
                 }
-                et_identify.setIdentifyText(userId)
+                et_identify.setIdentifyText(seconds)
         }
 
         override fun showLoginResult(userInfo: LoginBean.DataBean, token: String) {

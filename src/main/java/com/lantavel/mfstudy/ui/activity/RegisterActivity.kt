@@ -205,14 +205,14 @@ class RegisterActivity : PhoneIdentifyBaseActivity(),CollectView.View2 {
     }
 
     /**
-     * After a code is sent, the send button is disabled; showCollectCount then puts the remaining
+     * After a code is sent, the send button is disabled; showCountdown then puts the remaining
      * time on it.
      */
-    override fun onCollectSuccess() {
+    override fun onCountdownStart() {
         findViewById<com.lantavel.mfstudy.ui.widget.SeniorEditText>(com.lantavel.mfstudy.R.id.et_identify).setIdentifyBtnEnable(false)
     }
 
-    override fun showCollectCount(time: Long) {
+    override fun showCountdown(time: Long) {
         findViewById<com.lantavel.mfstudy.ui.widget.SeniorEditText>(com.lantavel.mfstudy.R.id.et_identify).setIdentifyText(time)
         if (time <= 0) findViewById<SeniorEditText>(R.id.et_identify).setIdentifyBtnEnable(mobileValid)
     }
