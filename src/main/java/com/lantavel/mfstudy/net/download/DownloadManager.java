@@ -279,8 +279,8 @@ public class DownloadManager extends DownloadQueues {
                     String inputPathName;
                     String currentPathName;
                     if (infoBean.getUrl() != null && info.getUrl() != null) {
-                        inputPathName = getFileName(info.getUrl());
-                        currentPathName = getFileName(infoBean.getUrl());
+                        inputPathName = DownloadTask.extractFileName(info.getUrl());
+                        currentPathName = DownloadTask.extractFileName(infoBean.getUrl());
                         if (!inputPathName.equals(currentPathName)) {
                             info.setContentLength(0);
                             info.setReadLength(0);
@@ -692,28 +692,6 @@ public class DownloadManager extends DownloadQueues {
                 bean1.getChapterChildID().equals(bean2.getChapterChildID()) &&
                 bean1.getFileID().equals(bean2.getFileID());
     }
-
-    /**
-     * Returns the text after the last "/" that comes before the first "?", up to that "?". For
-     * "a/b/c.pdf?x=1" this gives "c.pdf". A path with no "/" before any "?" gives "".
-     */
-    private String getFileName(String path) {
-        String fileName;
-        String sep = "/";
-        int indexQ = path.indexOf("?");
-        int index = (indexQ != -1 ? path.substring(0, indexQ) : path).lastIndexOf(sep);
-        if (index != -1) {
-            if (indexQ != -1) {
-                fileName = path.substring(index + 1, indexQ);
-            } else {
-                fileName = path.substring(index + 1, path.length());
-            }
-        } else {
-            fileName = "";
-        }
-        return fileName;
-    }
-
 
     private String buildDirPath(String courseId, String chapterId, String chapterChildId) {
         String dirPath;

@@ -207,7 +207,7 @@ public class DownloadManager2 extends DownloadQueues {
                 if (oldStudyFileInfoBean.equals(model)) {
                     //核心校验
                     if (oldStudyFileInfoBean.getUrl() != null && model.getUrl() != null
-                            && !extractFileName(model.getUrl()).equals(extractFileName(oldStudyFileInfoBean.getUrl()))
+                            && !DownloadTask.extractFileName(model.getUrl()).equals(DownloadTask.extractFileName(oldStudyFileInfoBean.getUrl()))
                     ) {
                         /**
                          * 相当于从pausedQueue取出的model,校验失败，重置为0
@@ -505,21 +505,6 @@ public class DownloadManager2 extends DownloadQueues {
         this.taskMap.clear();
     }
 
-    //提取url 文件名
-    private String extractFileName(String url) {
-        int questionMarkIndex = url.indexOf("?");
-        int slashIndex = questionMarkIndex != -1 ? url.lastIndexOf("/", questionMarkIndex) : url.lastIndexOf("/");
-        String fileName = "";
-        if (slashIndex != -1) {
-            if (questionMarkIndex != -1) {
-                fileName = url.substring(slashIndex + 1, questionMarkIndex);
-            } else {
-                fileName = url.substring(slashIndex + 1);
-            }
-        }
-
-        return fileName;
-    }
 
 
 }

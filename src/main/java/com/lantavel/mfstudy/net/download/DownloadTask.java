@@ -236,9 +236,10 @@ public class DownloadTask extends BaseDownloadTask implements DownloadProgressLi
     }
 
     /**
-     * 提取文件名
+     * 提取文件名: the text after the last "/" before the first "?", up to that "?". For
+     * "a/b/c.pdf?x=1" this gives "c.pdf"; a url with no "/" before any "?" gives "".
      */
-    private String extractFileName(String url) {
+    static String extractFileName(String url) {
         String fileName = "";
         int pointIndex = url.indexOf("?");
         // The query part is cut from the first "?", and the slash is the last one before it.
