@@ -335,17 +335,20 @@ class ShortVideoDetailActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
 
         findViewById<CustomTextView>(R.id.tv_tag).text = shortVideoInfo.tags
         findViewById<CustomTextView>(R.id.tv_content).text = shortVideoInfo.title
-        findViewById<CustomTextView>(R.id.tv_like).text = shortVideoInfo.likes
         findViewById<CustomTextView>(R.id.tv_comment).text = shortVideoInfo.replies
-
-        if (shortVideoInfo.isLike())
-            ImageLoader.with(this).load(R.mipmap.ic_like_sel).into(findViewById<ImageView>(R.id.iv_like))
-        else
-            ImageLoader.with(this).load(R.mipmap.ic_like).into(findViewById<ImageView>(R.id.iv_like))
+        bindLikes()
 
         shortVideoInfo.video_key?.let {
             mPresenter.loadPlayInfo(it)
         }
+    }
+
+    private fun bindLikes() {
+        findViewById<CustomTextView>(R.id.tv_like).text = shortVideoInfo.likes
+        if (shortVideoInfo.isLike())
+            ImageLoader.with(this).load(R.mipmap.ic_like_sel).into(findViewById<ImageView>(R.id.iv_like))
+        else
+            ImageLoader.with(this).load(R.mipmap.ic_like).into(findViewById<ImageView>(R.id.iv_like))
     }
 
     /**
@@ -417,11 +420,7 @@ class ShortVideoDetailActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
                     shortVideoInfo.likes = "${Integer.parseInt(it) - 1}"
             }
             // Only the like views are refreshed, so playback carries on.
-            findViewById<CustomTextView>(R.id.tv_like).text = shortVideoInfo.likes
-            if (shortVideoInfo.isLike())
-                ImageLoader.with(this).load(R.mipmap.ic_like_sel).into(findViewById<ImageView>(R.id.iv_like))
-            else
-                ImageLoader.with(this).load(R.mipmap.ic_like).into(findViewById<ImageView>(R.id.iv_like))
+            bindLikes()
         }
     }
 
