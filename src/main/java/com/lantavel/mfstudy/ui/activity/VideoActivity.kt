@@ -333,12 +333,7 @@ class VideoActivity : BaseActivity(), VideoView.View2, ShareResultCallback {
     }
 
     private fun loadChapterFiles(data: VideoListBean.DataBean?) {
-        if (courseParam?.chapterID == null) {
-            if (data != null) {
-                playVideoItem(data)
-            }
-            return
-        }
+        // Without a chapter there are no downloaded files to show, so the item plays at once.
         courseParam?.chapterID?.let {
             downloadDataProvider.loadByChapter(
                 it,
@@ -352,7 +347,7 @@ class VideoActivity : BaseActivity(), VideoView.View2, ShareResultCallback {
                         }
                     }
                 })
-        }
+        } ?: data?.let { playVideoItem(it) }
     }
 
     private fun setupRecyclerView() {
