@@ -75,6 +75,12 @@ public class FMPlayerService extends Service {
         registerListeners();
     }
 
+    @Override
+    public void onDestroy() {
+        player.release();
+        super.onDestroy();
+    }
+
     private void initPlayer() {
         // The listener caches the player's state in fields so that updatePlayerUi can always push
         // a complete snapshot.

@@ -4,6 +4,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lantavel.mfstudy.R
@@ -81,5 +82,14 @@ class FmTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals("radio_id=1112&status=1&play_time=720&parent_id=1110", saved().last())
         assertEquals("已经是最后一个文件", ShadowToast.getTextOfLatestToast())
+
+        // The system destroys the service while a programme plays: its player is released and stops.
+        player.playAt(0)
+        Screens.waitFor(300)
+        val playIcon = { shadowOf(fm.findViewById<ImageView>(R.id.iv_play).drawable).createdFromResId }
+        assertEquals(R.mipmap.ic_stop_4, playIcon())
+        service.onDestroy()
+        Screens.idle()
+        assertEquals(R.mipmap.ic_start_4, playIcon())
     }
 }
