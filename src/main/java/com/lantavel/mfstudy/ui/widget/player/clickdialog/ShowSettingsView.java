@@ -138,8 +138,6 @@ public class ShowSettingsView extends RelativeLayout {
         if (source >= this.playSource || source < 0) {
             return;
         }
-        // Also disables line taps; the switch stays enabled, because setLock is not called here.
-        locked = true;
         selectedSource = source;
         updateSourceStyles();
     }
